@@ -1,0 +1,148 @@
+package app.adapter;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.telephony.PhoneNumberUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.garlabex.R;
+import com.garlabex.utils.SelectionListener;
+import com.garlabex.utils.SessionPrefs;
+import com.garlabex.utils.SnackbarToaster;
+import com.garlabex.utils.VolleyApi;
+import com.garlabex.utils.WrapContentDraweeView;
+
+import app.model.Link;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class MandiVariantAdapter extends RecyclerView.Adapter {
+    public ArrayList<Link> items = new ArrayList<>();
+    private LayoutInflater inflater;
+    private Context context;
+
+    public MandiVariantAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.custom_search_mandi_v, parent, false);
+        MandiVariantViewHolder holder = new MandiVariantViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+        MandiVariantViewHolder mHolder = (MandiVariantViewHolder) holder;
+        final Link link = items.get(position);
+        if (!link.getType().equals("")) {
+            mHolder.vehiclePhoto.setImageURI("http://service.example/" + link.getType());
+        } else {
+            mHolder.vehiclePhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.i_logo));
+        }
+        mHolder.vehicleNo.setText(link.getSummary());
+        mHolder.ownerName.setText(link.getTitle());
+
+        mHolder.callButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recordCount("1", "0", link.getId());
+                try {
+
+                    Intent call = new Intent(Intent.ACTION_DIAL);
+                    call.setData(Uri.parse("tel:" + link.getUrl()));
+                    context.startActivity(call);
+
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
+        });
+
+        mHolder.whatsappButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recordCount("0", "1", link.getId());
+                if (isWhatsAppInstalled()) {
+                    Intent sendIntent = new Intent("android.intent.action.MAIN");
+                    sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
+                    sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators("91" + link.getUrl()) + "@s.whatsapp.net");
+                    context.startActivity(sendIntent);
+                } else {
+                    new SnackbarToaster().showToastLong(context, "व्हाट्सएप इंस्टॉल नहीं है। कृपया व्हाट्सएप इंस्टॉल करें");
+                }
+            }
+        });
+
+
+    }
+
+    class MandiVariantViewHolder extends RecyclerView.ViewHolder {
+        AppCompatTextView vehicleNo, ownerName;
+        WrapContentDraweeView vehiclePhoto;
+        MaterialButton whatsappButton, callButton;
+
+        public MandiVariantViewHolder(View item) {
+            super(item);
+            vehicleNo = (AppCompatTextView) itemView.findViewById(R.id.txtVehicleNo);
+            ownerName = (AppCompatTextView) itemView.findViewById(R.id.txtOwnerName);
+            vehiclePhoto = (WrapContentDraweeView) itemView.findViewById(R.id.imgVehiclePhoto);
+            callButton = (MaterialButton) itemView.findViewById(R.id.btnCall);
+            whatsappButton = (MaterialButton) itemView.findViewById(R.id.btnWhatsapp);
+        }
+    }
+
+    private void recordCount(String callCount, String whatsappCount, String vehicleId) {
+        HashMap map = new HashMap();
+        map.put("call_count", callCount);
+        map.put("whatsapp_count", whatsappCount);
+        map.put("profileid", new SessionPrefs(context).getProfile().get("profileid"));
+        map.put("vehicleid", vehicleId);
+        new VolleyApi(context, "http://service.example/apprelease3/addCount/", map, new SelectionListener() {
+            @Override
+            public void onSelected(String tag) {
+
+            }
+
+            @Override
+            public void onDeselected(String tag) {
+
+            }
+        }).sendRequest();
+    }
+
+    private boolean isWhatsAppInstalled() {
+        PackageManager pm = context.getPackageManager();
+        try {
+            pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+}

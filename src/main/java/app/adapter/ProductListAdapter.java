@@ -1,0 +1,138 @@
+package app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.ProductItem;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.garlabex.R;
+import com.garlabex.activity.product.ProductDetailActivity;
+import com.garlabex.utils.CityMandiDbHelper;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Lists ProductItem rows. Favourites are stored through CityMandiDbHelper and mirrored on each
+ * item. productDirection goes unchanged to the detail screen.
+ */
+public class ProductListAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private LayoutInflater inflater;
+    String productDirection;
+    CityMandiDbHelper favorites;
+    public ArrayList<ProductItem> items = new ArrayList<>();
+
+    public ProductListAdapter(Context context, String direction){
+        this.context = context;
+        productDirection = direction;
+        favorites = new CityMandiDbHelper(context);
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+
+        ProductViewHolder holder = (ProductViewHolder) viewHolder;
+
+        ProductItem item = items.get(i);
+
+        holder.nameView.setText(item.getName());
+        // Prefixes the rupee sign, e.g. price "500" shows "₹ 500".
+        holder.priceView.setText("\u20B9 " + item.getPrice());
+        holder.locationView.setText(item.getTehsil() + ", " + item.getCity() + ", " + item.getState());
+        holder.dateView.setText(item.getDate());
+
+        try {
+
+            // the first entry of the image list is shown as the thumbnail
+            if (new JSONArray(item.getImages()).length() > 0) {
+
+                String image = new JSONArray(item.getImages()).getJSONObject(0).getString("image");
+                holder.imageView.setImageURI(image.startsWith("http") ? image : "http://appserver.example/" + image);
+            }else {
+                holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.i_logo));
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // 0 means not a favourite; any other value shows the filled icon.
+        holder.favoriteView.setImageDrawable(item.getFavorite() == 0 ? context.getResources().getDrawable(R.drawable.ic_unfav) : context.getResources().getDrawable(R.drawable.ic_fav));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = inflater.inflate(R.layout.custom_products, viewGroup, false);
+        return new ProductViewHolder(view);
+    }
+
+    class ProductViewHolder extends RecyclerView.ViewHolder {
+
+        AppCompatTextView nameView, locationView, priceView, dateView;
+        LinearLayout container;
+        SimpleDraweeView imageView;
+        AppCompatImageView favoriteView;
+
+        public ProductViewHolder(View itemView) {
+            super(itemView);
+            nameView = (AppCompatTextView) itemView.findViewById(R.id.txtProductName);
+            priceView = (AppCompatTextView) itemView.findViewById(R.id.txtPrice);
+            imageView = (SimpleDraweeView) itemView.findViewById(R.id.imgProduct);
+            locationView = (AppCompatTextView) itemView.findViewById(R.id.txtLocation);
+            dateView = (AppCompatTextView) itemView.findViewById(R.id.txtDate);
+            container = (LinearLayout) itemView.findViewById(R.id.llProduct);
+            favoriteView = (AppCompatImageView) itemView.findViewById(R.id.imgFavorite);
+
+            container.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, ProductDetailActivity.class);
+                    intent.putExtra("product", items.get(j()));
+                    intent.putExtra("product_direction", productDirection);
+                    context.startActivity(intent);
+                }
+            });
+
+            // toggles the favourite state and refreshes the row
+            favoriteView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ProductItem item = items.get(j());
+                    // Flips between 0 and 1 only. The in-memory item is updated too, so the next
+                    // bind draws the matching icon without reading the database.
+                    int favorite = 0;
+
+                    if (item.getFavorite() == 0) {
+                        favorites.addFavorite(item.getId(), "1");
+                        favorite = 1;
+                    }else {
+                        favorites.removeFavorite(item.getId(), "1");
+                    }
+
+                    item.setFavorite(favorite);
+
+                    ProductListAdapter.this.h(j());
+                }
+            });
+        }
+    }
+}

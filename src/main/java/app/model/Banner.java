@@ -1,0 +1,29 @@
+package app.model;
+
+import java.io.Serializable;
+
+public class Banner implements Serializable {
+
+    private String title, imageUrl, linkUrl;
+
+    /**
+     * The first argument becomes the title.
+     */
+    public Banner(String t1, String imageUrl, String linkUrl) {
+        this.title = t1;
+        this.imageUrl = imageUrl;
+        this.linkUrl = linkUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+}

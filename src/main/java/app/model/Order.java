@@ -1,0 +1,50 @@
+package app.model;
+
+public class Order {
+
+    private String orderId, customerName, date, amount, paymentMode, status;
+
+    /**
+     * The first argument is the id, the third the date, the fourth the amount, the fifth the
+     * payment mode and the sixth the status.
+     */
+    public Order(String t1, String customerName, String id, String summary, String iconUrl, String status) {
+        this.orderId = t1;
+        this.customerName = customerName;
+        this.date = id;
+        this.amount = summary;
+        this.paymentMode = iconUrl;
+        this.status = status;
+    }
+
+    public String getPaymentMode() {
+        return paymentMode;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getCustomerName() {
+        return customerName;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    /**
+     * Status is the only field that can change after construction.
+     */
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,218 @@
+package app.wallet;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.WalletLeaderboardAdapter;
+import app.model.UserProfile;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.j0.g.e_2;
+import com.garlabex.R;
+import com.garlabex.activity.wallet.WalletUserActivity;
+import com.garlabex.utils.LoadingDialogHelper;
+import com.garlabex.utils.SelectionListener;
+import com.garlabex.utils.SessionPrefs;
+import com.garlabex.utils.SnackbarToaster;
+import com.garlabex.utils.VolleyApi;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LeaderboardFragment extends Fragment {
+
+    View rootView;
+    Context context;
+    RelativeLayout rootLayout;
+    SnackbarToaster messageHelper;
+    ProgressDialog progressDialog;
+
+    SimpleDraweeView firstPhoto, secondPhoto, thirdPhoto;
+    AppCompatTextView firstName, secondName, thirdName;
+    AppCompatTextView firstPoints, secondPoints, thirdPoints;
+    RecyclerView leaderboardList;
+
+    UserProfile firstUser, secondUser, thirdUser;
+    ArrayList<UserProfile> otherUsers;
+
+    public LeaderboardFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        rootView = inflater.inflate(R.layout.fragment_leaderbord, container, false);
+        context = this.o();
+        messageHelper = new SnackbarToaster();
+        new SessionPrefs(context);
+        progressDialog = LoadingDialogHelper.createLoadingDialog(context);
+
+        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
+        secondPhoto = (SimpleDraweeView) rootView.findViewById(R.id.imgPlayerSecond);
+        firstPhoto = (SimpleDraweeView) rootView.findViewById(R.id.imgPlayerFirst);
+        thirdPhoto = (SimpleDraweeView) rootView.findViewById(R.id.imgPlayerThird);
+        secondName = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerSecond);
+        firstName = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerFirst);
+        thirdName = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerThird);
+        secondPoints = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerSecondPoints);
+        firstPoints = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerFirstPoints);
+        thirdPoints = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerThirdPoints);
+        leaderboardList = (RecyclerView) rootView.findViewById(R.id.rvWalletLeaderboard);
+
+        otherUsers = new ArrayList<>();
+
+        // Show the top three profile photos as circles
+        e_2 roundingParams = e_2.a(0);
+        roundingParams.r(true);
+        firstPhoto.getHierarchy().t(roundingParams);
+        secondPhoto.getHierarchy().t(roundingParams);
+        thirdPhoto.getHierarchy().t(roundingParams);
+
+        loadLeaderboard();
+
+        rootView.findViewById(R.id.rlUserFirst).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, WalletUserActivity.class);
+                intent.putExtra("userModel", firstUser);
+                startActivity(intent);
+            }
+        });
+
+        rootView.findViewById(R.id.rlUserSecond).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, WalletUserActivity.class);
+                intent.putExtra("userModel", secondUser);
+                startActivity(intent);
+            }
+        });
+
+        rootView.findViewById(R.id.rlUserThird).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, WalletUserActivity.class);
+                intent.putExtra("userModel", thirdUser);
+                startActivity(intent);
+            }
+        });
+
+        return rootView;
+    }
+
+    private void loadLeaderboard() {
+        progressDialog.show();
+
+        final HashMap<String, String> params = new HashMap<>();
+
+        new VolleyApi(context, "http://api.example/apprelease3/getUserPointsLeaderBoard/", params, new SelectionListener() {
+            @Override
+            public void onSelected(String result) {
+                progressDialog.dismiss();
+                messageHelper.showSnackbarShort(rootLayout, result);
+            }
+
+            @Override
+            public void onDeselected(String result) {
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    JSONArray jsonArray = jsonObject.getJSONArray("user_points");
+
+                    // The first three entries fill the podium, the rest go to the list
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject s = jsonArray.getJSONObject(i);
+                        if (i == 0) {
+                            firstUser = new UserProfile(
+                                    s.getString("photo"),
+                                    s.getString("name"),
+                                    s.getString("total_points"),
+                                    s.getString("mobile_no"),
+                                    s.getString("city"),
+                                    s.getString("tehsil"),
+                                    s.getString("gram")
+                            );
+                            if (firstUser.getUserId().equals("")) {
+                                firstPhoto.setImageDrawable(C().getDrawable(R.drawable.ic_profile));
+                            } else {
+                                firstPhoto.setImageURI("http://api.example/" + firstUser.getUserId());
+                            }
+                            firstName.setText(firstUser.getUserName());
+                            firstPoints.setText("₹ " + Double.parseDouble(firstUser.getMobile()) / 100);
+                        } else if (i == 1) {
+                            secondUser = new UserProfile(
+                                    s.getString("photo"),
+                                    s.getString("name"),
+                                    s.getString("total_points"),
+                                    s.getString("mobile_no"),
+                                    s.getString("city"),
+                                    s.getString("tehsil"),
+                                    s.getString("gram")
+                            );
+                            if (secondUser.getUserId().equals("")) {
+                                secondPhoto.setImageDrawable(C().getDrawable(R.drawable.ic_profile));
+                            } else {
+                                secondPhoto.setImageURI("http://api.example/" + secondUser.getUserId());
+                            }
+                            secondName.setText(secondUser.getUserName());
+                            secondPoints.setText("₹ " + Double.parseDouble(secondUser.getMobile()) / 100);
+                        } else if (i == 2) {
+                            thirdUser = new UserProfile(
+                                    s.getString("photo"),
+                                    s.getString("name"),
+                                    s.getString("total_points"),
+                                    s.getString("mobile_no"),
+                                    s.getString("city"),
+                                    s.getString("tehsil"),
+                                    s.getString("gram")
+                            );
+                            if (thirdUser.getUserId().equals("")) {
+                                thirdPhoto.setImageDrawable(C().getDrawable(R.drawable.ic_profile));
+                            } else {
+                                thirdPhoto.setImageURI("http://api.example/" + thirdUser.getUserId());
+                            }
+                            thirdName.setText(thirdUser.getUserName());
+                            thirdPoints.setText("₹ " + Double.parseDouble(thirdUser.getMobile()) / 100);
+                        } else {
+                            UserProfile userProfile = new UserProfile(
+                                    s.getString("photo"),
+                                    s.getString("name"),
+                                    s.getString("total_points"),
+                                    s.getString("mobile_no"),
+                                    s.getString("city"),
+                                    s.getString("tehsil"),
+                                    s.getString("gram")
+                            );
+                            otherUsers.add(userProfile);
+                        }
+                    }
+
+                    if (otherUsers.size() > 0) {
+                        WalletLeaderboardAdapter walletLeaderboardAdapter = new WalletLeaderboardAdapter(context);
+                        walletLeaderboardAdapter.items = otherUsers;
+                        leaderboardList.setAdapter(walletLeaderboardAdapter);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                progressDialog.dismiss();
+            }
+        }).sendRequest();
+    }
+}

@@ -1,0 +1,81 @@
+package com.garlabex.activity.wallet;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.garlabex.R;
+import com.garlabex.utils.CityMandiDbHelper;
+
+import app.model.UserProfile;
+
+public class WalletUserActivity extends AppCompatActivity {
+
+    Context context;
+    UserProfile userModel;
+    CityMandiDbHelper locationHelper;
+
+    SimpleDraweeView profileImage;
+    AppCompatTextView nameText, mobileText, cityText, tehsilText, gramText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wallet_user);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        D().w(getResources().getString(R.string.user_profile));
+        D().s(true);
+
+        context = this;
+        locationHelper = new CityMandiDbHelper(context);
+
+        profileImage = (SimpleDraweeView) findViewById(R.id.imgUser);
+        nameText = (AppCompatTextView) findViewById(R.id.txtUser);
+        mobileText = (AppCompatTextView) findViewById(R.id.txtMobile);
+        cityText = (AppCompatTextView) findViewById(R.id.txtCity);
+        tehsilText = (AppCompatTextView) findViewById(R.id.txtTehsil);
+        gramText = (AppCompatTextView) findViewById(R.id.txtGram);
+
+        // The launching intent must carry a UserProfile under "userModel". Without one, the next
+        // line throws.
+        userModel = (UserProfile) getIntent().getSerializableExtra("userModel");
+        nameText.setText(userModel.getUserName());
+        mobileText.setText(userModel.getEmail());
+
+        // Place names are looked up by ids taken from the profile's address, city and pincode
+        // fields respectively.
+        cityText.setText(locationHelper.getCityName(userModel.getAddress()));
+        tehsilText.setText(locationHelper.getCityName(userModel.getCity()));
+        gramText.setText(locationHelper.getCityName(userModel.getPincode()));
+
+        // An empty id falls back to the bundled icon. A null id would throw here.
+        if (!userModel.getUserId().equals("")) {
+
+            profileImage.setImageURI("http://service.example/" + userModel.getUserId());
+        } else {
+
+            profileImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile));
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+
+                onBackPressed();
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}
