@@ -65,7 +65,7 @@ public class InformationActivity extends AppCompatActivity{
 
         Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context=this;
         progressDialog= LoadingDialogHelper.createLoadingDialog(this);

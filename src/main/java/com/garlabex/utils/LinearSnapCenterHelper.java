@@ -4,12 +4,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 
-public class LinearSnapCenterHelper extends androidx.recyclerview.widget.h {
+public class LinearSnapCenterHelper extends LinearSnapHelper {
 
-    private j horizontalHelper;
-    private j verticalHelper;
+    private OrientationHelper horizontalHelper;
+    private OrientationHelper verticalHelper;
 
     /**
      * Provides horizontal helper
@@ -17,11 +18,11 @@ public class LinearSnapCenterHelper extends androidx.recyclerview.widget.h {
      *
      * @param layoutManager recycler view layout manager
      */
-    private j getHorizontalHelper(RecyclerView.o layoutManager) {
+    private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         // Created on first use and reused afterwards, even if a different layoutManager is passed
         // later.
         if (horizontalHelper == null) {
-            horizontalHelper = j.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
@@ -32,10 +33,10 @@ public class LinearSnapCenterHelper extends androidx.recyclerview.widget.h {
      *
      * @param layoutManager recycler view layout manager
      */
-    private j getVerticalHelper(RecyclerView.o layoutManager) {
+    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         // Cached the same way as the horizontal helper.
         if (verticalHelper == null) {
-            verticalHelper = j.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -46,57 +47,57 @@ public class LinearSnapCenterHelper extends androidx.recyclerview.widget.h {
      * @param view  target view
      * @param helper current layout helper
      */
-    private int distanceToCenter(View view, j helper) {
-        return helper.g(view) - helper.m();
+    private int distanceToCenter(View view, OrientationHelper helper) {
+        return helper.getDecoratedStart(view) - helper.getStartAfterPadding();
     }
 
-    private View findCenterView(RecyclerView.o layoutManager, j helper) {
+    private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (!(layoutManager instanceof LinearLayoutManager)) {
-            return super.h(layoutManager);
+            return super.findSnapView(layoutManager);
         }
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
 
-        int firstChild = linearLayoutManager.X1();
+        int firstChild = linearLayoutManager.findFirstVisibleItemPosition();
 
         boolean isLastItem = linearLayoutManager
-                .Y1() == layoutManager.Y() - 1;
+                .findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
 
         // No view is returned when firstChild is -1 or isLastItem holds.
         if (firstChild == -1 || isLastItem) {
             return null;
         }
 
-        View child = layoutManager.C(firstChild);
+        View child = layoutManager.findViewByPosition(firstChild);
         // The first child is chosen only when both conditions hold; otherwise the next position is
         // used.
-        if (helper.d(child) >= helper.e(child) / 2 && helper.d(child) > 0) {
+        if (helper.getDecoratedEnd(child) >= helper.getDecoratedMeasurement(child) / 2 && helper.getDecoratedEnd(child) > 0) {
             return child;
-        } else if (linearLayoutManager.Y1()
-                == layoutManager.Y() - 1) {
+        } else if (linearLayoutManager.findLastCompletelyVisibleItemPosition()
+                == layoutManager.getItemCount() - 1) {
             return null;
         } else {
-            return layoutManager.C(firstChild + 1);
+            return layoutManager.findViewByPosition(firstChild + 1);
         }
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        super.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public int[] c(RecyclerView.o layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
         // Each offset stays 0 unless its check on layoutManager passes, so out always has two
         // entries.
-        if (layoutManager.k()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToCenter(targetView, getHorizontalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
 
-        if (layoutManager.l()) {
+        if (layoutManager.canScrollVertically()) {
             out[1] = distanceToCenter(targetView, getVerticalHelper(layoutManager));
         } else {
             out[1] = 0;
@@ -105,13 +106,13 @@ public class LinearSnapCenterHelper extends androidx.recyclerview.widget.h {
     }
 
     @Override
-    public View h(RecyclerView.o layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         // Layout managers other than LinearLayoutManager get the superclass behaviour.
         if (!(layoutManager instanceof LinearLayoutManager)) {
-            return super.h(layoutManager);
+            return super.findSnapView(layoutManager);
         }
-        j helper;
-        if (layoutManager.k()) {
+        OrientationHelper helper;
+        if (layoutManager.canScrollHorizontally()) {
             helper = getHorizontalHelper(layoutManager);
         } else {
             helper = getVerticalHelper(layoutManager);

@@ -12,11 +12,11 @@ import com.google.android.material.snackbar.Snackbar;
 public class SnackbarToaster {
 
     public void showSnackbarShort(View view, String message) {
-        Snackbar.x(view, message, 0).s();
+        Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
     }
 
     public void showSnackbarLong(View view, String message) {
-        Snackbar.x(view, message, -1).s();
+        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
     }
 
     public void showToastLong(Context context, String message) {

@@ -67,7 +67,7 @@ public class VolleyApi
 			public void onResponse(String response)
 			{
 				Log.e("response", response);
-				callback.onSuccess(response);
+				callback.onDeselected(response);
 			}
 		},
 			new Response.ErrorListener()
@@ -79,27 +79,27 @@ public class VolleyApi
 					// Other VolleyError types reach no callback.
 					if(error instanceof NoConnectionError)
 					{
-						callback.onError(context.getString(R.string.no_connection_error));
+						callback.onSelected(context.getString(R.string.no_connection_error));
 					}
 					else if(error instanceof NetworkError)
 					{
-						callback.onError(context.getString(R.string.network_error));
+						callback.onSelected(context.getString(R.string.network_error));
 					}
 					else if(error instanceof TimeoutError)
 					{
-						callback.onError(context.getString(R.string.time_out_error));
+						callback.onSelected(context.getString(R.string.time_out_error));
 					}
 					else if(error instanceof ServerError)
 					{
-						callback.onError(context.getString(R.string.server_error));
+						callback.onSelected(context.getString(R.string.server_error));
 					}
 					else if(error instanceof AuthFailureError)
 					{
-						callback.onError(context.getString(R.string.auth_failure_error));
+						callback.onSelected(context.getString(R.string.auth_failure_error));
 					}
 					else if(error instanceof ParseError)
 					{
-						callback.onError(context.getString(R.string.parse_error));
+						callback.onSelected(context.getString(R.string.parse_error));
 					}
 				}
 			})

@@ -59,7 +59,7 @@ public class MandiListActivity extends AppCompatActivity {
         cityAdapter = new CityAdapter(context);
         // The items are assigned before setAdapter, so the first layout pass already has the full
         // list.
-        cityAdapter.items = cityList;
+        cityAdapter.cities = cityList;
         cityRecycler.setAdapter(cityAdapter);
 
     }

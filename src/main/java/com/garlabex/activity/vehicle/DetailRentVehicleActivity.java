@@ -37,8 +37,8 @@ public class DetailRentVehicleActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(getResources().getString(R.string.vehicle_detail));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.vehicle_detail));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         t = DetailRentVehicleActivity.this;
         LoadingDialogHelper.createLoadingDialog(DetailRentVehicleActivity.this);

@@ -30,8 +30,8 @@ public class WalletUserActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        D().w(getResources().getString(R.string.user_profile));
-        D().s(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.user_profile));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         locationHelper = new CityMandiDbHelper(context);
