@@ -2,8 +2,11 @@ package com.google.firebase.o;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
-import com.google.firebase.components.w;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.inject.Provider;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -16,7 +19,7 @@ public class d_2 implements f {
 
     private static final ThreadFactory b = c_2.a();
 
-    private com.google.firebase.p.b_2<g> a;
+    private Provider<g> a;
 
     /**
      * Single-thread pool: core size 0 and max 1 with an unbounded queue, so tasks run one at a
@@ -24,23 +27,23 @@ public class d_2 implements f {
      */
     d_2(Context context, Set<e_2> set) {
         // Fully qualified: inside this class a_2 would resolve to the enum inherited from f.
-        this(new w(com.google.firebase.o.a_2.a(context)), set, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(), b));
+        this(new Lazy<>(com.google.firebase.o.a_2.a(context)), set, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(), b));
     }
 
-    d_2(com.google.firebase.p.b_2<g> provider, Set<e_2> set, Executor executor) {
+    d_2(Provider<g> provider, Set<e_2> set, Executor executor) {
         this.a = provider;
     }
 
-    public static com.google.firebase.components.d_2<f> b() {
-        com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(f.class);
-        builder.b(q.i(Context.class));
-        builder.b(q.j(e_2.class));
-        builder.e(b_2.b());
-        return builder.d();
+    public static Component<f> b() {
+        Component.Builder builder = Component.builder(f.class);
+        builder.add(Dependency.required(Context.class));
+        builder.add(Dependency.setOf(e_2.class));
+        builder.factory(b_2.b());
+        return builder.build();
     }
 
-    static f access$000(com.google.firebase.components.e_2 container) {
-        return new d_2(container.a(Context.class), container.c(e_2.class));
+    static f access$000(ComponentContainer container) {
+        return new d_2(container.get(Context.class), container.setOf(e_2.class));
     }
 
     static g access$100(Context context) {

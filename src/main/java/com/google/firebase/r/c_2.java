@@ -1,6 +1,8 @@
 package com.google.firebase.r;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -16,15 +18,15 @@ public class c_2 implements i {
         this.b = b;
     }
 
-    public static com.google.firebase.components.d_2<i> b() {
-        com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(i.class);
-        builder.b(q.j(f.class));
-        builder.e(b_2.b());
-        return builder.d();
+    public static Component<i> b() {
+        Component.Builder builder = Component.builder(i.class);
+        builder.add(Dependency.setOf(f.class));
+        builder.factory(b_2.b());
+        return builder.build();
     }
 
-    static i access$000(com.google.firebase.components.e_2 container) {
-        return new c_2(container.c(f.class), d_2.a());
+    static i access$000(ComponentContainer container) {
+        return new c_2(container.setOf(f.class), d_2.a());
     }
 
     // Joins the entries as "b/c" pairs separated by spaces.
