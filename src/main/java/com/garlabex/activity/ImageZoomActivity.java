@@ -56,7 +56,7 @@ public class ImageZoomActivity extends AppCompatActivity {
             view = LayoutInflater.from(context)
                     .inflate(R.layout.custom_all_image, container, false);
             PhotoDraweeView full = view.findViewById(R.id.photoView);
-            full.setPhotoUri(Uri.parse("http://app.example/" + images.get(position)));
+            full.setPhotoUri(Uri.parse(images.get(position).startsWith("http") ? images.get(position) : "http://app.example/" + images.get(position)));
 
             container.addView(view);
             return view;
