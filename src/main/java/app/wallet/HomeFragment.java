@@ -406,7 +406,7 @@ public class HomeFragment extends Fragment {
                                             o.getString("id"), "0");
                                     final JSONArray p_sizeArray = o.getJSONArray("gallery");
                                     // The gallery is kept as raw JSON array text, e.g.
-                                    // ["a.jpg","b.jpg"], not as parsed objects.
+                                    // [{"image":"a.jpg"},{"image":"b.jpg"}], not as parsed objects.
                                     final String p_size = p_sizeArray.toString();
                                     final CartItem service = new CartItem(id,
                                             name, shop_name, city, tehsil, gram,
@@ -420,7 +420,7 @@ public class HomeFragment extends Fragment {
                                 // servicesOffset from 0 to 10.
                                 if (servicesList.size() > 0) {
                                     servicesAdapter.shops = servicesList;
-                                    servicesAdapter.loadPage(servicesOffset, 10);
+                                    servicesAdapter.notifyItemRangeInserted(servicesOffset, 10);
                                     servicesOffset = servicesOffset + 10;
                                     servicesSection.setVisibility(View.VISIBLE);
                                 } else {
@@ -464,7 +464,7 @@ public class HomeFragment extends Fragment {
 
                                 if (productsList.size() > 0) {
                                     productsAdapter.items = productsList;
-                                    productsAdapter.loadPage(productsOffset, 10);
+                                    productsAdapter.notifyItemRangeInserted(productsOffset, 10);
                                     productsOffset = productsOffset + 10;
                                     productsSection.setVisibility(View.VISIBLE);
                                 } else {
@@ -512,7 +512,7 @@ public class HomeFragment extends Fragment {
 
                                 if (newsList.size() > 0) {
                                     newsAdapter.newsList = newsList;
-                                    newsAdapter.loadPage(newsOffset, 10);
+                                    newsAdapter.notifyItemRangeInserted(newsOffset, 10);
                                     newsOffset = newsOffset + 10;
                                     newsSection.setVisibility(View.VISIBLE);
                                 } else {
@@ -565,7 +565,7 @@ public class HomeFragment extends Fragment {
                                     // nothing has been loaded.
                                     if (servicesList.size() > 0) {
                                         servicesAdapter.shops = servicesList;
-                                        servicesAdapter.loadPage(servicesOffset, 10);
+                                        servicesAdapter.notifyItemRangeInserted(servicesOffset, 10);
                                         servicesOffset = servicesOffset + 10;
                                         servicesSection.setVisibility(View.VISIBLE);
                                     } else {
@@ -611,7 +611,7 @@ public class HomeFragment extends Fragment {
                                     // stays visible once any page has loaded.
                                     if (productsList.size() > 0) {
                                         productsAdapter.items = productsList;
-                                        productsAdapter.loadPage(productsOffset, 10);
+                                        productsAdapter.notifyItemRangeInserted(productsOffset, 10);
                                         productsOffset = productsOffset + 10;
                                         productsSection.setVisibility(View.VISIBLE);
                                     } else {
@@ -657,7 +657,7 @@ public class HomeFragment extends Fragment {
                                     // visible once any page has loaded.
                                     if (newsList.size() > 0) {
                                         newsAdapter.newsList = newsList;
-                                        newsAdapter.loadPage(newsOffset, 10);
+                                        newsAdapter.notifyItemRangeInserted(newsOffset, 10);
                                         newsOffset = newsOffset + 10;
                                         newsSection.setVisibility(View.VISIBLE);
                                     } else {

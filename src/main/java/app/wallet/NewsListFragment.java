@@ -131,7 +131,7 @@ public class NewsListFragment extends Fragment {
                             // are already in the adapter. The call marks ten positions starting at
                             // the current offset.
                             adapter.newsList = newsItems;
-                            adapter.addNewsItems(offset, 10);
+                            adapter.notifyItemRangeInserted(offset, 10);
                             offset += 10;
                             recyclerView.setVisibility(View.VISIBLE);
                             noNewsText.setVisibility(View.GONE);

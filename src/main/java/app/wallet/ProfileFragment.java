@@ -56,11 +56,12 @@ import com.garlabex.utils.VolleyMultipartRequest;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import d.a.b.k;
-import d.a.b.o;
-import d.a.b.p;
-import d.a.b.u;
-import d.a.b.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class ProfileFragment extends Fragment {
     Bitmap selectedBitmap = null;
 
     //volley
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     /**
      * Both permissions are requested in one call under MY_STORAGE_PERMISSION_REQUEST, which
@@ -123,7 +124,7 @@ public class ProfileFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_profile_bottom, container, false);
 
         //initialize
-        context = o();
+        context = getContext();
         progressDialog = LoadingDialogHelper.createLoadingDialog(context);
         toaster = new SnackbarToaster();
         sessionManager = new SessionPrefs(context);
@@ -184,7 +185,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ((HomeActivity)context).selectNavItem(R.id.nav_home_bottom);
+                ((HomeActivity)context).selectBottomItem(R.id.nav_home_bottom);
 
             }
         });
@@ -461,9 +462,9 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
+    public void onResume() {
 
-        super.x0();
+        super.onResume();
         bindProfileData();
 
     }
@@ -517,7 +518,7 @@ public class ProfileFragment extends Fragment {
                     }
                     else {
 
-                        toaster.showSnackbarShort(rootLayout, C().getString(R.string.some_error));
+                        toaster.showSnackbarShort(rootLayout, getResources().getString(R.string.some_error));
 
                     }
 
@@ -553,7 +554,7 @@ public class ProfileFragment extends Fragment {
         if(!photo.equals(""))
             userImageView.setImageURI("https://service.example/" + photo);
         else
-            userImageView.setImageDrawable(C().getDrawable(R.drawable.ic_profile));
+            userImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile));
 
         nameView.setText(userName);
         mobileView.setText(userMobile);
@@ -583,7 +584,7 @@ public class ProfileFragment extends Fragment {
                     "Displaying storage details.");
 
             //open the image picker
-            CropImage.startPickImageActivity(o(), this);
+            CropImage.startPickImageActivity(getContext(), this);
 
         }
         else {
@@ -610,23 +611,23 @@ public class ProfileFragment extends Fragment {
 
             //display snackbar
             Snackbar snackbar = Snackbar.make(rootLayout,
-                    I(R.string.storage_message), Snackbar.LENGTH_INDEFINITE
+                    getString(R.string.storage_message), Snackbar.LENGTH_INDEFINITE
             );
-            snackbar.setAction(I(R.string.ok), new View.OnClickListener() {
+            snackbar.setAction(getString(R.string.ok), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
 
-                    ActivityCompat.requestPermissions((HomeActivity) context, storagePermissions, MY_STORAGE_PERMISSION_REQUEST);
+                    requestPermissions(storagePermissions, MY_STORAGE_PERMISSION_REQUEST);
 
                 }
             });
-            snackbar.s();
+            snackbar.show();
         }
         else {
 
             // No rationale needed, request the permissions directly
-            ActivityCompat.requestPermissions((HomeActivity) context, storagePermissions, MY_STORAGE_PERMISSION_REQUEST);
+            requestPermissions(storagePermissions, MY_STORAGE_PERMISSION_REQUEST);
 
         }
 
@@ -638,18 +639,18 @@ public class ProfileFragment extends Fragment {
         progressDialog.show();
 
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(1,
-                "https://service.example/apprelease3/addUserPhoto/", new p.b_2<k>() {
+                "https://service.example/apprelease3/addUserPhoto/", new Response.Listener<NetworkResponse>() {
 
             @Override
-            public void a(k response) {
+            public void onResponse(NetworkResponse response) {
 
-                Log.e("response", new String(response.a));
+                Log.e("response", new String(response.data));
                 //clear the request queue cache
-                requestQueue.c().clear();
+                requestQueue.getCache().clear();
 
                 try {
 
-                    JSONObject jsonObject = new JSONObject(new String(response.a));
+                    JSONObject jsonObject = new JSONObject(new String(response.data));
 
                     // On result "1", the new photo path is written to the session and to the
                     // field, so a later bindProfileData shows the same image. Result "-1" shows an
@@ -664,7 +665,7 @@ public class ProfileFragment extends Fragment {
                     }
                     else if(jsonObject.getString("result").equals("-1")) {
 
-                        toaster.showToastLong(context, I(R.string.some_error));
+                        toaster.showToastLong(context, getString(R.string.some_error));
 
                     }
 
@@ -677,22 +678,22 @@ public class ProfileFragment extends Fragment {
                 progressDialog.dismiss();
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
                 // String.valueOf keeps the log call from receiving a null message.
                 Log.e("error_image", String.valueOf(error.getMessage()));
-                toaster.showToastLong(context, I(R.string.some_error));
+                toaster.showToastLong(context, getString(R.string.some_error));
 
             }
         }) {
 
             //passing parameters to server
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("appid", "YOUR_APP_ID");
@@ -725,11 +726,11 @@ public class ProfileFragment extends Fragment {
             }
         };
 
-        multipartRequest.J(new d.a.b.e_2(0, 1, 1f));
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
         // The response callback above reads requestQueue, so it must be assigned before the
         // request is enqueued on the next line.
-        requestQueue = m.a(context);
-        requestQueue.a(multipartRequest);
+        requestQueue = Volley.newRequestQueue(context);
+        requestQueue.add(multipartRequest);
 
     }
 
@@ -752,7 +753,7 @@ public class ProfileFragment extends Fragment {
     //method to show about me dialog
     private void showAboutMeDialog() {
 
-        final View alertLayout = v().inflate(R.layout.dialog_about_me, null);
+        final View alertLayout = getLayoutInflater().inflate(R.layout.dialog_about_me, null);
         TextInputLayout aboutMeInput = (TextInputLayout) alertLayout.findViewById(R.id.etAboutMe);
         aboutMeInput.getEditText().setText(aboutMe);
 
@@ -784,9 +785,9 @@ public class ProfileFragment extends Fragment {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         // this is set the view from XML inside AlertDialog
-        alert.m(alertLayout);
+        alert.setView(alertLayout);
 
-        aboutDialog = alert.a();
+        aboutDialog = alert.create();
         aboutDialog.show();
 
     }
@@ -839,7 +840,7 @@ public class ProfileFragment extends Fragment {
                     }
                     else {
 
-                        toaster.showSnackbarShort(rootLayout, I(R.string.some_error));
+                        toaster.showSnackbarShort(rootLayout, getString(R.string.some_error));
 
                     }
 
@@ -867,13 +868,13 @@ public class ProfileFragment extends Fragment {
 
             if (isAllGranted(grantResults)) {
 
-                new SnackbarToaster().showSnackbarShort(rootLayout, I(R.string.success_storage_get));
-                CropImage.startPickImageActivity(o(), this);
+                new SnackbarToaster().showSnackbarShort(rootLayout, getString(R.string.success_storage_get));
+                CropImage.startPickImageActivity(getContext(), this);
 
             }
             else {
 
-                new SnackbarToaster().showSnackbarShort(rootLayout, I(R.string.fail_storage_get));
+                new SnackbarToaster().showSnackbarShort(rootLayout, getString(R.string.fail_storage_get));
 
             }
         }
@@ -930,10 +931,10 @@ public class ProfileFragment extends Fragment {
             if (requestCode == 200 && resultCode == -1) {
 
                 //start cropping activity for the picked image
-                CropImage.ActivityBuilder cropImage = CropImage.activity(CropImage.getPickImageResultUri(o(), data));
+                CropImage.ActivityBuilder cropImage = CropImage.activity(CropImage.getPickImageResultUri(getContext(), data));
                 cropImage.setGuidelines(CropImageView.Guidelines.ON);
-                cropImage.d(true);
-                cropImage.start(o(), this);
+                cropImage.setFixAspectRatio(true);
+                cropImage.start(getContext(), this);
                 return;
 
             }
@@ -955,7 +956,7 @@ public class ProfileFragment extends Fragment {
 
                 if (resultCode == 204) {
 
-                    Exception error = result.c();
+                    Exception error = result.getError();
                     toaster.showToastLong(context, "Failed to get photo!");
                     Log.e("error_get_image", error.getMessage());
 
@@ -965,7 +966,7 @@ public class ProfileFragment extends Fragment {
             }
 
             //get uri of image
-            imageUri = result.g();
+            imageUri = result.getUri();
             imagePath = imageUri.getPath();
         }
 

@@ -136,26 +136,26 @@ public class VillageFragment extends Fragment {
       rootView = inflater.inflate(R.layout.fragment_village_bottom, container, false);
 
       toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-      ((AppCompatActivity)h()).setSupportActionBar(toolbar);
+      ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
-      drawerLayout = ((HomeActivity)h()).drawerLayout;
+      drawerLayout = ((HomeActivity)getActivity()).drawerLayout;
       drawerToggle = new ActionBarDrawerToggle(
-        h(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
       // Set the drawer toggle as the DrawerListener
-      drawerLayout.a(drawerToggle);
+      drawerLayout.addDrawerListener(drawerToggle);
       drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (drawerLayout.C(Gravity.START)) {
-               drawerLayout.d(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+               drawerLayout.closeDrawer(Gravity.START);
             } else {
-               drawerLayout.K(Gravity.START);
+               drawerLayout.openDrawer(Gravity.START);
             }
          }
       });
-      drawerToggle.j();
+      drawerToggle.syncState();
 
-      context=o();
+      context=getContext();
       // One dialog is created here and reused for every "all" request; the inline bars cover the
       // per-section loads.
       progressDialog = LoadingDialogHelper.createLoadingDialog(context);
@@ -172,13 +172,13 @@ public class VillageFragment extends Fragment {
       // Logged-in users see the city name looked up from the profile's "gram" value. Everyone else
       // sees the fixed my_city string.
       if (userSession.isLoggedIn()) {
-         actionBar = ((AppCompatActivity)h()).D();
+         actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
          title = new CityMandiDbHelper(context).getCityName((String) userSession.getProfile().get("gram"));
       } else {
-         actionBar = ((AppCompatActivity)h()).D();
-         title = C().getString(R.string.my_city);
+         actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+         title = getResources().getString(R.string.my_city);
       }
-      actionBar.w(title);
+      actionBar.setTitle(title);
 
       serviceProgress=rootView.findViewById(R.id.progressBarService);
       productProgress=rootView.findViewById(R.id.progressBarProduct);
@@ -216,7 +216,7 @@ public class VillageFragment extends Fragment {
       newsList=new ArrayList<>();
       newsRecyclerView=rootView.findViewById(R.id.rvNews);
       newsRecyclerView.setNestedScrollingEnabled(false);
-      new LinearSnapCenterHelper().b(newsRecyclerView);
+      new LinearSnapCenterHelper().attachToRecyclerView(newsRecyclerView);
       newsAdapter=new NewsPhase2VAdapter(context);
       newsAdapter.newsList=newsList;
       newsRecyclerView.setAdapter(newsAdapter);
@@ -224,7 +224,7 @@ public class VillageFragment extends Fragment {
       rentedVehicles=new ArrayList<>();
       rentedRecyclerView=rootView.findViewById(R.id.rvRented);
       rentedRecyclerView.setNestedScrollingEnabled(false);
-      new LinearSnapCenterHelper().b(rentedRecyclerView);
+      new LinearSnapCenterHelper().attachToRecyclerView(rentedRecyclerView);
       rentedAdapter=new RentVariantAdapter(context);
       rentedAdapter.items=rentedVehicles;
       rentedRecyclerView.setAdapter(rentedAdapter);
@@ -232,12 +232,12 @@ public class VillageFragment extends Fragment {
       loadingVehicles=new ArrayList<>();
       loadingRecyclerView=rootView.findViewById(R.id.rvLoading);
       loadingRecyclerView.setNestedScrollingEnabled(false);
-      new LinearSnapCenterHelper().b(loadingRecyclerView);
+      new LinearSnapCenterHelper().attachToRecyclerView(loadingRecyclerView);
       loadingAdapter=new MandiVariantAdapter(context);
       loadingAdapter.items=loadingVehicles;
       loadingRecyclerView.setAdapter(loadingAdapter);
 
-      newsRecyclerView.l(new RecyclerView.OnScrollListener() {
+      newsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
@@ -254,9 +254,9 @@ public class VillageFragment extends Fragment {
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager llm=(LinearLayoutManager)recyclerView.getLayoutManager();
-            newsFirstItem = (llm.J());
-            newsItemCount = (llm.Y());
-            newsVisibleCount = (llm.X1());
+            newsFirstItem = (llm.getChildCount());
+            newsItemCount = (llm.getItemCount());
+            newsVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", newsFirstItem+"---"+newsItemCount+"---"+newsVisibleCount);
             // A load starts only when a touch drag has set the flag and the three counts add up
             // exactly. For example, newsFirstItem 7 plus newsVisibleCount 3 against newsItemCount
@@ -271,7 +271,7 @@ public class VillageFragment extends Fragment {
          }
       });
       // Same drag-then-reach-the-end rule as the news list, for the rented section.
-      rentedRecyclerView.l(new RecyclerView.OnScrollListener() {
+      rentedRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
@@ -285,9 +285,9 @@ public class VillageFragment extends Fragment {
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager llm=(LinearLayoutManager)recyclerView.getLayoutManager();
-            rentedFirstItem = (llm.J());
-            rentedItemCount = (llm.Y());
-            rentedVisibleCount = (llm.X1());
+            rentedFirstItem = (llm.getChildCount());
+            rentedItemCount = (llm.getItemCount());
+            rentedVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", rentedFirstItem+"---"+rentedItemCount+"---"+rentedVisibleCount);
             if (rentedScrolled && (rentedFirstItem + rentedVisibleCount == rentedItemCount)) {
                Log.e("poisp4", rentedFirstItem+"---"+rentedItemCount+"---"+rentedVisibleCount);
@@ -297,7 +297,7 @@ public class VillageFragment extends Fragment {
          }
       });
       // Same drag-then-reach-the-end rule as the news list, for the loading section.
-      loadingRecyclerView.l(new RecyclerView.OnScrollListener() {
+      loadingRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
@@ -311,9 +311,9 @@ public class VillageFragment extends Fragment {
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager llm=(LinearLayoutManager)recyclerView.getLayoutManager();
-            loadingFirstItem = (llm.J());
-            loadingItemCount = (llm.Y());
-            loadingVisibleCount = (llm.X1());
+            loadingFirstItem = (llm.getChildCount());
+            loadingItemCount = (llm.getItemCount());
+            loadingVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", loadingFirstItem+"---"+loadingItemCount+"---"+loadingVisibleCount);
             if (loadingScrolled && (loadingFirstItem + loadingVisibleCount == loadingItemCount)) {
                Log.e("poisp4", loadingFirstItem+"---"+loadingItemCount+"---"+loadingVisibleCount);
@@ -323,7 +323,7 @@ public class VillageFragment extends Fragment {
          }
       });
       // Same drag-then-reach-the-end rule as the news list, for the services section.
-      servicesRecyclerView.l(new RecyclerView.OnScrollListener() {
+      servicesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
@@ -337,9 +337,9 @@ public class VillageFragment extends Fragment {
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager llm=(LinearLayoutManager)recyclerView.getLayoutManager();
-            serviceFirstItem = (llm.J());
-            serviceItemCount = (llm.Y());
-            serviceVisibleCount = (llm.X1());
+            serviceFirstItem = (llm.getChildCount());
+            serviceItemCount = (llm.getItemCount());
+            serviceVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", serviceFirstItem+"---"+serviceItemCount+"---"+serviceVisibleCount);
             if (serviceScrolled && (serviceFirstItem + serviceVisibleCount == serviceItemCount)) {
                Log.e("poisp4", serviceFirstItem+"---"+serviceItemCount+"---"+serviceVisibleCount);
@@ -349,7 +349,7 @@ public class VillageFragment extends Fragment {
          }
       });
       // Same drag-then-reach-the-end rule as the news list, for the products section.
-      productsRecyclerView.l(new RecyclerView.OnScrollListener() {
+      productsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
@@ -363,9 +363,9 @@ public class VillageFragment extends Fragment {
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager llm=(LinearLayoutManager)recyclerView.getLayoutManager();
-            productFirstItem = (llm.J());
-            productItemCount = (llm.Y());
-            productVisibleCount = (llm.X1());
+            productFirstItem = (llm.getChildCount());
+            productItemCount = (llm.getItemCount());
+            productVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", productFirstItem+"---"+productItemCount+"---"+productVisibleCount);
             if (productScrolled && (productFirstItem + productVisibleCount == productItemCount)) {
                Log.e("poisp4", productFirstItem+"---"+productItemCount+"---"+productVisibleCount);
@@ -488,8 +488,8 @@ public class VillageFragment extends Fragment {
       return rootView;
    }
    @Override
-   public void k0() {
-      super.k0();
+   public void onDetach() {
+      super.onDetach();
    }
 
    /**
@@ -611,7 +611,7 @@ public class VillageFragment extends Fragment {
                      // 30. The other four sections follow the same rule.
                      if (serviceList.size() > 0) {
                         serviceAdapter.shops = serviceList;
-                        serviceAdapter.i(serviceOffset, 10);
+                        serviceAdapter.notifyItemRangeInserted(serviceOffset, 10);
                         serviceOffset += 10;
                         servicesLayout.setVisibility(View.VISIBLE);
                      } else
@@ -637,7 +637,7 @@ public class VillageFragment extends Fragment {
                      }
                      if (productList.size() > 0) {
                         productAdapter.items = productList;
-                        productAdapter.i(productOffset, 10);
+                        productAdapter.notifyItemRangeInserted(productOffset, 10);
                         productOffset += 10;
                         productsLayout.setVisibility(View.VISIBLE);
                      } else
@@ -666,7 +666,7 @@ public class VillageFragment extends Fragment {
                      }
                      if (newsList.size() > 0) {
                         newsAdapter.newsList = newsList;
-                        newsAdapter.i(newsOffset, 10);
+                        newsAdapter.notifyItemRangeInserted(newsOffset, 10);
                         newsOffset += 10;
                         newsLayout.setVisibility(View.VISIBLE);
                      } else
@@ -686,7 +686,7 @@ public class VillageFragment extends Fragment {
                      }
                      if (rentedVehicles.size() > 0) {
                         rentedAdapter.items = rentedVehicles;
-                        rentedAdapter.i(rentedOffset, 10);
+                        rentedAdapter.notifyItemRangeInserted(rentedOffset, 10);
                         rentedOffset += 10;
                         rentedLayout.setVisibility(View.VISIBLE);
                      } else
@@ -704,7 +704,7 @@ public class VillageFragment extends Fragment {
                      }
                      if (loadingVehicles.size() > 0) {
                         loadingAdapter.items = loadingVehicles;
-                        loadingAdapter.i(loadingOffset, 10);
+                        loadingAdapter.notifyItemRangeInserted(loadingOffset, 10);
                         loadingOffset += 10;
                         loadingLayout.setVisibility(View.VISIBLE);
                      } else
@@ -733,7 +733,7 @@ public class VillageFragment extends Fragment {
                   }
                   if (serviceList.size()>0) {
                      serviceAdapter.shops = serviceList;
-                     serviceAdapter.i(serviceOffset,10);
+                     serviceAdapter.notifyItemRangeInserted(serviceOffset,10);
                      serviceOffset += 10;
                      servicesLayout.setVisibility(View.VISIBLE);
                   }
@@ -763,7 +763,7 @@ public class VillageFragment extends Fragment {
                   }
                   if (productList.size()>0) {
                      productAdapter.items = productList;
-                     productAdapter.i(productOffset,10);
+                     productAdapter.notifyItemRangeInserted(productOffset,10);
                      productOffset += 10;
                      productsLayout.setVisibility(View.VISIBLE);
                   }
@@ -794,7 +794,7 @@ public class VillageFragment extends Fragment {
                   }
                   if (newsList.size()>0) {
                      newsAdapter.newsList = newsList;
-                     newsAdapter.i(newsOffset,10);
+                     newsAdapter.notifyItemRangeInserted(newsOffset,10);
                      newsOffset += 10;
                      newsLayout.setVisibility(View.VISIBLE);
                   }
@@ -819,7 +819,7 @@ public class VillageFragment extends Fragment {
                   }
                   if (rentedVehicles.size()>0) {
                      rentedAdapter.items = rentedVehicles;
-                     rentedAdapter.i(rentedOffset,10);
+                     rentedAdapter.notifyItemRangeInserted(rentedOffset,10);
                      rentedOffset += 10;
                      rentedLayout.setVisibility(View.VISIBLE);
                   }
@@ -842,7 +842,7 @@ public class VillageFragment extends Fragment {
                   }
                   if (loadingVehicles.size()>0) {
                      loadingAdapter.items = loadingVehicles;
-                     loadingAdapter.i(loadingOffset,10);
+                     loadingAdapter.notifyItemRangeInserted(loadingOffset,10);
                      loadingOffset += 10;
                      loadingLayout.setVisibility(View.VISIBLE);
                   }
