@@ -49,7 +49,7 @@ public class DoubtChatAdapter extends RecyclerView.Adapter {
             this.userImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DoubtChatItem doubtChatItem = DoubtChatAdapter.this.messages.get(j());
+                    DoubtChatItem doubtChatItem = DoubtChatAdapter.this.messages.get(getAdapterPosition());
                     ArrayList<String> images = new ArrayList();
                     images.add(doubtChatItem.getImage());
                     Intent intent = new Intent(DoubtChatAdapter.this.context, ImageZoomActivity.class);
@@ -62,7 +62,7 @@ public class DoubtChatAdapter extends RecyclerView.Adapter {
             this.adminImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DoubtChatItem doubtChatItem = DoubtChatAdapter.this.messages.get(j());
+                    DoubtChatItem doubtChatItem = DoubtChatAdapter.this.messages.get(getAdapterPosition());
                     ArrayList<String> images = new ArrayList();
                     images.add(doubtChatItem.getImage());
                     Intent intent = new Intent(DoubtChatAdapter.this.context, ImageZoomActivity.class);
@@ -104,6 +104,8 @@ public class DoubtChatAdapter extends RecyclerView.Adapter {
             } else {
                 mHolder.userImage.setImageURI("http://app.example/" + model.getImage());
                 mHolder.userMessageText.setText(model.getMessage());
+                mHolder.userMessageText.setVisibility(View.VISIBLE);
+                mHolder.userImage.setVisibility(View.VISIBLE);
             }
             mHolder.adminLayout.setVisibility(View.GONE);
             linearLayout = mHolder.userLayout;
@@ -120,6 +122,8 @@ public class DoubtChatAdapter extends RecyclerView.Adapter {
             } else {
                 mHolder.adminImage.setImageURI("http://app.example/" + model.getImage());
                 mHolder.adminMessageText.setText(model.getMessage());
+                mHolder.adminMessageText.setVisibility(View.VISIBLE);
+                mHolder.adminImage.setVisibility(View.VISIBLE);
             }
             mHolder.userLayout.setVisibility(View.GONE);
             linearLayout = mHolder.adminLayout;

@@ -75,8 +75,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // This uses the item captured at bind, not a fresh list lookup. The key names must
-                // match what NewsDetailActivity looks up, and this adapter sends no patrakar
-                // extras.
+                // match what NewsDetailActivity looks up.
                 Intent intent=new Intent(context, NewsDetailActivity.class);
                 intent.putExtra("post_id", newsItem.getPostId());
                 intent.putExtra("num_views", newsItem.getNumViews());
@@ -84,6 +83,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 intent.putExtra("title", newsItem.getTitle());
                 intent.putExtra("description", newsItem.getDescription());
                 intent.putExtra("iframe", newsItem.getIframe());
+                intent.putExtra("patrakar_name", newsItem.getPatrakarName());
+                intent.putExtra("patrakar_image", newsItem.getPatrakarImage());
+                intent.putExtra("patrakar_desc", newsItem.getPatrakarDesc());
                 context.startActivity(intent);
             }
         });

@@ -2,14 +2,15 @@ package app.model;
 
 public class Tag {
 
-    private String id, name, code, value;
+    private String id, name, desc, code, value;
 
     /**
-     * The third argument is not kept; the code and value come from the fourth and fifth.
+     * getDisplayName returns the third argument; the code and value come from the fourth and fifth.
      */
     public Tag(String id, String name, String desc, String code, String value) {
         this.id = id;
         this.name = name;
+        this.desc = desc;
         this.code = code;
         this.value = value;
     }
@@ -31,9 +32,9 @@ public class Tag {
     }
 
     /**
-     * Returns the same value as getName.
+     * Returns the third constructor argument.
      */
     public String getDisplayName() {
-        return name;
+        return desc;
     }
 }

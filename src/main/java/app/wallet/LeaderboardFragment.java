@@ -17,7 +17,7 @@ import app.adapter.WalletLeaderboardAdapter;
 import app.model.UserProfile;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.j0.g.e_2;
+import com.facebook.drawee.generic.RoundingParams;
 import com.garlabex.R;
 import com.garlabex.activity.wallet.WalletUserActivity;
 import com.garlabex.utils.LoadingDialogHelper;
@@ -59,7 +59,7 @@ public class LeaderboardFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.fragment_leaderbord, container, false);
-        context = this.o();
+        context = this.getContext();
         messageHelper = new SnackbarToaster();
         new SessionPrefs(context);
         progressDialog = LoadingDialogHelper.createLoadingDialog(context);
@@ -79,11 +79,11 @@ public class LeaderboardFragment extends Fragment {
         otherUsers = new ArrayList<>();
 
         // Show the top three profile photos as circles
-        e_2 roundingParams = e_2.a(0);
-        roundingParams.r(true);
-        firstPhoto.getHierarchy().t(roundingParams);
-        secondPhoto.getHierarchy().t(roundingParams);
-        thirdPhoto.getHierarchy().t(roundingParams);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(0);
+        roundingParams.setRoundAsCircle(true);
+        firstPhoto.getHierarchy().setRoundingParams(roundingParams);
+        secondPhoto.getHierarchy().setRoundingParams(roundingParams);
+        thirdPhoto.getHierarchy().setRoundingParams(roundingParams);
 
         loadLeaderboard();
 
@@ -149,7 +149,7 @@ public class LeaderboardFragment extends Fragment {
                                     s.getString("gram")
                             );
                             if (firstUser.getUserId().equals("")) {
-                                firstPhoto.setImageDrawable(C().getDrawable(R.drawable.ic_profile));
+                                firstPhoto.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile));
                             } else {
                                 firstPhoto.setImageURI("http://api.example/" + firstUser.getUserId());
                             }
@@ -166,7 +166,7 @@ public class LeaderboardFragment extends Fragment {
                                     s.getString("gram")
                             );
                             if (secondUser.getUserId().equals("")) {
-                                secondPhoto.setImageDrawable(C().getDrawable(R.drawable.ic_profile));
+                                secondPhoto.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile));
                             } else {
                                 secondPhoto.setImageURI("http://api.example/" + secondUser.getUserId());
                             }
@@ -183,7 +183,7 @@ public class LeaderboardFragment extends Fragment {
                                     s.getString("gram")
                             );
                             if (thirdUser.getUserId().equals("")) {
-                                thirdPhoto.setImageDrawable(C().getDrawable(R.drawable.ic_profile));
+                                thirdPhoto.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile));
                             } else {
                                 thirdPhoto.setImageURI("http://api.example/" + thirdUser.getUserId());
                             }

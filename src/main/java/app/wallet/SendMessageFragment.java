@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.FileProvider;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -44,13 +44,13 @@ import com.garlabex.utils.SnackbarToaster;
 import com.garlabex.utils.TextEncoder;
 import com.garlabex.utils.VolleyMultipartRequest;
 
-import d.a.b.e_2;
-import d.a.b.k;
-import d.a.b.n;
-import d.a.b.o;
-import d.a.b.p;
-import d.a.b.u;
-import d.a.b.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,7 +85,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
     String photoPath = "";
     String title, message;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private static String[] storagePermissions = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -96,7 +96,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_doubt_new, container, false);
 
-        context = o();
+        context = getContext();
         progressDialog = LoadingDialogHelper.createLoadingDialog(context);
         session = new SessionPrefs(context);
         messageHelper = new SnackbarToaster();
@@ -130,11 +130,11 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                     if(!message.isEmpty()) {
                         sendDoubt();
                     } else {
-                        messageLayout.setError(I(R.string.write_message));
+                        messageLayout.setError(getString(R.string.write_message));
                         messageLayout.getEditText().requestFocus();
                     }
                 } else {
-                    titleLayout.setError(I(R.string.write_title));
+                    titleLayout.setError(getString(R.string.write_title));
                     titleLayout.getEditText().requestFocus();
                 }
             }
@@ -179,8 +179,8 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
     }
 
     private void requestStoragePermission() {
-        if (a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Log.e("Permission Message", "All permissions have already been granted.");
             openImagePicker();
         } else {
@@ -237,7 +237,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
 
-        float imageRatio = actualWidth / actualHeight;
+        float imageRatio = (float) actualWidth / actualHeight;
         float maxRatio = maxWidth/maxHeight;
 
         if (actualHeight > maxHeight || actualWidth > maxWidth) {
@@ -388,7 +388,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                         "Permission is required.",
                         Snackbar.LENGTH_INDEFINITE
                 );
-                snackbar.A(C().getColor(R.color.colorAccent));
+                snackbar.setActionTextColor(getResources().getColor(R.color.colorAccent));
                 snackbar.setAction("Settings", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -398,7 +398,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                         startActivity(intent);
                     }
                 });
-                snackbar.s();
+                snackbar.show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -423,22 +423,22 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
     private void sendDoubt() {
         progressDialog.show();
 
-        n<k> request =
+        Request<NetworkResponse> request =
                 new VolleyMultipartRequest(
                         1,
                         "http://api.example/apprelease3/sendDoubt/",
-                        new p.b_2<k>() {
+                        new Response.Listener<NetworkResponse>() {
                             @Override
-                            public void a(k response) {
-                                Log.e("response", new String(response.a));
-                                requestQueue.c().clear();
-                                String result = new String(response.a);
+                            public void onResponse(NetworkResponse response) {
+                                Log.e("response", new String(response.data));
+                                requestQueue.getCache().clear();
+                                String result = new String(response.data);
 
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
 
                                     if (jsonObject.getString("result").equals("1")) {
-                                        messageHelper.showSnackbarShort(rootLayout, I(R.string.success_msg));
+                                        messageHelper.showSnackbarShort(rootLayout, getString(R.string.success_msg));
                                         titleLayout.getEditText().setText("");
                                         messageLayout.getEditText().setText("");
                                         photoBitmap = null;
@@ -447,7 +447,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                                         photoImage.setVisibility(View.GONE);
                                         addImageButton.setVisibility(View.VISIBLE);
                                     } else if (jsonObject.getString("result").equals("-1")) {
-                                        messageHelper.showSnackbarShort(rootLayout, I(R.string.fail_msg));
+                                        messageHelper.showSnackbarShort(rootLayout, getString(R.string.fail_msg));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -456,16 +456,16 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                                 progressDialog.dismiss();
                             }
                         },
-                        new p.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
-                                messageHelper.showSnackbarShort(rootLayout, I(R.string.some_error));
+                                messageHelper.showSnackbarShort(rootLayout, getString(R.string.some_error));
                             }
                         }
                 ) {
                     @Override
-                    protected Map<String, String> o() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
 
                         params.put("appid", "YOUR_APP_ID");
@@ -478,7 +478,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                     }
 
                     @Override
-                    protected Map<String, DataPart> getDataParts() {
+                    protected Map<String, DataPart> getByteData() {
                         Map<String, DataPart> params = new HashMap<>();
                         if(photoBitmap != null) {
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -489,16 +489,16 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                     }
                 };
 
-        request.J(
-                new e_2(
+        request.setRetryPolicy(
+                new DefaultRetryPolicy(
                         0,
                         1,
                         1f
                 )
         );
 
-        requestQueue = m.a(context);
-        requestQueue.a(request);
+        requestQueue = Volley.newRequestQueue(context);
+        requestQueue.add(request);
 
     }
 

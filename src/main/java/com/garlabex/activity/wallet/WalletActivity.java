@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.tabs.TabLayout;
 import com.garlabex.R;
 
-import app.core.wallet.LeaderboardFragment;
+import app.wallet.LeaderboardFragment;
 import app.wallet.RedeemFragment;
 import app.wallet.WalletFragment;
 
@@ -31,25 +31,25 @@ public class WalletActivity extends AppCompatActivity {
     public void showFragment(int position) {
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment;
 
         if (position == 0) {
 
             fragment = new WalletFragment();
-            ft.l(R.id.contentContainer, fragment);
+            ft.replace(R.id.contentContainer, fragment);
         } else if (position == 1) {
 
             fragment = new RedeemFragment();
-            ft.l(R.id.contentContainer, fragment);
+            ft.replace(R.id.contentContainer, fragment);
         } else if (position == 2) {
 
             fragment = new LeaderboardFragment();
-            ft.l(R.id.contentContainer, fragment);
+            ft.replace(R.id.contentContainer, fragment);
         }
 
-        ft.g();
-        fm.c();
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     @Override
@@ -59,45 +59,45 @@ public class WalletActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        D().w(getResources().getString(R.string.share_and_earn));
-        D().s(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.share_and_earn));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Kept for the history intent built in the menu handler.
         context = this;
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         TabLayout.Tab wallet = tabLayout.newTab();
-        wallet.o(getResources().getString(R.string.wallet));
-        tabLayout.c(wallet);
+        wallet.setText(getResources().getString(R.string.wallet));
+        tabLayout.addTab(wallet);
 
         TabLayout.Tab redeem = tabLayout.newTab();
-        redeem.o(getResources().getString(R.string.redeem));
-        tabLayout.c(redeem);
+        redeem.setText(getResources().getString(R.string.redeem));
+        tabLayout.addTab(redeem);
 
         TabLayout.Tab leaderboard = tabLayout.newTab();
-        leaderboard.o(getResources().getString(R.string.leaderboard));
-        tabLayout.c(leaderboard);
+        leaderboard.setText(getResources().getString(R.string.leaderboard));
+        tabLayout.addTab(leaderboard);
 
         // The first tab's content is shown directly, because the listener below is attached only
         // after this call.
         showFragment(0);
 
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // The tab index feeds showFragment, so reordering the tabs requires reordering its
                 // branches.
-                showFragment(tab.e());
+                showFragment(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

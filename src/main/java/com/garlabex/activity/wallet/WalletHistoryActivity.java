@@ -46,8 +46,8 @@ public class WalletHistoryActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        D().w(getResources().getString(R.string.wallet_history));
-        D().s(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.wallet_history));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         messageHelper = new SnackbarToaster();
