@@ -145,9 +145,9 @@ public class VehicleListAdapter extends RecyclerView.Adapter {
                     // already broadcasting. The activity receives the requested state as 1 or 0.
                     vehicleHolder.enabledSwitch.setChecked(!isChecked);
                     if (vehicleType.equals("mandi")) {
-                        ((ListMandiVehicleActivity) context).updateVehicleStatus(vehicleDetail.getId(), isChecked?1:0, position);
+                        ((ListMandiVehicleActivity) context).updateVehicleEnabled(vehicleDetail.getId(), isChecked?1:0, position);
                     } else {
-                        ((ListRentVehicleActivity) context).updateVehicleStatus(vehicleDetail.getId(), isChecked?1:0, position);
+                        ((ListRentVehicleActivity) context).setVehicleEnabled(vehicleDetail.getId(), isChecked?1:0, position);
                     }
                 }
             }
@@ -163,17 +163,17 @@ public class VehicleListAdapter extends RecyclerView.Adapter {
                         vehicleDetail.getPhoto(),
                         vehicleDetail.getOwnerName(),
                         vehicleDetail.getVehicleNumber(),
-                        vehicleDetail.getBrand(),
+                        vehicleDetail.getRcPhotoUrl(),
                         vehicleDetail.getEnabled(),
                         vehicleDetail.getApproved(),
+                        vehicleDetail.getBrand(),
                         vehicleDetail.getSeatCount(),
                         vehicleDetail.getRate(),
-                        vehicleDetail.getFromLocation(),
                         vehicleDetail.getJourneyId(),
                         vehicleDetail.getFromCity(),
                         vehicleDetail.getFromTehsil(),
                         vehicleDetail.getFromGram(),
-                        vehicleDetail.getToMandiName(),
+                        vehicleDetail.getToMandi(),
                         vehicleDetail.getStartDate(),
                         vehicleDetail.getJourneyType()
                 )  ;
@@ -195,7 +195,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter {
                 // Rent journeys get only the journey id and the from-location extras shared below.
                 if (vehicleType.equals("mandi")) {
                     detailIntent = new Intent(context, UpdateMandiVehicleJourneyActivity.class);
-                    detailIntent.putExtra("to_mandi", vehicleDetail.getToMandiName());
+                    detailIntent.putExtra("to_mandi", vehicleDetail.getToMandi());
                     detailIntent.putExtra("startdate", vehicleDetail.getStartDate());
                     detailIntent.putExtra("journeytype", vehicleDetail.getJourneyType());
                 }

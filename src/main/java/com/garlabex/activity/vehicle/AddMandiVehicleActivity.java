@@ -123,6 +123,7 @@ public class AddMandiVehicleActivity
           }
 
           Intent intent = new Intent(AddMandiVehicleActivity.this, com.garlabex.activity.vehicle.ListMandiVehicleActivity.class);
+          intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           finish();
           startActivity(intent);
         }
@@ -140,6 +141,7 @@ public class AddMandiVehicleActivity
 
 
         Intent intent = new Intent(AddMandiVehicleActivity.this, com.garlabex.activity.vehicle.ListMandiVehicleActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         finish();
         startActivity(intent);
       }
@@ -168,8 +170,8 @@ public class AddMandiVehicleActivity
         params.put("from_city", (String)sessionManager.getProfile().get("city"));
         params.put("from_tehsil", (String)sessionManager.getProfile().get("tehsil"));
         params.put("from_gram", (String)sessionManager.getProfile().get("gram"));
-        params.put("to_mandi", ((LabeledValue)mandiRepository
-                .getMandisByCityAndType((String)sessionManager.getProfile().get("city"), "1").get(0)).getCode());
+        ArrayList<LabeledValue> mandis = mandiRepository.getMandisByCityAndType((String)sessionManager.getProfile().get("city"), "1");
+        params.put("to_mandi", mandis.isEmpty() ? "0" : mandis.get(0).getCode());
 
         return params;
       }
@@ -569,14 +571,14 @@ public class AddMandiVehicleActivity
         Uri imageUri2 = CropImage.getPickImageResultUri(this, data);
         CropImage.ActivityBuilder builder = CropImage.activity(imageUri2);
         builder.setGuidelines(CropImageView.Guidelines.ON);
-        builder.d(true);
+        builder.setFixAspectRatio(true);
         builder.start(this);
       }
       return;
     } else if (requestCode == 203) {
       CropImageView.CropResult result = CropImage.getActivityResult(data);
       if (resultCode == -1) {
-        imageUri = result.g();
+        imageUri = result.getUri();
         imagePath = imageUri.getPath();
       } else {
         if (resultCode == 204) {

@@ -64,8 +64,8 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(getString(R.string.vehicle_list));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(getString(R.string.vehicle_list));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         t = ListMandiVehicleActivity.this;
 
@@ -229,9 +229,9 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(t);
-        builder.m(E);
-        builder.d(false);
-        D = builder.a();
+        builder.setView(E);
+        builder.setCancelable(false);
+        D = builder.create();
         D.show();
     }
 
@@ -246,15 +246,15 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (D.isShowing()) {
                     D.cancel();
-                    ListMandiVehicleActivity.this.v.clearSession();
+                    ListMandiVehicleActivity.this.v.logout();
                 }
             }
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(t);
-        builder.m(E);
-        builder.d(false);
-        D = builder.a();
+        builder.setView(E);
+        builder.setCancelable(false);
+        D = builder.create();
         D.show();
     }
 
@@ -282,7 +282,7 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
                     y.post(new Runnable() {
                         @Override
                         public void run() {
-                            y.getAdapter().h(position);
+                            y.getAdapter().notifyItemChanged(position);
                         }
                     });
                 }
@@ -312,7 +312,7 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
                 } else if (response.equals("1")) {
                     new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.success_delete_vehicle));
                     x.remove(position); // remove deleted vehicle locally
-                    y.getAdapter().j(position);
+                    y.getAdapter().notifyItemRemoved(position);
                 }
                 u.dismiss();
             }

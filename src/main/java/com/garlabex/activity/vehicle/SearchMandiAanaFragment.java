@@ -115,7 +115,7 @@ public class SearchMandiAanaFragment extends Fragment implements TextWatcher, Ad
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.activity_search_mandi_aana, container, false);
-        context = o();
+        context = getContext();
         locationRepository = new CityMandiDbHelper(context);
         messageHelper = new SnackbarToaster();
         rootLayout = rootView.findViewById(R.id.rlRoot);

@@ -63,7 +63,7 @@ public class SearchMandiJanaFragment extends Fragment implements TextWatcher, Ad
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.activity_search_mandi_jana, container, false);
-        context = o();
+        context = getContext();
 
         locationHelper = new CityMandiDbHelper(context);
         messageHelper = new SnackbarToaster();
@@ -148,24 +148,24 @@ public class SearchMandiJanaFragment extends Fragment implements TextWatcher, Ad
                                     startSearchListActivity();
                                 } else {
 
-                                    dateLayout.setError(I(R.string.enter_journey_date));
+                                    dateLayout.setError(getString(R.string.enter_journey_date));
                                     dateLayout.getEditText().requestFocus();
                                 }
                             } else {
 
-                                messageHelper.showSnackbarShort(rootLayout, I(R.string.select_mandi));
+                                messageHelper.showSnackbarShort(rootLayout, getString(R.string.select_mandi));
                             }
                         } else {
 
-                            messageHelper.showSnackbarShort(rootLayout, I(R.string.select_gram));
+                            messageHelper.showSnackbarShort(rootLayout, getString(R.string.select_gram));
                         }
                     } else {
 
-                        messageHelper.showSnackbarShort(rootLayout, I(R.string.select_tehsil));
+                        messageHelper.showSnackbarShort(rootLayout, getString(R.string.select_tehsil));
                     }
                 } else {
 
-                    messageHelper.showSnackbarShort(rootLayout, I(R.string.select_city));
+                    messageHelper.showSnackbarShort(rootLayout, getString(R.string.select_city));
                 }
             }
         });
@@ -184,8 +184,8 @@ public class SearchMandiJanaFragment extends Fragment implements TextWatcher, Ad
             city = "";
             // position indexes the same list object given to the adapter. Rebuilding a list
             // therefore needs clear() followed by a fresh adapter, as done below.
-            fromCityId = cityList.get(position).getId();
-            city = cityList.get((position)).getName();
+            fromCityId = cityList.get(position).getCategoryId();
+            city = cityList.get((position)).getCategoryName();
 
             tehsilList.clear();
             // This local shadows the tehsil String field. The field was cleared above and is not
@@ -222,8 +222,8 @@ public class SearchMandiJanaFragment extends Fragment implements TextWatcher, Ad
 
             tehsil = "";
             gram = "";
-            fromTehsilId = tehsilList.get(position).getId();
-            tehsil = tehsilList.get(position).getName();
+            fromTehsilId = tehsilList.get(position).getCategoryId();
+            tehsil = tehsilList.get(position).getCategoryName();
 
             gramList.clear();
             Category gram = new Category("0", "ग्राम चुनें", "", "", "2");
@@ -243,16 +243,16 @@ public class SearchMandiJanaFragment extends Fragment implements TextWatcher, Ad
 
 
             gram = "";
-            fromGramId = gramList.get(position).getId();
-            gram = gramList.get(position).getName();
+            fromGramId = gramList.get(position).getCategoryId();
+            gram = gramList.get(position).getCategoryName();
         }
 
         if (parent.getId() == R.id.spToMandi) {
 
             // Name and id are taken from the same entry, so the extras sent to the list screen
             // always match.
-            toMandiId = mandiList.get(position).getId();
-            mandi = mandiList.get(position).getName();
+            toMandiId = mandiList.get(position).getCode();
+            mandi = mandiList.get(position).getLabel();
         }
     }
 

@@ -84,8 +84,8 @@ public class UpdateMandiVehicleJourneyActivity extends AppCompatActivity impleme
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(getResources().getString(R.string.update_journey1));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.update_journey1));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
@@ -371,22 +371,23 @@ public class UpdateMandiVehicleJourneyActivity extends AppCompatActivity impleme
                         // LENGTH_INDEFINITE keeps the message up until OK is pressed. Leaving the
                         // screen only happens through that action.
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.rlRoot), getString(R.string.success_update_journey), Snackbar.LENGTH_INDEFINITE);
-                        snackbar.A(Color.WHITE);
+                        snackbar.setActionTextColor(Color.WHITE);
                         snackbar.setAction(getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(UpdateMandiVehicleJourneyActivity.this, ListMandiVehicleActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // finish() does not end this method, so the list screen is still
                                 // started after it.
                                 finish();
                                 startActivity(intent);
                             }
                         });
-                        snackbar.s();
+                        snackbar.show();
 
                     } else if (jsonObject.getString("result").equals("-1")){
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.rlRoot), getString(R.string.fail_update_journey), Snackbar.LENGTH_INDEFINITE);
-                        snackbar.A(Color.WHITE);
+                        snackbar.setActionTextColor(Color.WHITE);
                         // The OK action only dismisses the message. The user stays on this screen
                         // to try again.
                         snackbar.setAction(getString(R.string.ok), new View.OnClickListener() {
@@ -395,7 +396,7 @@ public class UpdateMandiVehicleJourneyActivity extends AppCompatActivity impleme
 
                             }
                         });
-                        snackbar.s();
+                        snackbar.show();
 
                     }
                 } catch (JSONException e) {

@@ -207,30 +207,31 @@ public class UpdateRentVehicleJourneyActivity extends AppCompatActivity implemen
                     if (result.equals("1")) {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.rlRoot), getString(R.string.success_update_journey),
                                 Snackbar.LENGTH_INDEFINITE);
-                        snackbar.A(Color.WHITE);
+                        snackbar.setActionTextColor(Color.WHITE);
                         snackbar.setAction(getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(UpdateRentVehicleJourneyActivity.this,
                                         ListRentVehicleActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 finish();
                                 startActivity(intent);
                             }
                         });
-                        snackbar.s();
+                        snackbar.show();
                     } else if (result.equals("-1")) {
                         // The failure snackbar's OK action does nothing, so the user stays on this
                         // screen and can retry.
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.rlRoot), getString(R.string.fail_update_journey),
                                 Snackbar.LENGTH_INDEFINITE);
-                        snackbar.A(Color.WHITE);
+                        snackbar.setActionTextColor(Color.WHITE);
                         snackbar.setAction(getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
                             }
                         });
-                        snackbar.s();
+                        snackbar.show();
                     }
 
                 } catch (JSONException e) {
