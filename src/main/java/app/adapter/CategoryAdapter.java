@@ -79,7 +79,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Catalog item = items.get(j());
+                    Catalog item = items.get(getAdapterPosition());
                     Intent intent;
 
                     if (item.getItems() != null) {

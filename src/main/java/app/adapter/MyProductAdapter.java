@@ -127,7 +127,7 @@ public class MyProductAdapter extends RecyclerView.Adapter {
                 {
                     // Restore the previous state and pass the requested state to the activity
                     viewHolder.switchEnabled.setChecked(!isChecked);
-                    ((MyProductListActivity)context).updateProductStatus(product.getId(),isChecked?1:0,position);
+                    ((MyProductListActivity)context).updateSoldStatus(product.getId(),isChecked?1:0,position);
                 }
             }
         });

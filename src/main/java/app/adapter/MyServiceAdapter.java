@@ -96,22 +96,22 @@ public class MyServiceAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // Deletion runs only from the "हाँ" callback, after the dialog is cancelled, and
-                // "नहीं" just cancels. The service id and position passed on are the ones captured
-                // at bind time.
+                // "नहीं" just cancels. The service id captured at bind time and the row's current
+                // position at click time are passed on.
                 final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-                dialogBuilder.g("क्या आप अपनी सर्विस हटाना चाहते है?");
-                dialogBuilder.h("नहीं", new DialogInterface.OnClickListener() {
+                dialogBuilder.setMessage("क्या आप अपनी सर्विस हटाना चाहते है?");
+                dialogBuilder.setNegativeButton("नहीं", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                dialogBuilder.j("हाँ", new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton("हाँ", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        ((MyServiceListActivity)context).deleteService(service.getId(),position);
+                        ((MyServiceListActivity)context).deleteService(service.getId(),viewHolder.getAdapterPosition());
                     }
                 });
-                dialogBuilder.n();
+                dialogBuilder.show();
             }
         });
 
@@ -121,7 +121,7 @@ public class MyServiceAdapter extends RecyclerView.Adapter {
                 Intent intent=new Intent(context, EditMyServiceActivity.class);
                 // Edit and detail both send the item under "servicedetail" and use plain
                 // startActivity, so no result comes back to this list.
-                intent.putExtra("servicedetail",services.get(position));
+                intent.putExtra("servicedetail",services.get(viewHolder.getAdapterPosition()));
                 context.startActivity(intent);
 
             }
@@ -137,7 +137,7 @@ public class MyServiceAdapter extends RecyclerView.Adapter {
                 {
                     // Restore the previous state and pass the requested state to the activity
                     viewHolder.switchEnabled.setChecked(!isChecked);
-                    ((MyServiceListActivity)context).updateServiceStatus(service.getId(),isChecked?1:0,position);
+                    ((MyServiceListActivity)context).updateServiceEnabled(service.getId(),isChecked?1:0,viewHolder.getAdapterPosition());
                 }
             }
         });
@@ -146,7 +146,7 @@ public class MyServiceAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(context, MyServiceDetailActivity.class);
-                intent.putExtra("servicedetail",services.get(position));
+                intent.putExtra("servicedetail",services.get(viewHolder.getAdapterPosition()));
                 context.startActivity(intent);
             }
         });

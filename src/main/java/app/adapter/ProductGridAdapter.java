@@ -75,6 +75,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
                 String image = new JSONArray(item.getImages()).getJSONObject(0).getString("image");
                 holder.imageView.setImageURI(image.startsWith("http") ? image : "http://appserver.example/" + image);
+            }else {
+                holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.i_logo));
             }
 
         } catch (JSONException e) {
@@ -113,7 +115,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ProductDetailActivity.class);
-                    intent.putExtra("product", items.get(j()));
+                    intent.putExtra("product", items.get(getAdapterPosition()));
                     intent.putExtra("product_direction", productDirection);
                     context.startActivity(intent);
                 }
@@ -123,7 +125,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             favoriteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProductItem item = items.get(j());
+                    ProductItem item = items.get(getAdapterPosition());
                     // Flips between 0 and 1 only, in the database and on the in-memory item, so
                     // the next bind shows the matching icon.
                     int favorite = 0;
@@ -137,7 +139,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
                     item.setFavorite(favorite);
 
-                    ProductGridAdapter.this.h(j());
+                    ProductGridAdapter.this.notifyItemChanged(getAdapterPosition());
                 }
             });
         }

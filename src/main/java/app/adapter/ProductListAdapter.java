@@ -106,7 +106,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ProductDetailActivity.class);
-                    intent.putExtra("product", items.get(j()));
+                    intent.putExtra("product", items.get(getAdapterPosition()));
                     intent.putExtra("product_direction", productDirection);
                     context.startActivity(intent);
                 }
@@ -116,7 +116,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             favoriteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProductItem item = items.get(j());
+                    ProductItem item = items.get(getAdapterPosition());
                     // Flips between 0 and 1 only. The in-memory item is updated too, so the next
                     // bind draws the matching icon without reading the database.
                     int favorite = 0;
@@ -130,7 +130,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
 
                     item.setFavorite(favorite);
 
-                    ProductListAdapter.this.h(j());
+                    ProductListAdapter.this.notifyItemChanged(getAdapterPosition());
                 }
             });
         }

@@ -51,14 +51,14 @@ public class ServiceAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ServiceAdapter.this.context, ServiceDetailActivity.class);
-                    intent.putExtra("service", ServiceAdapter.this.services.get(j()));
+                    intent.putExtra("service", ServiceAdapter.this.services.get(getAdapterPosition()));
                     ServiceAdapter.this.context.startActivity(intent);
                 }
             });
             this.favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CartItem item = ServiceAdapter.this.services.get(j());
+                    CartItem item = ServiceAdapter.this.services.get(getAdapterPosition());
                     // "0" marks a service favorite
                     int isFav = 1;
                     if (item.getQuantity() == 0) {
@@ -68,7 +68,7 @@ public class ServiceAdapter extends RecyclerView.Adapter {
                         isFav = 0;
                     }
                     item.setQuantity(isFav);
-                    ServiceAdapter.this.h(j());
+                    ServiceAdapter.this.notifyItemChanged(getAdapterPosition());
                 }
             });
         }

@@ -53,14 +53,14 @@ public class ShopAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ShopAdapter.this.context, ServiceDetailActivity.class);
-                    intent.putExtra("service", ShopAdapter.this.shops.get(j()));
+                    intent.putExtra("service", ShopAdapter.this.shops.get(getAdapterPosition()));
                     ShopAdapter.this.context.startActivity(intent);
                 }
             });
             this.favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CartItem item = ShopAdapter.this.shops.get(j());
+                    CartItem item = ShopAdapter.this.shops.get(getAdapterPosition());
                     // "0" marks a service favorite
                     int isFav = 1;
                     if (item.getQuantity() == 0) {
@@ -70,7 +70,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
                         isFav = 0;
                     }
                     item.setQuantity(isFav);
-                    ShopAdapter.this.h(j());
+                    ShopAdapter.this.notifyItemChanged(getAdapterPosition());
                 }
             });
         }

@@ -661,7 +661,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             CropImage.ActivityBuilder photo = CropImage.activity(CropImage.getPickImageResultUri(this, data));
             photo.setGuidelines(CropImageView.Guidelines.ON);
-            photo.d(true);
+            photo.setFixAspectRatio(true);
             photo.start(AddMyProductActivity.this);
         } else if (requestCode == 203) {
 
@@ -694,7 +694,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
                     Exception error = croppedImage.getError();
 
                     messageHelper.showToastLong(context, "Failed to get photo!");
-                    Log.e("error_get_image", error.getMessage());
+                    Log.e("error_get_image", String.valueOf(error.getMessage()));
 
                     break;
             }
@@ -732,7 +732,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                Log.e("error_image", error.getMessage());
+                Log.e("error_image", String.valueOf(error.getMessage()));
                 messageHelper.showToastLong(context, "\u0915\u0941\u091b \u0924\u094d\u0930\u0941\u091f\u093f \u092e\u093f\u0932\u0940 \u092a\u094d\u0930\u094b\u0921\u0915\u094d\u091f \u092b\u093f\u0930 \u0938\u0947 \u091c\u094b\u0921\u093c\u0947\u0902\u0964");
                 Intent activityIntent = new Intent(AddMyProductActivity.this, MyProductListActivity.class);
                 finish();
@@ -741,7 +741,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
         }) {
 
             @Override
-            protected Map<String, DataPart> getFileData() {
+            protected Map<String, DataPart> getByteData() {
                 Map<String, DataPart> params = new HashMap<>();
                 if (photo1 != null) {
                     long imagename1 = System.currentTimeMillis();

@@ -45,10 +45,10 @@ import app.model.Catalog;
 import app.model.Event;
 import app.model.Label;
 
-import d.a.b.k;
-import d.a.b.p;
-import d.a.b.u;
-import d.a.b.w.m;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 public class EditMyProductActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
-    private d.a.b.o requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
 
     Context context;
     ProgressDialog progressDialog;
@@ -233,17 +233,17 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
 
     private void submitProductEdit() {
         progressDialog.show();
-        VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(1, "http://api.example/apprelease3/myProduct/", new p.b_2<k>() {
+        VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(1, "http://api.example/apprelease3/myProduct/", new Response.Listener<NetworkResponse>() {
             @Override
-            public void a(k response) {
-                String resultResponse = new String(response.a);
+            public void onResponse(NetworkResponse response) {
+                String resultResponse = new String(response.data);
                 Log.e("response", resultResponse);
                 // Clear the Volley request queue cache
-                requestQueue.c().clear();
+                requestQueue.getCache().clear();
 
                 JSONObject resObj;
                 try {
-                    resObj = new JSONObject(new String(response.a));
+                    resObj = new JSONObject(new String(response.data));
                     if (resObj.getString("result").equals("1")) {
                         snackbarToaster.showToastLong(context, "सफलतापूर्वक प्रोडक्ट अपडेट हुआ");
                         Intent intent = new Intent(context, MyProductListActivity.class);
@@ -258,17 +258,17 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
 
                 progressDialog.dismiss();
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                Log.e("error_image", error.getMessage());
+                Log.e("error_image", String.valueOf(error.getMessage()));
                 snackbarToaster.showToastLong(context, "कुछ त्रुटि मिली प्रोडक्ट फिर से अपडेट करें।");
             }
 
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("appid", "YOUR_APP_ID");
                 params.put("status", "edit");
@@ -317,11 +317,11 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
         };
 
         // Set retry policy
-        stringRequest.J(new d.a.b.e_2(0, 1, 1.0f));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
 
         // Enqueue request using Volley Request Queue
-        requestQueue = m.a(context);
-        requestQueue.a(stringRequest);
+        requestQueue = Volley.newRequestQueue(context);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -420,7 +420,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
                 public void onClick(View view) {
                     ActivityCompat.requestPermissions(EditMyProductActivity.this, storagePermissions, 1);
                 }
-            }).s();
+            }).show();
         } else {
             // Storage permission not turned on. Request the permissions directly.
             ActivityCompat.requestPermissions(this, storagePermissions, 1);
@@ -488,14 +488,14 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
             // Picked image: open the cropper
             CropImage.ActivityBuilder builder = CropImage.activity(CropImage.getPickImageResultUri(this, data));
             builder.setGuidelines(CropImageView.Guidelines.ON);
-            builder.d(true);
-            builder.e(this);
+            builder.setFixAspectRatio(true);
+            builder.start(this);
 
         } else if (requestCode == 203) {
             // Result of the cropper
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                imageUri = result.g();
+                imageUri = result.getUri();
                 imagePath = imageUri.getPath();
 
                 if (photoSlot == 1) {
@@ -517,7 +517,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
             } else if (resultCode == 204) {
                 Exception cropError = result.getError();
                 snackbarToaster.showToastLong(context, "Failed to get photo!");
-                Log.e("error_get_image", cropError.getMessage());
+                Log.e("error_get_image", String.valueOf(cropError.getMessage()));
 
             }
 
@@ -532,8 +532,8 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        D().w("प्रोडक्ट अपडेट करें");
-        D().s(true);
+        getSupportActionBar().setTitle("प्रोडक्ट अपडेट करें");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
@@ -653,7 +653,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
                     removedImageIds = photoArray[0];
 
                 }
-                if (photoBitmap2 != null && photoArray.length == 2) {
+                if (photoBitmap2 != null && photoArray.length >= 2) {
                     removedImageIds = (removedImageIds.equals(""))? photoArray[1] : removedImageIds + "," + photoArray[1];
 
                 }

@@ -198,6 +198,7 @@ public class MyProductDetailActivity extends AppCompatActivity {
             @Override
             public void onSelected(String errorCode) {
                 progressDialog.dismiss();
+                acceptCheckChange = true;
                 SnackbarToaster messageHelper = new SnackbarToaster();
                 messageHelper.showSnackbarShort(findViewById(R.id.rlRoot), errorCode);
             }
@@ -209,6 +210,7 @@ public class MyProductDetailActivity extends AppCompatActivity {
 
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("result").equals("0")) {
+                        acceptCheckChange = true;
                         SnackbarToaster messageHelper = new SnackbarToaster();
                         messageHelper.showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.some_error));
                     } else if (jObj.getString("result").equals("1")) {

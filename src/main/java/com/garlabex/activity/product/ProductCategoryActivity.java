@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * top-level categories from the server; with one it shows the child categories passed in the
  * intent. Products are paged 10 at a time by offset.
  */
-public class ProductCategoryActivity extends e_2 {
+public class ProductCategoryActivity extends AppCompatActivity {
     Context context;
 
     ProgressDialog progressDialog;
@@ -65,7 +65,7 @@ public class ProductCategoryActivity extends e_2 {
     CityMandiDbHelper favouriteStore;
     int dotCount;
 
-    RecyclerView.o layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     RecyclerView categoryRecyclerView;
     ArrayList<Catalog> categoryList;
     CategoryAdapter categoryAdapter;
@@ -122,13 +122,13 @@ public class ProductCategoryActivity extends e_2 {
         sliderAdapter.slides = sliderItems;
         sliderPager.setAdapter(sliderAdapter);
         sliderPager.setClipChildren(false);
-        sliderPager.c(new ViewPager.j() {
+        sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Dragging restarts the auto-slide so that a full delay passes before the next
                 // automatic move.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
@@ -138,7 +138,7 @@ public class ProductCategoryActivity extends e_2 {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Clears every dot, then marks the selected one. position must stay below
                 // dotCount.
                 for (int i = 0; i < dotCount; i++)
@@ -147,7 +147,7 @@ public class ProductCategoryActivity extends e_2 {
             }
         });
 
-        dotCount = sliderAdapter.d();
+        dotCount = sliderAdapter.getCount();
         dots = new AppCompatImageView[dotCount];
 
         for (int i = 0; i < dotCount; i++) {
@@ -176,7 +176,7 @@ public class ProductCategoryActivity extends e_2 {
             public void run() {
                 // The pager moves to currentSlide before it advances, so the first tick targets
                 // slide 0. With 3 slides the targets run 0, 1, 2, 0.
-                sliderPager.N(currentSlide, true);
+                sliderPager.setCurrentItem(currentSlide, true);
                 currentSlide++;
                 if (currentSlide >= sliderItems.size()) currentSlide = 0;
             }
@@ -277,7 +277,7 @@ public class ProductCategoryActivity extends e_2 {
                             }
                             categoryAdapter.items = items;
                         }
-                        categoryAdapter.g();
+                        categoryAdapter.notifyDataSetChanged();
 
                     } else {
                         categoryMoreText.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class ProductCategoryActivity extends e_2 {
                     // by 10 after an empty page if earlier pages had items.
                     if (productList.size() > 0) {
                         productAdapter.items = productList;
-                        productAdapter.i(offset, 10);
+                        productAdapter.notifyItemRangeInserted(offset, 10);
                         // offset counts pages of 10: it is 0 for the first request, 10 after one
                         // page and 20 after two.
                         offset += 10;
@@ -380,7 +380,7 @@ public class ProductCategoryActivity extends e_2 {
                     }
                     if (productList.size() > 0) {
                         productAdapter.items = productList;
-                        productAdapter.i(offset, 10);
+                        productAdapter.notifyItemRangeInserted(offset, 10);
                         offset += 10;
                     }
 
@@ -420,7 +420,7 @@ public class ProductCategoryActivity extends e_2 {
                 if (categoryList.size() <= 9) {
                     categoryMoreText.setVisibility(View.GONE);
                     categoryAdapter.items = categoryList;
-                    categoryAdapter.g();
+                    categoryAdapter.notifyDataSetChanged();
                 } else {
                     categoryMoreText.setText("और केटेगरी देखे");
                     categoryMoreText.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class ProductCategoryActivity extends e_2 {
                         items.add(categoryList.get(i));
                     }
                     categoryAdapter.items = items;
-                    categoryAdapter.g();
+                    categoryAdapter.notifyDataSetChanged();
                 }
 
             } else {
@@ -474,9 +474,9 @@ public class ProductCategoryActivity extends e_2 {
         setContentView(R.layout.activity_product_category);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        K(toolbar);
-        D().w("");
-        D().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
@@ -510,14 +510,14 @@ public class ProductCategoryActivity extends e_2 {
         productsRecyclerView = findViewById(R.id.rvProducts);
         productsRecyclerView.setNestedScrollingEnabled(false);
         LinearSnapCenterHelper linearSnapHelper = new LinearSnapCenterHelper();
-        linearSnapHelper.b(productsRecyclerView);
+        linearSnapHelper.attachToRecyclerView(productsRecyclerView);
         productAdapter = new ProductGridAdapter(context, "", R.layout.custom_products_h);
         productsRecyclerView.setAdapter(productAdapter);
 
         nestedScrollView.setOnScrollChangeListener(
-                new NestedScrollView.b_2() {
+                new NestedScrollView.OnScrollChangeListener() {
                     @Override
-                    public void a(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                         if (nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1) != null) {
                             // Loads the next page once the scroll reaches the bottom of the last
                             // child while moving down. With a content height of 3000 and a
@@ -595,7 +595,7 @@ public class ProductCategoryActivity extends e_2 {
                     }
                     categoryAdapter.items = items;
                 }
-                categoryAdapter.g();
+                categoryAdapter.notifyDataSetChanged();
             }
         });
 

@@ -97,8 +97,8 @@ public class ProductDetailActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        D().w("प्रोडक्ट की जानकारी");
-        D().s(true);
+        getSupportActionBar().setTitle("प्रोडक्ट की जानकारी");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
@@ -148,7 +148,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                                 View lastView = scrollView.getChildAt(scrollView.getChildCount() - 1);
                                 int lastViewBottom = lastView.getBottom() + scrollView.getPaddingBottom();
                                 final int deltaScrollY = lastViewBottom - scrollViewHeight - scrollView.getScrollY();
-                                scrollView.M(0, deltaScrollY);
+                                scrollView.smoothScrollBy(0, deltaScrollY);
                                 scrollView.scrollBy(0, deltaScrollY);
                             }
                         }
@@ -188,7 +188,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (session.isLoggedIn()) {
                     if (isWhatsappInstalled()) {
-                        String url = "https://api.whatsapp.com/send?phone=" + "91" + product.getWhatsappNumber() + "&text=हेलो सर, मैंने डेमो मार्ट पर आपका प्रोडक्ट देखा, मैं यह प्रोडक्ट (" + product.getProductId() + " - " + product.getProductName() + ", मूल्य - ₹ " + product.getPrice() + ") खरीदना चाहता हूँ, क्या ये उपलब्ध है?";
+                        String url = "https://api.whatsapp.com/send?phone=" + "91" + product.getWhatsappNumber() + "&text=हेलो सर, मैंने डेमो मार्ट पर आपका प्रोडक्ट देखा, मैं यह प्रोडक्ट (" + product.getId() + " - " + product.getName() + ", मूल्य - ₹ " + product.getPrice() + ") खरीदना चाहता हूँ, क्या ये उपलब्ध है?";
                         Intent i = new Intent(Intent.ACTION_MAIN);
                         i.setAction(Intent.ACTION_VIEW);
                         i.setPackage("com.whatsapp");
@@ -213,7 +213,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (session.isLoggedIn()) {
-                    if (androidx.core.content.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
                         shareProduct();
@@ -245,10 +245,10 @@ public class ProductDetailActivity extends AppCompatActivity {
             }
         });
 
-        nameText.setText(product.getProductName());
+        nameText.setText(product.getName());
         sellerNameText.setText(product.getSellerName());
         priceText.setText("₹ " + product.getPrice());
-        locationText.setText(product.getCity() + ", " + product.getDistrict() + ", " + product.getState());
+        locationText.setText(product.getCity() + ", " + product.getTehsil() + ", " + product.getState());
         dateText.setText(product.getDate());
         viewsText.setText(product.getViews());
 
@@ -271,7 +271,7 @@ public class ProductDetailActivity extends AppCompatActivity {
     private void loadProductDirection() {
         progressDialog.show();
         HashMap<String, String> data = new HashMap<>();
-        data.put("product_id", product.getProductId());
+        data.put("product_id", product.getId());
         VolleyApi api = new VolleyApi(context, "http://api.example/apprelease3/getProductDirection/", data, new SelectionListener() {
             @Override
             public void onSelected(String error) {
@@ -297,7 +297,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 
     private void recordProductView() {
         HashMap<String, String> data = new HashMap<>();
-        data.put("product_id", product.getProductId());
+        data.put("product_id", product.getId());
         data.put("type", "product");
 
         VolleyApi api = new VolleyApi(context, "http://api.example/apprelease3/saveView/", data, new SelectionListener() {
@@ -498,9 +498,9 @@ public class ProductDetailActivity extends AppCompatActivity {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.m(dialogView);
-        builder.d(false);
-        reportDialog = builder.a();
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        reportDialog = builder.create();
         reportDialog.show();
     }
 
@@ -511,7 +511,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         HashMap<String, String> data = new HashMap<>();
 
         data.put("userid", session.getProfile().get("profileid"));
-        data.put("item_id", product.getProductId());
+        data.put("item_id", product.getId());
         data.put("message", new TextEncoder().encode(message));
         data.put("selected_option", new TextEncoder().encode(selectedOption));
         data.put("type", "1");
@@ -552,16 +552,16 @@ public class ProductDetailActivity extends AppCompatActivity {
         } else {
             imgUrl = "logo";
         }
-        com.facebook.m0.m.b_2 requestBuilder;
+        com.facebook.imagepipeline.request.ImageRequestBuilder requestBuilder;
         if (imgUrl.equals("logo")) {
-            requestBuilder = com.facebook.m0.m.b_2.r(R.drawable.i_logo);
+            requestBuilder = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.i_logo);
         } else {
-            requestBuilder = com.facebook.m0.m.b_2.s(Uri.parse(imgUrl));
+            requestBuilder = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imgUrl));
         }
-        final com.facebook.g0.c_2 dataSource = com.facebook.j0.b.a.c_2.a().a(requestBuilder.a(), context);
-        dataSource.e(new com.facebook.m0.f.b_2() {
+        final com.facebook.datasource.DataSource dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(requestBuilder.build(), context);
+        dataSource.subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
             @Override
-            public void g(Bitmap bitmap) {
+            public void onNewResultImpl(Bitmap bitmap) {
                 if (bitmap != null) {
                     shareBitmap(bitmap);
                 }
@@ -571,12 +571,12 @@ public class ProductDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void e(com.facebook.g0.c_2 failedDataSource) {
+            public void onFailureImpl(com.facebook.datasource.DataSource failedDataSource) {
                 if (failedDataSource != null) {
                     failedDataSource.close();
                 }
             }
-        }, com.facebook.common.g.a_2.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
     public void shareBitmap(Bitmap bm) {
@@ -601,7 +601,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         }
 
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_TEXT, "प्रोडक्ट का नाम - " + product.getProductName() + "\nप्रोडक्ट का मूल्य - ₹ " + product.getPrice() + "\n प्रोडक्ट की जानकारी - " + productDescription + "...\n\n और देखने के लिए डेमो मार्ट ऐप इनस्टॉल करें: https://play.google.com/store/apps/details?id=" + getPackageName());
+        share.putExtra(Intent.EXTRA_TEXT, "प्रोडक्ट का नाम - " + product.getName() + "\nप्रोडक्ट का मूल्य - ₹ " + product.getPrice() + "\n प्रोडक्ट की जानकारी - " + productDescription + "...\n\n और देखने के लिए डेमो मार्ट ऐप इनस्टॉल करें: https://play.google.com/store/apps/details?id=" + getPackageName());
         share.putExtra(Intent.EXTRA_SUBJECT, "डेमो मार्ट प्रोडक्ट");
         share.putExtra(Intent.EXTRA_STREAM, bmpUri);
         share.setType("text/plain");
@@ -628,19 +628,19 @@ public class ProductDetailActivity extends AppCompatActivity {
         adapter.images = imageUrls;
         imageViewPager.setAdapter(adapter);
         imageViewPager.setClipChildren(false);
-        imageViewPager.c(new ViewPager.j() {
+        imageViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 for (int i = 0; i < dotCount; i++) {
                     dotImages[i].setImageDrawable(getResources().getDrawable(R.drawable.custom_nonselected_dot));
                 }
@@ -683,7 +683,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 Snackbar snackbar = Snackbar.make(rootLayout, "Permission is required for share news.", Snackbar.LENGTH_INDEFINITE);
-                snackbar.A(getResources().getColor(R.color.colorAccent));
+                snackbar.setActionTextColor(getResources().getColor(R.color.colorAccent));
                 snackbar.setAction("Settings", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -693,7 +693,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
-                snackbar.s();
+                snackbar.show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlabex.R;
-import com.garlabex.utils.AppDatabaseHelper;
+import com.garlabex.utils.CityMandiDbHelper;
 import com.garlabex.utils.LoadingDialogHelper;
 import com.garlabex.utils.SelectionListener;
 import com.garlabex.utils.SessionPrefs;
@@ -40,7 +40,7 @@ public class ProductListActivity extends AppCompatActivity {
     Context context;
     ProgressDialog progressDialog;
     SnackbarToaster alertHelper;
-    AppDatabaseHelper favoriteDatabase;
+    CityMandiDbHelper favoriteDatabase;
     SessionPrefs sessionManager;
     ArrayList<ProductItem> products;
     AlertDialog sortDialog = null;
@@ -61,13 +61,13 @@ public class ProductListActivity extends AppCompatActivity {
             params.put("user_gram", sessionManager.getProfile().get("gram"));
         new VolleyApi(context, "http://appserver.example/apprelease3/getProducts/", params, new SelectionListener() {
             @Override
-            public void onError(String err) {
+            public void onSelected(String err) {
                 progressDialog.dismiss();
                 alertHelper.showSnackbarShort(rootLayout, err);
             }
 
             @Override
-            public void onResponse(String resp) {
+            public void onDeselected(String resp) {
                 products.clear();
                 try {
                     JSONObject productsObj = new JSONObject(resp);
@@ -108,7 +108,7 @@ public class ProductListActivity extends AppCompatActivity {
         context = ProductListActivity.this;
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
         alertHelper = new SnackbarToaster();
-        favoriteDatabase = new AppDatabaseHelper(context);
+        favoriteDatabase = new CityMandiDbHelper(context);
         sessionManager = new SessionPrefs(context);
         rootLayout = findViewById(R.id.rlRoot);
         products = new ArrayList<>();

@@ -268,7 +268,7 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
         int actualHeight = opts.outHeight;
         int actualWidth = opts.outWidth;
 
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / (float) actualHeight;
         float maxHeight = 816.0f;
         float maxWidth = 612.0f;
 
@@ -639,7 +639,7 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
             CropImage.ActivityBuilder builder = CropImage.activity(CropImage.getPickImageResultUri(this, data));
 
             builder.setGuidelines(CropImageView.Guidelines.ON);
-            builder.d(true);
+            builder.setFixAspectRatio(true);
             builder.start(this);
 
         }  else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
@@ -647,7 +647,7 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
-                imageUri = result.g();
+                imageUri = result.getUri();
                 imagePath = imageUri.getPath();
 
                 if(imageSlot == 1) {
@@ -668,7 +668,7 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
             else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 messageHelper.showToastLong(context,"Failed to get photo!");
-                Log.e("error_get_image", error.getMessage());
+                Log.e("error_get_image", String.valueOf(error.getMessage()));
             }
         }
 
@@ -684,7 +684,7 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
         Toolbar mActionBarToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mActionBarToolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.add_your_service));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
 

@@ -136,7 +136,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
             }
 
             @Override
-            protected Map<String, DataPart> getDataParts() {
+            protected Map<String, DataPart> getByteData() {
                 Map<String, DataPart> params = new HashMap<>();
                 if (photo1Bitmap != null){
                     long imageName1 = System.currentTimeMillis();
@@ -250,7 +250,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
         Bitmap bm = BitmapFactory.decodeFile(imagePath, bmOptions);
         int actualHeight = bmOptions.outHeight;
         int actualWidth = bmOptions.outWidth;
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / (float) actualHeight;
         int targetHeight = actualHeight;
         int targetWidth = actualWidth;
         if (actualHeight > maxHeight || actualWidth > maxWidth) {
@@ -390,7 +390,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             CropImage.ActivityBuilder cropImage = CropImage.activity(imageUri);
             cropImage.setGuidelines(CropImageView.Guidelines.ON);
-            cropImage.d(true);
+            cropImage.setFixAspectRatio(true);
             cropImage.start(this);
         } else if (requestCode == 203){
             CropImageView.CropResult result = CropImage.getActivityResult(data);
@@ -413,7 +413,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 alerts.showToastLong(context, "Failed to get photo!");
-                Log.e("error_get_image", error.getMessage());
+                Log.e("error_get_image", String.valueOf(error.getMessage()));
             }
         }
     }
@@ -425,7 +425,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
         Toolbar amToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(amToolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.edit_your_service));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
         new SessionPrefs(context);
@@ -526,7 +526,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
                 if (photo1Bitmap != null)
                     removeImageIds = photoIdList[0];
                 if (photo2Bitmap != null){
-                    if (photoIdList.length == 2){
+                    if (photoIdList.length >= 2){
                         if (removeImageIds.equals(""))
                             removeImageIds = photoIdList[1];
                         else

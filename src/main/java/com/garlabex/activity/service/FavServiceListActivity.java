@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlabex.R;
-import com.garlabex.utils.AppDatabaseHelper;
+import com.garlabex.utils.CityMandiDbHelper;
 import com.garlabex.utils.LoadingDialogHelper;
 import com.garlabex.utils.SelectionListener;
 import com.garlabex.utils.SnackbarToaster;
@@ -34,7 +34,7 @@ public class FavServiceListActivity extends AppCompatActivity {
     Context context;
     ProgressDialog progressDialog;
     SnackbarToaster alertHelper;
-    AppDatabaseHelper favoriteDatabase;
+    CityMandiDbHelper favoriteDatabase;
     ArrayList<CartItem> services;
     RelativeLayout rootLayout;
     RecyclerView recyclerView;
@@ -47,13 +47,13 @@ public class FavServiceListActivity extends AppCompatActivity {
         params.put("items_id", favoriteDatabase.getFavoriteItemIds("0"));
         new VolleyApi(context, "http://appserver.example/apprelease3/getFavServices/", params, new SelectionListener() {
             @Override
-            public void onError(String err) {
+            public void onSelected(String err) {
                 progressDialog.dismiss();
                 alertHelper.showSnackbarShort(rootLayout, err);
             }
 
             @Override
-            public void onResponse(String resp) {
+            public void onDeselected(String resp) {
                 services.clear();
                 try {
                     JSONObject servicesObj = new JSONObject(resp);
@@ -93,7 +93,7 @@ public class FavServiceListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = FavServiceListActivity.this;
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
-        favoriteDatabase = new AppDatabaseHelper(context);
+        favoriteDatabase = new CityMandiDbHelper(context);
         alertHelper = new SnackbarToaster();
         rootLayout = findViewById(R.id.rlRoot);
         services = new ArrayList<>();

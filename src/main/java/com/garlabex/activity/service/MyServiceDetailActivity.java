@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garlabex.R;
-import com.garlabex.utils.AppDatabaseHelper;
+import com.garlabex.utils.CityMandiDbHelper;
 import com.garlabex.utils.LoadingDialogHelper;
 import com.garlabex.utils.SessionPrefs;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class MyServiceDetailActivity extends AppCompatActivity {
     Context context;
     SessionPrefs sessionManager;
-    AppDatabaseHelper favoriteDatabase;
+    CityMandiDbHelper favoriteDatabase;
     Product serviceDetail;
     ArrayList<String> imageUrls;
     ViewPager imagePager;
@@ -92,7 +92,7 @@ public class MyServiceDetailActivity extends AppCompatActivity {
         context = MyServiceDetailActivity.this;
         LoadingDialogHelper.createLoadingDialog(this);
         sessionManager = new SessionPrefs(context);
-        favoriteDatabase = new AppDatabaseHelper(context);
+        favoriteDatabase = new CityMandiDbHelper(context);
         shopNameView = findViewById(R.id.txtShopName);
         ownerNameView = findViewById(R.id.txtOwnerName);
         categoryView = findViewById(R.id.txtCategory);

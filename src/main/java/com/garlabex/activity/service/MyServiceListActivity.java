@@ -243,10 +243,10 @@ public class MyServiceListActivity extends AppCompatActivity {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.m(dialogView);
-        builder.d(false);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -269,10 +269,10 @@ public class MyServiceListActivity extends AppCompatActivity {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.m(dialogView);
-        builder.d(false);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -311,7 +311,7 @@ public class MyServiceListActivity extends AppCompatActivity {
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.getAdapter().h(position);
+                                recyclerView.getAdapter().notifyItemChanged(position);
                             }
                         });
                     }
@@ -358,7 +358,7 @@ public class MyServiceListActivity extends AppCompatActivity {
                         // new size; position must still be the row's current index.
                         services.remove(position);
 
-                        recyclerView.getAdapter().j(position);
+                        recyclerView.getAdapter().notifyItemRemoved(position);
                     }
 
                 } catch (JSONException e) {
@@ -393,8 +393,8 @@ public class MyServiceListActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        D().w(getString(R.string.service_list));
-        D().s(true);
+        getSupportActionBar().setTitle(getString(R.string.service_list));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
 

@@ -220,7 +220,7 @@ public class ServiceCategoryActivity extends AppCompatActivity {
                     }
                     categoryAdapter.categories = lessSection;
                 }
-                categoryAdapter.refresh();
+                categoryAdapter.notifyDataSetChanged();
             }
         });
 
@@ -319,7 +319,7 @@ public class ServiceCategoryActivity extends AppCompatActivity {
                             }
                             categoryAdapter.categories = lessSection;
                         }
-                        categoryAdapter.refresh();
+                        categoryAdapter.notifyDataSetChanged();
                     } else {
                         viewMoreText.setVisibility(View.GONE);
                     }
@@ -359,7 +359,7 @@ public class ServiceCategoryActivity extends AppCompatActivity {
                         // offset advances by a fixed 10 after any non-empty response, whatever the
                         // number of services actually returned. The same offset is sent on the
                         // next request.
-                        servicesAdapter.addItems(offset, 10);
+                        servicesAdapter.notifyItemRangeInserted(offset, 10);
                         offset = offset + 10;
                     }
                 } catch (JSONException e) {
@@ -429,7 +429,7 @@ public class ServiceCategoryActivity extends AppCompatActivity {
                     }
                     if(serviceItems.size() > 0) {
                         servicesAdapter.shops = serviceItems;
-                        servicesAdapter.addItems(offset, 10);
+                        servicesAdapter.notifyItemRangeInserted(offset, 10);
                         offset = offset + 10;
                     }
                 } catch (JSONException e) {
@@ -461,7 +461,7 @@ public class ServiceCategoryActivity extends AppCompatActivity {
                 if (categories.size() <= 9) {
                     viewMoreText.setVisibility(View.GONE);
                     categoryAdapter.categories = categories;
-                    categoryAdapter.refresh();
+                    categoryAdapter.notifyDataSetChanged();
                 } else {
                     viewMoreText.setText("और केटेगरी देखे");
                     viewMoreText.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class ServiceCategoryActivity extends AppCompatActivity {
                         lessSection.add(categories.get(i));
                     }
                     categoryAdapter.categories = lessSection;
-                    categoryAdapter.refresh();
+                    categoryAdapter.notifyDataSetChanged();
                 }
             } else {
                 viewMoreText.setVisibility(View.GONE);

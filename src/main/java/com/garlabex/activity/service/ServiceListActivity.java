@@ -79,8 +79,8 @@ public class ServiceListActivity extends AppCompatActivity {
 
         // The price option is never offered here, so only "0" or "2" can be chosen in this dialog.
         sortPriceButton.setVisibility(View.GONE);
-        // Distance is hidden only when the user is not logged in and the profile gram is "0".
-        if (!userSession.isLoggedIn() && userSession.getProfile().get("gram").equals("0")) {
+        // Distance is hidden when the user is not logged in or the profile gram is "0".
+        if (!userSession.isLoggedIn() || userSession.getProfile().get("gram").equals("0")) {
             sortDistanceButton.setVisibility(View.GONE);
         }
 
