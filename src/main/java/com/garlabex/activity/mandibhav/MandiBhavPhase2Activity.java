@@ -193,7 +193,7 @@ public class MandiBhavPhase2Activity extends AppCompatActivity {
                     if(bhavList.size()>0) {
                         dateLayout.setVisibility(View.VISIBLE);
                         bhavLayout.setVisibility(View.VISIBLE);
-                        if(json.getString("close_message").equals("1")){
+                        if(json.getString("mandi_status").equals("0")){
                             shareImage.setVisibility(View.VISIBLE);
                         }
                         bhavAdapter.items = bhavList;

@@ -164,7 +164,7 @@ public class NewsActivity extends AppCompatActivity {
                     JSONObject newsRes = new JSONObject(s);
                     JSONArray newsArray = newsRes.getJSONArray("news");
 
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                     SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy hh:mm aa", new Locale("hi", "IN"));
 
                     newsList.clear();

@@ -139,22 +139,22 @@ public class NewsPhase2Activity extends AppCompatActivity {
                     cityTab = tabLayout.getTabAt(0);
                     otherTab = tabLayout.getTabAt(1);
 
-                    otherTab.o("अन्य");
+                    otherTab.setText("अन्य");
 
                     // The most specific chosen level names the tab. onActivityResult applies the
                     // same order.
                     if (!gramId.equals("0")) {
 
                         cityText.setText(gramName);
-                        cityTab.o(gramName);
+                        cityTab.setText(gramName);
                     } else if (!tehsilId.equals("0")) {
 
                         cityText.setText(tehsilName);
-                        cityTab.o(tehsilName);
+                        cityTab.setText(tehsilName);
                     } else {
 
                         cityText.setText(cityName);
-                        cityTab.o(cityName);
+                        cityTab.setText(cityName);
                     }
 
                     showFragment(CityNewsFragment.newInstance());
@@ -173,11 +173,11 @@ public class NewsPhase2Activity extends AppCompatActivity {
 
     public void showFragment(Fragment fragment) {
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.l(R.id.fragContainer, fragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragContainer, fragment);
         // fragment open transition
-        ft.n(4097);
-        ft.e();
+        ft.setTransition(4097);
+        ft.commit();
     }
 
     @Override
@@ -201,15 +201,15 @@ public class NewsPhase2Activity extends AppCompatActivity {
                 if(!gramId.equals("0")) {
 
                     cityText.setText(gramName);
-                    cityTab.o(gramName);
+                    cityTab.setText(gramName);
                 } else if(!tehsilId.equals("0")) {
 
                     cityText.setText(tehsilName);
-                    cityTab.o(tehsilName);
+                    cityTab.setText(tehsilName);
                 } else {
 
                     cityText.setText(cityName);
-                    cityTab.o(cityName);
+                    cityTab.setText(cityName);
                 }
 
                 // In list mode only the labels change. The city fragment is reloaded only when it
@@ -217,7 +217,7 @@ public class NewsPhase2Activity extends AppCompatActivity {
                 if(fragmentMode == 0)
                     showFragment(CityNewsFragment.newInstance());
 
-                tabLayout.getTabAt(0).i();
+                tabLayout.getTabAt(0).select();
             }
         } else if(requestCode == 200){
 
@@ -235,7 +235,7 @@ public class NewsPhase2Activity extends AppCompatActivity {
                     if(fragmentMode == 0)
                         showFragment(CityNewsFragment.newInstance());
 
-                    tabLayout.getTabAt(0).i();
+                    tabLayout.getTabAt(0).select();
 
                     cityLayout.setVisibility(View.VISIBLE);
                     tabLayout.setVisibility(View.VISIBLE);
@@ -257,8 +257,8 @@ public class NewsPhase2Activity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w("");
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         SessionPrefs prefs = new SessionPrefs(this);
@@ -275,18 +275,18 @@ public class NewsPhase2Activity extends AppCompatActivity {
         cityText = findViewById(R.id.txtCity);
 
         tabLayout = findViewById(R.id.tabs);
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // Case 0 sets type "1", which matches the location view checked in
                 // onActivityResult. Case 1 sets "7" together with the list fragment.
-                switch (tab.e()) {
+                switch (tab.getPosition()) {
 
                     case 0:
 
@@ -307,7 +307,7 @@ public class NewsPhase2Activity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

@@ -99,7 +99,7 @@ public class NewsPhase3Activity extends AppCompatActivity {
                         categories.add(category);
 
                         categoryTabs.addTab(categoryTabs.newTab(), i);
-                        categoryTabs.getTabAt(i).o(object.getString("type"));
+                        categoryTabs.getTabAt(i).setText(object.getString("type"));
                     }
 
                     // the user's own city goes first
@@ -126,7 +126,7 @@ public class NewsPhase3Activity extends AppCompatActivity {
                     for(int i=0; i<cities.size(); i++) {
 
                         cityTabs.addTab(cityTabs.newTab(), i);
-                        cityTabs.getTabAt(i).o(cities.get(i).getCategoryName());
+                        cityTabs.getTabAt(i).setText(cities.get(i).getCategoryName());
                     }
 
                     // Needs at least one city and one category. The first of each becomes the
@@ -139,13 +139,13 @@ public class NewsPhase3Activity extends AppCompatActivity {
                     // city fragment directly.
                     if(getIntent().hasExtra("tab_name") && getIntent().getStringExtra("tab_name").equals("my city")) {
 
-                        categoryTabs.getTabAt(3).i();
+                        categoryTabs.getTabAt(3).select();
                     } else if(getIntent().hasExtra("tab_name") && getIntent().getStringExtra("tab_name").equals("news")) {
 
-                        categoryTabs.getTabAt(1).i();
+                        categoryTabs.getTabAt(1).select();
                     } else if(getIntent().hasExtra("tab_name") && getIntent().getStringExtra("tab_name").equals("local_news")) {
 
-                        categoryTabs.getTabAt(0).i();
+                        categoryTabs.getTabAt(0).select();
                     } else {
 
                         showFragment(CityNewsFragment.newInstance());
@@ -164,11 +164,11 @@ public class NewsPhase3Activity extends AppCompatActivity {
 
     public void showFragment(Fragment fragment) {
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.l(R.id.fragContainer, fragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragContainer, fragment);
         // fragment open transition
-        ft.n(4097);
-        ft.e();
+        ft.setTransition(4097);
+        ft.commit();
     }
 
     @Override
@@ -178,8 +178,8 @@ public class NewsPhase3Activity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(getResources().getString(R.string.kisan_news));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.kisan_news));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         session = new SessionPrefs(this);
@@ -199,35 +199,35 @@ public class NewsPhase3Activity extends AppCompatActivity {
         categoryTabs = findViewById(R.id.tabsCategory);
         cityTabs = findViewById(R.id.tabsCity);
 
-        categoryTabs.b(new TabLayout.c_2() {
+        categoryTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // Branch 3 shows city news with the city row hidden and the send-your-news label.
                 // Branch 0 shows city news with the city tabs. Every other position shows the
                 // plain list and hides the send button.
-                if(tab.e() == 3) {
+                if(tab.getPosition() == 3) {
 
-                    selectedCategoryId = categories.get(tab.e()).getTitle();
+                    selectedCategoryId = categories.get(tab.getPosition()).getTitle();
                     showFragment(CityNewsFragment.newInstance());
                     cityTabs.setVisibility(View.GONE);
                     sendButton.setText(getResources().getString(R.string.send_your_news));
                     sendButton.setVisibility(View.VISIBLE);
-                } else if(tab.e() == 0) {
+                } else if(tab.getPosition() == 0) {
 
-                    selectedCategoryId = categories.get(tab.e()).getTitle();
+                    selectedCategoryId = categories.get(tab.getPosition()).getTitle();
                     showFragment(CityNewsFragment.newInstance());
                     cityTabs.setVisibility(View.VISIBLE);
                     sendButton.setText(getResources().getString(R.string.send_news));
                     sendButton.setVisibility(View.VISIBLE);
                 } else {
 
-                    selectedCategoryId = categories.get(tab.e()).getTitle();
+                    selectedCategoryId = categories.get(tab.getPosition()).getTitle();
                     showFragment(NewsListFragment.newInstance());
                     cityTabs.setVisibility(View.GONE);
                     sendButton.setText("");
@@ -236,28 +236,28 @@ public class NewsPhase3Activity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
 
-        cityTabs.b(new TabLayout.c_2() {
+        cityTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // cities shares its order with cityTabs, so this entry is the one whose name
                 // labels the tab.
-                selectedCityId = cities.get(tab.e()).getCategoryId();
+                selectedCityId = cities.get(tab.getPosition()).getCategoryId();
                 showFragment(CityNewsFragment.newInstance());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

@@ -149,7 +149,7 @@ public class NewsTypeActivity extends AppCompatActivity {
                     }
 
                     adapter.newsTypes = newsCategories;
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
