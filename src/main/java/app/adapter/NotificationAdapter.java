@@ -151,7 +151,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     // getType() must not be null. The types map as follows: "0" is a link, "1" the
                     // wallet, "2" news detail, "3" mandi vehicles, "4" rent vehicles, "5" services
                     // and "6" products. Any other value makes the tap do nothing.
-                    NotificationItem item = items.get(j());
+                    NotificationItem item = items.get(getAdapterPosition());
                     String type = item.getType();
                     if (type.equalsIgnoreCase("0")) {
                         openLink(item.getLink());

@@ -65,7 +65,7 @@ public class OnboardPagerAdapter extends androidx.viewpager.widget.PagerAdapter 
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // object is the view returned by instantiateItem. The cast requires the root of
         // custom_onboard to be a RelativeLayout.
         container.removeView((RelativeLayout) object);

@@ -155,7 +155,7 @@ public class SliderAdapter extends PagerAdapter {
                 String url = slide.getUrl();
                 // A slide with neither item nor category but with a link opens that link directly
                 if (url.equals("0") && category_id.equals("0") && !slide.getTitle().equals("")) {
-                    new b.c.b.a_2.a_3().a().a(context, Uri.parse(slide.getTitle()));
+                    new androidx.browser.customtabs.CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(slide.getTitle()));
                     return;
                 }
                 Intent intent;

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -140,27 +140,27 @@ public class HomeActivity extends AppCompatActivity
 
             if (fragmentManager.findFragmentByTag("one") != null) {
 
-                n remove_two = getSupportFragmentManager().a();
-                remove_two.k(fragmentManager.findFragmentByTag("one"));
-                remove_two.e();
+                FragmentTransaction remove_two = getSupportFragmentManager().beginTransaction();
+                remove_two.remove(fragmentManager.findFragmentByTag("one"));
+                remove_two.commit();
             }
 
-            n transaction = fragmentManager.a();
-            transaction.b(R.id.contentContainer, new HomeFragment(), "one");
-            transaction.e();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentContainer, new HomeFragment(), "one");
+            transaction.commit();
 
             if (fragmentManager.findFragmentByTag("two") != null) {
 
-                n hide_two = fragmentManager.a();
-                hide_two.j(fragmentManager.findFragmentByTag("two"));
-                hide_two.e();
+                FragmentTransaction hide_two = fragmentManager.beginTransaction();
+                hide_two.hide(fragmentManager.findFragmentByTag("two"));
+                hide_two.commit();
             }
 
             if (fragmentManager.findFragmentByTag("three") != null) {
 
-                n hide_three = fragmentManager.a();
-                hide_three.j(fragmentManager.findFragmentByTag("three"));
-                hide_three.e();
+                FragmentTransaction hide_three = fragmentManager.beginTransaction();
+                hide_three.hide(fragmentManager.findFragmentByTag("three"));
+                hide_three.commit();
             }
 
         }
@@ -169,27 +169,27 @@ public class HomeActivity extends AppCompatActivity
             if (fragmentManager.findFragmentByTag("two") != null) {
 
 
-                n remove_two = getSupportFragmentManager().a();
-                remove_two.k(fragmentManager.findFragmentByTag("two"));
-                remove_two.e();
+                FragmentTransaction remove_two = getSupportFragmentManager().beginTransaction();
+                remove_two.remove(fragmentManager.findFragmentByTag("two"));
+                remove_two.commit();
             }
-            n transaction = fragmentManager.a();
-            transaction.b(R.id.contentContainer, new ProfileFragment(), "two");
-            transaction.e();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentContainer, new ProfileFragment(), "two");
+            transaction.commit();
 
 
             if (fragmentManager.findFragmentByTag("one") != null) {
 
-                n hide_one = fragmentManager.a();
-                hide_one.j(fragmentManager.findFragmentByTag("one"));
-                hide_one.e();
+                FragmentTransaction hide_one = fragmentManager.beginTransaction();
+                hide_one.hide(fragmentManager.findFragmentByTag("one"));
+                hide_one.commit();
             }
 
             if (fragmentManager.findFragmentByTag("three") != null) {
 
-                n hide_three = fragmentManager.a();
-                hide_three.j(fragmentManager.findFragmentByTag("three"));
-                hide_three.e();
+                FragmentTransaction hide_three = fragmentManager.beginTransaction();
+                hide_three.hide(fragmentManager.findFragmentByTag("three"));
+                hide_three.commit();
             }
 
         }
@@ -197,26 +197,26 @@ public class HomeActivity extends AppCompatActivity
         if (pos == 2) {
             if (fragmentManager.findFragmentByTag("three") != null) {
 
-                n remove_two = getSupportFragmentManager().a();
-                remove_two.k(fragmentManager.findFragmentByTag("three"));
-                remove_two.e();
+                FragmentTransaction remove_two = getSupportFragmentManager().beginTransaction();
+                remove_two.remove(fragmentManager.findFragmentByTag("three"));
+                remove_two.commit();
             }
-            n transaction = fragmentManager.a();
-            transaction.b(R.id.contentContainer, new VillageFragment(), "three");
-            transaction.e();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentContainer, new VillageFragment(), "three");
+            transaction.commit();
 
             if (fragmentManager.findFragmentByTag("one") != null) {
 
-                n one = fragmentManager.a();
-                one.j(fragmentManager.findFragmentByTag("one"));
-                one.e();
+                FragmentTransaction one = fragmentManager.beginTransaction();
+                one.hide(fragmentManager.findFragmentByTag("one"));
+                one.commit();
             }
 
             if (fragmentManager.findFragmentByTag("two") != null) {
 
-                n hide_two = fragmentManager.a();
-                hide_two.j(fragmentManager.findFragmentByTag("two"));
-                hide_two.e();
+                FragmentTransaction hide_two = fragmentManager.beginTransaction();
+                hide_two.hide(fragmentManager.findFragmentByTag("two"));
+                hide_two.commit();
             }
 
         }
@@ -317,7 +317,7 @@ public class HomeActivity extends AppCompatActivity
             startActivity(intent);
         }
 
-        drawerLayout.d(8388611);
+        drawerLayout.closeDrawer(8388611);
 
         return true;
     }

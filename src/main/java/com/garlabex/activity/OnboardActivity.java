@@ -85,10 +85,10 @@ public class OnboardActivity extends AppCompatActivity {
         signupButton = findViewById(R.id.btnSignup);
         loadSlides();
         adapter = new OnboardPagerAdapter(context);
-        adapter.slides = slides;
+        adapter.items = slides;
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }

@@ -49,8 +49,8 @@ public class SelectCityActivity extends AppCompatActivity implements AdapterView
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(getString(R.string.select_location));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(getString(R.string.select_location));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
 

@@ -21,7 +21,7 @@ import com.garlabex.utils.SelectionListener;
 import com.garlabex.utils.SessionPrefs;
 import com.garlabex.utils.VolleyApi;
 
-import d.b.a.f.a.f.c_2;
+import com.google.android.play.core.tasks.OnSuccessListener;
 
 import java.util.HashMap;
 
@@ -30,9 +30,9 @@ import org.json.JSONObject;
 
 public class SplashActivity extends AppCompatActivity {
 
-    d.b.a.f.a.a.b_2 appUpdateManager;
+    com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
     int newVersionCode;
-    d.a.a.a.a_2 installReferrer;
+    com.android.installreferrer.api.InstallReferrerClient installReferrer;
 
     Context context;
 
@@ -42,20 +42,20 @@ public class SplashActivity extends AppCompatActivity {
 
         Log.e("1111","00");
 
-        d.b.a.f.a.f.e_2<d.b.a.f.a.a.a_2> appUpdateInfoTask = appUpdateManager.a();
+        com.google.android.play.core.tasks.Task<com.google.android.play.core.appupdate.AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
-        appUpdateInfoTask.d(new c_2<d.b.a.f.a.a.a_2>() {
+        appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo>() {
             @Override
-            public void c(d.b.a.f.a.a.a_2 appUpdateInfo) {
+            public void onSuccess(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
 
                 Log.e("1111","11");
 
-                if (appUpdateInfo.r() == 2 && appUpdateInfo.n(1)) {
+                if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
 
                     Log.e("1111", "22");
 
                     try {
-                        appUpdateManager.b(appUpdateInfo, 1, SplashActivity.this, 500);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashActivity.this, 500);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -66,17 +66,18 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        appUpdateInfoTask.b(new d.b.a.f.a.f.b_2() {
+        appUpdateInfoTask.addOnFailureListener(new com.google.android.play.core.tasks.OnFailureListener() {
             @Override
-            public void b(Exception e) {
+            public void onFailure(Exception e) {
                 Log.e("updateerror", e.getMessage());
                 Toast.makeText(context, "Update Failed.", Toast.LENGTH_SHORT).show();
+                checkVersion();
             }
         });
 
-        appUpdateInfoTask.a(new d.b.a.f.a.f.a_2<d.b.a.f.a.a.a_2>() {
+        appUpdateInfoTask.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<com.google.android.play.core.appupdate.AppUpdateInfo>() {
             @Override
-            public void a(d.b.a.f.a.f.e_2<d.b.a.f.a.a.a_2> task) {
+            public void onComplete(com.google.android.play.core.tasks.Task<com.google.android.play.core.appupdate.AppUpdateInfo> task) {
 
             }
         });
@@ -85,16 +86,16 @@ public class SplashActivity extends AppCompatActivity {
 
     private void checkReferrer(final String type){
 
-        installReferrer = d.a.a.a.a_2.c(this).a();
-        installReferrer.d(new d.a.a.a.c_2() {
+        installReferrer = com.android.installreferrer.api.InstallReferrerClient.newBuilder(this).build();
+        installReferrer.startConnection(new com.android.installreferrer.api.InstallReferrerStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 switch (responseCode) {
                     case 0:
                         try {
-                            String referrerUrl = installReferrer.b().a();
+                            String referrerUrl = installReferrer.getInstallReferrer().getInstallReferrer();
 
-                            installReferrer.a();
+                            installReferrer.endConnection();
 
                             String[] arr;
                             String referrer = "";
@@ -106,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            installReferrer.a();
+                            installReferrer.endConnection();
                             openNextScreen(type, "");
                         }
                         break;
@@ -117,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onInstallReferrerServiceDisconnected() {
 
             }
         });
@@ -136,14 +137,14 @@ public class SplashActivity extends AppCompatActivity {
             public void onSelected(String msg) {
 
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.rlRoot), msg, Snackbar.LENGTH_INDEFINITE);
-                snackbar.A(Color.WHITE);
+                snackbar.setActionTextColor(Color.WHITE);
                 snackbar.setAction(getString(R.string.retry), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         checkVersion();
                     }
                 });
-                snackbar.s();
+                snackbar.show();
             }
 
             @Override
@@ -160,7 +161,7 @@ public class SplashActivity extends AppCompatActivity {
                     if(newVersionCode == -1){
 
                         snackbar = Snackbar.make(findViewById(R.id.rlRoot), R.string.delete_msg, Snackbar.LENGTH_INDEFINITE);
-                        snackbar.A(Color.WHITE);
+                        snackbar.setActionTextColor(Color.WHITE);
                         snackbar.setAction(R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -168,12 +169,12 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         });
 
-                        snackbar.s();
+                        snackbar.show();
 
                     } else if (newVersionCode == -2) {
 
                         snackbar = Snackbar.make(findViewById(R.id.rlRoot), R.string.blocked_msg, Snackbar.LENGTH_INDEFINITE);
-                        snackbar.A(Color.WHITE);
+                        snackbar.setActionTextColor(Color.WHITE);
                         snackbar.setAction(R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -181,7 +182,7 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         });
 
-                        snackbar.s();
+                        snackbar.show();
 
                     } else {
                         navigateNext();
@@ -278,7 +279,7 @@ public class SplashActivity extends AppCompatActivity {
 
         context = this;
 
-        appUpdateManager = d.b.a.f.a.a.c_2.a(this);
+        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
 
         sessionManager = new SessionPrefs(context);
 
@@ -300,14 +301,14 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
 
         appUpdateManager
-                .a()
-                .d(new c_2<d.b.a.f.a.a.a_2>() {
+                .getAppUpdateInfo()
+                .addOnSuccessListener(new OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo>() {
                     @Override
-                    public void c(d.b.a.f.a.a.a_2 appUpdateInfo) {
+                    public void onSuccess(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
                         // Resume an update that was already started
-                        if (appUpdateInfo.r() == 3) {
+                        if (appUpdateInfo.updateAvailability() == 3) {
                             try {
-                                appUpdateManager.b(appUpdateInfo, 1, SplashActivity.this, 500);
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashActivity.this, 500);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }

@@ -256,8 +256,8 @@ public class OTPActivity extends AppCompatActivity {
         setContentView(R.layout.activity_otp);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        D().w(getResources().getString(R.string.otp_title));
-        D().s(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.otp_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // initialise
         this.context = OTPActivity.this;
@@ -333,6 +333,7 @@ public class OTPActivity extends AppCompatActivity {
             // change of number.
             Intent i = new Intent(OTPActivity.this, SignUpActivity.class);
             i.putExtra("from", source);
+            i.putExtra("use_referal", referralCode);
             if (source.equalsIgnoreCase("get_post")) {
                 i.putExtra("type_id", getIntent().getStringExtra("type_id"));
                 i.putExtra("news_type", getIntent().getStringExtra("news_type"));

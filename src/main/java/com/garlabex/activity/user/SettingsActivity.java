@@ -75,6 +75,7 @@ public class SettingsActivity extends AppCompatActivity {
                     if (result.equals("1")) {
                         if (doAction.equals("notif")) {
                             sessionManager.setNotification(notifValue);
+                            suppressToggle = false;
                             if (sessionManager.getProfile().get("notification").equals("0"))
                                 notifSwitch.setChecked(true);
                             else
@@ -104,8 +105,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        D().w(getResources().getString(R.string.settings));
-        D().s(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // initialise
         this.context = SettingsActivity.this;
@@ -141,27 +142,27 @@ public class SettingsActivity extends AppCompatActivity {
 
         findViewById(R.id.txtLogout).setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.l(getString(R.string.logout));
-            builder.g(getString(R.string.logout_message));
-            builder.j(getString(R.string.yes), (dialog, id) -> {
+            builder.setTitle(getString(R.string.logout));
+            builder.setMessage(getString(R.string.logout_message));
+            builder.setPositiveButton(getString(R.string.yes), (dialog, id) -> {
                 dialog.cancel();
                 sessionManager.logout();
             });
-            builder.h(getString(R.string.no), (dialog, id) -> dialog.cancel());
-            builder.n();
+            builder.setNegativeButton(getString(R.string.no), (dialog, id) -> dialog.cancel());
+            builder.show();
         });
 
         // The delete request is sent only after the user confirms in the dialog.
         findViewById(R.id.txtDeleteAccount).setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.l(getString(R.string.delete_account_title));
-            builder.g(getString(R.string.delete_account_message));
-            builder.j(getString(R.string.yes), (dialog, id) -> {
+            builder.setTitle(getString(R.string.delete_account_title));
+            builder.setMessage(getString(R.string.delete_account_message));
+            builder.setPositiveButton(getString(R.string.yes), (dialog, id) -> {
                 dialog.cancel();
                 postUserAction("delete");
             });
-            builder.h(getString(R.string.no), (dialog, id) -> dialog.cancel());
-            builder.n();
+            builder.setNegativeButton(getString(R.string.no), (dialog, id) -> dialog.cancel());
+            builder.show();
         });
     }
 

@@ -50,8 +50,8 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher {
         setContentView(R.layout.activity_sign_up);
         Toolbar actionToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(actionToolbar);
-        getSupportActionBar().w(getResources().getString(R.string.mobile_title));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.mobile_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
         SessionPrefs userSession = new SessionPrefs(context);
@@ -61,16 +61,16 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher {
         mobileInput = findViewById(R.id.etMobile);
         mobileInput.getEditText().addTextChangedListener(this);
         fromScreen = getIntent().getStringExtra("from");
-        FirebaseInstanceId.i().j().b(new d.b.a.d.h.c_2<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(d.b.a.d.h.h<InstanceIdResult> task) {
-                if (!task.m()) {
-                    Log.e("Token Error", "getInstanceId failed", task.h());
+            public void onComplete(com.google.android.gms.tasks.Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
+                    Log.e("Token Error", "getInstanceId failed", task.getException());
                     return;
                 }
 
                 // Get new Instance ID token
-                tokenId = task.i().b();
+                tokenId = task.getResult().getToken();
             }
         });
 

@@ -58,8 +58,8 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
         setContentView(R.layout.activity_update_profile);
         Toolbar actionToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(actionToolbar);
-        getSupportActionBar().w(getResources().getString(R.string.updation_profile));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.updation_profile));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
         locationDb = new CityMandiDbHelper(context);
@@ -186,9 +186,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
                     String resultStatus = userJson.getString("result");
                     if (resultStatus.equals("1")) {
                         userSession.saveLocation(userName, cityId, tehsilId, gramId, pincode);
-                        Intent i = new Intent(UpdateProfileActivity.this, MyProfileActivity.class);
                         finish();
-                        startActivity(i);
                     } else {
                         snackbarHelper.showSnackbarShort(rootLayout, getString(R.string.some_error));
                     }
@@ -255,6 +253,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
             if (adapterView.getId() == R.id.spGram) {
                 gramId = gramItems.get(position).getCategoryId();
                 pincode = gramItems.get(position).getIconUrl();
+                pincodeView.setText(pincode);
 
             }
         }
