@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.garlabex.Await;
+import com.garlabex.TestApp;
 import com.garlabex.R;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class InformationActivityTest {
         InformationActivity activity = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
         WebView page = activity.findViewById(R.id.wvInfo);
 
-        Await.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        TestApp.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h3>हमारे बारे में</h3>"));
     }
 }

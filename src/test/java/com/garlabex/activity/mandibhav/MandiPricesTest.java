@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garlabex.Await;
+import com.garlabex.TestApp;
 import com.garlabex.R;
 
 import app.adapter.FasalBhavAdapter;
@@ -48,7 +48,7 @@ public class MandiPricesTest {
         MandiBhavPhase2Activity activity = Robolectric.buildActivity(MandiBhavPhase2Activity.class, intent).setup().get();
         RecyclerView rates = activity.findViewById(R.id.rvMandiBhav);
 
-        Await.until(() -> rates.getAdapter() != null && rates.getChildCount() > 0);
+        TestApp.until(() -> rates.getAdapter() != null && rates.getChildCount() > 0);
         Set<String> crops = new HashSet<>();
         for (int i = 0; i < rates.getChildCount(); i++) {
             View row = rates.getChildAt(i);
@@ -67,7 +67,7 @@ public class MandiPricesTest {
         FasalBhavActivity activity = Robolectric.buildActivity(FasalBhavActivity.class, intent).setup().get();
         RecyclerView history = activity.findViewById(R.id.rvFasalBhav);
 
-        Await.until(() -> history.getAdapter() != null);
+        TestApp.until(() -> history.getAdapter() != null);
         List<FasalBhavPriceItem> rows = ((FasalBhavAdapter) history.getAdapter()).items;
         SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         Calendar from = Calendar.getInstance();
