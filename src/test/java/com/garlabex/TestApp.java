@@ -130,6 +130,12 @@ public final class TestApp {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Opens the screen the app asked to open last, with the app's own intent. */
+    public static Activity openNext() throws Exception {
+        Intent intent = nextScreen();
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
     /** The text of the snackbar showing in an activity, or null. */
     public static String snackbar(Activity activity) {
         TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
