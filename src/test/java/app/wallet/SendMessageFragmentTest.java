@@ -2,7 +2,6 @@ package app.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,7 +28,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
@@ -59,9 +57,6 @@ public class SendMessageFragmentTest {
 
     @Test
     public void doubtWithACameraPhotoIsSentAndListed() throws Exception {
-        // BitmapFactory.decodeFile closes its stream through Robolectric, which must reach into java.io.
-        assumeTrue("needs --add-opens java.base/java.io=ALL-UNNAMED in pom.xml's app.jvm",
-                FileDescriptor.class.getModule().isOpen("java.io", getClass().getModule()));
         TestApp.loginNewUser("7200000061");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
