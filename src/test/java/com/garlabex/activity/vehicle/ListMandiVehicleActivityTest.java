@@ -1,0 +1,250 @@
+package com.garlabex.activity.vehicle;
+
+import static com.garlabex.activity.vehicle.Forms.pick;
+import static com.garlabex.activity.vehicle.Forms.rowWith;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.garlabex.R;
+import com.garlabex.TestApp;
+import com.garlabex.activity.HomeActivity;
+import com.garlabex.utils.SessionPrefs;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** "My mandi vehicles" (profile, village page and notifications open it without extras) and its row actions. */
+@RunWith(RobolectricTestRunner.class)
+public class ListMandiVehicleActivityTest {
+
+    /** Spinners tell their listener of a selection at layout, as on a device, not at once inside setSelection. */
+    @Before
+    public void selectAsADeviceDoes() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void selectAsRobolectricDoes() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private static RecyclerView list(ListMandiVehicleActivity screen) {
+        return screen.findViewById(R.id.rvMandiVehicle);
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsTheUsersVehiclesAndOffersToAddAnother() throws Exception {
+        TestApp.loginSeededUser();
+        ListMandiVehicleActivity screen = TestApp.open(ListMandiVehicleActivity.class);
+        View row = rowWith(list(screen), R.id.txtVehicleNo, "RJ23GA1234");
+
+        assertEquals(1, list(screen).getAdapter().getItemCount());
+        assertEquals("पिकअप", TestApp.text(row, R.id.txtVehicleType));
+        assertEquals(View.GONE, row.findViewById(R.id.txtVehicleApproval).getVisibility());
+        assertEquals("वाहन सक्रिय है", TestApp.text(row, R.id.switchText));
+        assertTrue(((CompoundButton) row.findViewById(R.id.switchEnabled)).isChecked());
+        assertTrue(row.findViewById(R.id.btnViewDetail).isShown());
+        assertEquals(View.GONE, screen.findViewById(R.id.btnAddYourVehicle).getVisibility());
+        TestApp.screenshot(screen, "vehicle-list-mandi");
+
+        screen.findViewById(R.id.btnAddNewVehicle).performClick();
+        assertEquals(AddMandiVehicleActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewUserIsOfferedToAddAVehicleThenSeesItAwaitApproval() throws Exception {
+        String me = TestApp.loginNewUser("7400000003");
+        ListMandiVehicleActivity empty = TestApp.open(ListMandiVehicleActivity.class);
+        TestApp.until(() -> empty.findViewById(R.id.btnAddYourVehicle).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list(empty).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.btnAddNewVehicle).getVisibility());
+        empty.findViewById(R.id.btnAddYourVehicle).performClick();
+        assertEquals(AddMandiVehicleActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
+
+        Forms.addVehicle(me, "0", "1", "RJ23AB1111");
+        ListMandiVehicleActivity screen = TestApp.open(ListMandiVehicleActivity.class);
+        View row = rowWith(list(screen), R.id.txtVehicleNo, "RJ23AB1111");
+        assertTrue(row.findViewById(R.id.txtVehicleApproval).isShown());
+        assertEquals(View.GONE, row.findViewById(R.id.rlSwitch).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.imgDelete).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.rlViewUpdate).getVisibility());
+    }
+
+    @Test
+    public void blockedAndDeletedUsersAreStopped() {
+        SessionPrefs session = new SessionPrefs(RuntimeEnvironment.getApplication());
+        session.saveLogin("5", "9845678903", "RAME1211", "रमेश लाल", "", "1", "12", "121", "332302", "0");
+        ListMandiVehicleActivity blocked = TestApp.open(ListMandiVehicleActivity.class);
+        TestApp.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("अवरुद्ध उपयोगकर्ता", text(dialog, R.id.title));
+        assertEquals(blocked.getString(R.string.blocked_msg), text(dialog, R.id.message));
+        dialog.findViewById(R.id.positiveButton).performClick();
+        assertTrue(blocked.isFinishing());
+
+        session.saveLogin("6", "9856789014", "PURA2211", "पुराना सदस्य", "", "2", "22", "221", "333027", "0");
+        ListMandiVehicleActivity deleted = TestApp.open(ListMandiVehicleActivity.class);
+        TestApp.until(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog gone = ShadowDialog.getLatestDialog();
+        assertEquals("हटाया हुआ उपयोगकर्ता", text(gone, R.id.title));
+        assertEquals(deleted.getString(R.string.delete_msg), text(gone, R.id.message));
+        gone.findViewById(R.id.positiveButton).performClick();
+        assertFalse(session.isLoggedIn());
+        assertEquals(HomeActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSwitchAndDeleteActOnApprovedVehicles() throws Exception {
+        String me = TestApp.loginNewUser("7400000004");
+        Forms.addVehicle(me, "0", "2", "RJ23AB2222");
+        Forms.addVehicle(me, "0", "2", "RJ23AB2223");
+        StubDb.approveVehiclesOf(me);
+        ListMandiVehicleActivity screen = TestApp.open(ListMandiVehicleActivity.class);
+
+        rowWith(list(screen), R.id.txtVehicleNo, "RJ23AB2222").findViewById(R.id.switchEnabled).performClick();
+        TestApp.settle(1500);
+        View row = rowWith(list(screen), R.id.txtVehicleNo, "RJ23AB2222");
+        assertEquals("वाहन निष्क्रिय है", TestApp.text(row, R.id.switchText));
+        assertFalse(((CompoundButton) row.findViewById(R.id.switchEnabled)).isChecked());
+        JSONArray saved = Forms.vehiclesOf(me, "0");
+        for (int i = 0; i < saved.length(); i++) {
+            assertEquals(saved.getJSONObject(i).getString("vehicle_no").equals("RJ23AB2222") ? "0" : "1",
+                    saved.getJSONObject(i).getString("isEnabled"));
+        }
+
+        for (int left = 1; left >= 0; left--) {
+            Forms.rows(list(screen)).get(0).findViewById(R.id.imgDelete).performClick();
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(screen.getString(R.string.vehicle_delete_message), text(confirm, android.R.id.message));
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            int remaining = left;
+            TestApp.until(() -> list(screen).getAdapter().getItemCount() == remaining
+                    && screen.getString(R.string.success_delete_vehicle).equals(TestApp.snackbar(screen)));
+            assertEquals(remaining, Forms.vehiclesOf(me, "0").length());
+        }
+    }
+
+    @Test
+    public void viewDetailShowsTheVehicleAndItsJourney() throws Exception {
+        TestApp.loginSeededUser();
+        TestApp.loadCities();
+        ListMandiVehicleActivity screen = TestApp.open(ListMandiVehicleActivity.class);
+        rowWith(list(screen), R.id.txtVehicleNo, "RJ23GA1234").findViewById(R.id.btnViewDetail).performClick();
+
+        DetailMandiVehicleActivity detail = (DetailMandiVehicleActivity) TestApp.openNext();
+        assertEquals("पिकअप", TestApp.text(detail, R.id.txtVehicleType));
+        assertEquals("रामेश्वर शर्मा", TestApp.text(detail, R.id.txtOwnerName));
+        assertEquals("RJ23GA1234", TestApp.text(detail, R.id.txtVehNo));
+        assertEquals(detail.getString(R.string.everyday), TestApp.text(detail, R.id.txtJourneyType));
+        assertEquals("सीकर (दांतारामगढ़, रामपुरा) ", TestApp.text(detail, R.id.txtFrom));
+        assertEquals("सीकर कृषि उपज मंडी", TestApp.text(detail, R.id.txtTo));
+        assertEquals(View.GONE, detail.findViewById(R.id.rlStartdate).getVisibility());
+        assertTrue(String.valueOf(((com.facebook.drawee.view.DraweeView<?>) detail.findViewById(R.id.imgRC)).getController())
+                .contains("media/rc_1.png"));
+        TestApp.screenshot(detail, "vehicle-detail-mandi");
+    }
+
+    @Test
+    public void updateJourneyStartsFromTheSavedOneAndSavesTheChange() throws Exception {
+        String me = TestApp.loginNewUser("7400000005");
+        TestApp.loadCities();
+        Forms.addVehicle(me, "0", "3", "RJ23AB3333");
+        StubDb.approveVehiclesOf(me);
+        ListMandiVehicleActivity screen = TestApp.open(ListMandiVehicleActivity.class);
+        rowWith(list(screen), R.id.txtVehicleNo, "RJ23AB3333").findViewById(R.id.btnUpdateJourney).performClick();
+
+        UpdateMandiVehicleJourneyActivity update = (UpdateMandiVehicleJourneyActivity) TestApp.openNext();
+        assertEquals("सीकर", ((Spinner) update.findViewById(R.id.spFromCity)).getSelectedItem().toString());
+        assertEquals("दांतारामगढ़", ((Spinner) update.findViewById(R.id.spFromTehsil)).getSelectedItem().toString());
+        assertEquals("रामपुरा", ((Spinner) update.findViewById(R.id.spFromGram)).getSelectedItem().toString());
+        assertEquals("सीकर कृषि उपज मंडी", ((Spinner) update.findViewById(R.id.spToMandi)).getSelectedItem().toString());
+        assertTrue(((CompoundButton) update.findViewById(R.id.rbEvery)).isChecked());
+        assertEquals(View.GONE, update.findViewById(R.id.llOccan).getVisibility());
+        TestApp.screenshot(update, "vehicle-update-mandi-journey");
+
+        pick(update.findViewById(R.id.spToMandi), "फतेहपुर मंडी");
+        update.findViewById(R.id.rbOccan).performClick();
+        TextInputLayout date = update.findViewById(R.id.etOccanDate);
+        assertTrue(date.isShown());
+        update.findViewById(R.id.btnUpdateJourney).performClick();
+        assertEquals(update.getString(R.string.enter_journey_date), String.valueOf(date.getError()));
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 3);
+        date.getEditText().performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.settle(300);
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(day.getTime()), date.getEditText().getText().toString());
+        String startdate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(day.getTime());
+
+        update.findViewById(R.id.btnUpdateJourney).performClick();
+        TestApp.until(() -> update.getString(R.string.success_update_journey).equals(TestApp.snackbar(update)));
+        JSONObject saved = Forms.vehiclesOf(me, "0").getJSONObject(0);
+        assertEquals("1|11|111|2|" + startdate + "|1", saved.getString("from_city") + "|" + saved.getString("from_tehsil") + "|"
+                + saved.getString("from_gram") + "|" + saved.getString("to_mandi") + "|" + saved.getString("startdate") + "|"
+                + saved.getString("journey_type"));
+
+        update.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Intent back = TestApp.nextScreen();
+        assertEquals(ListMandiVehicleActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(update.isFinishing());
+
+        ListMandiVehicleActivity again = TestApp.open(ListMandiVehicleActivity.class, back);
+        rowWith(list(again), R.id.txtVehicleNo, "RJ23AB3333").findViewById(R.id.btnViewDetail).performClick();
+        DetailMandiVehicleActivity detail = (DetailMandiVehicleActivity) TestApp.openNext();
+        assertEquals(detail.getString(R.string.occansionally), TestApp.text(detail, R.id.txtJourneyType));
+        assertEquals("फतेहपुर मंडी", TestApp.text(detail, R.id.txtTo));
+        assertEquals(startdate, TestApp.text(detail, R.id.txtStartDate));
+    }
+
+    @Test
+    public void aJourneyGoneMeanwhileIsNotSavedAndTheScreenStays() throws Exception {
+        String me = TestApp.loginNewUser("7400000009");
+        TestApp.loadCities();
+        Forms.addVehicle(me, "0", "1", "RJ23AB7777");
+        StubDb.approveVehiclesOf(me);
+        ListMandiVehicleActivity screen = TestApp.open(ListMandiVehicleActivity.class);
+        rowWith(list(screen), R.id.txtVehicleNo, "RJ23AB7777").findViewById(R.id.btnUpdateJourney).performClick();
+        UpdateMandiVehicleJourneyActivity update = (UpdateMandiVehicleJourneyActivity) TestApp.openNext();
+
+        TestApp.post("vehiclesOperation", "status", "delete", "id", Forms.vehiclesOf(me, "0").getJSONObject(0).getString("id"));
+        update.findViewById(R.id.btnUpdateJourney).performClick();
+        TestApp.until(() -> update.getString(R.string.fail_update_journey).equals(TestApp.snackbar(update)));
+        update.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertFalse(update.isFinishing());
+        assertNull(TestApp.nextScreen());
+    }
+}
