@@ -280,6 +280,8 @@ def registerUser(db, p, f):
                 pts = to_int(setting(db, 'register_points'))
                 db.execute("INSERT INTO wallet(user_id, amount, reason, status, register_mobile, created) VALUES(?,?,?,?,?,?)",
                            (ref['id'], pts, 'रेफरल बोनस', '3', mobile, now()))
+                db.execute("INSERT INTO notifications(user_id, type, title, message, created) VALUES(?,?,?,?,?)",
+                           (ref['id'], '1', 'वॉलेट में रेफरल बोनस जुड़ा', f'{mobile} के जुड़ने पर {pts / 100:.2f} रुपये आपके वॉलेट में जोड़े गए', now()))
         u = user(db, u['id'])
         return {'result': '1', 'data': {'profileid': S(u['id']), 'mobile_no': u['mobile'], 'own_referal': u['own_referal'],
                 'name': u['name'], 'photo': u['photo'], 'city': S(u['city']), 'tehsil': S(u['tehsil']),
