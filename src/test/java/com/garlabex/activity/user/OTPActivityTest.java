@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 /** J5: OTP check and login; J5b sending the OTP again; J5c changing the number. */
 @RunWith(RobolectricTestRunner.class)
 public class OTPActivityTest {
-
-    @Before
-    public void startFirebase() {
-        new SignUpActivityTest().startFirebase();
-    }
 
     /** Signs a mobile up on a sign-up screen opened with these extras and opens the OTP screen the app asks for. */
     static OTPActivity otpScreenFor(String mobile, Intent signUpIntent) throws Exception {

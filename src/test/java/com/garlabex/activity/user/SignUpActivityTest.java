@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.FirebaseApp;
 import com.garlabex.R;
 import com.garlabex.TestApp;
 import com.garlabex.activity.HomeActivity;
 import com.garlabex.utils.CityMandiDbHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 /** J4: sign-up with a mobile number; J4b the city and mandi tables it loads; J4c skipping it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
-
-    /**
-     * SignUpActivity asks Firebase for the push token. On a phone the manifest's FirebaseInitProvider
-     * sets Firebase up at process start; Robolectric runs no providers, so a test does it.
-     */
-    @Before
-    public void startFirebase() {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-    }
 
     /** Types a mobile number and taps the sign-up button. */
     static void signUp(SignUpActivity screen, String mobile) {
