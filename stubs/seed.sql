@@ -46,7 +46,8 @@ INSERT INTO mandi(id, mandi, city, tehsil, image, mandi_type, mandi_status, clos
  (3, 'झुंझुनू मंडी', 2, 21, 'media/mandi_jhunjhunu.png', '1', '0', ''),
  (4, 'चिड़ावा मंडी', 2, 22, 'media/mandi_chirawa.png', '0', '0', ''),
  (5, 'चूरू मंडी', 3, 31, 'media/mandi_churu.png', '1', '0', ''),
- (6, 'जयपुर मुहाना मंडी', 0, 0, 'media/mandi_jaipur.png', '0', '1', 'त्योहार के कारण आज मंडी बंद है');
+ (6, 'जयपुर मुहाना मंडी', 0, 0, 'media/mandi_jaipur.png', '0', '1', 'त्योहार के कारण आज मंडी बंद है'),
+ (7, 'रतनगढ़ मंडी', 3, 32, 'media/mandi_ratangarh.png', '0', '1', 'साप्ताहिक अवकाश के कारण आज मंडी बंद है');
 
 INSERT INTO fasal(id, fasal, base_price) VALUES
  (1, 'गेहूं', 2150), (2, 'सरसों', 5450), (3, 'चना', 5200), (4, 'बाजरा', 2350), (5, 'ग्वार', 5100), (6, 'मूंग', 7600);
@@ -76,7 +77,9 @@ INSERT INTO posts(id, post_type, city_id, tehsil_id, post_city, post_title, post
  (5, 4, 1, 11, 111, 'रामपुरा में नया ट्यूबवेल लगा', '<p>गाँव रामपुरा में पीने के पानी के लिए नया ट्यूबवेल लगाया गया।</p>', 'media/news_5.png', '', 34, 'रामेश्वर शर्मा', 'media/user_1.png', 'किसान और ट्रैक्टर मालिक, रामपुरा', 1, datetime('now','localtime','-5 hours')),
  (6, 4, 1, 11, 112, 'सांवलोदा स्कूल में खेल प्रतियोगिता', '<p>राजकीय विद्यालय सांवलोदा में वार्षिक खेल प्रतियोगिता हुई।</p>', '', '', 12, 'सुरेश कुमार', '', 'बिजली का काम', 2, datetime('now','localtime','-2 days')),
  (7, 7, 0, 0, 0, 'अगले महीने पशु मेला लगेगा', '<p>जिले में अगले महीने बड़ा पशु मेला लगेगा, पशुपालक पंजीकरण करा लें।</p>', 'media/news_7.png', '', 64, NULL, '', '', 0, datetime('now','localtime','-6 days')),
- (8, 1, 1, 0, 0, 'सीकर में किसान प्रशिक्षण शिविर', '<p>कृषि विज्ञान केंद्र में तीन दिवसीय प्रशिक्षण शिविर शुरू।</p>', '', '<iframe width="320" height="180" src="https://www.example.com/embed/shivir"></iframe>', 40, 'विनोद जांगिड़', 'media/patrakar_1.png', '<p>सीकर संवाददाता</p>', 0, datetime('now','localtime','-8 days'));
+ (8, 1, 1, 0, 0, 'सीकर में किसान प्रशिक्षण शिविर', '<p>कृषि विज्ञान केंद्र में तीन दिवसीय प्रशिक्षण शिविर शुरू।</p>', '', '<iframe width="320" height="180" src="https://www.example.com/embed/shivir"></iframe>', 40, 'विनोद जांगिड़', 'media/patrakar_1.png', '<p>सीकर संवाददाता</p>', 0, datetime('now','localtime','-8 days')),
+ -- village news at a fixed noon time (12-hour display)
+ (9, 4, 3, 32, 322, 'भोजासर में पशु चिकित्सा शिविर', '<p>भोजासर में पशुओं की मुफ्त जाँच का शिविर लगा।</p>', '', '', 7, NULL, '', '', 0, '2025-06-15 12:30:00');
 
 INSERT INTO post_reads(user_id, post_id, created) VALUES
  (1, 1, datetime('now','localtime','-1 days')), (1, 2, datetime('now','localtime','-1 days')),

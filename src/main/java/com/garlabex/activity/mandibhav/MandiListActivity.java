@@ -1,6 +1,7 @@
 package com.garlabex.activity.mandibhav;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.RelativeLayout;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlabex.R;
+import com.garlabex.activity.HomeActivity;
 import com.garlabex.utils.CityMandiDbHelper;
 import com.garlabex.utils.LoadingDialogHelper;
 
@@ -62,6 +64,17 @@ public class MandiListActivity extends AppCompatActivity {
         cityAdapter.cities = cityList;
         cityRecycler.setAdapter(cityAdapter);
 
+    }
+
+    @Override
+    public void onBackPressed() {
+        if(getIntent().hasExtra("backNotif")){
+            Intent i = new Intent(context, HomeActivity.class);
+            finish();
+            startActivity(i);
+        }else{
+            super.onBackPressed();
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -36,6 +37,8 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -176,16 +179,22 @@ public class AddPostActivity extends AppCompatActivity {
     }
 
     // Decodes the cropped photo scaled down to fit 612x816, keeping its proportions.
-    private Bitmap loadScaledBitmap(String imagePath) {
+    private Bitmap loadScaledBitmap(Uri imageUri) throws IOException {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, opts);
+        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+            BitmapFactory.decodeStream(in, null, opts);
+        }
 
+        opts.inSampleSize = 1;
         while (opts.outWidth / (opts.inSampleSize * 2) >= 612 && opts.outHeight / (opts.inSampleSize * 2) >= 816) {
             opts.inSampleSize *= 2;
         }
         opts.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
+        Bitmap bitmap;
+        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+            bitmap = BitmapFactory.decodeStream(in, null, opts);
+        }
 
         float scale = Math.min(612f / bitmap.getWidth(), 816f / bitmap.getHeight());
         if (scale < 1f) {
@@ -203,8 +212,13 @@ public class AddPostActivity extends AppCompatActivity {
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                photoBitmap = loadScaledBitmap(result.getUri().getPath());
-                photoView.setImageBitmap(photoBitmap);
+                try {
+                    photoBitmap = loadScaledBitmap(result.getUri());
+                    photoView.setImageBitmap(photoBitmap);
+                } catch (IOException e) {
+                    Log.e("error_get_image", String.valueOf(e.getMessage()));
+                    messageHelper.showSnackbarShort(rootLayout, getString(R.string.some_error));
+                }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Log.e("error_get_image", String.valueOf(result.getError()));
                 messageHelper.showSnackbarShort(rootLayout, getString(R.string.some_error));

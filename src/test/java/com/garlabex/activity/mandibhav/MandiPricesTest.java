@@ -58,6 +58,14 @@ public class MandiPricesTest {
         assertEquals(new HashSet<>(Arrays.asList("गेहूं", "सरसों", "चना", "बाजरा", "ग्वार", "मूंग")), crops);
         assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date()),
                 ((TextView) activity.findViewById(R.id.txtMandiDate)).getText().toString());
+
+        // an open mandi can share its first three rates
+        View share = activity.findViewById(R.id.imgShareMandiBhav);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        String text = ((Intent) TestApp.nextScreen().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.startsWith("सीकर कृषि उपज मंडी के भाव\n\nगेहूं-अधिकतम भाव : ₹ "));
+        assertEquals(4, text.split("अधिकतम भाव").length);
     }
 
     @Test
