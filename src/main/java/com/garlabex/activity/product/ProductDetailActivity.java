@@ -682,7 +682,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
-                Snackbar snackbar = Snackbar.make(rootLayout, "Permission is required for share news.", Snackbar.LENGTH_INDEFINITE);
+                Snackbar snackbar = Snackbar.make(rootLayout, "Permission is required for share product.", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setActionTextColor(getResources().getColor(R.color.colorAccent));
                 snackbar.setAction("Settings", new View.OnClickListener() {
                     @Override

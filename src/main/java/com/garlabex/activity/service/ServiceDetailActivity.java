@@ -606,7 +606,7 @@ public class ServiceDetailActivity extends AppCompatActivity {
                             1);
 
                 }else{
-                    Snackbar snackbar = Snackbar.make(rootLayout,"Permission is required for share news.", Snackbar.LENGTH_INDEFINITE);
+                    Snackbar snackbar = Snackbar.make(rootLayout,"Permission is required for share service.", Snackbar.LENGTH_INDEFINITE);
                     snackbar.setActionTextColor(getResources().getColor(R.color.colorAccent));
                     snackbar.setAction("Settings", new View.OnClickListener(){
                         @Override
