@@ -44,6 +44,10 @@ public class AddMyProductActivityTest {
         ((TextInputLayout) activity.findViewById(field)).getEditText().setText(text);
     }
 
+    public static String field(Activity activity, int field) {
+        return ((TextInputLayout) activity.findViewById(field)).getEditText().getText().toString();
+    }
+
     public static void select(Activity activity, int spinner, int position) {
         ((Spinner) activity.findViewById(spinner)).setSelection(position);
         TestApp.settle(200);

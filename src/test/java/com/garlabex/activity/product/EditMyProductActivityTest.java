@@ -7,7 +7,6 @@ import android.widget.Spinner;
 
 import com.garlabex.R;
 import com.garlabex.TestApp;
-import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,11 +35,7 @@ public class EditMyProductActivityTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    static String field(EditMyProductActivity activity, int id) {
-        return ((TextInputLayout) activity.findViewById(id)).getEditText().getText().toString();
-    }
-
-    static List<String> ids(JSONArray gallery) throws Exception {
+    public static List<String> ids(JSONArray gallery) throws Exception {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < gallery.length(); i++) ids.add(gallery.getJSONObject(i).getString("id"));
         return ids;
@@ -62,10 +57,10 @@ public class EditMyProductActivityTest {
         Spinner subCategories = edit.findViewById(R.id.spSubCategory);
         TestApp.until(() -> subCategories.getCount() > 1);
         TestApp.settle(300);
-        assertEquals("पुराना हल", field(edit, R.id.etProductName));
-        assertEquals("3000", field(edit, R.id.etProductPrice));
-        assertEquals("7300000999", field(edit, R.id.etWhatsappNo));
-        assertEquals("<p>पुराना हल</p>", field(edit, R.id.etProductDescription));
+        assertEquals("पुराना हल", AddMyProductActivityTest.field(edit, R.id.etProductName));
+        assertEquals("3000", AddMyProductActivityTest.field(edit, R.id.etProductPrice));
+        assertEquals("7300000999", AddMyProductActivityTest.field(edit, R.id.etWhatsappNo));
+        assertEquals("<p>पुराना हल</p>", AddMyProductActivityTest.field(edit, R.id.etProductDescription));
         assertEquals("कृषि उपकरण", ((Spinner) edit.findViewById(R.id.spCategory)).getSelectedItem().toString());
         assertEquals("थ्रेशर", subCategories.getSelectedItem().toString());
 

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,7 +64,18 @@ public class MyProductListActivityTest {
         teamDb("UPDATE products SET isApprove='1' WHERE id=?", id);
     }
 
-    static RecyclerView rows(Activity activity, int list, int count) {
+    /** Runs the app until the server's data shows what a request changed. */
+    public static void untilServer(Callable<Boolean> state) {
+        TestApp.until(() -> {
+            try {
+                return state.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    public static RecyclerView rows(Activity activity, int list, int count) {
         RecyclerView rows = activity.findViewById(list);
         TestApp.until(() -> rows.getAdapter() != null && rows.getChildCount() == count);
         return rows;
@@ -124,13 +136,7 @@ public class MyProductListActivityTest {
 
         for (String sold : new String[]{"1", "0"}) {
             rows.getChildAt(0).findViewById(R.id.switchEnabled).performClick();
-            TestApp.until(() -> {
-                try {
-                    return myProduct(profileId, 0).getString("isSold").equals(sold);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
+            untilServer(() -> myProduct(profileId, 0).getString("isSold").equals(sold));
             TestApp.settle(500);
             row = rows.getChildAt(0);
             assertEquals(sold.equals("1"), ((CompoundButton) row.findViewById(R.id.switchEnabled)).isChecked());

@@ -77,13 +77,7 @@ public class ProductDetailActivityTest {
         WebView direction = activity.findViewById(R.id.wvDirection);
         TestApp.until(() -> html(direction) != null);
         assertTrue(html(direction).contains("मशीन चलाकर जाँच लें।"));
-        TestApp.until(() -> {
-            try {
-                return views("1") == before + 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        MyProductListActivityTest.untilServer(() -> views("1") == before + 1);
 
         activity.findViewById(R.id.rlDirection).performClick();
         assertEquals(View.VISIBLE, direction.getVisibility());

@@ -3,6 +3,7 @@ package com.garlabex.activity.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -36,7 +37,7 @@ public class ProductListActivityTest {
         return view.getDrawable().getConstantState() == view.getResources().getDrawable(drawable).getConstantState();
     }
 
-    static Dialog sortDialog(ProductListActivity activity) {
+    public static Dialog sortDialog(Activity activity) {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.nav_sort));
         TestApp.settle(100);
         return ShadowDialog.getLatestDialog();

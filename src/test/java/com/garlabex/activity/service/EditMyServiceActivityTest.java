@@ -8,10 +8,9 @@ import android.widget.Spinner;
 import com.garlabex.R;
 import com.garlabex.TestApp;
 import com.garlabex.activity.product.AddMyProductActivityTest;
+import com.garlabex.activity.product.EditMyProductActivityTest;
 import com.garlabex.activity.product.MyProductListActivityTest;
-import com.google.android.material.textfield.TextInputLayout;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,16 +37,6 @@ public class EditMyServiceActivityTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    static String field(EditMyServiceActivity activity, int id) {
-        return ((TextInputLayout) activity.findViewById(id)).getEditText().getText().toString();
-    }
-
-    static List<String> ids(JSONArray gallery) throws Exception {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < gallery.length(); i++) ids.add(gallery.getJSONObject(i).getString("id"));
-        return ids;
-    }
-
     @Test
     public void editShowsTheServiceAndSavesNewNameAndReplacedPhoto() throws Exception {
         String profileId = TestApp.loginNewUser("7300000026");
@@ -57,7 +46,7 @@ public class EditMyServiceActivityTest {
             MyProductListActivityTest.teamDb("INSERT INTO gallery(item_type, item_id, slot, image) VALUES('service', ?, ?, ?)",
                     serviceId, slot, "media/old_" + slot + ".png");
         }
-        List<String> old = ids(MyServiceListActivityTest.myServices(profileId).getJSONObject(0).getJSONArray("gallery"));
+        List<String> old = EditMyProductActivityTest.ids(MyServiceListActivityTest.myServices(profileId).getJSONObject(0).getJSONArray("gallery"));
 
         MyServiceListActivity list = TestApp.open(MyServiceListActivity.class);
         MyServiceListActivityTest.rows(list, 1).getChildAt(0).findViewById(R.id.imgEdit).performClick();
@@ -65,9 +54,9 @@ public class EditMyServiceActivityTest {
         Spinner subCategories = edit.findViewById(R.id.spSubCategory);
         TestApp.until(() -> subCategories.getCount() > 1);
         TestApp.settle(300);
-        assertEquals("मीणा प्लंबर", field(edit, R.id.etShopName));
-        assertEquals("7300000998", field(edit, R.id.etWhatsappNo));
-        assertEquals("<p>मीणा प्लंबर</p>", field(edit, R.id.etAbout));
+        assertEquals("मीणा प्लंबर", AddMyProductActivityTest.field(edit, R.id.etShopName));
+        assertEquals("7300000998", AddMyProductActivityTest.field(edit, R.id.etWhatsappNo));
+        assertEquals("<p>मीणा प्लंबर</p>", AddMyProductActivityTest.field(edit, R.id.etAbout));
         assertEquals("मिस्त्री", ((Spinner) edit.findViewById(R.id.spCategory)).getSelectedItem().toString());
         assertEquals("प्लंबर", subCategories.getSelectedItem().toString());
 
@@ -84,7 +73,7 @@ public class EditMyServiceActivityTest {
         assertEquals("मीणा प्लंबिंग वर्क्स", service.getString("shop_name"));
         assertEquals("1,12", service.getString("category_id"));
         JSONArray gallery = service.getJSONArray("gallery");
-        List<String> now = ids(gallery);
+        List<String> now = EditMyProductActivityTest.ids(gallery);
         assertEquals(3, now.size());
         assertEquals(Arrays.asList(old.get(0), old.get(2)), Arrays.asList(now.get(0), now.get(2)));
         assertTrue(gallery.getJSONObject(1).getString("image").startsWith("uploads/"));

@@ -52,19 +52,7 @@ public class MyServiceListActivityTest {
     }
 
     static RecyclerView rows(Activity activity, int count) {
-        RecyclerView rows = activity.findViewById(R.id.rvService);
-        TestApp.until(() -> rows.getAdapter() != null && rows.getChildCount() == count);
-        return rows;
-    }
-
-    static void until(java.util.concurrent.Callable<Boolean> serverState) {
-        TestApp.until(() -> {
-            try {
-                return serverState.call();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        return MyProductListActivityTest.rows(activity, R.id.rvService, count);
     }
 
     @Test
@@ -113,7 +101,7 @@ public class MyServiceListActivityTest {
 
         for (String open : new String[]{"0", "1"}) {
             rows.getChildAt(0).findViewById(R.id.switchEnabled).performClick();
-            until(() -> myServices(profileId).getJSONObject(0).getString("shopOpen").equals(open));
+            MyProductListActivityTest.untilServer(() -> myServices(profileId).getJSONObject(0).getString("shopOpen").equals(open));
             TestApp.settle(500);
             View row = rows.getChildAt(0);
             assertEquals(open.equals("1"), ((CompoundButton) row.findViewById(R.id.switchEnabled)).isChecked());
@@ -139,7 +127,7 @@ public class MyServiceListActivityTest {
             rows.getChildAt(0).findViewById(R.id.imgDelete).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             int remaining = left;
-            until(() -> myServices(profileId).length() == remaining);
+            MyProductListActivityTest.untilServer(() -> myServices(profileId).length() == remaining);
             TestApp.until(() -> rows.getChildCount() == remaining);
             assertEquals(activity.getString(R.string.success_delete_service), TestApp.snackbar(activity));
         }

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.garlabex.R;
 import com.garlabex.TestApp;
+import com.garlabex.activity.product.MyProductListActivityTest;
 import com.garlabex.activity.ImageZoomActivity;
 import com.garlabex.activity.user.SignUpActivity;
 
@@ -61,7 +62,7 @@ public class ServiceDetailActivityTest {
         assertEquals("रामपुरा, दांतारामगढ़, सीकर", TestApp.text(activity, R.id.txtFullAddress));
         assertEquals(String.valueOf(before), TestApp.text(activity, R.id.txtViews));
         assertEquals("<p>खेत की जुताई, बुवाई और ढुलाई। समय पर काम।</p>", html(activity.findViewById(R.id.wvAbout)));
-        MyServiceListActivityTest.until(() -> views("1") == before + 1);
+        MyProductListActivityTest.untilServer(() -> views("1") == before + 1);
 
         ViewPager images = activity.findViewById(R.id.viewPagerServiceImage);
         assertEquals(1, images.getAdapter().getCount());

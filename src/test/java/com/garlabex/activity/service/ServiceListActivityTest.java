@@ -20,12 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.garlabex.activity.product.ProductCategoryActivityTest.click;
 import static com.garlabex.activity.product.ProductCategoryActivityTest.texts;
 import static com.garlabex.activity.product.ProductListActivityTest.shows;
+import static com.garlabex.activity.product.ProductListActivityTest.sortDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceListActivityTest {
@@ -33,12 +32,6 @@ public class ServiceListActivityTest {
     /** The extras ServiceCategoryAdapter passes for a leaf category. */
     static Intent category(String id) {
         return new Intent().putExtra("category_id", id).putExtra("city_id", "0").putExtra("tehsil_id", "0");
-    }
-
-    static Dialog sortDialog(ServiceListActivity activity) {
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.nav_sort));
-        TestApp.settle(100);
-        return ShadowDialog.getLatestDialog();
     }
 
     @Test
