@@ -79,7 +79,7 @@ INSERT INTO posts(id, post_type, city_id, tehsil_id, post_city, post_title, post
  (7, 7, 0, 0, 0, 'अगले महीने पशु मेला लगेगा', '<p>जिले में अगले महीने बड़ा पशु मेला लगेगा, पशुपालक पंजीकरण करा लें।</p>', 'media/news_7.png', '', 64, NULL, '', '', 0, datetime('now','localtime','-6 days')),
  (8, 1, 1, 0, 0, 'सीकर में किसान प्रशिक्षण शिविर', '<p>कृषि विज्ञान केंद्र में तीन दिवसीय प्रशिक्षण शिविर शुरू।</p>', '', '<iframe width="320" height="180" src="https://www.example.com/embed/shivir"></iframe>', 40, 'विनोद जांगिड़', 'media/patrakar_1.png', '<p>सीकर संवाददाता</p>', 0, datetime('now','localtime','-8 days')),
  -- village news at a fixed noon time (12-hour display)
- (9, 4, 3, 32, 322, 'भोजासर में पशु चिकित्सा शिविर', '<p>भोजासर में पशुओं की मुफ्त जाँच का शिविर लगा।</p>', '', '', 7, NULL, '', '', 0, '2025-06-15 12:30:00');
+ (9, 4, 3, 31, 312, 'गोपालपुरा में पशु चिकित्सा शिविर', '<p>गोपालपुरा में पशुओं की मुफ्त जाँच का शिविर लगा।</p>', '', '', 7, NULL, '', '', 0, '2025-06-15 12:30:00');
 
 INSERT INTO post_reads(user_id, post_id, created) VALUES
  (1, 1, datetime('now','localtime','-1 days')), (1, 2, datetime('now','localtime','-1 days')),

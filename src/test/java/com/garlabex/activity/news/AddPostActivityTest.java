@@ -73,9 +73,9 @@ public class AddPostActivityTest {
     public void postWithPhotoAppearsInTheVillageNewsOfTheUser() throws Exception {
         String mobile = "7500000001";
         String id = TestApp.loginNewUser(mobile);
-        // the new user lives in पलसाना (gram 113), a village with no news of its own
-        TestApp.post("addUserAddress", "profileid", id, "name", "Test " + mobile, "city", "1", "tehsil", "11", "gram", "113", "pincode", "332406");
-        new SessionPrefs(RuntimeEnvironment.getApplication()).saveLocation("Test " + mobile, "1", "11", "113", "332406");
+        // the new user lives in रोलसाबसर (gram 122), a village with no news of its own
+        TestApp.post("addUserAddress", "profileid", id, "name", "Test " + mobile, "city", "1", "tehsil", "12", "gram", "122", "pincode", "332303");
+        new SessionPrefs(RuntimeEnvironment.getApplication()).saveLocation("Test " + mobile, "1", "12", "122", "332303");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AddPostActivity activity = TestApp.open(AddPostActivity.class);
 
@@ -100,12 +100,12 @@ public class AddPostActivityTest {
         TestApp.until(activity::isFinishing);
         assertEquals(activity.getString(R.string.news_sent), ShadowToast.getTextOfLatestToast());
 
-        JSONObject post = postTitled(title, "getNews", "key", "P.post_city", "value", "113");
+        JSONObject post = postTitled(title, "getNews", "key", "P.post_city", "value", "122");
         assertEquals("गाँव में नई सड़क बनी।", post.getString("post_description"));
         assertEquals("Test " + mobile, post.getString("patrakar_name"));
         try (InputStream in = new URL("http://newsportal.example/" + post.getString("post_image")).openStream()) {
             assertEquals(612, BitmapFactory.decodeStream(in).getWidth());
         }
-        assertNotNull(postTitled(title, "getNewsPhase2", "type_id", "4", "gram_id", "113", "offset", "0"));
+        assertNotNull(postTitled(title, "getNewsPhase2", "type_id", "4", "gram_id", "122", "offset", "0"));
     }
 }

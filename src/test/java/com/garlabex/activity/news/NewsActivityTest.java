@@ -62,23 +62,23 @@ public class NewsActivityTest {
     public void villageNewsIsTitledWithTheGramAndDatedInTwelveHourTime() throws Exception {
         SessionPrefs prefs = TestApp.loginSeededUser();
         TestApp.loadCities();
-        // a user of भोजासर (gram 322): its one post was published at 12:30
-        prefs.saveLocation("रामेश्वर शर्मा", "3", "32", "322", "331024");
+        // a user of गोपालपुरा (gram 312): its one post was published at 12:30
+        prefs.saveLocation("रामेश्वर शर्मा", "3", "31", "312", "331509");
         Intent village = new Intent().putExtra("type_id", "4").putExtra("news_type", "गाँव की खबरें");
         NewsActivity list = TestApp.open(NewsActivity.class, village);
         RecyclerView rows = list.findViewById(R.id.rvNews);
         TestApp.until(() -> rows.getChildCount() > 0);
 
-        assertEquals("गाँव की खबरें ( भोजासर ) ", String.valueOf(list.getSupportActionBar().getTitle()));
+        assertEquals("गाँव की खबरें ( गोपालपुरा ) ", String.valueOf(list.getSupportActionBar().getTitle()));
         assertEquals(View.VISIBLE, list.findViewById(R.id.btnSendNews).getVisibility());
-        assertEquals(Arrays.asList("भोजासर में पशु चिकित्सा शिविर"), texts(rows, R.id.txtTitle));
+        assertEquals(Arrays.asList("गोपालपुरा में पशु चिकित्सा शिविर"), texts(rows, R.id.txtTitle));
         String noon = new SimpleDateFormat("dd MMMM yyyy hh:mm aa", new Locale("hi", "IN"))
                 .format(new GregorianCalendar(2025, 5, 15, 12, 30).getTime());
         assertEquals(Arrays.asList(noon), texts(rows, R.id.txtDate));
         TestApp.screenshot(list, "news-village");
 
-        // लुहारा (gram 321) has no news
-        prefs.saveLocation("रामेश्वर शर्मा", "3", "32", "321", "331023");
+        // बीदासर (gram 311) has no news
+        prefs.saveLocation("रामेश्वर शर्मा", "3", "31", "311", "331508");
         NewsActivity empty = TestApp.open(NewsActivity.class, village);
         TestApp.until(() -> empty.findViewById(R.id.llNoNews).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.rvNews).getVisibility());

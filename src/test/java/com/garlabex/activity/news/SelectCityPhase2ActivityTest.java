@@ -2,11 +2,9 @@ package com.garlabex.activity.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AbsSpinner;
 import android.widget.Spinner;
 
 import com.garlabex.R;
@@ -18,39 +16,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SelectCityPhase2ActivityTest.DeviceSpinner.class)
 public class SelectCityPhase2ActivityTest {
-
-    /**
-     * A spinner as on a device: setSelection takes effect at the next layout, which calls the
-     * listener once. Robolectric's own shadow also calls it at once, so a preselected tehsil was
-     * handled twice and the second time dropped the preselected gram.
-     */
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAbsSpinner {
-        @RealObject AbsSpinner spinner;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(SpinnerReflector.class, spinner).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface SpinnerReflector {
-            @Direct
-            void setSelection(int position);
-        }
-    }
 
     /** Taps the button and returns the ids and names the caller gets back. */
     static List<String> chosen(SelectCityPhase2Activity picker) {

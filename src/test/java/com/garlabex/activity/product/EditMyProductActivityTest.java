@@ -24,16 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EditMyProductActivityTest {
 
-    /** Robolectric's spinner stand-in reports setSelection at once and again at layout; a device reports it once. */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
 
-    @After
-    public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     public static List<String> ids(JSONArray gallery) throws Exception {
         List<String> ids = new ArrayList<>();

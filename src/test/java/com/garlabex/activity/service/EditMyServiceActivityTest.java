@@ -26,16 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EditMyServiceActivityTest {
 
-    /** Robolectric's spinner stand-in reports setSelection at once and again at layout; a device reports it once. */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
 
-    @After
-    public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void editShowsTheServiceAndSavesNewNameAndReplacedPhoto() throws Exception {

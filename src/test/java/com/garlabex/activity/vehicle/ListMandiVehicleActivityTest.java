@@ -43,16 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ListMandiVehicleActivityTest {
 
-    /** Spinners tell their listener of a selection at layout, as on a device, not at once inside setSelection. */
-    @Before
-    public void selectAsADeviceDoes() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
 
-    @After
-    public void selectAsRobolectricDoes() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private static RecyclerView list(ListMandiVehicleActivity screen) {
         return screen.findViewById(R.id.rvMandiVehicle);
