@@ -1,6 +1,7 @@
 package app.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletFragmentTest {
@@ -51,5 +53,16 @@ public class WalletFragmentTest {
         WebView page = TestApp.open(InformationActivity.class, next).findViewById(R.id.wvInfo);
         TestApp.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h3>वॉलेट की शर्तें</h3>"));
+    }
+
+    @Test
+    public void shareWithoutPlayServicesSaysSomethingWentWrong() {
+        TestApp.loginSeededUser();
+        WalletActivity wallet = TestApp.open(WalletActivity.class);
+
+        // the short link comes from Google Play services, which this device lacks
+        wallet.findViewById(R.id.rlShareCode).performClick();
+        TestApp.until(() -> "Something went wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(TestApp.nextScreen());
     }
 }
