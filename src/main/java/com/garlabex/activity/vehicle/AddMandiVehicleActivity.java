@@ -104,6 +104,9 @@ public class AddMandiVehicleActivity
   AlertDialog dialog;
   private int pendingRequestCode;
   private RequestQueue requestQueue;
+  // What this screen adds: "0" mandi vehicles, listed by ListMandiVehicleActivity (AddRentVehicleActivity changes both)
+  String kind = "0";
+  Class<?> listScreen = ListMandiVehicleActivity.class;
   
   public AddMandiVehicleActivity() {}
   private void uploadVehicle() {
@@ -122,7 +125,7 @@ public class AddMandiVehicleActivity
             messageUtil.showToastLong(context, getString(R.string.fail_add_vehicle));
           }
 
-          Intent intent = new Intent(AddMandiVehicleActivity.this, com.garlabex.activity.vehicle.ListMandiVehicleActivity.class);
+          Intent intent = new Intent(AddMandiVehicleActivity.this, listScreen);
           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           finish();
           startActivity(intent);
@@ -140,7 +143,7 @@ public class AddMandiVehicleActivity
         messageUtil.showToastLong(context, getString(R.string.fail_add_vehicle));
 
 
-        Intent intent = new Intent(AddMandiVehicleActivity.this, com.garlabex.activity.vehicle.ListMandiVehicleActivity.class);
+        Intent intent = new Intent(AddMandiVehicleActivity.this, listScreen);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         finish();
         startActivity(intent);
@@ -166,12 +169,13 @@ public class AddMandiVehicleActivity
         params.put("vehicle_type", vehicleType);
         params.put("owner_name", new TextEncoder().encode((String)sessionManager.getProfile().get("name")));
         params.put("vehicle_no", vehicleNo);
-        params.put("type", "0");
+        params.put("type", kind);
         params.put("from_city", (String)sessionManager.getProfile().get("city"));
         params.put("from_tehsil", (String)sessionManager.getProfile().get("tehsil"));
         params.put("from_gram", (String)sessionManager.getProfile().get("gram"));
         ArrayList<LabeledValue> mandis = mandiRepository.getMandisByCityAndType((String)sessionManager.getProfile().get("city"), "1");
         params.put("to_mandi", mandis.isEmpty() ? "0" : mandis.get(0).getCode());
+        putKindParams(params);
 
         return params;
       }
@@ -353,7 +357,7 @@ public class AddMandiVehicleActivity
     progressDialog.show();
     
     HashMap<String, String> params = new HashMap<>();
-    params.put("type", "0");
+    params.put("type", kind);
     
 
     new VolleyApi(context, "http://portal.example/release3/getVehicleType/", params, new SelectionListener() {
@@ -409,7 +413,7 @@ public class AddMandiVehicleActivity
     }).sendRequest();
   }
   
-  private void setupViews() {
+  void setupViews() {
     vehicleTypes = new ArrayList();
     vehicleTypeSpinner = ((AppCompatSpinner)findViewById(R.id.spVehicleType));
     vehicleNoLayout = ((TextInputLayout)findViewById(R.id.etVehicleNo));
@@ -443,7 +447,7 @@ public class AddMandiVehicleActivity
         vehicleNo = vehicleNoLayout.getEditText().getText().toString();
         if (!vehicleType.equals("0")) {
           if ((vehicleNo.isEmpty()) || (!vehicleNo.matches(vehicleNoPattern))) { messageUtil.showSnackbarShort(rootLayout, getString(R.string.example_enter_vehno)); }
-          else { if (rcPhoto != null) {
+          else if (kindFieldsValid()) { if (rcPhoto != null) {
               if (tcCheckBox.isChecked()) { uploadVehicle(); } else
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.request_accept_tc)); }
             else { messageUtil.showSnackbarShort(rootLayout, getResources().getString(R.string.upload_rc_photo)); return;
@@ -527,6 +531,13 @@ public class AddMandiVehicleActivity
     dialog.show();
   }
   
+  // The fields and params of the kind of vehicle beyond the mandi vehicle's: none here.
+  boolean kindFieldsValid() {
+    return true;
+  }
+
+  void putKindParams(Map<String, String> params) {}
+
   public void afterTextChanged(Editable editable) {}
   
   public void beforeTextChanged(CharSequence text, int start, int count, int after) {}
