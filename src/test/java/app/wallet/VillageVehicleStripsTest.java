@@ -56,6 +56,6 @@ public class VillageVehicleStripsTest {
         assertEquals("व्हाट्सएप इंस्टॉल नहीं है। कृपया व्हाट्सएप इंस्टॉल करें", ShadowToast.getTextOfLatestToast());
 
         TestApp.settle(1000);
-        assertEquals(Arrays.asList("6|1|0", "1|1|0", "1|0|1"), StubDb.contactsBy(me));
+        assertEquals(Arrays.asList("1|0|1", "1|1|0", "6|1|0"), StubDb.contactsBy(me));
     }
 }

@@ -98,6 +98,6 @@ public class SearchListMandiActivityTest {
         assertEquals("919876543210@s.whatsapp.net", chat.getStringExtra("jid"));
 
         TestApp.settle(1000);
-        assertEquals(Arrays.asList("1|1|0", "1|0|1", "1|0|1"), StubDb.contactsBy(me));
+        assertEquals(Arrays.asList("1|0|1", "1|0|1", "1|1|0"), StubDb.contactsBy(me));
     }
 }

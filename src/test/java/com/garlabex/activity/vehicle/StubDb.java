@@ -38,8 +38,8 @@ public final class StubDb {
         sql("UPDATE vehicles SET isApproved='1' WHERE user_id=?", profileId);
     }
 
-    /** "vehicle|call|whatsapp" for each contact a profile made, oldest first. */
+    /** "vehicle|call|whatsapp" for each contact a profile made, sorted: requests sent together may arrive in any order. */
     public static List<String> contactsBy(String profileId) throws Exception {
-        return sql("SELECT vehicle_id, call_count, whatsapp_count FROM vehicle_contacts WHERE profile_id=? ORDER BY id", profileId);
+        return sql("SELECT vehicle_id, call_count, whatsapp_count FROM vehicle_contacts WHERE profile_id=? ORDER BY vehicle_id, call_count, whatsapp_count", profileId);
     }
 }
