@@ -794,6 +794,8 @@ def png(rgb, w=64, h=48):
             + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
 
 class Handler(BaseHTTPRequestHandler):
+    def log_request(self, code='-', size='-'): pass     # quiet: errors are still logged
+
     def setup(self):
         if isinstance(self.request, ssl.SSLSocket): self.request.do_handshake()   # in the request's own thread
         super().setup()
