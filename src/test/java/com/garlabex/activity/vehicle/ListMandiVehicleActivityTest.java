@@ -8,49 +8,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.garlabex.R;
 import com.garlabex.TestApp;
-import com.garlabex.activity.HomeActivity;
-import com.garlabex.utils.SessionPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** "My mandi vehicles" (profile, village page and notifications open it without extras) and its row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ListMandiVehicleActivityTest {
 
-
-
     private static RecyclerView list(ListMandiVehicleActivity screen) {
         return screen.findViewById(R.id.rvMandiVehicle);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -93,56 +78,12 @@ public class ListMandiVehicleActivityTest {
 
     @Test
     public void blockedAndDeletedUsersAreStopped() {
-        SessionPrefs session = new SessionPrefs(RuntimeEnvironment.getApplication());
-        session.saveLogin("5", "9845678903", "RAME1211", "रमेश लाल", "", "1", "12", "121", "332302", "0");
-        ListMandiVehicleActivity blocked = TestApp.open(ListMandiVehicleActivity.class);
-        TestApp.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("अवरुद्ध उपयोगकर्ता", text(dialog, R.id.title));
-        assertEquals(blocked.getString(R.string.blocked_msg), text(dialog, R.id.message));
-        dialog.findViewById(R.id.positiveButton).performClick();
-        assertTrue(blocked.isFinishing());
-
-        session.saveLogin("6", "9856789014", "PURA2211", "पुराना सदस्य", "", "2", "22", "221", "333027", "0");
-        ListMandiVehicleActivity deleted = TestApp.open(ListMandiVehicleActivity.class);
-        TestApp.until(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog gone = ShadowDialog.getLatestDialog();
-        assertEquals("हटाया हुआ उपयोगकर्ता", text(gone, R.id.title));
-        assertEquals(deleted.getString(R.string.delete_msg), text(gone, R.id.message));
-        gone.findViewById(R.id.positiveButton).performClick();
-        assertFalse(session.isLoggedIn());
-        assertEquals(HomeActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
+        Forms.blockedAndDeletedUsersAreStopped(ListMandiVehicleActivity.class);
     }
 
     @Test
     public void theSwitchAndDeleteActOnApprovedVehicles() throws Exception {
-        String me = TestApp.loginNewUser("7400000004");
-        Forms.addVehicle(me, "0", "2", "RJ23AB2222");
-        Forms.addVehicle(me, "0", "2", "RJ23AB2223");
-        StubDb.approveVehiclesOf(me);
-        ListMandiVehicleActivity screen = TestApp.open(ListMandiVehicleActivity.class);
-
-        rowWith(list(screen), R.id.txtVehicleNo, "RJ23AB2222").findViewById(R.id.switchEnabled).performClick();
-        TestApp.settle(1500);
-        View row = rowWith(list(screen), R.id.txtVehicleNo, "RJ23AB2222");
-        assertEquals("वाहन निष्क्रिय है", TestApp.text(row, R.id.switchText));
-        assertFalse(((CompoundButton) row.findViewById(R.id.switchEnabled)).isChecked());
-        JSONArray saved = Forms.vehiclesOf(me, "0");
-        for (int i = 0; i < saved.length(); i++) {
-            assertEquals(saved.getJSONObject(i).getString("vehicle_no").equals("RJ23AB2222") ? "0" : "1",
-                    saved.getJSONObject(i).getString("isEnabled"));
-        }
-
-        for (int left = 1; left >= 0; left--) {
-            Forms.rows(list(screen)).get(0).findViewById(R.id.imgDelete).performClick();
-            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(screen.getString(R.string.vehicle_delete_message), text(confirm, android.R.id.message));
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            int remaining = left;
-            TestApp.until(() -> list(screen).getAdapter().getItemCount() == remaining
-                    && screen.getString(R.string.success_delete_vehicle).equals(TestApp.snackbar(screen)));
-            assertEquals(remaining, Forms.vehiclesOf(me, "0").length());
-        }
+        Forms.switchAndDeleteActOnApprovedVehicles(ListMandiVehicleActivity.class, R.id.rvMandiVehicle, "7400000004", "0", "2", "RJ23AB2222", "RJ23AB2223");
     }
 
     @Test
