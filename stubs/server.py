@@ -300,6 +300,7 @@ def userActions(db, p, f):
     u = user(db, p.get('profileid'))
     if not u: return ok('0')
     if 'notif' in p: db.execute("UPDATE users SET is_notification=? WHERE id=?", (p['notif'], u['id']))
+    if 'tokenid' in p: db.execute("UPDATE users SET tokenid=? WHERE id=?", (p['tokenid'], u['id']))
     if p.get('delete') == '1': db.execute("UPDATE users SET status='-1' WHERE id=?", (u['id'],))
     return ok()
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlabex.R;
+import com.garlabex.activity.news.NewsPhase2Activity;
 import com.garlabex.activity.news.NewsPhase3Activity;
 import com.garlabex.activity.user.AddAddressActivity;
 import com.garlabex.activity.user.SignUpActivity;
@@ -125,8 +126,8 @@ public class CityNewsFragment extends Fragment {
 
         newsList.clear();
 
-        if (((NewsPhase3Activity) context).selectedCategoryId.equals("1") ||
-                !((NewsPhase3Activity) context).gramId.equals("0")) {
+        if (categoryId().equals("1") ||
+                !gramId().equals("0")) {
             loadNews();
         } else {
             newsRecycler.setVisibility(View.GONE);
@@ -145,7 +146,7 @@ public class CityNewsFragment extends Fragment {
 
                 Intent intent = new Intent(context, SignUpActivity.class);
                 intent.putExtra("from", "my_city_news");
-                ((NewsPhase3Activity) context).finish();
+                getActivity().finish();
                 startActivity(intent);
             }
         });
@@ -156,7 +157,7 @@ public class CityNewsFragment extends Fragment {
 
                 Intent intent = new Intent(context, AddAddressActivity.class);
                 intent.putExtra("from", "my_city_news");
-                ((NewsPhase3Activity) context).finish();
+                getActivity().finish();
                 startActivity(intent);
             }
         });
@@ -170,12 +171,25 @@ public class CityNewsFragment extends Fragment {
         return rootView;
     }
 
+    /** The category, city and gram chosen in the host: NewsPhase3Activity, or NewsPhase2Activity's typeId, cityId and gramId. */
+    private String categoryId() {
+        return context instanceof NewsPhase2Activity ? ((NewsPhase2Activity) context).typeId : ((NewsPhase3Activity) context).selectedCategoryId;
+    }
+
+    private String cityId() {
+        return context instanceof NewsPhase2Activity ? ((NewsPhase2Activity) context).cityId : ((NewsPhase3Activity) context).selectedCityId;
+    }
+
+    private String gramId() {
+        return context instanceof NewsPhase2Activity ? ((NewsPhase2Activity) context).gramId : ((NewsPhase3Activity) context).gramId;
+    }
+
     private void loadNews() {
 
         progressBar.setVisibility(View.VISIBLE);
         HashMap<String, String> backgroundParams = new HashMap<>();
-        backgroundParams.put(((NewsPhase3Activity) context).selectedCategoryId.equals("1") ? "city_id" : "gram_id", ((NewsPhase3Activity) context).selectedCategoryId.equals("1") ? ((NewsPhase3Activity) context).selectedCityId : ((NewsPhase3Activity) context).gramId);
-        backgroundParams.put("type_id", ((NewsPhase3Activity) context).selectedCategoryId);
+        backgroundParams.put(categoryId().equals("1") ? "city_id" : "gram_id", categoryId().equals("1") ? cityId() : gramId());
+        backgroundParams.put("type_id", categoryId());
         backgroundParams.put("offset", String.valueOf(offset));
         VolleyApi mCustomVolleyRequest = new VolleyApi(context, "http://service.example/apprelease3/getNewsPhase2/", backgroundParams,
                 new SelectionListener() {

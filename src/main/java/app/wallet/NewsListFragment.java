@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlabex.R;
+import com.garlabex.activity.news.NewsPhase2Activity;
 import com.garlabex.activity.news.NewsPhase3Activity;
 import com.garlabex.utils.SelectionListener;
 import com.garlabex.utils.SnackbarToaster;
@@ -75,14 +76,14 @@ public class NewsListFragment extends Fragment {
 
     /**
      * Needs onCreate to have set context and onCreateView to have built the views, list and
-     * adapter. The host must be NewsPhase3Activity, or the cast below throws ClassCastException.
+     * adapter. The category is the host's: NewsPhase3Activity's, or NewsPhase2Activity's typeId.
      */
     private void loadNews() {
         progressBar.setVisibility(View.VISIBLE);
 
         HashMap<String, String> hashMap = new HashMap<>();
 
-        hashMap.put("type_id", ((NewsPhase3Activity)context).selectedCategoryId);
+        hashMap.put("type_id", context instanceof NewsPhase2Activity ? ((NewsPhase2Activity) context).typeId : ((NewsPhase3Activity)context).selectedCategoryId);
 
         hashMap.put("offset", String.valueOf(offset));
 

@@ -251,8 +251,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
       notificationManager.notify(0, notificationBuilder.build());
    }
 
+   /**
+    * Stores the token for a logged-in user; a logged-out user's token goes with the next sign-up.
+    */
    private void sendTokenToServer(final String token)
    {
+      SessionPrefs prefs = new SessionPrefs(getApplicationContext());
+      if(!prefs.isLoggedIn())
+      {
+         return;
+      }
+
+      HashMap<String, String> data = new HashMap<>();
+      data.put("profileid", prefs.getProfile().get("profileid"));
+      data.put("tokenid", token);
+      new VolleyApi(getApplicationContext(), "https://app-backend.example/apprelease3/userActions/", data, new SelectionListener()
+      {
+         @Override
+         public void onSelected(String error)
+         {
+         }
+
+         @Override
+         public void onDeselected(String response)
+         {
+         }
+      }).sendRequest();
    }
 
 }

@@ -17,6 +17,9 @@ import com.garlabex.activity.product.MyProductListActivity;
 import com.garlabex.activity.user.AddAddressActivity;
 import com.garlabex.activity.user.SignUpActivity;
 import com.garlabex.activity.vehicle.ListMandiVehicleActivity;
+import com.garlabex.activity.vehicle.StubDb;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: a push message becomes a notification whose tap opens the screen its title names. */
+/** J20: a push message becomes a notification whose tap opens the screen its title names; a new token reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 
@@ -76,5 +79,13 @@ public class MyFirebaseMessagingServiceTest {
 
         TestApp.loginSeededUser();
         assertScreen(MyProductListActivity.class, null, tap(push("आपका प्रोडक्ट स्वीकृत", "", null)));
+    }
+
+    @Test
+    public void newTokenOfALoggedInUserIsStoredOnTheServer() throws Exception {
+        String id = TestApp.loginNewUser("7000000800");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-7000000800");
+        TestApp.settle(1500);
+        assertEquals(Arrays.asList("fcm-token-7000000800"), StubDb.sql("SELECT tokenid FROM users WHERE id=?", id));
     }
 }

@@ -135,7 +135,7 @@ public class OTPActivity extends AppCompatActivity {
 
     /**
      * Stops the countdown before the request so onFinish cannot swap in the resend link while
-     * verification is running.
+     * verification is running; a failed check starts it again.
      */
     private void verifyOtp() {
         countDownTimer.cancel();
@@ -150,6 +150,7 @@ public class OTPActivity extends AppCompatActivity {
             public void onSelected(String from) {
                 progressDialog.dismiss();
                 snackbarHelper.showSnackbarShort(rootLayout, from);
+                countDownTimer.start();
             }
 
             @Override
@@ -161,6 +162,7 @@ public class OTPActivity extends AppCompatActivity {
                     // "data" is read.
                     if (result.equals("-1")) {
                         snackbarHelper.showSnackbarShort(rootLayout, getString(R.string.wrong_otp_msg));
+                        countDownTimer.start();
                     } else {
                         // Every key below is required. A missing key throws JSONException, which
                         // is caught below, so saveLogin is never reached and the user stays on

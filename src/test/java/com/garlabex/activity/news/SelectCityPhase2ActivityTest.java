@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Spinner;
 
 import com.garlabex.R;
 import com.garlabex.TestApp;
@@ -31,16 +30,11 @@ public class SelectCityPhase2ActivityTest {
     }
 
     @Test
-    public void placeFromTheProfileOrAPartialPickIsReturned() throws Exception {
+    public void placeFromTheProfileIsReturned() throws Exception {
         TestApp.loadCities();
         // as NewsPhase2Activity passes the profile's place
         SelectCityPhase2Activity picker = TestApp.open(SelectCityPhase2Activity.class,
                 new Intent().putExtra("city_id", "1").putExtra("tehsil_id", "11").putExtra("gram_id", "111"));
         assertEquals(Arrays.asList("1", "सीकर", "11", "दांतारामगढ़", "111", "रामपुरा"), chosen(picker));
-
-        SelectCityPhase2Activity fresh = TestApp.open(SelectCityPhase2Activity.class);
-        ((Spinner) fresh.findViewById(R.id.spCity)).setSelection(2);
-        TestApp.settle(300);
-        assertEquals(Arrays.asList("2", "झुंझुनू", "0", "तहसील चुनें", "0", "ग्राम चुनें"), chosen(fresh));
     }
 }

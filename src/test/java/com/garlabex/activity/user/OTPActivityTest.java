@@ -81,10 +81,12 @@ public class OTPActivityTest {
     }
 
     @Test
-    public void otpCanBeSentAgainOnceTheTimerRunsOut() throws Exception {
+    public void afterAWrongOtpANewOneCanBeSentOnceTheTimerRunsOutAndLogsIn() throws Exception {
         OTPActivity screen = otpScreenFor("7000000202", new Intent().putExtra("from", "login"));
         View timer = screen.findViewById(R.id.rlTimer), resend = screen.findViewById(R.id.llResendOtp);
         assertEquals(View.GONE, resend.getVisibility());
+        verify(screen, "0000");
+        TestApp.until(() -> screen.getString(R.string.wrong_otp_msg).equals(TestApp.snackbar(screen)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertEquals(View.GONE, timer.getVisibility());
@@ -95,6 +97,9 @@ public class OTPActivityTest {
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertEquals(View.GONE, resend.getVisibility());
         assertEquals(2, Files.readAllLines(Paths.get("target/stub/sms.log")).stream().filter(l -> l.startsWith("7000000202 ")).count());
+        verify(screen, TestApp.otpOf("7000000202"));
+        TestApp.until(screen::isFinishing);
+        assertTrue(new SessionPrefs(RuntimeEnvironment.getApplication()).isLoggedIn());
     }
 
     @Test
