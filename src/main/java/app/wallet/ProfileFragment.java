@@ -61,7 +61,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -729,7 +728,7 @@ public class ProfileFragment extends Fragment {
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
         // The response callback above reads requestQueue, so it must be assigned before the
         // request is enqueued on the next line.
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = VolleyApi.getQueue(context);
         requestQueue.add(multipartRequest);
 
     }

@@ -42,6 +42,7 @@ import com.garlabex.utils.NetworkChecker;
 import com.garlabex.utils.SessionPrefs;
 import com.garlabex.utils.SnackbarToaster;
 import com.garlabex.utils.TextEncoder;
+import com.garlabex.utils.VolleyApi;
 import com.garlabex.utils.VolleyMultipartRequest;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -50,7 +51,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -497,7 +497,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                 )
         );
 
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = VolleyApi.getQueue(context);
         requestQueue.add(request);
 
     }

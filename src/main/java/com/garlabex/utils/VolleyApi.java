@@ -32,6 +32,7 @@ public class VolleyApi
 	String url, apiKey = "";
 	HashMap<String, String> headers;
 	SelectionListener callback;
+	static RequestQueue queue;
 
 	/**
 	 * Runs at class load, so the native library is present before any constructor calls
@@ -120,11 +121,19 @@ public class VolleyApi
 			}
 		};
 
-		// Each call builds its own request queue.
-		RequestQueue queue = Volley.newRequestQueue(context);
 		// A timeout of 0 is treated by the connection as no limit, and -1 retries means a failed
 		// request is never retried.
 		req.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
-		queue.add(req);
+		getQueue(context).add(req);
+	}
+
+	/** The app's one request queue, made on the first request. */
+	public static RequestQueue getQueue(Context context)
+	{
+		if(queue == null)
+		{
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return queue;
 	}
 }

@@ -25,13 +25,13 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garlabex.R;
 import com.garlabex.utils.LoadingDialogHelper;
 import com.garlabex.utils.SessionPrefs;
 import com.garlabex.utils.SnackbarToaster;
 import com.garlabex.utils.TextEncoder;
+import com.garlabex.utils.VolleyApi;
 import com.garlabex.utils.VolleyMultipartRequest;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -166,7 +166,7 @@ public class AddPostActivity extends AppCompatActivity {
             }
         };
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        Volley.newRequestQueue(context).add(multipartRequest);
+        VolleyApi.getQueue(context).add(multipartRequest);
     }
 
     private void checkStoragePermission() {

@@ -39,7 +39,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garlabex.R;
@@ -780,7 +779,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
         };
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
 
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = VolleyApi.getQueue(context);
         requestQueue.add(volleyMultipartRequest);
     }
 

@@ -48,7 +48,6 @@ import app.model.Label;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -320,7 +319,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
 
         // Enqueue request using Volley Request Queue
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = VolleyApi.getQueue(context);
         requestQueue.add(stringRequest);
 
     }

@@ -36,7 +36,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garlabex.R;
@@ -196,7 +195,7 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
         int socketTimeout = 0;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         volleyMultipartRequest.setRetryPolicy(policy);
-        volleyQueue = Volley.newRequestQueue(context);
+        volleyQueue = VolleyApi.getQueue(context);
         volleyQueue.add(volleyMultipartRequest);
     }
     private void checkStoragePermission() {

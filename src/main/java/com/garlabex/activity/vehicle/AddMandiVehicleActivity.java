@@ -37,7 +37,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -181,7 +180,7 @@ public class AddMandiVehicleActivity
       }
     };
     multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
-    requestQueue = Volley.newRequestQueue(context);
+    requestQueue = VolleyApi.getQueue(context);
     requestQueue.add(multipartRequest);
   }
   
