@@ -109,7 +109,7 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher {
         progressDialog.show();
         HashMap<String, String> cityMap = new HashMap<>();
         cityMap.put("getCityMandi", "1");
-        VolleyApi volleyApi = new VolleyApi(context, "http://api.example/apprelease3/getCityMandi/", cityMap, new SelectionListener() {
+        VolleyApi volleyApi = new VolleyApi(context, "https://api.example/apprelease3/getCityMandi/", cityMap, new SelectionListener() {
             @Override
             public void onSelected(String errorMsg) {
                 progressDialog.dismiss();
@@ -144,7 +144,7 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher {
         signupMap.put("mobile_no", mobileNumber);
         signupMap.put("tokenid", tokenId);
         signupMap.put("use_referal",referralCode);
-        VolleyApi volleyApi = new VolleyApi(context, "http://api.example/apprelease3/registerUser/", signupMap, new SelectionListener() {
+        VolleyApi volleyApi = new VolleyApi(context, "https://api.example/apprelease3/registerUser/", signupMap, new SelectionListener() {
             @Override
             public void onSelected(String errorMsg) {
                 progressDialog.dismiss();

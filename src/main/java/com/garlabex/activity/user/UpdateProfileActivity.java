@@ -172,7 +172,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
         addressMap.put("tehsil", tehsilId);
         addressMap.put("gram", gramId);
         addressMap.put("pincode", pincode);
-        VolleyApi volleyApi = new VolleyApi(context, "http://api.example/apprelease3/addUserAddress/", addressMap, new SelectionListener() {
+        VolleyApi volleyApi = new VolleyApi(context, "https://api.example/apprelease3/addUserAddress/", addressMap, new SelectionListener() {
             @Override
             public void onSelected(String errorMsg) {
                 progressDialog.dismiss();
@@ -192,6 +192,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    snackbarHelper.showSnackbarShort(rootLayout, getString(R.string.some_error));
                 }
                 progressDialog.dismiss();
             }
