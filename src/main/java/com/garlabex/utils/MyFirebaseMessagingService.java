@@ -123,6 +123,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
    private void showNotification(String title, String message, Bitmap bm)
    {
       Intent intent = null;
+      // A message without a title opens the same screens as one whose title names none.
+      if(title == null)
+      {
+         title = "";
+      }
 
       // Checks run in order and the first matching title substring picks the screen, so a title
       // with two keywords opens the earlier one.

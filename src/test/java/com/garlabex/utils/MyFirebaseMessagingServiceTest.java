@@ -67,6 +67,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.example.com/kisan-mela", link.getDataString());
         assertScreen(HomeActivity.class, null, tap(push("नमस्ते", "", null)));
+        assertScreen(HomeActivity.class, null, tap(push(null, "बिना शीर्षक का संदेश", null)));
     }
 
     @Test
