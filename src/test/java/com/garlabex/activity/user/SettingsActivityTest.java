@@ -57,10 +57,13 @@ public class SettingsActivityTest {
         assertFalse(notifications.isChecked());
         assertEquals("1", AddAddressActivityTest.profileOnServer("7000000500").getString("isNotification"));
 
+        // The second request goes through the app's one request queue: no new dispatcher threads.
+        int threads = Thread.activeCount();
         notifications.performClick();
         TestApp.until(() -> "0".equals(prefs.getProfile().get("notification")));
         TestApp.settle(1000);
         assertTrue(notifications.isChecked());
+        assertTrue(Thread.activeCount() < threads + 5);
         assertEquals("0", AddAddressActivityTest.profileOnServer("7000000500").getString("isNotification"));
     }
 
