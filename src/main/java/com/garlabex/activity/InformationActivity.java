@@ -51,6 +51,7 @@ public class InformationActivity extends AppCompatActivity{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new SnackbarToaster().showSnackbarShort(rootLayout, getString(R.string.some_error));
                 }
                 progressDialog.dismiss();
             }
