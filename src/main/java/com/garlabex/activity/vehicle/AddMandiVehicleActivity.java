@@ -110,7 +110,7 @@ public class AddMandiVehicleActivity
   public AddMandiVehicleActivity() {}
   private void uploadVehicle() {
     progressDialog.show();
-    VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(1, "http://portal.example/release3/addVehicle/",  new Response.Listener<NetworkResponse>() {
+    VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(1, "https://portal.example/release3/addVehicle/",  new Response.Listener<NetworkResponse>() {
       public void onResponse(NetworkResponse response) {
         Log.e("response", new String(response.data));
 
@@ -207,7 +207,7 @@ public class AddMandiVehicleActivity
     params.put("profileid", profileId);
     
 
-    new VolleyApi(context, "http://portal.example/release3/checkUser/", params, new SelectionListener() {
+    new VolleyApi(context, "https://portal.example/release3/checkUser/", params, new SelectionListener() {
       public void onSelected(String response) {
         progressDialog.dismiss();
         messageUtil.showSnackbarShort(rootLayout, response);
@@ -359,7 +359,7 @@ public class AddMandiVehicleActivity
     params.put("type", kind);
     
 
-    new VolleyApi(context, "http://portal.example/release3/getVehicleType/", params, new SelectionListener() {
+    new VolleyApi(context, "https://portal.example/release3/getVehicleType/", params, new SelectionListener() {
       public void onSelected(String response) {
         progressDialog.dismiss();
         messageUtil.showSnackbarShort(rootLayout, response);

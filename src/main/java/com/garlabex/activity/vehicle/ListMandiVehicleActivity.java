@@ -99,7 +99,7 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("profileid", C);
 
-        new VolleyApi(t, "http://vehicle-portal.example/apprelease3/checkUser/", params, new SelectionListener() {
+        new VolleyApi(t, "https://vehicle-portal.example/apprelease3/checkUser/", params, new SelectionListener() {
             @Override
             public void onSelected(String error) {
                 u.dismiss();
@@ -135,7 +135,7 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
         params.put("status", "get");
         params.put("type", "0");
 
-        new VolleyApi(t, "http://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
+        new VolleyApi(t, "https://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
             public void onSelected(String error) {
                 u.dismiss();
@@ -266,7 +266,7 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
         params.put("status", "updateEnable");
         params.put("isEnabled", String.valueOf(state));
 
-        new VolleyApi(t, "http://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
+        new VolleyApi(t, "https://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
             public void onSelected(String error) {
                 u.dismiss();
@@ -298,7 +298,7 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
         params.put("id", id);
         params.put("status", "delete");
 
-        new VolleyApi(t, "http://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
+        new VolleyApi(t, "https://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
             public void onSelected(String error) {
                 u.dismiss();

@@ -66,7 +66,7 @@ public class ListRentVehicleActivity extends AppCompatActivity {
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("profileid", profileId);
-        new VolleyApi(context, "http://app-backend.example/apprelease3/checkUser/", params, new SelectionListener() {
+        new VolleyApi(context, "https://app-backend.example/apprelease3/checkUser/", params, new SelectionListener() {
             @Override
             public void onSelected(String message) {
                 progressDialog.dismiss();
@@ -101,7 +101,7 @@ public class ListRentVehicleActivity extends AppCompatActivity {
         params.put("profileid", profileId);
         params.put("status", "get");
         params.put("type", "1");
-        new VolleyApi(context, "http://app-backend.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
+        new VolleyApi(context, "https://app-backend.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
             public void onSelected(String message) {
                 progressDialog.dismiss();
@@ -248,7 +248,7 @@ public class ListRentVehicleActivity extends AppCompatActivity {
         params.put("id", id);
         params.put("status", "updateEnable");
         params.put("isEnabled", String.valueOf(isEnabled));
-        new VolleyApi(context, "http://app-backend.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
+        new VolleyApi(context, "https://app-backend.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
             public void onSelected(String message) {
                 progressDialog.dismiss();
@@ -280,7 +280,7 @@ public class ListRentVehicleActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
         params.put("status", "delete");
-        new VolleyApi(context, "http://app-backend.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
+        new VolleyApi(context, "https://app-backend.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
             public void onSelected(String message) {
                 progressDialog.dismiss();

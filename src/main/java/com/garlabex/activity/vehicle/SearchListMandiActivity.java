@@ -68,7 +68,7 @@ public class SearchListMandiActivity extends AppCompatActivity {
         params.put("to_tehsil", getIntent().getStringExtra("to_tehsil"));
         params.put("to_gram", getIntent().getStringExtra("to_gram"));
         params.put("date", getIntent().getStringExtra("date"));
-        new VolleyApi(context, "http://app-backend.example/apprelease3/searchMandiAanaVehicle/", params, new SelectionListener() {
+        new VolleyApi(context, "https://app-backend.example/apprelease3/searchMandiAanaVehicle/", params, new SelectionListener() {
             @Override
             public void onSelected(String message) {
                 progressDialog.dismiss();
@@ -126,7 +126,7 @@ public class SearchListMandiActivity extends AppCompatActivity {
         params.put("from_gram", getIntent().getStringExtra("from_gram"));
         params.put("to_mandi", getIntent().getStringExtra("to_mandi"));
         params.put("date", getIntent().getStringExtra("date"));
-        new VolleyApi(context, "http://app-backend.example/apprelease3/searchMandiJanaVehicle/", params, new SelectionListener() {
+        new VolleyApi(context, "https://app-backend.example/apprelease3/searchMandiJanaVehicle/", params, new SelectionListener() {
             @Override
             public void onSelected(String message) {
                 progressDialog.dismiss();

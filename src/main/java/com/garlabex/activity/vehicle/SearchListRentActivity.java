@@ -73,7 +73,7 @@ public class SearchListRentActivity extends AppCompatActivity {
         postParams.put("vtype_id", getIntent().getStringExtra("vtype_id"));
 
         VolleyApi volleyApi = new VolleyApi(context,
-                "http://service.example/apprelease3/searchRentVehicle/", postParams,
+                "https://service.example/apprelease3/searchRentVehicle/", postParams,
                 new SelectionListener() {
                     @Override
                     public void onSelected(String errorMessage) {

@@ -177,7 +177,7 @@ public class UpdateRentVehicleJourneyActivity extends AppCompatActivity implemen
      */
     private void updateJourney() {
         progressDialog.show();
-        String url = "http://portal.example/apprelease3/vehiclesOperation/";
+        String url = "https://portal.example/apprelease3/vehiclesOperation/";
 
         HashMap<String, String> map = new HashMap<>();
         map.put("status", "update_journey");
