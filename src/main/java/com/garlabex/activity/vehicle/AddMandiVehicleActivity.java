@@ -252,7 +252,7 @@ public class AddMandiVehicleActivity
 
     float maxHeight = 816.0F;
     float maxWidth = 612.0F;
-    float imgRatio = actualWidth / actualHeight;
+    float imgRatio = (float)actualWidth / actualHeight;
     float maxRatio = maxWidth / maxHeight;
     
 
