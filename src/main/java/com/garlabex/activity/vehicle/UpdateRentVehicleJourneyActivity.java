@@ -268,12 +268,13 @@ public class UpdateRentVehicleJourneyActivity extends AppCompatActivity implemen
                             R.layout.simple_spinner_item, tehsilItems);
                     adapterCity.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     tehsilSpinner.setAdapter(adapterCity);
+                    fromTehsil = "0";
 
                     gramItems.clear();
                     Category headGram = new Category("0", "ग्राम चुनें", "", "", "2");
                     gramItems.add(headGram);
 
-                    if (!fromCity.equals("0"))
+                    if (!fromTehsil.equals("0"))
                         gramItems.addAll(locationRepository.getCitiesByParent(fromTehsil));
 
                     ArrayAdapter<Category> gramAdapter = new ArrayAdapter<>(context,
