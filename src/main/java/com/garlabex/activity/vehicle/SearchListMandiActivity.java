@@ -110,6 +110,7 @@ public class SearchListMandiActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.parse_error));
                 }
                 progressDialog.dismiss();
             }
@@ -168,6 +169,7 @@ public class SearchListMandiActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.parse_error));
                 }
                 progressDialog.dismiss();
             }
