@@ -443,6 +443,7 @@ public class UpdateMandiVehicleJourneyActivity extends AppCompatActivity impleme
                     ArrayAdapter tehsilAdapter = new ArrayAdapter(context, R.layout.simple_spinner_item, tehsils);
                     tehsilAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     tehsilSpinner.setAdapter(tehsilAdapter);
+                    tehsilCode = "0";
 
                     grams.clear();
                     Category defaultGram = new Category("0", "ग्राम चुनें", "", "", "2");
