@@ -41,9 +41,10 @@ public class CityMandiDbHelper extends SQLiteOpenHelper {
 
     /**
      * Favorites refer to city or mandi rows only by item_id and item_type text. There is no unique
-     * constraint, so the same pair can be stored more than once.
+     * constraint, so the same pair can be stored more than once. An upgrade keeps the table where
+     * the installed version already has it.
      */
-    String createFavoriteTableSql = "CREATE TABLE favorite(" +
+    String createFavoriteTableSql = "CREATE TABLE IF NOT EXISTS favorite(" +
             "id INTEGER PRIMARY KEY AUTOINCREMENT," +
             "item_id TEXT," +
             "item_type TEXT" +

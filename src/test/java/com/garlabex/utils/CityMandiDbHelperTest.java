@@ -2,6 +2,9 @@ package com.garlabex.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.garlabex.TestApp;
 
 import app.model.Category;
@@ -55,5 +58,19 @@ public class CityMandiDbHelperTest {
         assertEquals(Arrays.asList("फतेहपुर मंडी", "सीकर कृषि उपज मंडी"), mandis(db.getMandisByCityAndType("1", "")));
         assertEquals(Arrays.asList("झुंझुनू मंडी"), mandis(db.getMandisByCityAndType("2", "1")));
         assertEquals(Arrays.asList("जयपुर मुहाना मंडी"), mandis(db.getMandisByCityAndType("0", "")));
+    }
+
+    @Test
+    public void upgradeFromAVersionThatHasTheFavoriteTableKeepsItsFavourites() {
+        Context app = RuntimeEnvironment.getApplication();
+        CityMandiDbHelper db = new CityMandiDbHelper(app);
+        SQLiteDatabase old = app.openOrCreateDatabase("KisanSuvidha", Context.MODE_PRIVATE, null);
+        old.execSQL(db.createCityTableSql);
+        old.execSQL(db.createMandiTableSql);
+        old.execSQL(db.createFavoriteTableSql);
+        old.execSQL("INSERT INTO favorite(item_id, item_type) VALUES('4', '0')");
+        old.setVersion(3);
+        old.close();
+        assertEquals("4", db.getFavoriteItemIds("0"));
     }
 }
