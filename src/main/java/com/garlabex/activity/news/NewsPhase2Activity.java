@@ -132,7 +132,7 @@ public class NewsPhase2Activity extends AppCompatActivity {
 
                     typeText.setText(typeName);
                     // Tabs are created only here, so cityTab and otherTab exist only after this
-                    // response is parsed. onActivityResult uses cityTab, so it depends on that.
+                    // response is parsed. Until then onActivityResult ignores the pickers' answers.
                     tabLayout.addTab(tabLayout.newTab(), 0);
                     tabLayout.addTab(tabLayout.newTab(), 1);
 
@@ -160,6 +160,7 @@ public class NewsPhase2Activity extends AppCompatActivity {
                     showFragment(CityNewsFragment.newInstance());
                 } catch(JSONException error) {
                     error.printStackTrace();
+                    new SnackbarToaster().showSnackbarShort(rootLayout, getString(R.string.parse_error));
                 }
 
                 // This also runs after a JSONException, so the spinner is hidden whether or not
@@ -187,7 +188,7 @@ public class NewsPhase2Activity extends AppCompatActivity {
         // 100 is the location picker started from cityLayout.
         if(requestCode == 100){
 
-            if(resultCode == Activity.RESULT_OK) {
+            if(resultCode == Activity.RESULT_OK && cityTab != null) {
 
                 // The picker has to return all six extras, because gramId and tehsilId are
                 // dereferenced below.
@@ -221,7 +222,7 @@ public class NewsPhase2Activity extends AppCompatActivity {
             }
         } else if(requestCode == 200){
 
-            if(resultCode == Activity.RESULT_OK) {
+            if(resultCode == Activity.RESULT_OK && cityTab != null) {
 
                 typeId = data.getStringExtra("type_id");
                 typeName = data.getStringExtra("type_name");

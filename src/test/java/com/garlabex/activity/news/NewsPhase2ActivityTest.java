@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlabex.R;
 import com.garlabex.TestApp;
+import com.garlabex.activity.vehicle.StubDb;
 
 import app.wallet.CityNewsFragment;
 import app.wallet.NewsListFragment;
@@ -93,5 +94,22 @@ public class NewsPhase2ActivityTest {
         assertEquals("झुंझुनू", TestApp.text(screen, R.id.txtCity));
         assertEquals(Arrays.asList("झुंझुनू", "अन्य"), tabs(screen, R.id.tabs));
         assertListed(screen, "type_id", "1", "city_id", "2");
+    }
+
+    @Test
+    public void aPlacePickedAfterTheCategoriesFailedToLoadLeavesTheScreenAsItIs() throws Exception {
+        TestApp.loginSeededUser();
+        TestApp.loadCities();
+        StubDb.sql("ALTER TABLE news_category RENAME TO news_category_away");
+        try {
+            NewsPhase2Activity screen = TestApp.open(NewsPhase2Activity.class);
+            TestApp.until(() -> "सर्वर में समस्या है".equals(TestApp.snackbar(screen)));
+
+            screen.findViewById(R.id.rlCity).performClick();
+            pick(screen, SelectCityPhase2Activity.class, picker -> picker.findViewById(R.id.btnSelectCity).performClick());
+            assertEquals(0, tabs(screen, R.id.tabs).size());
+        } finally {
+            StubDb.sql("ALTER TABLE news_category_away RENAME TO news_category");
+        }
     }
 }
