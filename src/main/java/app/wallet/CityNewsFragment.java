@@ -55,6 +55,7 @@ public class CityNewsFragment extends Fragment {
     int offset=0;
 
     private boolean isScrolling = false;
+    private boolean isLoading = false;
     int firstVisibleItem, visibleItemCount, totalItemCount;
 
     public CityNewsFragment() {
@@ -118,7 +119,9 @@ public class CityNewsFragment extends Fragment {
                 if(isScrolling && (visibleItemCount+firstVisibleItem == totalItemCount)){
                     Log.e("poisp4",visibleItemCount+"---"+totalItemCount+"---"+firstVisibleItem);
                     isScrolling = false;
-                    loadNews();
+                    if(!isLoading){
+                        loadNews();
+                    }
                 }
             }
         });
@@ -186,6 +189,7 @@ public class CityNewsFragment extends Fragment {
 
     private void loadNews() {
 
+        isLoading = true;
         progressBar.setVisibility(View.VISIBLE);
         HashMap<String, String> backgroundParams = new HashMap<>();
         backgroundParams.put(categoryId().equals("1") ? "city_id" : "gram_id", categoryId().equals("1") ? cityId() : gramId());
@@ -196,6 +200,7 @@ public class CityNewsFragment extends Fragment {
                     @Override
                     public void onSelected(String errorMsg) {
 
+                        isLoading = false;
                         progressBar.setVisibility(View.GONE);
                         errorHelper.showSnackbarShort(rootLayout, errorMsg);
                     }
@@ -203,6 +208,7 @@ public class CityNewsFragment extends Fragment {
                     @Override
                     public void onDeselected(String response) {
 
+                        isLoading = false;
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             JSONArray news = jsonResponse.getJSONArray("news");
@@ -229,8 +235,8 @@ public class CityNewsFragment extends Fragment {
 
                             if (newsList.size() > 0) {
                                 newsAdapter.newsList = newsList;
-                                newsAdapter.notifyItemRangeInserted(offset, 10);
-                                offset = offset + 10;
+                                newsAdapter.notifyItemRangeInserted(newsList.size() - news.length(), news.length());
+                                offset = offset + news.length();
                                 newsRecycler.setVisibility(View.VISIBLE);
                                 noNewsText.setVisibility(View.GONE);
                             } else {

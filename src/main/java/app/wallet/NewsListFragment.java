@@ -48,8 +48,7 @@ public class NewsListFragment extends Fragment {
     ProgressBar progressBar;
     SnackbarToaster messageHelper;
     /**
-     * Offset of the next page to request. It grows by 10 after each response that leaves the list
-     * non-empty, so requests go 0, 10, 20 and so on.
+     * Offset of the next page to request: the number of items the responses have brought so far.
      */
     int offset = 0;
     ArrayList<NewsItem> newsItems;
@@ -58,6 +57,11 @@ public class NewsListFragment extends Fragment {
      * load a page.
      */
     private boolean userScrolled = false;
+    /**
+     * Set while a page request is pending, so a drag to the end does not ask for the same page
+     * again.
+     */
+    private boolean loading = false;
     int totalItemCount;
     int firstVisibleItem;
     int visibleItemCount;
@@ -79,6 +83,7 @@ public class NewsListFragment extends Fragment {
      * adapter. The category is the host's: NewsPhase3Activity's, or NewsPhase2Activity's typeId.
      */
     private void loadNews() {
+        loading = true;
         progressBar.setVisibility(View.VISIBLE);
 
         HashMap<String, String> hashMap = new HashMap<>();
@@ -90,12 +95,14 @@ public class NewsListFragment extends Fragment {
         new VolleyApi(context, "https://app.example/apprelease3/getNewsPhase2/", hashMap, new SelectionListener() {
             @Override
             public void onSelected(String response) {
+                loading = false;
                 progressBar.setVisibility(View.GONE);
                 messageHelper.showSnackbarShort(rootLayout, response);
             }
 
             @Override
             public void onDeselected(String response) {
+                loading = false;
                 // A parse error or missing field is caught here. Items parsed before the failure
                 // stay in newsItems, and the progress bar is still hidden afterwards.
                 try {
@@ -129,11 +136,11 @@ public class NewsListFragment extends Fragment {
 
                         if (newsItems.size() > 0) {
                             // The adapter and fragment share one list instance, so appended items
-                            // are already in the adapter. The call marks ten positions starting at
-                            // the current offset.
+                            // are already in the adapter. The call marks the positions of the items
+                            // this page appended.
                             adapter.newsList = newsItems;
-                            adapter.notifyItemRangeInserted(offset, 10);
-                            offset += 10;
+                            adapter.notifyItemRangeInserted(newsItems.size() - jsonArray.length(), jsonArray.length());
+                            offset += jsonArray.length();
                             recyclerView.setVisibility(View.VISIBLE);
                             noNewsText.setVisibility(View.GONE);
                         } else {
@@ -204,10 +211,12 @@ public class NewsListFragment extends Fragment {
                 if (( userScrolled && (visibleItemCount + firstVisibleItem) == totalItemCount)) {
                     Log.e("poisp4", visibleItemCount + "---" + totalItemCount + "---" + firstVisibleItem);
 
-                    // Cleared before loading, so one drag triggers at most one request. Another
-                    // drag is needed for the next page.
+                    // Cleared before loading, so one drag triggers at most one request, and none
+                    // while a page is pending. Another drag is needed for the next page.
                     userScrolled = false;
-                    loadNews();
+                    if (!loading) {
+                        loadNews();
+                    }
                 }
 
             }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.garlabex.R;
 import com.garlabex.TestApp;
 import com.garlabex.activity.news.NewsPhase3Activity;
@@ -15,6 +17,11 @@ import com.garlabex.activity.user.SignUpActivity;
 import com.garlabex.utils.SessionPrefs;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +42,42 @@ public class CityNewsFragmentTest {
             if (tabs.getTabAt(i).getText().toString().equals(name)) tabs.getTabAt(i).select();
         }
         TestApp.settle(1500);
+    }
+
+    /** The ranges the list's adapter reports inserted from now on, as "start+count". */
+    static List<String> inserts(RecyclerView list) {
+        List<String> ranges = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                ranges.add(start + "+" + count);
+            }
+        });
+        return ranges;
+    }
+
+    /** Drags a list to its end twice, the second time before the first page requested has come. */
+    static void dragTwice(RecyclerView list) {
+        HomeFragmentTest.drag(list);
+        list.scrollBy(0, -400);
+        HomeFragmentTest.drag(list);
+    }
+
+    @Test
+    public void villageTabAppendsTheNextPageOnceAndAsLongAsItCame() throws Exception {
+        HomeFragmentTest.newUserWithNews("7100000033", "21", "211", "4");
+        NewsPhase3Activity screen = openNews(new Intent().putExtra("tab_name", "my city"));
+        RecyclerView list = screen.findViewById(R.id.rvNews);
+        List<String> inserted = inserts(list);
+        JSONArray first = new JSONObject(TestApp.post("getNewsPhase2", "gram_id", "211", "type_id", "4", "offset", "0")).getJSONArray("news");
+        assertRows(first, "post_title", list, R.id.txtTitle);
+
+        dragTwice(list);
+        TestApp.until(() -> list.getAdapter().getItemCount() > 10);
+        TestApp.settle(500);
+        assertRows(HomeFragmentTest.join(first, new JSONObject(TestApp.post("getNewsPhase2", "gram_id", "211", "type_id", "4", "offset", "10"))
+                .getJSONArray("news")), "post_title", list, R.id.txtTitle);
+        assertEquals(Arrays.asList("10+1"), inserted);
     }
 
     @Test

@@ -10,6 +10,9 @@ import com.garlabex.TestApp;
 import com.garlabex.activity.news.NewsPhase3Activity;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,9 +41,12 @@ public class NewsListFragmentTest {
         assertRows(first, "post_title", list, R.id.txtTitle);
         TestApp.screenshot(screen, "news-category-tab");
 
-        HomeFragmentTest.drag(list);
+        List<String> inserted = CityNewsFragmentTest.inserts(list);
+        CityNewsFragmentTest.dragTwice(list);
         TestApp.until(() -> list.getAdapter().getItemCount() > 10);
         TestApp.settle(500);
-        assertRows(HomeFragmentTest.join(first, news("7", "10")), "post_title", list, R.id.txtTitle);
+        JSONArray next = news("7", "10");
+        assertRows(HomeFragmentTest.join(first, next), "post_title", list, R.id.txtTitle);
+        assertEquals(Arrays.asList("10+" + next.length()), inserted);
     }
 }
