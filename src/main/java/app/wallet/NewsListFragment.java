@@ -129,7 +129,7 @@ public class NewsListFragment extends Fragment {
                         }
 
                         if (jsonArray.length() == 10) {
-                            moreNewsButton.setVisibility(View.GONE);
+                            moreNewsButton.setVisibility(View.VISIBLE);
                         } else {
                             moreNewsButton.setVisibility(View.GONE);
                         }
