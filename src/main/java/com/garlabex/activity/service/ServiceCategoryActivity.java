@@ -359,7 +359,7 @@ public class ServiceCategoryActivity extends AppCompatActivity {
                         // offset advances by a fixed 10 after any non-empty response, whatever the
                         // number of services actually returned. The same offset is sent on the
                         // next request.
-                        servicesAdapter.notifyItemRangeInserted(offset, 10);
+                        servicesAdapter.notifyItemRangeInserted(serviceItems.size() - shopArray.length(), shopArray.length());
                         offset = offset + 10;
                     }
                 } catch (JSONException e) {
@@ -429,7 +429,7 @@ public class ServiceCategoryActivity extends AppCompatActivity {
                     }
                     if(serviceItems.size() > 0) {
                         servicesAdapter.shops = serviceItems;
-                        servicesAdapter.notifyItemRangeInserted(offset, 10);
+                        servicesAdapter.notifyItemRangeInserted(serviceItems.size() - shopArray.length(), shopArray.length());
                         offset = offset + 10;
                     }
                 } catch (JSONException e) {
@@ -571,6 +571,15 @@ public class ServiceCategoryActivity extends AppCompatActivity {
     private void stopSliderAutoScroll() {
         sliderHandler.removeCallbacks(sliderRunnable);
         sliderTimer.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The slider runs only once slides arrived; its timer and posts end with the screen.
+        if (sliderTimer != null) {
+            stopSliderAutoScroll();
+        }
     }
 
     @Override

@@ -28,8 +28,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static com.garlabex.activity.product.ProductCategoryActivityTest.click;
@@ -62,10 +64,36 @@ public class ServiceCategoryActivityTest {
 
         String name = "नई आटा चक्की " + System.nanoTime();
         MyServiceListActivityTest.approveService(MyServiceListActivityTest.addService(TestApp.loginNewUser("7300000024"), name, "4"));
+        List<Integer> inserted = new ArrayList<>();
+        services.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.addAll(Arrays.asList(start, count));
+            }
+        });
         ((NestedScrollView) activity.findViewById(R.id.nestedScroll)).scrollTo(0, 100000);
         TestApp.until(() -> names(services).contains(name));
         assertEquals(firstPage, names(services).subList(0, firstPage.size()));
         assertEquals(firstPage.size() + 1, names(services).size());
+        assertEquals(Arrays.asList(firstPage.size(), 1), inserted);
+    }
+
+    @Test
+    public void sliderStopsWhenTheScreenCloses() {
+        ActivityController<ServiceCategoryActivity> screen = Robolectric.buildActivity(ServiceCategoryActivity.class).setup();
+        TestApp.settle(1500);
+        ViewPager slider = screen.get().findViewById(R.id.viewPager);
+        assertEquals(2, slider.getAdapter().getCount());
+        List<Integer> moves = new ArrayList<>();
+        slider.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                moves.add(position);
+            }
+        });
+        screen.destroy();
+        TestApp.settle(6000);
+        assertEquals(new ArrayList<Integer>(), moves);
     }
 
     @Test
