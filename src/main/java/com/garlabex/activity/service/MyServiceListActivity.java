@@ -84,6 +84,8 @@ public class MyServiceListActivity extends AppCompatActivity {
                         addServiceButton.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.VISIBLE);
                         setupServiceList();
+                        // The service load has shown the loading dialog and dismisses it itself.
+                        return;
                     } else if (result.equals("0")) {
                         showBlockedDialog();
                     } else if (result.equals("-1")) {
@@ -95,7 +97,7 @@ public class MyServiceListActivity extends AppCompatActivity {
                 }
 
                 // Reached even when parsing fails, so the loading dialog never stays open after a
-                // response.
+                // response other than "1".
                 progressDialog.dismiss();
             }
         });
@@ -155,11 +157,14 @@ public class MyServiceListActivity extends AppCompatActivity {
                     }
 
                     // An empty list hides the list and the top button and shows only the
-                    // add-your-service button.
+                    // add-your-service button; a later non-empty one shows them again.
                     if (MyServiceListActivity.this.services.size() > 0) {
                         MyServiceAdapter myServiceAdapter = new MyServiceAdapter(context);
                         myServiceAdapter.services = MyServiceListActivity.this.services;
                         recyclerView.setAdapter(myServiceAdapter);
+                        recyclerView.setVisibility(View.VISIBLE);
+                        addServiceButton.setVisibility(View.VISIBLE);
+                        addYourServiceButton.setVisibility(View.GONE);
                     } else {
                         recyclerView.setVisibility(View.GONE);
                         addServiceButton.setVisibility(View.GONE);

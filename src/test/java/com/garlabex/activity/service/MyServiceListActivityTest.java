@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garlabex.R;
 import com.garlabex.TestApp;
@@ -21,6 +22,7 @@ import com.garlabex.activity.product.AddMyProductActivityTest;
 import com.garlabex.activity.product.MyProductListActivityTest;
 import com.garlabex.utils.SessionPrefs;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -88,6 +90,14 @@ public class MyServiceListActivityTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.txtServiceApproval).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.rlSwitch).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.imgDelete).getVisibility());
+
+        // The empty list left behind shows the service once pulled down: the pull's animation calls the listener on a drawn frame, here directly
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        assertEquals(View.VISIBLE, rows(list, 1).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.btnAddNewService).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.btnAddYourService).getVisibility());
     }
 
     @Test
