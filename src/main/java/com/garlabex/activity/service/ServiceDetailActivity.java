@@ -393,7 +393,7 @@ public class ServiceDetailActivity extends AppCompatActivity {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, "Title", null);
-        Uri screenshotUri = Uri.parse(path);
+        Uri screenshotUri = path == null ? null : Uri.parse(path);
 
         String description;
         if(Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N)
