@@ -203,6 +203,7 @@ public class ServiceListActivity extends AppCompatActivity {
                         serviceAdapter.services = services;
                         serviceRecycler.setAdapter(serviceAdapter);
                         serviceRecycler.setVisibility(View.VISIBLE);
+                        noServiceText.setVisibility(View.GONE);
                     }else{
                         noServiceText.setVisibility(View.VISIBLE);
                     }
