@@ -217,7 +217,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("profileid", profileId);
-        VolleyApi volleyApi = new VolleyApi(context, "http://api.shop.example/apprelease3/checkUser/", params, new SelectionListener() {
+        VolleyApi volleyApi = new VolleyApi(context, "https://api.shop.example/apprelease3/checkUser/", params, new SelectionListener() {
             @Override
             public void onSelected(String error) {
                 progressDialog.dismiss();
@@ -352,7 +352,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
     private void loadCategories() {
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
-        VolleyApi volleyApi = new VolleyApi(context, "http://api.shop.example/apprelease3/getProductCategoriesOnly/", params, new SelectionListener() {
+        VolleyApi volleyApi = new VolleyApi(context, "https://api.shop.example/apprelease3/getProductCategoriesOnly/", params, new SelectionListener() {
             @Override
             public void onSelected(String error) {
                 progressDialog.dismiss();
@@ -702,7 +702,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
 
     private void uploadProduct() {
         progressDialog.show();
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://api.shop.example/apprelease3/myProduct/",
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://api.shop.example/apprelease3/myProduct/",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

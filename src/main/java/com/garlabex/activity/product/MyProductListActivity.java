@@ -54,7 +54,7 @@ public class MyProductListActivity extends AppCompatActivity {
         progressDialog.show();
         HashMap<String, String> postData = new HashMap<>();
         postData.put("profileid", profileId);
-        new VolleyApi(context, "http://shop-api.example/apprelease3/checkUser/"
+        new VolleyApi(context, "https://shop-api.example/apprelease3/checkUser/"
                 ,
                 postData, new SelectionListener() {
             @Override
@@ -101,7 +101,7 @@ public class MyProductListActivity extends AppCompatActivity {
         HashMap<String, String> postData = new HashMap<>();
         postData.put("profileid", profileId);
         postData.put("status", "get");
-        new VolleyApi(context, "http://shop-api.example/apprelease3/myProduct/",
+        new VolleyApi(context, "https://shop-api.example/apprelease3/myProduct/",
                 postData, new SelectionListener() {
             @Override
             public void onSelected(String errMsg) {
@@ -248,7 +248,7 @@ public class MyProductListActivity extends AppCompatActivity {
         postData.put("id",id);
         postData.put("status", "updateSold");
         postData.put("isSold", String.valueOf(isSold));
-        new VolleyApi(this, "http://shop-api.example/apprelease3/myProduct/"
+        new VolleyApi(this, "https://shop-api.example/apprelease3/myProduct/"
                 ,
                 postData, new SelectionListener() {
             @Override
