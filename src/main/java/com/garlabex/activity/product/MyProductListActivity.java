@@ -135,6 +135,9 @@ public class MyProductListActivity extends AppCompatActivity {
                         MyProductAdapter adapter = new MyProductAdapter(context);
                         adapter.products = productList;
                         productRecyclerView.setAdapter(adapter);
+                        productRecyclerView.setVisibility(View.VISIBLE);
+                        addNewProductButton.setVisibility(View.VISIBLE);
+                        addYourProductButton.setVisibility(View.GONE);
 
                     }else {
                         productRecyclerView.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garlabex.R;
 import com.garlabex.TestApp;
@@ -21,6 +22,7 @@ import com.garlabex.utils.SessionPrefs;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -121,6 +123,16 @@ public class MyProductListActivityTest {
         assertEquals("मुर्रा भैंस 2 साल", TestApp.text(row, R.id.txtProductName));
         assertEquals(View.VISIBLE, row.findViewById(R.id.txtProductPending).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.rlSwitch).getVisibility());
+
+        // Back on the list that was empty, pulling it down shows the product (the layout calls its
+        // listener once its spinner animation ends, which Robolectric never draws).
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(list.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        TestApp.until(() -> list.productRecyclerView.getAdapter() != null);
+        assertEquals(View.VISIBLE, list.productRecyclerView.getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.btnAddNewProduct).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.btnAddYourProduct).getVisibility());
     }
 
     @Test
