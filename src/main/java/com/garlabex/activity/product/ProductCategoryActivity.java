@@ -313,14 +313,14 @@ public class ProductCategoryActivity extends AppCompatActivity {
 
                         productList.add(item);
                     }
-                    // Checks the accumulated list, not this page. offset therefore still moves on
-                    // by 10 after an empty page if earlier pages had items.
+                    // Checks the accumulated list, not this page; an empty page adds no rows and
+                    // leaves offset where it is.
                     if (productList.size() > 0) {
                         productAdapter.items = productList;
-                        productAdapter.notifyItemRangeInserted(offset, 10);
-                        // offset counts pages of 10: it is 0 for the first request, 10 after one
-                        // page and 20 after two.
-                        offset += 10;
+                        productAdapter.notifyItemRangeInserted(productList.size() - products.length(), products.length());
+                        // offset counts the products shown: 0 for the first request, then 10 after
+                        // a full page of 10, or 7 after a page of 7.
+                        offset += products.length();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -380,8 +380,8 @@ public class ProductCategoryActivity extends AppCompatActivity {
                     }
                     if (productList.size() > 0) {
                         productAdapter.items = productList;
-                        productAdapter.notifyItemRangeInserted(offset, 10);
-                        offset += 10;
+                        productAdapter.notifyItemRangeInserted(productList.size() - products.length(), products.length());
+                        offset += products.length();
                     }
 
                 } catch (JSONException e) {
@@ -620,6 +620,13 @@ public class ProductCategoryActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The slider only runs once slides have loaded.
+        if (sliderTimer != null) stopAutoSlide();
     }
 
     @Override

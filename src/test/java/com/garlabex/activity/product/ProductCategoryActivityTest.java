@@ -30,8 +30,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +57,15 @@ public class ProductCategoryActivityTest {
 
     @Test
     public void topLevelShowsSlidesCategoriesAndFeaturedProductsAndLoadsTheNextPageAtTheBottom() throws Exception {
-        ProductCategoryActivity activity = TestApp.open(ProductCategoryActivity.class);
+        ActivityController<ProductCategoryActivity> screen = Robolectric.buildActivity(ProductCategoryActivity.class).setup();
+        TestApp.settle(1500);
+        ProductCategoryActivity activity = screen.get();
         RecyclerView grid = activity.findViewById(R.id.rvProductCategory);
         RecyclerView products = activity.findViewById(R.id.rvProducts);
+        ViewPager slider = activity.findViewById(R.id.viewPager);
 
         assertEquals(activity.getString(R.string.product_category), TestApp.text(activity, R.id.txtCity));
-        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(2, slider.getAdapter().getCount());
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.llSliderDots)).getChildCount());
         assertEquals(Arrays.asList("पशु", "कृषि उपकरण", "बीज और खाद", "पुराने वाहन"), texts(grid, R.id.txtCategory));
         assertEquals(View.GONE, activity.findViewById(R.id.txtView).getVisibility());
@@ -73,11 +78,26 @@ public class ProductCategoryActivityTest {
         String name = "नया हल " + System.nanoTime();
         MyProductListActivityTest.approveProduct(MyProductListActivityTest.addProduct(
                 TestApp.loginNewUser("7300000001"), name, "3", "5000"));
+        List<Integer> inserted = new ArrayList<>();
+        products.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.addAll(Arrays.asList(positionStart, itemCount));
+            }
+        });
         NestedScrollView scroll = activity.findViewById(R.id.nestedScroll);
         scroll.scrollTo(0, 100000);
         TestApp.until(() -> names(products).contains(name));
         assertEquals(firstPage, names(products).subList(0, firstPage.size()));
         assertEquals(firstPage.size() + 1, names(products).size());
+        assertEquals(Arrays.asList(firstPage.size(), 1), inserted);
+        assertEquals(firstPage.size() + 1, activity.offset);
+
+        // Leaving the screen stops the slider.
+        int slide = slider.getCurrentItem();
+        screen.pause().stop().destroy();
+        TestApp.settle(6000);
+        assertEquals(slide, slider.getCurrentItem());
     }
 
     @Test
