@@ -583,7 +583,9 @@ public class ProductDetailActivity extends AppCompatActivity {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-        Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bm, "Title", null));
+        // insertImage returns null when the media store refuses the image; the text is shared without it.
+        String bmpPath = MediaStore.Images.Media.insertImage(getContentResolver(), bm, "Title", null);
+        Uri bmpUri = bmpPath == null ? null : Uri.parse(bmpPath);
 
 
         String productDescription = "";

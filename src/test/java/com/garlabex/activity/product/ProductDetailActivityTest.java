@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -155,6 +158,17 @@ public class ProductDetailActivityTest {
         assertTrue(text, text.startsWith("प्रोडक्ट का नाम - स्वराज 744 ट्रैक्टर\nप्रोडक्ट का मूल्य - ₹ 450000\n प्रोडक्ट की जानकारी - 2018 मॉडल"));
         assertTrue(text, text.endsWith("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
         assertTrue(share.hasExtra(Intent.EXTRA_STREAM));
+
+        // The media store refuses the next image (no write access): the text is shared without it.
+        // (Robolectric numbers the inserts: the app's is the one after this.)
+        long last = ContentUris.parseId(activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()));
+        shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, last + 1), () -> {
+            throw new SecurityException("no write access");
+        });
+        activity.shareBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        share = chooser().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(text, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
