@@ -81,6 +81,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.i_logo));
         }
 
         // 0 means not a favourite; any other value shows the filled icon.
