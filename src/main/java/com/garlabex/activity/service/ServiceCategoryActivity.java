@@ -356,11 +356,10 @@ public class ServiceCategoryActivity extends AppCompatActivity {
                     }
                     if(serviceItems.size() > 0) {
                         servicesAdapter.shops = serviceItems;
-                        // offset advances by a fixed 10 after any non-empty response, whatever the
-                        // number of services actually returned. The same offset is sent on the
-                        // next request.
+                        // offset advances by the number of services this page returned. The same
+                        // offset is sent on the next request.
                         servicesAdapter.notifyItemRangeInserted(serviceItems.size() - shopArray.length(), shopArray.length());
-                        offset = offset + 10;
+                        offset = offset + shopArray.length();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -430,7 +429,7 @@ public class ServiceCategoryActivity extends AppCompatActivity {
                     if(serviceItems.size() > 0) {
                         servicesAdapter.shops = serviceItems;
                         servicesAdapter.notifyItemRangeInserted(serviceItems.size() - shopArray.length(), shopArray.length());
-                        offset = offset + 10;
+                        offset = offset + shopArray.length();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
