@@ -55,11 +55,11 @@ public class DoubtListFragment extends Fragment {
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile",(String) sessionManager.getProfile().get("mobile"));
-        VolleyApi volleyApi = new VolleyApi(context, "http://service.example/apprelease3/getDoubtList/", params, new SelectionListener() {
+        VolleyApi volleyApi = new VolleyApi(context, "https://service.example/apprelease3/getDoubtList/", params, new SelectionListener() {
             @Override
             public void onSelected(String response) {
 
-                showError(getString(R.string.some_error));
+                showError(context.getString(R.string.some_error));
                 progressDialog.dismiss();
             }
 
@@ -94,6 +94,7 @@ public class DoubtListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showError(context.getString(R.string.some_error));
                 }
                 progressDialog.dismiss();
             }
@@ -115,5 +116,11 @@ public class DoubtListFragment extends Fragment {
         doubtAdapter = new DoubtListAdapter(context);
         loadDoubts();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
     }
 }

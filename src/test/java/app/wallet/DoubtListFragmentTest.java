@@ -1,9 +1,13 @@
 package app.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +21,10 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoubtListFragmentTest {
@@ -56,5 +63,26 @@ public class DoubtListFragmentTest {
         assertEquals("गेहूं का अच्छा बीज चाहिए", chat.getStringExtra("doubt_message"));
         assertEquals("", chat.getStringExtra("doubt_image"));
         assertEquals(sent.getString("date"), chat.getStringExtra("doubt_date"));
+    }
+
+    @Test
+    public void leavingMyDoubtsWhileTheyLoadClosesTheDialogAndALaterFailureDoesNotCrash() throws Exception {
+        TestApp.loginSeededUser();
+        ActivityController<DoubtActivity> screen = Robolectric.buildActivity(DoubtActivity.class).setup();
+        // The network is down: requests go to a proxy that is not there.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            ((TabLayout) screen.get().findViewById(R.id.tabLayout)).getTabAt(1).select();
+            TextView error = screen.get().findViewById(R.id.errorTextView);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            screen.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+            TestApp.until(() -> error.getText().toString().equals(screen.get().getString(R.string.some_error)));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 }
