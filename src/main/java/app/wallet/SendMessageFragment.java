@@ -202,6 +202,8 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
             photoFile = File.createTempFile(System.currentTimeMillis() + "", ".jpg", storageDir);
         } catch (IOException e) {
             e.printStackTrace();
+            messageHelper.showSnackbarShort(rootLayout, getString(R.string.some_error));
+            return;
         }
         photoPath = photoFile.getAbsolutePath();
         photoUri = FileProvider.getUriForFile(
@@ -344,7 +346,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                     isCamera = true;
                 else {
                     String action = data.getAction();
-                    isCamera = action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
+                    isCamera = (action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) || data.getData() == null;
                 }
 
                 if(!isCamera) {
@@ -426,7 +428,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
         Request<NetworkResponse> request =
                 new VolleyMultipartRequest(
                         1,
-                        "http://api.example/apprelease3/sendDoubt/",
+                        "https://api.example/apprelease3/sendDoubt/",
                         new Response.Listener<NetworkResponse>() {
                             @Override
                             public void onResponse(NetworkResponse response) {
