@@ -192,7 +192,7 @@ public class RedeemFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("userid", sessionManager.getProfile().get("profileid"));
         // Rupees are converted to points, for example 50 becomes "5000".
-        params.put("amount", String.valueOf(Integer.parseInt(amount) * 100));
+        params.put("amount", String.valueOf(Math.round(Double.parseDouble(amount) * 100)));
         params.put("mobile_no", String.valueOf(mobileNumber));
         params.put("payment_type", String.valueOf(paymentType));
         new VolleyApi(context, "https://app.example/apprelease3/sendWithdrawRequest/", params, new SelectionListener() {
@@ -210,7 +210,7 @@ public class RedeemFragment extends Fragment {
                     if (jsonObject.getString("result").equals("1")) {
                         // The balance is updated locally without a refetch, for example 12550 -
                         // 5000 = 7550, shown as 75.50.
-                        remainingPoints = String.valueOf(Integer.parseInt(remainingPoints) - (Integer.parseInt(amount) * 100));
+                        remainingPoints = String.valueOf(Integer.parseInt(remainingPoints) - Math.round(Double.parseDouble(amount) * 100));
                         double remainingBalance = Double.parseDouble(remainingPoints) / 100;
 
                         walletAmountText.setText(String.format("%.2f", remainingBalance) + " रुपये");

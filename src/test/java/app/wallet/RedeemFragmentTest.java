@@ -80,19 +80,19 @@ public class RedeemFragmentTest {
     public void withdrawalLowersTheBalanceAndShowsInTheHistory() throws Exception {
         String id = TestApp.loginNewUser("7200000020");
         RedeemFragmentTest.refer(new SessionPrefs(RuntimeEnvironment.getApplication()).getProfile().get("referal"),
-                "7200000021", "7200000022", "7200000023", "7200000024", "7200000025");
+                "7200000021", "7200000022", "7200000023", "7200000024", "7200000025", "7200000026");
         WalletActivity wallet = openRedeem();
-        assertEquals("50.00 रुपये", TestApp.text(wallet, R.id.txtWalletAmount));
+        assertEquals("60.00 रुपये", TestApp.text(wallet, R.id.txtWalletAmount));
 
         wallet.findViewById(R.id.rbPhonepe).performClick();
-        ((TextInputLayout) wallet.findViewById(R.id.etAmount)).getEditText().setText("50");
+        ((TextInputLayout) wallet.findViewById(R.id.etAmount)).getEditText().setText("50.50");
         ((TextInputLayout) wallet.findViewById(R.id.etMobile)).getEditText().setText("7200000020");
         wallet.findViewById(R.id.btnRedeem).performClick();
         TestApp.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("सफलतापूर्वक धनराशि निकासी का अनुरोध भेज दिया गया है", ShadowToast.getTextOfLatestToast());
-        assertEquals("0.00 रुपये", TestApp.text(wallet, R.id.txtWalletAmount));
+        assertEquals("9.50 रुपये", TestApp.text(wallet, R.id.txtWalletAmount));
         assertEquals("", ((TextInputLayout) wallet.findViewById(R.id.etAmount)).getEditText().getText().toString());
-        assertEquals("0", new JSONObject(TestApp.post("getUserData", "userid", id, "type", "withdraw")).getString("remain_points"));
+        assertEquals("950", new JSONObject(TestApp.post("getUserData", "userid", id, "type", "withdraw")).getString("remain_points"));
 
         shadowOf(wallet).clickMenuItem(R.id.nav_wallet_history);
         WalletHistoryActivity history = (WalletHistoryActivity) TestApp.openNext();
@@ -100,7 +100,7 @@ public class RedeemFragmentTest {
         TestApp.until(() -> rows.getChildCount() > 0);
         View debit = rows.getChildAt(0);
         assertEquals("निकासी (PhonePe)", TestApp.text(debit, R.id.txtReason));
-        assertEquals("- 50.0 रुपये", TestApp.text(debit, R.id.txtPoints));
+        assertEquals("- 50.5 रुपये", TestApp.text(debit, R.id.txtPoints));
         assertEquals(history.getColor(R.color.red), ((TextView) debit.findViewById(R.id.txtPoints)).getCurrentTextColor());
         assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date()), TestApp.text(debit, R.id.txtDate));
     }
