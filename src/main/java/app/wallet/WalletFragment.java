@@ -217,9 +217,9 @@ public class WalletFragment extends Fragment {
                     } else {
                         snackHelper.showSnackbarShort(rootLayout, getResources().getString(R.string.some_error));
                     }
-                } catch (JSONException e) {
-                    // On malformed JSON or a missing key, the texts keep their layout values. The
-                    // dialog is still dismissed below.
+                } catch (JSONException | NumberFormatException e) {
+                    // On malformed JSON, a missing key or a points value that is not a number, the
+                    // texts keep their layout values. The dialog is still dismissed below.
                     e.printStackTrace();
                 }
 
