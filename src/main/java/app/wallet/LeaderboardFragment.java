@@ -210,6 +210,7 @@ public class LeaderboardFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    messageHelper.showSnackbarShort(rootLayout, context.getString(R.string.some_error));
                 }
                 progressDialog.dismiss();
             }
