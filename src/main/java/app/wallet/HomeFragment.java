@@ -162,6 +162,10 @@ public class HomeFragment extends Fragment {
      * Set when the user drags this list and cleared when a page load is requested.
      */
     private boolean servicesLoadPending = false; // Infinite-scroll trigger
+    /**
+     * Set while a page request of this list is on its way, so a drag sends no second one.
+     */
+    private boolean servicesLoading = false;
 
     // ========== PRODUCTS SECTION ==========
 
@@ -176,6 +180,7 @@ public class HomeFragment extends Fragment {
     int productsItemCount;
     int productsLastVisible;
     private boolean productsLoadPending = false;
+    private boolean productsLoading = false;
 
     // ========== NEWS SECTION ==========
 
@@ -190,6 +195,7 @@ public class HomeFragment extends Fragment {
     int newsItemCount;
     int newsLastVisible;
     private boolean newsLoadPending = false;
+    private boolean newsLoading = false;
 
     /**
      * Load notification and chat counts from the server and refresh the badges.
@@ -272,18 +278,21 @@ public class HomeFragment extends Fragment {
             // of the requested page.
             params.put("availid", productIds);
             productsProgress.setVisibility(View.VISIBLE);
+            productsLoading = true;
 
         } else if (type.equalsIgnoreCase("service")) {
             // Next services page
             params.put("offset", String.valueOf(servicesOffset));
             params.put("availid", servicesIds);
             servicesProgress.setVisibility(View.VISIBLE);
+            servicesLoading = true;
 
         } else if (type.equalsIgnoreCase("news")) {
             // Next news page
             params.put("offset", String.valueOf(newsOffset));
             params.put("availid", newsIds);
             newsProgress.setVisibility(View.VISIBLE);
+            newsLoading = true;
 
         } else {
             // "all" — full initial load
@@ -316,10 +325,13 @@ public class HomeFragment extends Fragment {
                         // Hide progress indicators
                         if (type.equalsIgnoreCase("product")) {
                             productsProgress.setVisibility(View.GONE);
+                            productsLoading = false;
                         } else if (type.equalsIgnoreCase("service")) {
                             servicesProgress.setVisibility(View.GONE);
+                            servicesLoading = false;
                         } else if (type.equalsIgnoreCase("news")) {
                             newsProgress.setVisibility(View.GONE);
+                            newsLoading = false;
                         } else {
                             // "all" — hide all shimmer layers
                             sliderShimmer.stopShimmer();
@@ -420,7 +432,7 @@ public class HomeFragment extends Fragment {
                                 // servicesOffset from 0 to 10.
                                 if (servicesList.size() > 0) {
                                     servicesAdapter.shops = servicesList;
-                                    servicesAdapter.notifyItemRangeInserted(servicesOffset, 10);
+                                    servicesAdapter.notifyItemRangeInserted(servicesList.size() - servicesJsonArray.length(), servicesJsonArray.length());
                                     servicesOffset = servicesOffset + 10;
                                     servicesSection.setVisibility(View.VISIBLE);
                                 } else {
@@ -464,7 +476,7 @@ public class HomeFragment extends Fragment {
 
                                 if (productsList.size() > 0) {
                                     productsAdapter.items = productsList;
-                                    productsAdapter.notifyItemRangeInserted(productsOffset, 10);
+                                    productsAdapter.notifyItemRangeInserted(productsList.size() - productsJsonArray.length(), productsJsonArray.length());
                                     productsOffset = productsOffset + 10;
                                     productsSection.setVisibility(View.VISIBLE);
                                 } else {
@@ -512,7 +524,7 @@ public class HomeFragment extends Fragment {
 
                                 if (newsList.size() > 0) {
                                     newsAdapter.newsList = newsList;
-                                    newsAdapter.notifyItemRangeInserted(newsOffset, 10);
+                                    newsAdapter.notifyItemRangeInserted(newsList.size() - newsJsonArray.length(), newsJsonArray.length());
                                     newsOffset = newsOffset + 10;
                                     newsSection.setVisibility(View.VISIBLE);
                                 } else {
@@ -565,7 +577,7 @@ public class HomeFragment extends Fragment {
                                     // nothing has been loaded.
                                     if (servicesList.size() > 0) {
                                         servicesAdapter.shops = servicesList;
-                                        servicesAdapter.notifyItemRangeInserted(servicesOffset, 10);
+                                        servicesAdapter.notifyItemRangeInserted(servicesList.size() - servicesJsonArray.length(), servicesJsonArray.length());
                                         servicesOffset = servicesOffset + 10;
                                         servicesSection.setVisibility(View.VISIBLE);
                                     } else {
@@ -611,7 +623,7 @@ public class HomeFragment extends Fragment {
                                     // stays visible once any page has loaded.
                                     if (productsList.size() > 0) {
                                         productsAdapter.items = productsList;
-                                        productsAdapter.notifyItemRangeInserted(productsOffset, 10);
+                                        productsAdapter.notifyItemRangeInserted(productsList.size() - productsJsonArray.length(), productsJsonArray.length());
                                         productsOffset = productsOffset + 10;
                                         productsSection.setVisibility(View.VISIBLE);
                                     } else {
@@ -657,7 +669,7 @@ public class HomeFragment extends Fragment {
                                     // visible once any page has loaded.
                                     if (newsList.size() > 0) {
                                         newsAdapter.newsList = newsList;
-                                        newsAdapter.notifyItemRangeInserted(newsOffset, 10);
+                                        newsAdapter.notifyItemRangeInserted(newsList.size() - newsJsonArray.length(), newsJsonArray.length());
                                         newsOffset = newsOffset + 10;
                                         newsSection.setVisibility(View.VISIBLE);
                                     } else {
@@ -675,10 +687,13 @@ public class HomeFragment extends Fragment {
                             // This block runs after the catch as well, so a malformed response
                             // still clears the spinner or shimmer it raised.
                             productsProgress.setVisibility(View.GONE);
+                            productsLoading = false;
                         } else if (type.equalsIgnoreCase("service")) {
                             servicesProgress.setVisibility(View.GONE);
+                            servicesLoading = false;
                         } else if (type.equalsIgnoreCase("news")) {
                             newsProgress.setVisibility(View.GONE);
+                            newsLoading = false;
                         } else {
                             sliderShimmer.stopShimmer();
                             sliderShimmer.setVisibility(View.GONE);
@@ -1030,7 +1045,7 @@ public class HomeFragment extends Fragment {
 
                 Log.e("poisp3", newsFirstVisible + "---" + newsItemCount + "---" + newsLastVisible);
 
-                if (newsLoadPending) {
+                if (newsLoadPending && !newsLoading) {
                     // A load fires only when child count plus first visible position equals the
                     // item count exactly. For example, 3 children with the first visible at
                     // position 7 and 10 items gives 3 + 7 == 10, so the next page loads.
@@ -1072,7 +1087,7 @@ public class HomeFragment extends Fragment {
 
                 Log.e("poisp3", servicesFirstVisible + "---" + servicesItemCount + "---" + servicesLastVisible);
 
-                if (servicesLoadPending) {
+                if (servicesLoadPending && !servicesLoading) {
                     if (servicesFirstVisible + servicesLastVisible == servicesItemCount) {
                         Log.e("poisp4", servicesFirstVisible + "---" + servicesItemCount + "---" + servicesLastVisible);
                         servicesLoadPending = false;
@@ -1107,7 +1122,7 @@ public class HomeFragment extends Fragment {
 
                 Log.e("poisp3", productsFirstVisible + "---" + productsItemCount + "---" + productsLastVisible);
 
-                if (productsLoadPending) {
+                if (productsLoadPending && !productsLoading) {
                     if (productsFirstVisible + productsLastVisible == productsItemCount) {
                         Log.e("poisp4", productsFirstVisible + "---" + productsItemCount + "---" + productsLastVisible);
                         productsLoadPending = false;
@@ -1204,6 +1219,17 @@ public class HomeFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    /**
+     * Stops the slider's timer with the view it advances.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sliderTimer != null) {
+            stopSliderAutoScroll();
+        }
     }
 
     /**

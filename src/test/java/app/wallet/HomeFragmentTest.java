@@ -26,6 +26,7 @@ import com.garlabex.activity.user.SignUpActivity;
 import com.garlabex.activity.vehicle.SearchMandiJanaAanaActivity;
 import com.garlabex.activity.vehicle.SearchRentActivity;
 import com.garlabex.utils.SessionPrefs;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +85,32 @@ public class HomeFragmentTest {
                 across ? x - 8000 : x, across ? y : y - 8000, 0));
     }
 
+    /** Pulls a list back a little with a finger, as a user does who drags again at its end. */
+    static void nudge(RecyclerView list) {
+        boolean across = list.getLayoutManager().canScrollHorizontally();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, across ? x + 100 : x, across ? y : y + 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, across ? x + 100 : x, across ? y : y + 100, 0));
+    }
+
+    /** Counts the rows that a list's adapter is told of as inserted from now on. */
+    static int[] inserted(RecyclerView list) {
+        int[] rows = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+        });
+        return rows;
+    }
+
+    static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     /** A new user living in a gram of चूरू (city 3) who has sent eleven news of that gram. */
     static String newUserWithNews(String mobile, String tehsil, String gram, String postType) throws Exception {
         String id = TestApp.loginNewUser(mobile);
@@ -116,6 +143,12 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.llCategory).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.shimmerHomeNews).getVisibility());
         TestApp.screenshot(home, "home-tab");
+
+        // Picking the home tab again makes a new home view; the old one's slider timer stops with it.
+        long timers = timers();
+        ((BottomNavigationView) home.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.nav_home_bottom);
+        TestApp.settle(1500);
+        assertEquals(timers, timers());
     }
 
     @Test
@@ -126,14 +159,17 @@ public class HomeFragmentTest {
         JSONArray first = new JSONObject(TestApp.post("getHomeData", "type", "all", "gram_id", "322", "tehsil_id", "32",
                 "city_id", "3", "offset", "0", "availid", "")).getJSONArray("news");
         assertEquals(10, news.getAdapter().getItemCount());
+        int[] inserted = inserted(news);
 
         drag(news);
+        nudge(news);
         TestApp.until(() -> news.getAdapter().getItemCount() > 10);
-        TestApp.settle(500);
+        TestApp.settle(1000);
         JSONArray next = new JSONObject(TestApp.post("getHomeData", "type", "news", "gram_id", "322", "tehsil_id", "32",
                 "city_id", "3", "offset", "10", "availid", ids(first))).getJSONArray("news");
         assertTrue(next.length() > 0);
         assertRows(join(first, next), "post_title", news, R.id.txtTitle);
+        assertEquals(next.length(), inserted[0]);
         assertEquals(View.GONE, tab(home, "one").findViewById(R.id.progressBarNews).getVisibility());
     }
 
