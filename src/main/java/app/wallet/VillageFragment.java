@@ -63,7 +63,8 @@ import org.json.JSONObject;
 /**
  * Screen for the user's gram with five sections: services, products, news, rented vehicles and
  * loading vehicles. Each section appends pages from one server call and asks for the next page,
- * with an offset that grows by 10, when the user drags to the end of its list.
+ * with an offset that grows by the items each page brought, when the user drags to the end of its
+ * list.
  */
 public class VillageFragment extends Fragment {
    View rootView;
@@ -82,14 +83,15 @@ public class VillageFragment extends Fragment {
 
    /**
     * Per-section state, repeated for the four sections below: the list shared with the adapter,
-    * the offset of the next page to request, a flag set by a touch drag, and the counts last read
-    * in onScrolled.
+    * the offset of the next page to request, a flag set by a touch drag, a flag set while a page
+    * request is on its way, and the counts last read in onScrolled.
     */
    RecyclerView servicesRecyclerView;
    ArrayList<CartItem> serviceList;
    ShopAdapter serviceAdapter;
    int serviceOffset=0;
    private boolean serviceScrolled = false;
+   private boolean serviceLoading = false;
    int serviceVisibleCount,serviceFirstItem,serviceItemCount;
 
    RecyclerView productsRecyclerView;
@@ -97,6 +99,7 @@ public class VillageFragment extends Fragment {
    ProductGridAdapter productAdapter;
    int productOffset=0;
    private boolean productScrolled = false;
+   private boolean productLoading = false;
    int productVisibleCount,productFirstItem,productItemCount;
 
    RecyclerView newsRecyclerView;
@@ -104,6 +107,7 @@ public class VillageFragment extends Fragment {
    NewsPhase2VAdapter newsAdapter;
    int newsOffset=0;
    private boolean newsScrolled = false;
+   private boolean newsLoading = false;
    int newsVisibleCount,newsFirstItem,newsItemCount;
 
    RecyclerView rentedRecyclerView;
@@ -111,6 +115,7 @@ public class VillageFragment extends Fragment {
    RentVariantAdapter rentedAdapter;
    int rentedOffset=0;
    private boolean rentedScrolled = false;
+   private boolean rentedLoading = false;
    int rentedVisibleCount,rentedFirstItem,rentedItemCount;
 
    RecyclerView loadingRecyclerView;
@@ -118,6 +123,7 @@ public class VillageFragment extends Fragment {
    MandiVariantAdapter loadingAdapter;
    int loadingOffset=0;
    private boolean loadingScrolled = false;
+   private boolean loadingLoading = false;
    int loadingVisibleCount,loadingFirstItem,loadingItemCount;
 
    @Override
@@ -263,7 +269,7 @@ public class VillageFragment extends Fragment {
             // 10 triggers it, while a sum of 9 does not. The flag is cleared before the request,
             // so one drag starts at most one load. Later onScrolled calls cannot start another
             // load until the user drags again.
-            if (newsScrolled && (newsFirstItem + newsVisibleCount == newsItemCount)) {
+            if (newsScrolled && !newsLoading && (newsFirstItem + newsVisibleCount == newsItemCount)) {
                Log.e("poisp4", newsFirstItem+"---"+newsItemCount+"---"+newsVisibleCount);
                newsScrolled = false;
                loadVillageData("news");
@@ -289,7 +295,7 @@ public class VillageFragment extends Fragment {
             rentedItemCount = (llm.getItemCount());
             rentedVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", rentedFirstItem+"---"+rentedItemCount+"---"+rentedVisibleCount);
-            if (rentedScrolled && (rentedFirstItem + rentedVisibleCount == rentedItemCount)) {
+            if (rentedScrolled && !rentedLoading && (rentedFirstItem + rentedVisibleCount == rentedItemCount)) {
                Log.e("poisp4", rentedFirstItem+"---"+rentedItemCount+"---"+rentedVisibleCount);
                rentedScrolled = false;
                loadVillageData("rented");
@@ -315,7 +321,7 @@ public class VillageFragment extends Fragment {
             loadingItemCount = (llm.getItemCount());
             loadingVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", loadingFirstItem+"---"+loadingItemCount+"---"+loadingVisibleCount);
-            if (loadingScrolled && (loadingFirstItem + loadingVisibleCount == loadingItemCount)) {
+            if (loadingScrolled && !loadingLoading && (loadingFirstItem + loadingVisibleCount == loadingItemCount)) {
                Log.e("poisp4", loadingFirstItem+"---"+loadingItemCount+"---"+loadingVisibleCount);
                loadingScrolled = false;
                loadVillageData("loading");
@@ -341,7 +347,7 @@ public class VillageFragment extends Fragment {
             serviceItemCount = (llm.getItemCount());
             serviceVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", serviceFirstItem+"---"+serviceItemCount+"---"+serviceVisibleCount);
-            if (serviceScrolled && (serviceFirstItem + serviceVisibleCount == serviceItemCount)) {
+            if (serviceScrolled && !serviceLoading && (serviceFirstItem + serviceVisibleCount == serviceItemCount)) {
                Log.e("poisp4", serviceFirstItem+"---"+serviceItemCount+"---"+serviceVisibleCount);
                serviceScrolled = false;
                loadVillageData("service");
@@ -367,7 +373,7 @@ public class VillageFragment extends Fragment {
             productItemCount = (llm.getItemCount());
             productVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", productFirstItem+"---"+productItemCount+"---"+productVisibleCount);
-            if (productScrolled && (productFirstItem + productVisibleCount == productItemCount)) {
+            if (productScrolled && !productLoading && (productFirstItem + productVisibleCount == productItemCount)) {
                Log.e("poisp4", productFirstItem+"---"+productItemCount+"---"+productVisibleCount);
                productScrolled = false;
                loadVillageData("product");
@@ -512,26 +518,31 @@ public class VillageFragment extends Fragment {
       {
          data.put("offset", String.valueOf(productOffset));
          productProgress.setVisibility(View.VISIBLE);
+         productLoading = true;
       }
       else if (type.equalsIgnoreCase("service"))
       {
          data.put("offset", String.valueOf(serviceOffset));
          serviceProgress.setVisibility(View.VISIBLE);
+         serviceLoading = true;
       }
       else if (type.equalsIgnoreCase("news"))
       {
          data.put("offset", String.valueOf(newsOffset));
          newsProgress.setVisibility(View.VISIBLE);
+         newsLoading = true;
       }
       else if (type.equalsIgnoreCase("rented"))
       {
          data.put("offset", String.valueOf(rentedOffset));
          rentedProgress.setVisibility(View.VISIBLE);
+         rentedLoading = true;
       }
       else if (type.equalsIgnoreCase("loading"))
       {
          data.put("offset", String.valueOf(loadingOffset));
          loadingProgress.setVisibility(View.VISIBLE);
+         loadingLoading = true;
       }
       else
       {
@@ -544,16 +555,26 @@ public class VillageFragment extends Fragment {
             // This callback receives a message string and shows it in a snackbar. Nothing is
             // appended and no offset moves, so the next drag to the end asks for the same page
             // again.
-            if (type.equalsIgnoreCase("product"))
+            if (type.equalsIgnoreCase("product")) {
                productProgress.setVisibility(View.GONE);
-            else if (type.equalsIgnoreCase("service"))
+               productLoading = false;
+            }
+            else if (type.equalsIgnoreCase("service")) {
                serviceProgress.setVisibility(View.GONE);
-            else if (type.equalsIgnoreCase("news"))
+               serviceLoading = false;
+            }
+            else if (type.equalsIgnoreCase("news")) {
                newsProgress.setVisibility(View.GONE);
-            else if (type.equalsIgnoreCase("rented"))
+               newsLoading = false;
+            }
+            else if (type.equalsIgnoreCase("rented")) {
                rentedProgress.setVisibility(View.GONE);
-            else if (type.equalsIgnoreCase("loading"))
+               rentedLoading = false;
+            }
+            else if (type.equalsIgnoreCase("loading")) {
                loadingProgress.setVisibility(View.GONE);
+               loadingLoading = false;
+            }
             else
                progressDialog.dismiss();
             resultRenderer.showSnackbarShort(rootLayout, val);
@@ -604,15 +625,14 @@ public class VillageFragment extends Fragment {
                         serviceList.add(item);
                      }
                      // The size check is on the whole accumulated list, not on this batch. Once
-                     // any services are loaded, every later response advances serviceOffset by 10
-                     // and keeps the section visible, even when its array was empty. The step is
-                     // always 10, whatever the batch size: a first page of 4 services still moves
-                     // the offset from 0 to 10. After the "all" load and two scroll loads it is
-                     // 30. The other four sections follow the same rule.
+                     // any services are loaded, every later response keeps the section visible,
+                     // even when its array was empty. The adapter is told of the rows this batch
+                     // added, and serviceOffset moves on by as many: a first page of 4 services
+                     // moves it from 0 to 4. The other four sections follow the same rule.
                      if (serviceList.size() > 0) {
                         serviceAdapter.shops = serviceList;
-                        serviceAdapter.notifyItemRangeInserted(serviceOffset, 10);
-                        serviceOffset += 10;
+                        serviceAdapter.notifyItemRangeInserted(serviceList.size() - servicesArray.length(), servicesArray.length());
+                        serviceOffset += servicesArray.length();
                         servicesLayout.setVisibility(View.VISIBLE);
                      } else
                         servicesLayout.setVisibility(View.GONE);
@@ -637,8 +657,8 @@ public class VillageFragment extends Fragment {
                      }
                      if (productList.size() > 0) {
                         productAdapter.items = productList;
-                        productAdapter.notifyItemRangeInserted(productOffset, 10);
-                        productOffset += 10;
+                        productAdapter.notifyItemRangeInserted(productList.size() - productsArray.length(), productsArray.length());
+                        productOffset += productsArray.length();
                         productsLayout.setVisibility(View.VISIBLE);
                      } else
                         productsLayout.setVisibility(View.GONE);
@@ -666,8 +686,8 @@ public class VillageFragment extends Fragment {
                      }
                      if (newsList.size() > 0) {
                         newsAdapter.newsList = newsList;
-                        newsAdapter.notifyItemRangeInserted(newsOffset, 10);
-                        newsOffset += 10;
+                        newsAdapter.notifyItemRangeInserted(newsList.size() - newsArray.length(), newsArray.length());
+                        newsOffset += newsArray.length();
                         newsLayout.setVisibility(View.VISIBLE);
                      } else
                         newsLayout.setVisibility(View.GONE);
@@ -686,8 +706,8 @@ public class VillageFragment extends Fragment {
                      }
                      if (rentedVehicles.size() > 0) {
                         rentedAdapter.items = rentedVehicles;
-                        rentedAdapter.notifyItemRangeInserted(rentedOffset, 10);
-                        rentedOffset += 10;
+                        rentedAdapter.notifyItemRangeInserted(rentedVehicles.size() - rentedArray.length(), rentedArray.length());
+                        rentedOffset += rentedArray.length();
                         rentedLayout.setVisibility(View.VISIBLE);
                      } else
                         rentedLayout.setVisibility(View.GONE);
@@ -704,8 +724,8 @@ public class VillageFragment extends Fragment {
                      }
                      if (loadingVehicles.size() > 0) {
                         loadingAdapter.items = loadingVehicles;
-                        loadingAdapter.notifyItemRangeInserted(loadingOffset, 10);
-                        loadingOffset += 10;
+                        loadingAdapter.notifyItemRangeInserted(loadingVehicles.size() - loadingArray.length(), loadingArray.length());
+                        loadingOffset += loadingArray.length();
                         loadingLayout.setVisibility(View.VISIBLE);
                      } else
                         loadingLayout.setVisibility(View.GONE);
@@ -733,8 +753,8 @@ public class VillageFragment extends Fragment {
                   }
                   if (serviceList.size()>0) {
                      serviceAdapter.shops = serviceList;
-                     serviceAdapter.notifyItemRangeInserted(serviceOffset,10);
-                     serviceOffset += 10;
+                     serviceAdapter.notifyItemRangeInserted(serviceList.size() - servicesArray.length(), servicesArray.length());
+                     serviceOffset += servicesArray.length();
                      servicesLayout.setVisibility(View.VISIBLE);
                   }
                   else
@@ -763,8 +783,8 @@ public class VillageFragment extends Fragment {
                   }
                   if (productList.size()>0) {
                      productAdapter.items = productList;
-                     productAdapter.notifyItemRangeInserted(productOffset,10);
-                     productOffset += 10;
+                     productAdapter.notifyItemRangeInserted(productList.size() - productsArray.length(), productsArray.length());
+                     productOffset += productsArray.length();
                      productsLayout.setVisibility(View.VISIBLE);
                   }
                   else
@@ -794,8 +814,8 @@ public class VillageFragment extends Fragment {
                   }
                   if (newsList.size()>0) {
                      newsAdapter.newsList = newsList;
-                     newsAdapter.notifyItemRangeInserted(newsOffset,10);
-                     newsOffset += 10;
+                     newsAdapter.notifyItemRangeInserted(newsList.size() - newsArray.length(), newsArray.length());
+                     newsOffset += newsArray.length();
                      newsLayout.setVisibility(View.VISIBLE);
                   }
                   else
@@ -819,8 +839,8 @@ public class VillageFragment extends Fragment {
                   }
                   if (rentedVehicles.size()>0) {
                      rentedAdapter.items = rentedVehicles;
-                     rentedAdapter.notifyItemRangeInserted(rentedOffset,10);
-                     rentedOffset += 10;
+                     rentedAdapter.notifyItemRangeInserted(rentedVehicles.size() - rentedArray.length(), rentedArray.length());
+                     rentedOffset += rentedArray.length();
                      rentedLayout.setVisibility(View.VISIBLE);
                   }
                   else
@@ -842,8 +862,8 @@ public class VillageFragment extends Fragment {
                   }
                   if (loadingVehicles.size()>0) {
                      loadingAdapter.items = loadingVehicles;
-                     loadingAdapter.notifyItemRangeInserted(loadingOffset,10);
-                     loadingOffset += 10;
+                     loadingAdapter.notifyItemRangeInserted(loadingVehicles.size() - loadingArray.length(), loadingArray.length());
+                     loadingOffset += loadingArray.length();
                      loadingLayout.setVisibility(View.VISIBLE);
                   }
                   else
@@ -857,16 +877,26 @@ public class VillageFragment extends Fragment {
             }
             // Runs on success and after a caught exception alike. It must pick the same indicator
             // that was shown when the request was sent.
-            if (type.equalsIgnoreCase("product"))
+            if (type.equalsIgnoreCase("product")) {
                productProgress.setVisibility(View.GONE);
-            else if (type.equalsIgnoreCase("service"))
+               productLoading = false;
+            }
+            else if (type.equalsIgnoreCase("service")) {
                serviceProgress.setVisibility(View.GONE);
-            else if (type.equalsIgnoreCase("news"))
+               serviceLoading = false;
+            }
+            else if (type.equalsIgnoreCase("news")) {
                newsProgress.setVisibility(View.GONE);
-            else if (type.equalsIgnoreCase("rented"))
+               newsLoading = false;
+            }
+            else if (type.equalsIgnoreCase("rented")) {
                rentedProgress.setVisibility(View.GONE);
-            else if (type.equalsIgnoreCase("loading"))
+               rentedLoading = false;
+            }
+            else if (type.equalsIgnoreCase("loading")) {
                loadingProgress.setVisibility(View.GONE);
+               loadingLoading = false;
+            }
             else
                progressDialog.dismiss();
          }

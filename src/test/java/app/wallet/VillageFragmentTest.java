@@ -73,11 +73,15 @@ public class VillageFragmentTest {
         RecyclerView news = openVillage(HomeFragmentTest.openHome()).findViewById(R.id.rvNews);
         JSONArray first = villageData("321", "all", "0").getJSONArray("news");
         assertEquals(10, news.getAdapter().getItemCount());
+        int[] inserted = HomeFragmentTest.inserted(news);
 
         HomeFragmentTest.drag(news);
+        HomeFragmentTest.nudge(news);
         TestApp.until(() -> news.getAdapter().getItemCount() > 10);
-        TestApp.settle(500);
-        assertRows(HomeFragmentTest.join(first, villageData("321", "news", "10").getJSONArray("news")), "post_title", news, R.id.txtTitle);
+        TestApp.settle(1000);
+        JSONArray next = villageData("321", "news", "10").getJSONArray("news");
+        assertRows(HomeFragmentTest.join(first, next), "post_title", news, R.id.txtTitle);
+        assertEquals(next.length(), inserted[0]);
     }
 
     @Test
