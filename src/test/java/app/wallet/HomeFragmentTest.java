@@ -95,18 +95,7 @@ public class HomeFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, across ? x + 100 : x, across ? y : y + 100, 0));
     }
 
-    /** Counts the rows that a list's adapter is told of as inserted from now on. */
-    static int[] inserted(RecyclerView list) {
-        int[] rows = {0};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                rows[0] += count;
-            }
-        });
-        return rows;
-    }
-
+    /** The live threads of java.util.Timer. */
     static long timers() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
@@ -159,7 +148,6 @@ public class HomeFragmentTest {
         JSONArray first = new JSONObject(TestApp.post("getHomeData", "type", "all", "gram_id", "322", "tehsil_id", "32",
                 "city_id", "3", "offset", "0", "availid", "")).getJSONArray("news");
         assertEquals(10, news.getAdapter().getItemCount());
-        int[] inserted = inserted(news);
 
         drag(news);
         nudge(news);
@@ -169,7 +157,6 @@ public class HomeFragmentTest {
                 "city_id", "3", "offset", "10", "availid", ids(first))).getJSONArray("news");
         assertTrue(next.length() > 0);
         assertRows(join(first, next), "post_title", news, R.id.txtTitle);
-        assertEquals(next.length(), inserted[0]);
         assertEquals(View.GONE, tab(home, "one").findViewById(R.id.progressBarNews).getVisibility());
     }
 

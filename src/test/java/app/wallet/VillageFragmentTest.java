@@ -50,6 +50,18 @@ public class VillageFragmentTest {
         assertEquals(from, next.getStringExtra("from"));
     }
 
+    /** Counts the rows that a list's adapter is told of as inserted from now on. */
+    private static int[] inserted(RecyclerView list) {
+        int[] rows = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+        });
+        return rows;
+    }
+
     @Test
     public void villageTabShowsTheGramNameAndItsFiveSections() throws Exception {
         TestApp.loginSeededUser();
@@ -73,7 +85,7 @@ public class VillageFragmentTest {
         RecyclerView news = openVillage(HomeFragmentTest.openHome()).findViewById(R.id.rvNews);
         JSONArray first = villageData("321", "all", "0").getJSONArray("news");
         assertEquals(10, news.getAdapter().getItemCount());
-        int[] inserted = HomeFragmentTest.inserted(news);
+        int[] inserted = inserted(news);
 
         HomeFragmentTest.drag(news);
         HomeFragmentTest.nudge(news);
