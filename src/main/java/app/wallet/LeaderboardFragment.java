@@ -149,7 +149,7 @@ public class LeaderboardFragment extends Fragment {
                                     s.getString("gram")
                             );
                             if (firstUser.getUserId().equals("")) {
-                                firstPhoto.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile));
+                                firstPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
                             } else {
                                 firstPhoto.setImageURI("http://api.example/" + firstUser.getUserId());
                             }
@@ -166,7 +166,7 @@ public class LeaderboardFragment extends Fragment {
                                     s.getString("gram")
                             );
                             if (secondUser.getUserId().equals("")) {
-                                secondPhoto.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile));
+                                secondPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
                             } else {
                                 secondPhoto.setImageURI("http://api.example/" + secondUser.getUserId());
                             }
@@ -183,7 +183,7 @@ public class LeaderboardFragment extends Fragment {
                                     s.getString("gram")
                             );
                             if (thirdUser.getUserId().equals("")) {
-                                thirdPhoto.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile));
+                                thirdPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
                             } else {
                                 thirdPhoto.setImageURI("http://api.example/" + thirdUser.getUserId());
                             }

@@ -517,7 +517,7 @@ public class ProfileFragment extends Fragment {
                     }
                     else {
 
-                        toaster.showSnackbarShort(rootLayout, getResources().getString(R.string.some_error));
+                        toaster.showSnackbarShort(rootLayout, context.getResources().getString(R.string.some_error));
 
                     }
 
@@ -664,7 +664,7 @@ public class ProfileFragment extends Fragment {
                     }
                     else if(jsonObject.getString("result").equals("-1")) {
 
-                        toaster.showToastLong(context, getString(R.string.some_error));
+                        toaster.showToastLong(context, context.getString(R.string.some_error));
 
                     }
 
@@ -685,7 +685,7 @@ public class ProfileFragment extends Fragment {
                 progressDialog.dismiss();
                 // String.valueOf keeps the log call from receiving a null message.
                 Log.e("error_image", String.valueOf(error.getMessage()));
-                toaster.showToastLong(context, getString(R.string.some_error));
+                toaster.showToastLong(context, context.getString(R.string.some_error));
 
             }
         }) {
@@ -839,7 +839,7 @@ public class ProfileFragment extends Fragment {
                     }
                     else {
 
-                        toaster.showSnackbarShort(rootLayout, getString(R.string.some_error));
+                        toaster.showSnackbarShort(rootLayout, context.getString(R.string.some_error));
 
                     }
 

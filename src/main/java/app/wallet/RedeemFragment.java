@@ -175,7 +175,7 @@ public class RedeemFragment extends Fragment {
 
                         walletAmountText.setText(String.format("%.2f", remainingBalance) + " रुपये");
                     } else {
-                        messageHelper.showSnackbarShort(rootLayout, getResources().getString(R.string.some_error));
+                        messageHelper.showSnackbarShort(rootLayout, context.getResources().getString(R.string.some_error));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -223,7 +223,7 @@ public class RedeemFragment extends Fragment {
 
                         messageHelper.showToastLong(context, "सफलतापूर्वक धनराशि निकासी का अनुरोध भेज दिया गया है");
                     } else {
-                        messageHelper.showSnackbarShort(rootLayout, getResources().getString(R.string.some_error));
+                        messageHelper.showSnackbarShort(rootLayout, context.getResources().getString(R.string.some_error));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -440,7 +440,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                                     JSONObject jsonObject = new JSONObject(result);
 
                                     if (jsonObject.getString("result").equals("1")) {
-                                        messageHelper.showSnackbarShort(rootLayout, getString(R.string.success_msg));
+                                        messageHelper.showSnackbarShort(rootLayout, context.getString(R.string.success_msg));
                                         titleLayout.getEditText().setText("");
                                         messageLayout.getEditText().setText("");
                                         photoBitmap = null;
@@ -449,7 +449,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                                         photoImage.setVisibility(View.GONE);
                                         addImageButton.setVisibility(View.VISIBLE);
                                     } else if (jsonObject.getString("result").equals("-1")) {
-                                        messageHelper.showSnackbarShort(rootLayout, getString(R.string.fail_msg));
+                                        messageHelper.showSnackbarShort(rootLayout, context.getString(R.string.fail_msg));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -462,7 +462,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
-                                messageHelper.showSnackbarShort(rootLayout, getString(R.string.some_error));
+                                messageHelper.showSnackbarShort(rootLayout, context.getString(R.string.some_error));
                             }
                         }
                 ) {

@@ -215,7 +215,7 @@ public class WalletFragment extends Fragment {
                         withdraw1Text.setText(context.getResources().getString(R.string.wallet_detail_4));
 
                     } else {
-                        snackHelper.showSnackbarShort(rootLayout, getResources().getString(R.string.some_error));
+                        snackHelper.showSnackbarShort(rootLayout, context.getResources().getString(R.string.some_error));
                     }
                 } catch (JSONException | NumberFormatException e) {
                     // On malformed JSON, a missing key or a points value that is not a number, the
