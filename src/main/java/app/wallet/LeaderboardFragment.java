@@ -117,6 +117,12 @@ public class LeaderboardFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
     private void loadLeaderboard() {
         progressDialog.show();
 

@@ -468,6 +468,12 @@ public class ProfileFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
     //method to load user data
     private void loadUserData() {
 

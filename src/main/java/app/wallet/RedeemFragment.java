@@ -143,6 +143,12 @@ public class RedeemFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
     /**
      * The dialog is shown here and dismissed in both callbacks, including after a JSONException.
      */

@@ -144,6 +144,12 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         TextInputLayout inputLayout;
         if(titleLayout.getEditText().isFocused())

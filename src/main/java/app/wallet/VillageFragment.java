@@ -498,6 +498,12 @@ public class VillageFragment extends Fragment {
       super.onDetach();
    }
 
+   @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      progressDialog.dismiss();
+   }
+
    /**
     * Fetches one page for the section named by type: "product", "service", "news", "rented" or
     * "loading". Any other value, such as "all", asks for the first page of every section. A named

@@ -157,9 +157,15 @@ public class WalletFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
     /**
      * Posts the user id with type "wallet" and fills the wallet texts. The loading dialog stays up
-     * until one of the two callbacks dismisses it.
+     * until one of the two callbacks, or the end of the view, dismisses it.
      */
     private void loadWallet() {
         progressDialog.show();

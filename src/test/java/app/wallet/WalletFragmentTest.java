@@ -1,10 +1,12 @@
 package app.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -13,11 +15,15 @@ import com.garlabex.TestApp;
 import com.garlabex.activity.InformationActivity;
 import com.garlabex.activity.wallet.WalletActivity;
 import com.garlabex.utils.SessionPrefs;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +70,20 @@ public class WalletFragmentTest {
         wallet.findViewById(R.id.rlShareCode).performClick();
         TestApp.until(() -> "Something went wrong.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(TestApp.nextScreen());
+    }
+
+    @Test
+    public void leavingTheWalletWhileATabLoadsClosesTheTabsDialog() {
+        TestApp.loginSeededUser();
+        for (int tab : new int[] {1, 2, 0}) {
+            ActivityController<WalletActivity> screen = Robolectric.buildActivity(WalletActivity.class).setup();
+            TabLayout tabs = screen.get().findViewById(R.id.tabLayout);
+            if (tab == 0) tabs.getTabAt(1).select();
+            tabs.getTabAt(tab).select();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            screen.pause().stop().destroy();
+            assertFalse("tab " + tab, loading.isShowing());
+        }
+        TestApp.settle(1000);
     }
 }
