@@ -468,6 +468,12 @@ public class ProfileFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
     //method to load user data
     private void loadUserData() {
 
@@ -517,7 +523,7 @@ public class ProfileFragment extends Fragment {
                     }
                     else {
 
-                        toaster.showSnackbarShort(rootLayout, getResources().getString(R.string.some_error));
+                        toaster.showSnackbarShort(rootLayout, context.getResources().getString(R.string.some_error));
 
                     }
 
@@ -664,7 +670,7 @@ public class ProfileFragment extends Fragment {
                     }
                     else if(jsonObject.getString("result").equals("-1")) {
 
-                        toaster.showToastLong(context, getString(R.string.some_error));
+                        toaster.showToastLong(context, context.getString(R.string.some_error));
 
                     }
 
@@ -685,7 +691,7 @@ public class ProfileFragment extends Fragment {
                 progressDialog.dismiss();
                 // String.valueOf keeps the log call from receiving a null message.
                 Log.e("error_image", String.valueOf(error.getMessage()));
-                toaster.showToastLong(context, getString(R.string.some_error));
+                toaster.showToastLong(context, context.getString(R.string.some_error));
 
             }
         }) {
@@ -839,7 +845,7 @@ public class ProfileFragment extends Fragment {
                     }
                     else {
 
-                        toaster.showSnackbarShort(rootLayout, getString(R.string.some_error));
+                        toaster.showSnackbarShort(rootLayout, context.getString(R.string.some_error));
 
                     }
 

@@ -143,6 +143,12 @@ public class RedeemFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
     /**
      * The dialog is shown here and dismissed in both callbacks, including after a JSONException.
      */
@@ -175,7 +181,7 @@ public class RedeemFragment extends Fragment {
 
                         walletAmountText.setText(String.format("%.2f", remainingBalance) + " रुपये");
                     } else {
-                        messageHelper.showSnackbarShort(rootLayout, getResources().getString(R.string.some_error));
+                        messageHelper.showSnackbarShort(rootLayout, context.getResources().getString(R.string.some_error));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -192,7 +198,7 @@ public class RedeemFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("userid", sessionManager.getProfile().get("profileid"));
         // Rupees are converted to points, for example 50 becomes "5000".
-        params.put("amount", String.valueOf(Integer.parseInt(amount) * 100));
+        params.put("amount", String.valueOf(Math.round(Double.parseDouble(amount) * 100)));
         params.put("mobile_no", String.valueOf(mobileNumber));
         params.put("payment_type", String.valueOf(paymentType));
         new VolleyApi(context, "https://app.example/apprelease3/sendWithdrawRequest/", params, new SelectionListener() {
@@ -210,7 +216,7 @@ public class RedeemFragment extends Fragment {
                     if (jsonObject.getString("result").equals("1")) {
                         // The balance is updated locally without a refetch, for example 12550 -
                         // 5000 = 7550, shown as 75.50.
-                        remainingPoints = String.valueOf(Integer.parseInt(remainingPoints) - (Integer.parseInt(amount) * 100));
+                        remainingPoints = String.valueOf(Integer.parseInt(remainingPoints) - Math.round(Double.parseDouble(amount) * 100));
                         double remainingBalance = Double.parseDouble(remainingPoints) / 100;
 
                         walletAmountText.setText(String.format("%.2f", remainingBalance) + " रुपये");
@@ -223,7 +229,7 @@ public class RedeemFragment extends Fragment {
 
                         messageHelper.showToastLong(context, "सफलतापूर्वक धनराशि निकासी का अनुरोध भेज दिया गया है");
                     } else {
-                        messageHelper.showSnackbarShort(rootLayout, getResources().getString(R.string.some_error));
+                        messageHelper.showSnackbarShort(rootLayout, context.getResources().getString(R.string.some_error));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -144,6 +144,12 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         TextInputLayout inputLayout;
         if(titleLayout.getEditText().isFocused())
@@ -202,6 +208,8 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
             photoFile = File.createTempFile(System.currentTimeMillis() + "", ".jpg", storageDir);
         } catch (IOException e) {
             e.printStackTrace();
+            messageHelper.showSnackbarShort(rootLayout, getString(R.string.some_error));
+            return;
         }
         photoPath = photoFile.getAbsolutePath();
         photoUri = FileProvider.getUriForFile(
@@ -344,7 +352,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                     isCamera = true;
                 else {
                     String action = data.getAction();
-                    isCamera = action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
+                    isCamera = (action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) || data.getData() == null;
                 }
 
                 if(!isCamera) {
@@ -426,7 +434,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
         Request<NetworkResponse> request =
                 new VolleyMultipartRequest(
                         1,
-                        "http://api.example/apprelease3/sendDoubt/",
+                        "https://api.example/apprelease3/sendDoubt/",
                         new Response.Listener<NetworkResponse>() {
                             @Override
                             public void onResponse(NetworkResponse response) {
@@ -438,7 +446,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                                     JSONObject jsonObject = new JSONObject(result);
 
                                     if (jsonObject.getString("result").equals("1")) {
-                                        messageHelper.showSnackbarShort(rootLayout, getString(R.string.success_msg));
+                                        messageHelper.showSnackbarShort(rootLayout, context.getString(R.string.success_msg));
                                         titleLayout.getEditText().setText("");
                                         messageLayout.getEditText().setText("");
                                         photoBitmap = null;
@@ -447,7 +455,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                                         photoImage.setVisibility(View.GONE);
                                         addImageButton.setVisibility(View.VISIBLE);
                                     } else if (jsonObject.getString("result").equals("-1")) {
-                                        messageHelper.showSnackbarShort(rootLayout, getString(R.string.fail_msg));
+                                        messageHelper.showSnackbarShort(rootLayout, context.getString(R.string.fail_msg));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -460,7 +468,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
-                                messageHelper.showSnackbarShort(rootLayout, getString(R.string.some_error));
+                                messageHelper.showSnackbarShort(rootLayout, context.getString(R.string.some_error));
                             }
                         }
                 ) {

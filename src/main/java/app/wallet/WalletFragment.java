@@ -157,9 +157,15 @@ public class WalletFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
     /**
      * Posts the user id with type "wallet" and fills the wallet texts. The loading dialog stays up
-     * until one of the two callbacks dismisses it.
+     * until one of the two callbacks, or the end of the view, dismisses it.
      */
     private void loadWallet() {
         progressDialog.show();
@@ -215,11 +221,11 @@ public class WalletFragment extends Fragment {
                         withdraw1Text.setText(context.getResources().getString(R.string.wallet_detail_4));
 
                     } else {
-                        snackHelper.showSnackbarShort(rootLayout, getResources().getString(R.string.some_error));
+                        snackHelper.showSnackbarShort(rootLayout, context.getResources().getString(R.string.some_error));
                     }
-                } catch (JSONException e) {
-                    // On malformed JSON or a missing key, the texts keep their layout values. The
-                    // dialog is still dismissed below.
+                } catch (JSONException | NumberFormatException e) {
+                    // On malformed JSON, a missing key or a points value that is not a number, the
+                    // texts keep their layout values. The dialog is still dismissed below.
                     e.printStackTrace();
                 }
 

@@ -50,6 +50,18 @@ public class VillageFragmentTest {
         assertEquals(from, next.getStringExtra("from"));
     }
 
+    /** Counts the rows that a list's adapter is told of as inserted from now on. */
+    private static int[] inserted(RecyclerView list) {
+        int[] rows = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+        });
+        return rows;
+    }
+
     @Test
     public void villageTabShowsTheGramNameAndItsFiveSections() throws Exception {
         TestApp.loginSeededUser();
@@ -73,11 +85,15 @@ public class VillageFragmentTest {
         RecyclerView news = openVillage(HomeFragmentTest.openHome()).findViewById(R.id.rvNews);
         JSONArray first = villageData("321", "all", "0").getJSONArray("news");
         assertEquals(10, news.getAdapter().getItemCount());
+        int[] inserted = inserted(news);
 
         HomeFragmentTest.drag(news);
+        HomeFragmentTest.nudge(news);
         TestApp.until(() -> news.getAdapter().getItemCount() > 10);
-        TestApp.settle(500);
-        assertRows(HomeFragmentTest.join(first, villageData("321", "news", "10").getJSONArray("news")), "post_title", news, R.id.txtTitle);
+        TestApp.settle(1000);
+        JSONArray next = villageData("321", "news", "10").getJSONArray("news");
+        assertRows(HomeFragmentTest.join(first, next), "post_title", news, R.id.txtTitle);
+        assertEquals(next.length(), inserted[0]);
     }
 
     @Test
