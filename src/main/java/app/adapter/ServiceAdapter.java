@@ -106,6 +106,7 @@ public class ServiceAdapter extends RecyclerView.Adapter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mHolder.shopImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.i_logo));
         }
         AppCompatImageView appCompatImageView = mHolder.favoriteButton;
         Resources resources;

@@ -106,6 +106,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHolder.shopImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.i_logo));
         }
         mHolder.viewsText.setText(service.getSku());
         mHolder.shopNameText.setText(service.getImageUrl());
