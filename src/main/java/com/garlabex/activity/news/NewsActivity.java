@@ -190,6 +190,7 @@ public class NewsActivity extends AppCompatActivity {
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    messageHelper.showSnackbarShort(rootLayout, getString(R.string.some_error));
                 }
 
                 stopRefreshing();

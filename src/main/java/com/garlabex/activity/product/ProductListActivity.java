@@ -91,6 +91,7 @@ public class ProductListActivity extends AppCompatActivity {
                         emptyText.setVisibility(View.VISIBLE);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    alertHelper.showSnackbarShort(rootLayout, getString(R.string.some_error));
                 }
                 progressDialog.dismiss();
             }

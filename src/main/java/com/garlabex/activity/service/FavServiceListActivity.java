@@ -77,6 +77,7 @@ public class FavServiceListActivity extends AppCompatActivity {
                         emptyText.setVisibility(View.VISIBLE);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    alertHelper.showSnackbarShort(rootLayout, getString(R.string.some_error));
                 }
                 progressDialog.dismiss();
             }
