@@ -1045,7 +1045,7 @@ public class HomeFragment extends Fragment {
 
                 Log.e("poisp3", newsFirstVisible + "---" + newsItemCount + "---" + newsLastVisible);
 
-                if (newsLoadPending && !newsLoading) {
+                if (newsLoadPending) {
                     // A load fires only when child count plus first visible position equals the
                     // item count exactly. For example, 3 children with the first visible at
                     // position 7 and 10 items gives 3 + 7 == 10, so the next page loads.
@@ -1055,7 +1055,9 @@ public class HomeFragment extends Fragment {
                         // the same gesture do not start a second load. Only a new drag can set it
                         // again.
                         newsLoadPending = false;
-                        loadHomeData("news");
+                        if (!newsLoading) {
+                            loadHomeData("news");
+                        }
                     }
                 }
             }
@@ -1087,11 +1089,13 @@ public class HomeFragment extends Fragment {
 
                 Log.e("poisp3", servicesFirstVisible + "---" + servicesItemCount + "---" + servicesLastVisible);
 
-                if (servicesLoadPending && !servicesLoading) {
+                if (servicesLoadPending) {
                     if (servicesFirstVisible + servicesLastVisible == servicesItemCount) {
                         Log.e("poisp4", servicesFirstVisible + "---" + servicesItemCount + "---" + servicesLastVisible);
                         servicesLoadPending = false;
-                        loadHomeData("service");
+                        if (!servicesLoading) {
+                            loadHomeData("service");
+                        }
                     }
                 }
             }
@@ -1122,11 +1126,13 @@ public class HomeFragment extends Fragment {
 
                 Log.e("poisp3", productsFirstVisible + "---" + productsItemCount + "---" + productsLastVisible);
 
-                if (productsLoadPending && !productsLoading) {
+                if (productsLoadPending) {
                     if (productsFirstVisible + productsLastVisible == productsItemCount) {
                         Log.e("poisp4", productsFirstVisible + "---" + productsItemCount + "---" + productsLastVisible);
                         productsLoadPending = false;
-                        loadHomeData("product");
+                        if (!productsLoading) {
+                            loadHomeData("product");
+                        }
                     }
                 }
             }

@@ -267,12 +267,13 @@ public class VillageFragment extends Fragment {
             // A load starts only when a touch drag has set the flag and the three counts add up
             // exactly. For example, newsFirstItem 7 plus newsVisibleCount 3 against newsItemCount
             // 10 triggers it, while a sum of 9 does not. The flag is cleared before the request,
-            // so one drag starts at most one load. Later onScrolled calls cannot start another
-            // load until the user drags again.
-            if (newsScrolled && !newsLoading && (newsFirstItem + newsVisibleCount == newsItemCount)) {
+            // so one drag starts at most one load, and none while the section's page is on its
+            // way. Later onScrolled calls cannot start another load until the user drags again.
+            if (newsScrolled && (newsFirstItem + newsVisibleCount == newsItemCount)) {
                Log.e("poisp4", newsFirstItem+"---"+newsItemCount+"---"+newsVisibleCount);
                newsScrolled = false;
-               loadVillageData("news");
+               if (!newsLoading)
+                  loadVillageData("news");
             }
          }
       });
@@ -295,10 +296,11 @@ public class VillageFragment extends Fragment {
             rentedItemCount = (llm.getItemCount());
             rentedVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", rentedFirstItem+"---"+rentedItemCount+"---"+rentedVisibleCount);
-            if (rentedScrolled && !rentedLoading && (rentedFirstItem + rentedVisibleCount == rentedItemCount)) {
+            if (rentedScrolled && (rentedFirstItem + rentedVisibleCount == rentedItemCount)) {
                Log.e("poisp4", rentedFirstItem+"---"+rentedItemCount+"---"+rentedVisibleCount);
                rentedScrolled = false;
-               loadVillageData("rented");
+               if (!rentedLoading)
+                  loadVillageData("rented");
             }
          }
       });
@@ -321,10 +323,11 @@ public class VillageFragment extends Fragment {
             loadingItemCount = (llm.getItemCount());
             loadingVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", loadingFirstItem+"---"+loadingItemCount+"---"+loadingVisibleCount);
-            if (loadingScrolled && !loadingLoading && (loadingFirstItem + loadingVisibleCount == loadingItemCount)) {
+            if (loadingScrolled && (loadingFirstItem + loadingVisibleCount == loadingItemCount)) {
                Log.e("poisp4", loadingFirstItem+"---"+loadingItemCount+"---"+loadingVisibleCount);
                loadingScrolled = false;
-               loadVillageData("loading");
+               if (!loadingLoading)
+                  loadVillageData("loading");
             }
          }
       });
@@ -347,10 +350,11 @@ public class VillageFragment extends Fragment {
             serviceItemCount = (llm.getItemCount());
             serviceVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", serviceFirstItem+"---"+serviceItemCount+"---"+serviceVisibleCount);
-            if (serviceScrolled && !serviceLoading && (serviceFirstItem + serviceVisibleCount == serviceItemCount)) {
+            if (serviceScrolled && (serviceFirstItem + serviceVisibleCount == serviceItemCount)) {
                Log.e("poisp4", serviceFirstItem+"---"+serviceItemCount+"---"+serviceVisibleCount);
                serviceScrolled = false;
-               loadVillageData("service");
+               if (!serviceLoading)
+                  loadVillageData("service");
             }
          }
       });
@@ -373,10 +377,11 @@ public class VillageFragment extends Fragment {
             productItemCount = (llm.getItemCount());
             productVisibleCount = (llm.findFirstVisibleItemPosition());
             Log.e("poisp3", productFirstItem+"---"+productItemCount+"---"+productVisibleCount);
-            if (productScrolled && !productLoading && (productFirstItem + productVisibleCount == productItemCount)) {
+            if (productScrolled && (productFirstItem + productVisibleCount == productItemCount)) {
                Log.e("poisp4", productFirstItem+"---"+productItemCount+"---"+productVisibleCount);
                productScrolled = false;
-               loadVillageData("product");
+               if (!productLoading)
+                  loadVillageData("product");
             }
          }
       });
