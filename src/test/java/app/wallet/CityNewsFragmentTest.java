@@ -17,7 +17,6 @@ import com.garlabex.activity.user.SignUpActivity;
 import com.garlabex.utils.SessionPrefs;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,18 +43,6 @@ public class CityNewsFragmentTest {
         TestApp.settle(1500);
     }
 
-    /** The ranges the list's adapter reports inserted from now on, as "start+count". */
-    static List<String> inserts(RecyclerView list) {
-        List<String> ranges = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                ranges.add(start + "+" + count);
-            }
-        });
-        return ranges;
-    }
-
     /** Drags a list to its end twice, the second time before the first page requested has come. */
     static void dragTwice(RecyclerView list) {
         HomeFragmentTest.drag(list);
@@ -68,7 +55,7 @@ public class CityNewsFragmentTest {
         HomeFragmentTest.newUserWithNews("7100000033", "21", "211", "4");
         NewsPhase3Activity screen = openNews(new Intent().putExtra("tab_name", "my city"));
         RecyclerView list = screen.findViewById(R.id.rvNews);
-        List<String> inserted = inserts(list);
+        List<String> inserted = TestApp.inserts(list);
         JSONArray first = new JSONObject(TestApp.post("getNewsPhase2", "gram_id", "211", "type_id", "4", "offset", "0")).getJSONArray("news");
         assertRows(first, "post_title", list, R.id.txtTitle);
 

@@ -41,7 +41,7 @@ public class NewsListFragmentTest {
         assertRows(first, "post_title", list, R.id.txtTitle);
         TestApp.screenshot(screen, "news-category-tab");
 
-        List<String> inserted = CityNewsFragmentTest.inserts(list);
+        List<String> inserted = TestApp.inserts(list);
         CityNewsFragmentTest.dragTwice(list);
         TestApp.until(() -> list.getAdapter().getItemCount() > 10);
         TestApp.settle(500);

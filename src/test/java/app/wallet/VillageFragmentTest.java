@@ -22,6 +22,9 @@ import com.garlabex.activity.vehicle.ListRentVehicleActivity;
 import com.garlabex.utils.SessionPrefs;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,18 +53,6 @@ public class VillageFragmentTest {
         assertEquals(from, next.getStringExtra("from"));
     }
 
-    /** Counts the rows that a list's adapter is told of as inserted from now on. */
-    private static int[] inserted(RecyclerView list) {
-        int[] rows = {0};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                rows[0] += count;
-            }
-        });
-        return rows;
-    }
-
     @Test
     public void villageTabShowsTheGramNameAndItsFiveSections() throws Exception {
         TestApp.loginSeededUser();
@@ -85,7 +76,7 @@ public class VillageFragmentTest {
         RecyclerView news = openVillage(HomeFragmentTest.openHome()).findViewById(R.id.rvNews);
         JSONArray first = villageData("321", "all", "0").getJSONArray("news");
         assertEquals(10, news.getAdapter().getItemCount());
-        int[] inserted = inserted(news);
+        List<String> inserted = TestApp.inserts(news);
 
         HomeFragmentTest.drag(news);
         HomeFragmentTest.nudge(news);
@@ -93,7 +84,7 @@ public class VillageFragmentTest {
         TestApp.settle(1000);
         JSONArray next = villageData("321", "news", "10").getJSONArray("news");
         assertRows(HomeFragmentTest.join(first, next), "post_title", news, R.id.txtTitle);
-        assertEquals(next.length(), inserted[0]);
+        assertEquals(Arrays.asList("10+" + next.length()), inserted);
     }
 
     @Test

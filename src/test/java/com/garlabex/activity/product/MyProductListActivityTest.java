@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garlabex.R;
 import com.garlabex.TestApp;
@@ -22,7 +21,6 @@ import com.garlabex.utils.SessionPrefs;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -126,9 +124,7 @@ public class MyProductListActivityTest {
 
         // Back on the list that was empty, pulling it down shows the product (the layout calls its
         // listener once its spinner animation ends, which Robolectric never draws).
-        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(list.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        TestApp.pullToRefresh(list.findViewById(R.id.swipeRefreshLayout));
         TestApp.until(() -> list.productRecyclerView.getAdapter() != null);
         assertEquals(View.VISIBLE, list.productRecyclerView.getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.btnAddNewProduct).getVisibility());

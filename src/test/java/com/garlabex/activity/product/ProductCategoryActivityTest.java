@@ -78,19 +78,13 @@ public class ProductCategoryActivityTest {
         String name = "नया हल " + System.nanoTime();
         MyProductListActivityTest.approveProduct(MyProductListActivityTest.addProduct(
                 TestApp.loginNewUser("7300000001"), name, "3", "5000"));
-        List<Integer> inserted = new ArrayList<>();
-        products.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted.addAll(Arrays.asList(positionStart, itemCount));
-            }
-        });
+        List<String> inserted = TestApp.inserts(products);
         NestedScrollView scroll = activity.findViewById(R.id.nestedScroll);
         scroll.scrollTo(0, 100000);
         TestApp.until(() -> names(products).contains(name));
         assertEquals(firstPage, names(products).subList(0, firstPage.size()));
         assertEquals(firstPage.size() + 1, names(products).size());
-        assertEquals(Arrays.asList(firstPage.size(), 1), inserted);
+        assertEquals(Arrays.asList(firstPage.size() + "+1"), inserted);
         assertEquals(firstPage.size() + 1, activity.offset);
 
         // Leaving the screen stops the slider.

@@ -13,7 +13,6 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garlabex.R;
 import com.garlabex.TestApp;
@@ -22,7 +21,6 @@ import com.garlabex.activity.product.AddMyProductActivityTest;
 import com.garlabex.activity.product.MyProductListActivityTest;
 import com.garlabex.utils.SessionPrefs;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -92,9 +90,7 @@ public class MyServiceListActivityTest {
         assertEquals(View.GONE, row.findViewById(R.id.imgDelete).getVisibility());
 
         // The empty list left behind shows the service once pulled down: the pull's animation calls the listener on a drawn frame, here directly
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        TestApp.pullToRefresh(list.findViewById(R.id.swipeRefreshLayout));
         assertEquals(View.VISIBLE, rows(list, 1).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.btnAddNewService).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.btnAddYourService).getVisibility());

@@ -64,18 +64,12 @@ public class ServiceCategoryActivityTest {
 
         String name = "नई आटा चक्की " + System.nanoTime();
         MyServiceListActivityTest.approveService(MyServiceListActivityTest.addService(TestApp.loginNewUser("7300000024"), name, "4"));
-        List<Integer> inserted = new ArrayList<>();
-        services.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.addAll(Arrays.asList(start, count));
-            }
-        });
+        List<String> inserted = TestApp.inserts(services);
         ((NestedScrollView) activity.findViewById(R.id.nestedScroll)).scrollTo(0, 100000);
         TestApp.until(() -> names(services).contains(name));
         assertEquals(firstPage, names(services).subList(0, firstPage.size()));
         assertEquals(firstPage.size() + 1, names(services).size());
-        assertEquals(Arrays.asList(firstPage.size(), 1), inserted);
+        assertEquals(Arrays.asList(firstPage.size() + "+1"), inserted);
     }
 
     @Test
