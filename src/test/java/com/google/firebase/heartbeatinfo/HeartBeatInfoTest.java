@@ -1,4 +1,4 @@
-package com.google.firebase.o;
+package com.google.firebase.heartbeatinfo;
 
 import static org.junit.Assert.assertEquals;
 
@@ -20,14 +20,14 @@ public class HeartBeatInfoTest {
     @Test
     public void heartBeatCodeFollowsWhichHeartBeatsAreDue() {
         Context context = RuntimeEnvironment.getApplication();
-        f info = new ComponentRuntime(Runnable::run, Collections.emptyList(),
-                Component.of(context, Context.class), d_2.b()).get(f.class);
+        HeartBeatInfo info = new ComponentRuntime(Runnable::run, Collections.emptyList(),
+                Component.of(context, Context.class), DefaultHeartBeatInfo.component()).get(HeartBeatInfo.class);
 
-        assertEquals(f.a_2.COMBINED, info.a("fire-iid"));
-        assertEquals(f.a_2.NONE, info.a("fire-iid"));
-        assertEquals(f.a_2.SDK, info.a("fire-fcm"));
+        assertEquals(HeartBeatInfo.HeartBeat.COMBINED, info.getHeartBeatCode("fire-iid"));
+        assertEquals(HeartBeatInfo.HeartBeat.NONE, info.getHeartBeatCode("fire-iid"));
+        assertEquals(HeartBeatInfo.HeartBeat.SDK, info.getHeartBeatCode("fire-fcm"));
         // the global heartbeat was last sent more than a day ago
         context.getSharedPreferences("FirebaseAppHeartBeat", Context.MODE_PRIVATE).edit().putLong("fire-global", 0).commit();
-        assertEquals(f.a_2.GLOBAL, info.a("fire-fcm"));
+        assertEquals(HeartBeatInfo.HeartBeat.GLOBAL, info.getHeartBeatCode("fire-fcm"));
     }
 }

@@ -1,7 +1,7 @@
-package com.google.firebase.o;
+package com.google.firebase.heartbeatinfo;
 
 /**
  * Heartbeat consumer: an SDK that registers one of these as a component takes part in heartbeats.
  */
-public interface e_2 {
+public interface HeartBeatConsumer {
 }
