@@ -1,8 +1,0 @@
-package com.google.firebase.r;
-
-/**
- * Publishes the user agent: the registered library names and versions.
- */
-public interface i {
-    String a();
-}
