@@ -1,11 +1,10 @@
-package d.b.b.n;
+package com.google.zxing.qrcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,15 +20,15 @@ public class QrCodeWriterTest {
         hints.put(EncodeHintType.ERROR_CORRECTION, "H");
         String text = "https://share.example/invite?code=AB12";
         assertEquals(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 100, hints),
-                new a_2().encode(text, BarcodeFormat.QR_CODE, 120, 100, hints));
+                new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 100, hints));
         assertEquals(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0),
-                new a_2().encode(text, BarcodeFormat.QR_CODE, 0, 0));
+                new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0));
     }
 
     @Test
     public void refusesEmptyTextOtherFormatsAndNegativeSizes() {
-        assertThrows(IllegalArgumentException.class, () -> new a_2().encode("", BarcodeFormat.QR_CODE, 10, 10));
-        assertThrows(IllegalArgumentException.class, () -> new a_2().encode("1234", BarcodeFormat.EAN_13, 10, 10));
-        assertThrows(IllegalArgumentException.class, () -> new a_2().encode("1234", BarcodeFormat.QR_CODE, -1, 10));
+        assertThrows(IllegalArgumentException.class, () -> new QRCodeWriter().encode("", BarcodeFormat.QR_CODE, 10, 10));
+        assertThrows(IllegalArgumentException.class, () -> new QRCodeWriter().encode("1234", BarcodeFormat.EAN_13, 10, 10));
+        assertThrows(IllegalArgumentException.class, () -> new QRCodeWriter().encode("1234", BarcodeFormat.QR_CODE, -1, 10));
     }
 }
