@@ -7,8 +7,10 @@ import android.content.Context;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeartBeatInfoTest {
+
+    // The library keeps one storage per process; the app's Firebase of an earlier test made it
+    // with that test's context and heartbeats.
+    @Before
+    public void forgetEarlierStorage() throws Exception {
+        Field instance = HeartBeatInfoStorage.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void heartBeatCodeFollowsWhichHeartBeatsAreDue() {
