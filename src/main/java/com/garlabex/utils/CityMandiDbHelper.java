@@ -262,8 +262,7 @@ public class CityMandiDbHelper extends SQLiteOpenHelper {
             String tehsil = cursor.getString(cursor.getColumnIndexOrThrow("tehsil"));
             String image = cursor.getString(cursor.getColumnIndexOrThrow("image"));
 
-            LabeledValue labeledValue = new LabeledValue(id, mandi, city, tehsil, image);
-            mandis.add(labeledValue);
+            mandis.add(new LabeledValue(id, mandi, city, tehsil, image));
         }
 
         cursor.close();
@@ -297,12 +296,11 @@ public class CityMandiDbHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             String id = cursor.getString(cursor.getColumnIndexOrThrow("id"));
             String mandi = cursor.getString(cursor.getColumnIndexOrThrow("mandi"));
-            String city1 = cursor.getString(cursor.getColumnIndexOrThrow("city"));
+            String mandiCity = cursor.getString(cursor.getColumnIndexOrThrow("city"));
             String tehsil = cursor.getString(cursor.getColumnIndexOrThrow("tehsil"));
             String image = cursor.getString(cursor.getColumnIndexOrThrow("image"));
 
-            LabeledValue labeledValue = new LabeledValue(id, mandi, city1, tehsil, image);
-            mandis.add(labeledValue);
+            mandis.add(new LabeledValue(id, mandi, mandiCity, tehsil, image));
         }
 
         cursor.close();

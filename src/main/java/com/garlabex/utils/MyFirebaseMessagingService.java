@@ -109,8 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
          connection.setDoInput(true);
          connection.connect();
          InputStream input = connection.getInputStream();
-         Bitmap myBitmap = BitmapFactory.decodeStream(input);
-         return myBitmap;
+         return BitmapFactory.decodeStream(input);
       }
       catch (Exception e)
       {

@@ -1,13 +1,12 @@
 package com.garlabex.utils;
 
 /**
- * Both callbacks identify an item only by its item_id string.
+ * VolleyApi calls onSelected with a message for the user when a request fails, and onDeselected
+ * with the response body.
  */
 public interface SelectionListener {
 
-    //when item selected this function is called
-    void onSelected(String item_id);
+    void onSelected(String error);
 
-    //when item deselected this function is called
-    void onDeselected(String item_id);
+    void onDeselected(String response);
 }

@@ -30,7 +30,7 @@ public class VolleyApi
 {
 	Context context;
 	String url, apiKey = "";
-	HashMap<String, String> headers;
+	HashMap<String, String> params;
 	SelectionListener callback;
 	static RequestQueue queue;
 
@@ -44,14 +44,14 @@ public class VolleyApi
 		System.loadLibrary("keys");
 	}
 
-	public VolleyApi(Context context, String url, HashMap<String, String> headers, SelectionListener callback)
+	public VolleyApi(Context context, String url, HashMap<String, String> params, SelectionListener callback)
 	{
 		this.context = context;
 		this.url = url;
-		this.headers = headers;
+		this.params = params;
 		// The caller's map is changed in place and later sent as the form body, always with
 		// "appid" added.
-		this.headers.put("appid", "com.garlabex");
+		this.params.put("appid", "com.garlabex");
 		this.callback = callback;
 
 		// The native value is Base64 text; its decoded bytes become the x-api-key header.
@@ -108,7 +108,7 @@ public class VolleyApi
 			@Override
 			protected Map<String, String> getParams()
 			{
-				return headers;
+				return params;
 			}
 
 			@Override
