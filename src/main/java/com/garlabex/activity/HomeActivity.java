@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -64,13 +65,13 @@ public class HomeActivity extends AppCompatActivity
 
     private void loadCityMandi() {
         progressDialog.show();
-        HashMap<String, String> url = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         if (getIntent().hasExtra("from")) {
             if (getIntent().getStringExtra("from").equals("splash")) {
-                url.put("getCityMandi", "1");
+                params.put("getCityMandi", "1");
             }
         }
-        VolleyApi api = new VolleyApi(context, "http://app.example/apprelease3/getCityMandi/", url, new SelectionListener() {
+        VolleyApi api = new VolleyApi(context, "http://app.example/apprelease3/getCityMandi/", params, new SelectionListener() {
             @Override
             public void onSelected(String msg) {
                 progressDialog.dismiss();
@@ -140,9 +141,9 @@ public class HomeActivity extends AppCompatActivity
 
             if (fragmentManager.findFragmentByTag("one") != null) {
 
-                FragmentTransaction remove_two = getSupportFragmentManager().beginTransaction();
-                remove_two.remove(fragmentManager.findFragmentByTag("one"));
-                remove_two.commit();
+                FragmentTransaction remove_one = getSupportFragmentManager().beginTransaction();
+                remove_one.remove(fragmentManager.findFragmentByTag("one"));
+                remove_one.commit();
             }
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -197,9 +198,9 @@ public class HomeActivity extends AppCompatActivity
         if (pos == 2) {
             if (fragmentManager.findFragmentByTag("three") != null) {
 
-                FragmentTransaction remove_two = getSupportFragmentManager().beginTransaction();
-                remove_two.remove(fragmentManager.findFragmentByTag("three"));
-                remove_two.commit();
+                FragmentTransaction remove_three = getSupportFragmentManager().beginTransaction();
+                remove_three.remove(fragmentManager.findFragmentByTag("three"));
+                remove_three.commit();
             }
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.contentContainer, new VillageFragment(), "three");
@@ -207,9 +208,9 @@ public class HomeActivity extends AppCompatActivity
 
             if (fragmentManager.findFragmentByTag("one") != null) {
 
-                FragmentTransaction one = fragmentManager.beginTransaction();
-                one.hide(fragmentManager.findFragmentByTag("one"));
-                one.commit();
+                FragmentTransaction hide_one = fragmentManager.beginTransaction();
+                hide_one.hide(fragmentManager.findFragmentByTag("one"));
+                hide_one.commit();
             }
 
             if (fragmentManager.findFragmentByTag("two") != null) {
@@ -317,7 +318,7 @@ public class HomeActivity extends AppCompatActivity
             startActivity(intent);
         }
 
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(Gravity.START);
 
         return true;
     }

@@ -33,9 +33,9 @@ public class InformationActivity extends AppCompatActivity{
 
     private void loadInformation(){
         progressDialog.show();
-        HashMap<String,String> url=new HashMap<>();
-        url.put("type",type);
-        VolleyApi api=new VolleyApi(context, "http://app.example/apprelease3/loadData/", url, new SelectionListener() {
+        HashMap<String,String> params=new HashMap<>();
+        params.put("type",type);
+        VolleyApi api=new VolleyApi(context, "http://app.example/apprelease3/loadData/", params, new SelectionListener() {
             @Override
             public void onSelected(String msg) {
                 progressDialog.dismiss();

@@ -90,24 +90,24 @@ public class OnboardActivity extends AppCompatActivity {
         pager.setCurrentItem(0);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == slides.size() - 1) {
+            public void onPageSelected(int position) {
+                if (position == slides.size() - 1) {
                     signupButton.setVisibility(View.VISIBLE);
                 } else {
                     signupButton.setVisibility(View.GONE);
                 }
-                for (int i1 = 0; i1 < pageCount; i1++) {
-                    dotViews[i1].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.custom_nonselected_dot));
+                for (int i = 0; i < pageCount; i++) {
+                    dotViews[i].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.custom_nonselected_dot));
                 }
-                dotViews[i].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.custom_selected_dot));
+                dotViews[position].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.custom_selected_dot));
             }
         });
         setupDots();

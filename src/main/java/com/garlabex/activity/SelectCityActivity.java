@@ -93,11 +93,11 @@ public class SelectCityActivity extends AppCompatActivity implements AdapterView
             if (getIntent().getStringExtra("city_id").equals("0") && sessionManager.isLoggedIn()
                     && !sessionManager.getProfile().get("city").equals("0")) {
 
-                String cityId = sessionManager.getProfile().get("city");
+                String profileCityId = sessionManager.getProfile().get("city");
 
                 for (int i = 0; i < cities.size(); i++) {
 
-                    if (cities.get(i).getCategoryId().equals(cityId)) {
+                    if (cities.get(i).getCategoryId().equals(profileCityId)) {
                         position = i;
                         break;
                     }
@@ -176,20 +176,20 @@ public class SelectCityActivity extends AppCompatActivity implements AdapterView
 
             if (restoreSelection) {
 
-                int posi = -1;
+                int tehsilPosition = -1;
 
                 if (getIntent().getStringExtra("tehsil_id").equals("0") && sessionManager.isLoggedIn()
                         && !sessionManager.getProfile().get("tehsil").equals("0")) {
 
-                    String tehsilId = sessionManager.getProfile().get("tehsil");
+                    String profileTehsilId = sessionManager.getProfile().get("tehsil");
 
                     for (int i = 0; i < tehsils.size(); i++) {
 
-                        if (tehsils.get(i).getCategoryId().equals(tehsilId)) {
+                        if (tehsils.get(i).getCategoryId().equals(profileTehsilId)) {
 
-                            posi = i;
+                            tehsilPosition = i;
 
-                            tehsilSpinner.setSelection(posi);
+                            tehsilSpinner.setSelection(tehsilPosition);
                             break;
                         }
                     }
@@ -198,7 +198,7 @@ public class SelectCityActivity extends AppCompatActivity implements AdapterView
                     for (int i = 0; i < tehsils.size(); i++) {
 
                         if (tehsils.get(i).getCategoryId().equals(getIntent().getStringExtra("tehsil_id"))) {
-                            posi = i;
+                            tehsilPosition = i;
                             tehsilSpinner.setSelection(i);
                             break;
                         }
@@ -206,7 +206,7 @@ public class SelectCityActivity extends AppCompatActivity implements AdapterView
                 }
 
                 // Keep trying on later city selections until the tehsil is found
-                if (posi != -1) {
+                if (tehsilPosition != -1) {
                     restoreSelection = false;
                 }
             }
