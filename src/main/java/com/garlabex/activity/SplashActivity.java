@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.google.android.material.snackbar.Snackbar;
 import com.garlabex.R;
 import com.garlabex.activity.user.SignUpActivity;
@@ -21,6 +22,9 @@ import com.garlabex.utils.SelectionListener;
 import com.garlabex.utils.SessionPrefs;
 import com.garlabex.utils.VolleyApi;
 
+import com.google.android.play.core.install.model.ActivityResult;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 
 import java.util.HashMap;
@@ -50,12 +54,12 @@ public class SplashActivity extends AppCompatActivity {
 
                 Log.e("1111","11");
 
-                if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
 
                     Log.e("1111", "22");
 
                     try {
-                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashActivity.this, 500);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, SplashActivity.this, 500);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -91,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 switch (responseCode) {
-                    case 0:
+                    case InstallReferrerClient.InstallReferrerResponse.OK:
                         try {
                             String referrerUrl = installReferrer.getInstallReferrer().getInstallReferrer();
 
@@ -264,7 +268,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 Toast.makeText(context, "Update cancelled.", Toast.LENGTH_SHORT).show();
 
-            } else if (resultCode == 1) {
+            } else if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
                 Log.e("error", "Update flow failed! Result code: " + resultCode);
 
                 Toast.makeText(context, "Update Flow Failed.", Toast.LENGTH_SHORT).show();
@@ -306,9 +310,9 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
                         // Resume an update that was already started
-                        if (appUpdateInfo.updateAvailability() == 3) {
+                        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             try {
-                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashActivity.this, 500);
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, SplashActivity.this, 500);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
