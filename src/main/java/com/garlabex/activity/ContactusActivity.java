@@ -48,7 +48,7 @@ public class ContactusActivity extends AppCompatActivity implements TextWatcher 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contactus);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.advertise_contact));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -63,8 +63,8 @@ public class ContactusActivity extends AppCompatActivity implements TextWatcher 
         messageLayout = findViewById(R.id.etMessage);
         // Prefilled from the stored profile. The watchers are attached afterwards, so this prefill
         // does not fire onTextChanged.
-        nameLayout.getEditText().setText((CharSequence) session.getProfile().get("name"));
-        mobileLayout.getEditText().setText((CharSequence) session.getProfile().get("mobile"));
+        nameLayout.getEditText().setText(session.getProfile().get("name"));
+        mobileLayout.getEditText().setText(session.getProfile().get("mobile"));
         // One watcher serves all three fields; onTextChanged uses focus to tell which one changed.
         nameLayout.getEditText().addTextChangedListener(this);
         mobileLayout.getEditText().addTextChangedListener(this);
@@ -75,7 +75,7 @@ public class ContactusActivity extends AppCompatActivity implements TextWatcher 
         addressText = findViewById(R.id.txtAddress);
         loadContactInfo();
         findViewById(R.id.btnSend).setOnClickListener((View view) -> {
-            NetworkChecker networkChecker = new NetworkChecker(ContactusActivity.this);
+            new NetworkChecker(ContactusActivity.this);
             name = nameLayout.getEditText().getText().toString();
             mobile = mobileLayout.getEditText().getText().toString();
             message = messageLayout.getEditText().getText().toString();
@@ -113,7 +113,6 @@ public class ContactusActivity extends AppCompatActivity implements TextWatcher 
             @Override
             public void onSelected(String msg) {
                 progressDialog.dismiss();
-                SnackbarToaster snackbarHelper = new SnackbarToaster();
                 snackbarHelper.showSnackbarShort(rootLayout, msg);
             }
 

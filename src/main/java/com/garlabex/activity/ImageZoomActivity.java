@@ -84,7 +84,7 @@ public class ImageZoomActivity extends AppCompatActivity {
         thumbnailContainer = findViewById(R.id.llThumb);
         closeButton = findViewById(R.id.ibClose);
 
-        viewPager = (ViewPagerFixed) findViewById(R.id.image_zoom_view_pager);
+        viewPager = findViewById(R.id.image_zoom_view_pager);
         viewPager.setAdapter(new ImagePagerAdapter(context, images));
         viewPager.setCurrentItem(framePosition);
         closeButton.setOnClickListener(new View.OnClickListener() {
