@@ -307,24 +307,24 @@ public class AddAddressActivity extends AppCompatActivity implements TextWatcher
             selectedPincode = cityList.get(position).getIconUrl();
 
             tehsilList.clear();
-            Category defaultRegion = new Category("0","तहसील चुनें","","","1");
-            tehsilList.add(defaultRegion);
+            Category defaultTehsil = new Category("0","तहसील चुनें","","","1");
+            tehsilList.add(defaultTehsil);
             if(!selectedCity.equals("0")){
                 tehsilList.addAll(localStore.getCitiesByParent(selectedCity));
             }
-            ArrayAdapter<Category> regionAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, tehsilList);
-            regionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            tehsilSpinner.setAdapter(regionAdapter);
+            ArrayAdapter<Category> tehsilAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, tehsilList);
+            tehsilAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            tehsilSpinner.setAdapter(tehsilAdapter);
 
             gramList.clear();
-            Category defaultAssembly = new Category("0","ग्राम चुनें","","","2");
-            gramList.add(defaultAssembly);
+            Category defaultGram = new Category("0","ग्राम चुनें","","","2");
+            gramList.add(defaultGram);
             if(!selectedTehsil.equals("0")){
                 gramList.addAll(localStore.getCitiesByParent(selectedTehsil));
             }
-            ArrayAdapter<Category> assemblyAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, gramList);
-            assemblyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            gramSpinner.setAdapter(assemblyAdapter);
+            ArrayAdapter<Category> gramAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, gramList);
+            gramAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            gramSpinner.setAdapter(gramAdapter);
 
         }
         if(parent.getId() == R.id.spTehsil){
@@ -333,14 +333,14 @@ public class AddAddressActivity extends AppCompatActivity implements TextWatcher
             selectedTehsil = tehsilList.get(position).getCategoryId();
             selectedPincode = tehsilList.get(position).getIconUrl();
             gramList.clear();
-            Category defaultAssembly = new Category("0","ग्राम चुनें","","","2");
-            gramList.add(defaultAssembly);
+            Category defaultGram = new Category("0","ग्राम चुनें","","","2");
+            gramList.add(defaultGram);
             if(!selectedTehsil.equals("0")){
                 gramList.addAll(localStore.getCitiesByParent(selectedTehsil));
             }
-            ArrayAdapter<Category> assemblyAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, gramList);
-            assemblyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            gramSpinner.setAdapter(assemblyAdapter);
+            ArrayAdapter<Category> gramAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, gramList);
+            gramAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            gramSpinner.setAdapter(gramAdapter);
 
         }
         if(parent.getId() == R.id.spGram){

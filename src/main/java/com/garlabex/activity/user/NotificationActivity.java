@@ -48,7 +48,7 @@ public class NotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.notifications));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -57,9 +57,9 @@ public class NotificationActivity extends AppCompatActivity {
         messageHelper = new SnackbarToaster();
         sessionManager = new SessionPrefs(this);
         progressDialog = LoadingDialogHelper.createLoadingDialog(context);
-        rootLayout = (RelativeLayout) findViewById(R.id.rlRoot);
-        notificationRecycler = (RecyclerView) findViewById(R.id.rvNotification);
-        noNotificationText = (AppCompatTextView) findViewById(R.id.txtNoNotification);
+        rootLayout = findViewById(R.id.rlRoot);
+        notificationRecycler = findViewById(R.id.rvNotification);
+        noNotificationText = findViewById(R.id.txtNoNotification);
 
         notificationList = new ArrayList<>();
         loadNotifications();
@@ -74,10 +74,10 @@ public class NotificationActivity extends AppCompatActivity {
         params.put("mobile", sessionManager.getProfile().get("mobile"));
         new VolleyApi(context, "https://app-backend.example/apprelease3/getNotifications/", params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String error) {
 
                 progressDialog.dismiss();
-                messageHelper.showSnackbarShort(rootLayout, response);
+                messageHelper.showSnackbarShort(rootLayout, error);
             }
 
             @Override

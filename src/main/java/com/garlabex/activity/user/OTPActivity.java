@@ -98,15 +98,15 @@ public class OTPActivity extends AppCompatActivity {
         data.put("mobile_no", mobileNo);
         VolleyApi apiHandler = new VolleyApi(context, "https://app-backend.example/apprelease3/registerUser/", data, new SelectionListener() {
             @Override
-            public void onSelected(String from) {
+            public void onSelected(String error) {
                 progressDialog.dismiss();
-                snackbarHelper.showSnackbarShort(rootLayout, from);
+                snackbarHelper.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String from) {
+            public void onDeselected(String response) {
                 try {
-                    JSONObject obj = new JSONObject(from);
+                    JSONObject obj = new JSONObject(response);
                     String result = obj.getString("result");
                     if (result.equals("1")) {
                         snackbarHelper.showSnackbarShort(rootLayout, getString(R.string.success_send_otp));
@@ -147,16 +147,16 @@ public class OTPActivity extends AppCompatActivity {
         data.put("otp", otp);
         VolleyApi apiHandler = new VolleyApi(context, "https://app-backend.example/apprelease3/registerUser/", data, new SelectionListener() {
             @Override
-            public void onSelected(String from) {
+            public void onSelected(String error) {
                 progressDialog.dismiss();
-                snackbarHelper.showSnackbarShort(rootLayout, from);
+                snackbarHelper.showSnackbarShort(rootLayout, error);
                 countDownTimer.start();
             }
 
             @Override
-            public void onDeselected(String from) {
+            public void onDeselected(String response) {
                 try {
-                    JSONObject obj = new JSONObject(from);
+                    JSONObject obj = new JSONObject(response);
                     String result = obj.getString("result");
                     // Only "-1" means a wrong OTP. Any other result is treated as success, and
                     // "data" is read.
@@ -167,17 +167,17 @@ public class OTPActivity extends AppCompatActivity {
                         // Every key below is required. A missing key throws JSONException, which
                         // is caught below, so saveLogin is never reached and the user stays on
                         // this screen.
-                        JSONObject d = obj.getJSONObject("data");
-                        String profileId = d.getString("profileid");
-                        String mobileno = d.getString("mobile_no");
-                        String ownRefCode = d.getString("own_referal");
-                        String userName = d.getString("name");
-                        String photo = d.getString("photo");
-                        String city = d.getString("city");
-                        String tehsil = d.getString("tehsil");
-                        String village = d.getString("gram");
-                        String pin = d.getString("pincode");
-                        String isNotification = d.getString("isNotification");
+                        JSONObject profile = obj.getJSONObject("data");
+                        String profileId = profile.getString("profileid");
+                        String mobileno = profile.getString("mobile_no");
+                        String ownRefCode = profile.getString("own_referal");
+                        String userName = profile.getString("name");
+                        String photo = profile.getString("photo");
+                        String city = profile.getString("city");
+                        String tehsil = profile.getString("tehsil");
+                        String village = profile.getString("gram");
+                        String pin = profile.getString("pincode");
+                        String isNotification = profile.getString("isNotification");
 
                         sessionManager.saveLogin(profileId, mobileno, ownRefCode,
                                 userName, photo, city, tehsil, village, pin, isNotification);
@@ -310,11 +310,11 @@ public class OTPActivity extends AppCompatActivity {
         // on text change otp
         otpInputLayout.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Clears the error only while the field has focus, i.e. as the user types.
                 if (otpInputLayout.getEditText().isFocused()) {
                     otpInputLayout.setErrorEnabled(false);

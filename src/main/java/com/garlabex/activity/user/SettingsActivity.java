@@ -38,7 +38,7 @@ public class SettingsActivity extends AppCompatActivity {
      * reverting the switch itself, so the change that revert causes only resets the flag and posts
      * nothing.
      */
-    boolean suppressToggle = true;
+    boolean fromUser = true;
     /**
      * Value sent to the server. The switch shows checked when the stored notification value is
      * "0".
@@ -54,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void postUserAction(final String doAction) {
         progressDialog.show();
         HashMap<String, String> data = new HashMap<>();
-        data.put("profileid", (String) sessionManager.getProfile().get("profileid"));
+        data.put("profileid", sessionManager.getProfile().get("profileid"));
         if (doAction.equals("notif")) {
             data.put("notif", notifValue);
         } else {
@@ -62,20 +62,20 @@ public class SettingsActivity extends AppCompatActivity {
         }
         VolleyApi apiHandler = new VolleyApi(context, "https://app-backend.example/apprelease3/userActions/", data, new SelectionListener() {
             @Override
-            public void onSelected(String from) {
+            public void onSelected(String error) {
                 progressDialog.dismiss();
-                snackbarHelper.showSnackbarShort(rootLayout, from);
+                snackbarHelper.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String from) {
+            public void onDeselected(String response) {
                 try {
-                    JSONObject obj = new JSONObject(from);
+                    JSONObject obj = new JSONObject(response);
                     String result = obj.getString("result");
                     if (result.equals("1")) {
                         if (doAction.equals("notif")) {
                             sessionManager.setNotification(notifValue);
-                            suppressToggle = false;
+                            fromUser = false;
                             if (sessionManager.getProfile().get("notification").equals("0"))
                                 notifSwitch.setChecked(true);
                             else
@@ -126,8 +126,8 @@ public class SettingsActivity extends AppCompatActivity {
         notifSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Ignores changes made while the switch is not on screen.
             if (buttonView.isShown()) {
-                if (suppressToggle) {
-                    suppressToggle = false;
+                if (fromUser) {
+                    fromUser = false;
                     // Undoes the user's flip at once, so the switch only shows the new state after
                     // the server reply is applied.
                     notifSwitch.setChecked(!isChecked);
@@ -135,7 +135,7 @@ public class SettingsActivity extends AppCompatActivity {
                     notifValue = isChecked ? "0" : "1";
                     postUserAction("notif");
                 } else {
-                    suppressToggle = true;
+                    fromUser = true;
                 }
             }
         });

@@ -48,7 +48,7 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
-        Toolbar actionToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar actionToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(actionToolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.mobile_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -83,7 +83,7 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher {
         findViewById(R.id.btnSignup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkChecker networkChecker = new NetworkChecker(SignUpActivity.this);
+                new NetworkChecker(SignUpActivity.this);
                 mobileNumber = mobileInput.getEditText().getText().toString();
                 if (mobileNumber.length() == 10 && mobileNumber.matches(mobilePattern)) {
                     registerUser();

@@ -56,7 +56,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_profile);
-        Toolbar actionToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar actionToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(actionToolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.updation_profile));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -67,12 +67,12 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
         snackbarHelper = new SnackbarToaster();
         textEncoder = new TextEncoder();
         rootLayout = findViewById(R.id.rlRoot);
-        profileId = (String) userSession.getProfile().get("profileid");
-        userName = (String) userSession.getProfile().get("name");
-        cityId = (String) userSession.getProfile().get("city");
-        tehsilId = (String) userSession.getProfile().get("tehsil");
-        gramId = (String) userSession.getProfile().get("gram");
-        pincode = (String) userSession.getProfile().get("pincode");
+        profileId = userSession.getProfile().get("profileid");
+        userName = userSession.getProfile().get("name");
+        cityId = userSession.getProfile().get("city");
+        tehsilId = userSession.getProfile().get("tehsil");
+        gramId = userSession.getProfile().get("gram");
+        pincode = userSession.getProfile().get("pincode");
         updateButton = findViewById(R.id.btnAdd);
         nameInput = findViewById(R.id.etName);
         cityItems = new ArrayList<>();
@@ -110,9 +110,9 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
         ArrayAdapter<app.model.Category> tehsilAdapter = new ArrayAdapter<app.model.Category>(context, R.layout.simple_spinner_item, tehsilItems);
         tehsilAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         tehsilSpinner.setAdapter(tehsilAdapter);
-        for (int k1 = 0; k1 < tehsilItems.size(); k1++) {
-            if (tehsilItems.get(k1).getCategoryId().equals(tehsilId)) {
-                tehsilSpinner.setSelection(k1);
+        for (int i = 0; i < tehsilItems.size(); i++) {
+            if (tehsilItems.get(i).getCategoryId().equals(tehsilId)) {
+                tehsilSpinner.setSelection(i);
                 break;
             }
         }
@@ -126,9 +126,9 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
         ArrayAdapter<app.model.Category> gramAdapter = new ArrayAdapter<app.model.Category>(context, R.layout.simple_spinner_item, gramItems);
         gramAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         gramSpinner.setAdapter(gramAdapter);
-        for (int di = 0; di < gramItems.size(); di++) {
-            if (gramItems.get(di).getCategoryId().equals(gramId)) {
-                gramSpinner.setSelection(di);
+        for (int i = 0; i < gramItems.size(); i++) {
+            if (gramItems.get(i).getCategoryId().equals(gramId)) {
+                gramSpinner.setSelection(i);
                 break;
             }
         }
@@ -216,8 +216,8 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
                 cityId = cityItems.get(position).getCategoryId();
                 pincode = cityItems.get(position).getIconUrl();
                 tehsilItems.clear();
-                app.model.Category DefautTehsils = new app.model.Category("0", "तहसील चुनें", "", "","1");
-                tehsilItems.add(DefautTehsils);
+                app.model.Category defaultTehsil = new app.model.Category("0", "तहसील चुनें", "", "","1");
+                tehsilItems.add(defaultTehsil);
                 if (!cityId.equals("0")) {
                     tehsilItems.addAll(locationDb.getCitiesByParent(cityId));
                 }
@@ -226,9 +226,9 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
                 tehsilSpinner.setAdapter(tehsilAdap);
 
                 gramItems.clear();
-                app.model.Category DefautGram = new app.model.Category("0", "ग्राम चुनें",
+                app.model.Category defaultGram = new app.model.Category("0", "ग्राम चुनें",
                         "", "","2");
-                gramItems.add(DefautGram);
+                gramItems.add(defaultGram);
                 if (!tehsilId.equals("0")) {
                     gramItems.addAll(locationDb.getCitiesByParent(tehsilId));
                 }
@@ -241,9 +241,9 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
                 tehsilId = tehsilItems.get(position).getCategoryId();
                 pincode = tehsilItems.get(position).getIconUrl();
                 gramItems.clear();
-                app.model.Category DefautGram = new app.model.Category("0", "ग्राम चुनें",
+                app.model.Category defaultGram = new app.model.Category("0", "ग्राम चुनें",
                         "", "","2");
-                gramItems.add(DefautGram);
+                gramItems.add(defaultGram);
                 if (!tehsilId.equals("0")) {
                     gramItems.addAll(locationDb.getCitiesByParent(tehsilId));
                 }
