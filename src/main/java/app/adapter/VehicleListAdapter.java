@@ -145,7 +145,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter {
                     // already broadcasting. The activity receives the requested state as 1 or 0.
                     vehicleHolder.enabledSwitch.setChecked(!isChecked);
                     if (vehicleType.equals("mandi")) {
-                        ((ListMandiVehicleActivity) context).updateVehicleEnabled(vehicleDetail.getId(), isChecked?1:0, position);
+                        ((ListMandiVehicleActivity) context).setVehicleEnabled(vehicleDetail.getId(), isChecked?1:0, position);
                     } else {
                         ((ListRentVehicleActivity) context).setVehicleEnabled(vehicleDetail.getId(), isChecked?1:0, position);
                     }

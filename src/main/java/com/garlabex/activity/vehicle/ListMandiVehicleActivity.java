@@ -258,7 +258,7 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
         D.show();
     }
 
-    public void updateVehicleEnabled(final String id, final int state, final int position) {
+    public void setVehicleEnabled(final String id, final int state, final int position) {
         u.show();
 
         HashMap<String, String> params = new HashMap<>();
