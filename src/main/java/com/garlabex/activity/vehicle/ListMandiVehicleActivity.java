@@ -37,25 +37,25 @@ import org.json.JSONObject;
 
 public class ListMandiVehicleActivity extends AppCompatActivity {
 
-    Context t;
+    Context context;
 
-    ProgressDialog u;
-    SessionPrefs v;
+    ProgressDialog progressDialog;
+    SessionPrefs session;
 
-    SwipeRefreshLayout w;
+    SwipeRefreshLayout swipeRefresh;
 
-    ArrayList<VehicleDetail> x;
-    RecyclerView y;
-    RecyclerView.LayoutManager z;
+    ArrayList<VehicleDetail> vehicleList;
+    RecyclerView mandiVehicleRecycler;
+    RecyclerView.LayoutManager layoutManager;
 
-    MaterialButton A, B;
+    MaterialButton addNewVehicleButton, addYourVehicleButton;
 
-    String C;
+    String profileId;
 
-    AlertDialog D;
-    View E;
-    AppCompatButton F, G;
-    AppCompatTextView H, I;
+    AlertDialog alertDialog;
+    View dialogView;
+    AppCompatButton negativeButton, positiveButton;
+    AppCompatTextView titleView, messageView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,42 +67,41 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.vehicle_list));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        t = ListMandiVehicleActivity.this;
+        context = ListMandiVehicleActivity.this;
 
-        u = LoadingDialogHelper.createLoadingDialog(ListMandiVehicleActivity.this);
+        progressDialog = LoadingDialogHelper.createLoadingDialog(ListMandiVehicleActivity.this);
 
-        v = new SessionPrefs(t);
-        HashMap<String, String> userMap = v.getProfile();
-        C = userMap.get("profileid");
+        session = new SessionPrefs(context);
+        profileId = session.getProfile().get("profileid");
 
-        w = findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = findViewById(R.id.swipeRefreshLayout);
 
-        A = findViewById(R.id.btnAddNewVehicle);
-        B = findViewById(R.id.btnAddYourVehicle);
+        addNewVehicleButton = findViewById(R.id.btnAddNewVehicle);
+        addYourVehicleButton = findViewById(R.id.btnAddYourVehicle);
 
-        E = getLayoutInflater().inflate(R.layout.dialog_alert, null);
-        F = E.findViewById(R.id.negativeButton);
-        G = E.findViewById(R.id.positiveButton);
-        H = E.findViewById(R.id.title);
-        I = E.findViewById(R.id.message);
+        dialogView = getLayoutInflater().inflate(R.layout.dialog_alert, null);
+        negativeButton = dialogView.findViewById(R.id.negativeButton);
+        positiveButton = dialogView.findViewById(R.id.positiveButton);
+        titleView = dialogView.findViewById(R.id.title);
+        messageView = dialogView.findViewById(R.id.message);
 
-        y = findViewById(R.id.rvMandiVehicle);
-        y.setNestedScrollingEnabled(false);
-        z = new LinearLayoutManager(t);
-        y.setLayoutManager(z);
+        mandiVehicleRecycler = findViewById(R.id.rvMandiVehicle);
+        mandiVehicleRecycler.setNestedScrollingEnabled(false);
+        layoutManager = new LinearLayoutManager(context);
+        mandiVehicleRecycler.setLayoutManager(layoutManager);
 
         checkUser();
     }
 
     private void checkUser() {
-        u.show();
+        progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
-        params.put("profileid", C);
+        params.put("profileid", profileId);
 
-        new VolleyApi(t, "https://vehicle-portal.example/apprelease3/checkUser/", params, new SelectionListener() {
+        new VolleyApi(context, "https://vehicle-portal.example/apprelease3/checkUser/", params, new SelectionListener() {
             @Override
             public void onSelected(String error) {
-                u.dismiss();
+                progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
@@ -121,24 +120,24 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
                 } catch (JSONException jsone) {
                     jsone.printStackTrace();
                 }
-                u.dismiss();
+                progressDialog.dismiss();
             }
         }).sendRequest();
     }
 
     private void loadVehicles() {
-        u.show();
+        progressDialog.show();
         stopRefreshing();
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("profileid", C);
+        params.put("profileid", profileId);
         params.put("status", "get");
         params.put("type", "0");
 
-        new VolleyApi(t, "https://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
+        new VolleyApi(context, "https://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
             public void onSelected(String error) {
-                u.dismiss();
+                progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
@@ -147,48 +146,48 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
                 try {
                     JSONObject object = new JSONObject(response);
                     JSONArray vehicles = object.getJSONArray("vehicles");
-                    x.clear();
+                    vehicleList.clear();
                     VehicleDetail vd;
                     for (int i=0; i<vehicles.length(); i++) {
                         JSONObject vehicleobject = vehicles.getJSONObject(i);
                         vd = new VehicleDetail(vehicleobject.getString("id"), vehicleobject.getString("v_name"), vehicleobject.getString("v_image"), vehicleobject.getString("owner_name"), vehicleobject.getString("vehicle_no"), vehicleobject.getString("rc_photo"), vehicleobject.getString("isEnabled"), vehicleobject.getString("isApproved"), vehicleobject.getString("vehicle_brand"), vehicleobject.getString("num_seat"), vehicleobject.getString("rate"), vehicleobject.getString("journeyid"), vehicleobject.getString("from_city"), vehicleobject.getString("from_tehsil"), vehicleobject.getString("from_gram"), vehicleobject.getString("to_mandi"), vehicleobject.getString("startdate"), vehicleobject.getString("journey_type"));
-                        x.add(vd);
+                        vehicleList.add(vd);
                     }
-                    if (x.size() > 0) {
-                        VehicleListAdapter vehicleListAdapter = new VehicleListAdapter(t, "mandi");
-                        vehicleListAdapter.vehicles = x;
-                        y.setAdapter(vehicleListAdapter);
+                    if (vehicleList.size() > 0) {
+                        VehicleListAdapter vehicleListAdapter = new VehicleListAdapter(context, "mandi");
+                        vehicleListAdapter.vehicles = vehicleList;
+                        mandiVehicleRecycler.setAdapter(vehicleListAdapter);
 
-                        A.setVisibility(View.VISIBLE);
-                        y.setVisibility(View.VISIBLE);
-                        B.setVisibility(View.GONE);
+                        addNewVehicleButton.setVisibility(View.VISIBLE);
+                        mandiVehicleRecycler.setVisibility(View.VISIBLE);
+                        addYourVehicleButton.setVisibility(View.GONE);
                     } else {
-                        y.setVisibility(View.GONE);
-                        A.setVisibility(View.GONE);
-                        B.setVisibility(View.VISIBLE);
+                        mandiVehicleRecycler.setVisibility(View.GONE);
+                        addNewVehicleButton.setVisibility(View.GONE);
+                        addYourVehicleButton.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException jsone) {
                     jsone.printStackTrace();
                 }
-                u.dismiss();
+                progressDialog.dismiss();
             }
         }).sendRequest();
     }
 
     private void stopRefreshing() {
-        w.post(new Runnable() {
+        swipeRefresh.post(new Runnable() {
             @Override
             public void run() {
-                w.setRefreshing(false);
+                swipeRefresh.setRefreshing(false);
             }
         });
     }
 
     private void setupList() {
-        x = new ArrayList<>();
+        vehicleList = new ArrayList<>();
         loadVehicles();
 
-        A.setOnClickListener(new View.OnClickListener() {
+        addNewVehicleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(ListMandiVehicleActivity.this, AddMandiVehicleActivity.class);
@@ -196,7 +195,7 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
             }
         });
 
-        B.setOnClickListener(new View.OnClickListener() {
+        addYourVehicleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(ListMandiVehicleActivity.this, AddMandiVehicleActivity.class);
@@ -204,7 +203,7 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
             }
         });
 
-        w.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadVehicles();
@@ -213,63 +212,63 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
     }
 
     private void showBlockedDialog() {
-        H.setText("अवरुद्ध उपयोगकर्ता");
-        I.setText(R.string.blocked_msg);
-        F.setVisibility(View.GONE);
-        G.setText(R.string.ok);
+        titleView.setText("अवरुद्ध उपयोगकर्ता");
+        messageView.setText(R.string.blocked_msg);
+        negativeButton.setVisibility(View.GONE);
+        positiveButton.setText(R.string.ok);
 
-        G.setOnClickListener(new View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (D.isShowing()) {
-                    D.cancel();
+                if (alertDialog.isShowing()) {
+                    alertDialog.cancel();
                     finishAffinity();
                 }
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(t);
-        builder.setView(E);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(dialogView);
         builder.setCancelable(false);
-        D = builder.create();
-        D.show();
+        alertDialog = builder.create();
+        alertDialog.show();
     }
 
     private void showDeletedDialog() {
-        H.setText("हटाया हुआ उपयोगकर्ता");
-        I.setText(R.string.delete_msg);
-        F.setVisibility(View.GONE);
-        G.setText(R.string.ok);
+        titleView.setText("हटाया हुआ उपयोगकर्ता");
+        messageView.setText(R.string.delete_msg);
+        negativeButton.setVisibility(View.GONE);
+        positiveButton.setText(R.string.ok);
 
-        G.setOnClickListener(new View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (D.isShowing()) {
-                    D.cancel();
-                    ListMandiVehicleActivity.this.v.logout();
+                if (alertDialog.isShowing()) {
+                    alertDialog.cancel();
+                    session.logout();
                 }
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(t);
-        builder.setView(E);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(dialogView);
         builder.setCancelable(false);
-        D = builder.create();
-        D.show();
+        alertDialog = builder.create();
+        alertDialog.show();
     }
 
     public void setVehicleEnabled(final String id, final int state, final int position) {
-        u.show();
+        progressDialog.show();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
         params.put("status", "updateEnable");
         params.put("isEnabled", String.valueOf(state));
 
-        new VolleyApi(t, "https://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
+        new VolleyApi(context, "https://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
             public void onSelected(String error) {
-                u.dismiss();
+                progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
@@ -278,30 +277,30 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
                 if (response.equals("0")) {
                     new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.some_error));
                 } else if (response.equals("1")) {
-                    x.get(position).setEnabled(String.valueOf(state));  // update enabled flag locally
-                    y.post(new Runnable() {
+                    vehicleList.get(position).setEnabled(String.valueOf(state));  // update enabled flag locally
+                    mandiVehicleRecycler.post(new Runnable() {
                         @Override
                         public void run() {
-                            y.getAdapter().notifyItemChanged(position);
+                            mandiVehicleRecycler.getAdapter().notifyItemChanged(position);
                         }
                     });
                 }
-                u.dismiss();
+                progressDialog.dismiss();
             }
         }).sendRequest();
     }
 
     public void deleteVehicle(final String id, final int position) {
-        u.show();
+        progressDialog.show();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
         params.put("status", "delete");
 
-        new VolleyApi(t, "https://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
+        new VolleyApi(context, "https://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
             public void onSelected(String error) {
-                u.dismiss();
+                progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
@@ -311,10 +310,10 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
                     new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.some_error));
                 } else if (response.equals("1")) {
                     new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.success_delete_vehicle));
-                    x.remove(position); // remove deleted vehicle locally
-                    y.getAdapter().notifyItemRemoved(position);
+                    vehicleList.remove(position); // remove deleted vehicle locally
+                    mandiVehicleRecycler.getAdapter().notifyItemRemoved(position);
                 }
-                u.dismiss();
+                progressDialog.dismiss();
             }
         }).sendRequest();
     }
@@ -322,7 +321,7 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (getIntent().hasExtra("backNotif")) {
-            Intent backintent = new Intent(t, HomeActivity.class);
+            Intent backintent = new Intent(context, HomeActivity.class);
             finish();
             startActivity(backintent);
         } else {
