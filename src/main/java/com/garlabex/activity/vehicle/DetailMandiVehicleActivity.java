@@ -19,16 +19,16 @@ import app.model.VehicleDetail;
 
 public class DetailMandiVehicleActivity extends AppCompatActivity {
 
-    Context t;
+    Context context;
 
-    CityMandiDbHelper u;
+    CityMandiDbHelper locationRepository;
 
-    String v, w, x, y, z="", A="", B, C, D, E, F, G;
+    String vehicleType, ownerName, vehicleNumber, journeyType, fromPlace="", toPlace="", startDate, rcPhotoUrl, fromGram, fromTehsil, fromCity, toMandi;
 
-    AppCompatTextView H, I, J, K, L, M, N;
-    WrapContentDraweeView O;
+    AppCompatTextView vehicleTypeText, ownerNameText, vehicleNoText, journeyTypeText, fromText, toText, startDateText;
+    WrapContentDraweeView rcPhotoView;
 
-    VehicleDetail P;
+    VehicleDetail vehicleDetail;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,76 +40,76 @@ public class DetailMandiVehicleActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.vehicle_detail));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        t = DetailMandiVehicleActivity.this;
+        context = DetailMandiVehicleActivity.this;
         LoadingDialogHelper.createLoadingDialog(DetailMandiVehicleActivity.this);
 
-        u = new CityMandiDbHelper(t);
+        locationRepository = new CityMandiDbHelper(context);
 
         RelativeLayout rlRoot = findViewById(R.id.rlRoot);
 
-        H = findViewById(R.id.txtVehicleType);
-        I = findViewById(R.id.txtOwnerName);
-        J = findViewById(R.id.txtVehNo);
-        K = findViewById(R.id.txtJourneyType);
-        L = findViewById(R.id.txtFrom);
-        M = findViewById(R.id.txtTo);
-        N = findViewById(R.id.txtStartDate);
-        O = findViewById(R.id.imgRC);
+        vehicleTypeText = findViewById(R.id.txtVehicleType);
+        ownerNameText = findViewById(R.id.txtOwnerName);
+        vehicleNoText = findViewById(R.id.txtVehNo);
+        journeyTypeText = findViewById(R.id.txtJourneyType);
+        fromText = findViewById(R.id.txtFrom);
+        toText = findViewById(R.id.txtTo);
+        startDateText = findViewById(R.id.txtStartDate);
+        rcPhotoView = findViewById(R.id.imgRC);
 
         populateMandiDetails();
     }
 
     private void populateMandiDetails() {
-        P = (VehicleDetail) getIntent().getSerializableExtra("vehicledetail");
-        P.prepare();
-        v = P.getVehicleType();
-        w = P.getOwnerName();
-        x = P.getVehicleNumber();
-        C = P.getRcPhotoUrl();
-        P.clearCache();
-        P.clearFlags();
-        P.refresh();
-        B = P.getStartDate();
-        y = P.getJourneyType();
-        D = P.getFromGram();
-        E = P.getFromTehsil();
-        F = P.getFromCity();
-        G = P.getToMandi();
+        vehicleDetail = (VehicleDetail) getIntent().getSerializableExtra("vehicledetail");
+        vehicleDetail.prepare();
+        vehicleType = vehicleDetail.getVehicleType();
+        ownerName = vehicleDetail.getOwnerName();
+        vehicleNumber = vehicleDetail.getVehicleNumber();
+        rcPhotoUrl = vehicleDetail.getRcPhotoUrl();
+        vehicleDetail.clearCache();
+        vehicleDetail.clearFlags();
+        vehicleDetail.refresh();
+        startDate = vehicleDetail.getStartDate();
+        journeyType = vehicleDetail.getJourneyType();
+        fromGram = vehicleDetail.getFromGram();
+        fromTehsil = vehicleDetail.getFromTehsil();
+        fromCity = vehicleDetail.getFromCity();
+        toMandi = vehicleDetail.getToMandi();
 
-        if (!F.equalsIgnoreCase("0")) {
-            z = u.getCityName(F) + " (" + u.getCityName(E) + ", " + u.getCityName(D) + ") ";
-        } else if (!E.equalsIgnoreCase("0")) {
-            z = u.getCityName(E) + ", " + u.getCityName(D);
+        if (!fromCity.equalsIgnoreCase("0")) {
+            fromPlace = locationRepository.getCityName(fromCity) + " (" + locationRepository.getCityName(fromTehsil) + ", " + locationRepository.getCityName(fromGram) + ") ";
+        } else if (!fromTehsil.equalsIgnoreCase("0")) {
+            fromPlace = locationRepository.getCityName(fromTehsil) + ", " + locationRepository.getCityName(fromGram);
         } else {
-            if (!D.equalsIgnoreCase("0")) {
-                z = u.getCityName(D);
+            if (!fromGram.equalsIgnoreCase("0")) {
+                fromPlace = locationRepository.getCityName(fromGram);
             }
         }
 
-        if (!G.equalsIgnoreCase("0")) {
-            A = u.getMandiName(G);
+        if (!toMandi.equalsIgnoreCase("0")) {
+            toPlace = locationRepository.getMandiName(toMandi);
         }
 
-        H.setText(v);
-        I.setText(w);
-        J.setText(x);
-        if (!z.equals("")) {
-            L.setText(z);
-            M.setText(A);
-            if (y.equals("0")) {
-                K.setText(getString(R.string.everyday));
+        vehicleTypeText.setText(vehicleType);
+        ownerNameText.setText(ownerName);
+        vehicleNoText.setText(vehicleNumber);
+        if (!fromPlace.equals("")) {
+            fromText.setText(fromPlace);
+            toText.setText(toPlace);
+            if (journeyType.equals("0")) {
+                journeyTypeText.setText(getString(R.string.everyday));
             } else {
-                K.setText(getString(R.string.occansionally));
-                N.setText(B);
+                journeyTypeText.setText(getString(R.string.occansionally));
+                startDateText.setText(startDate);
                 findViewById(R.id.rlStartdate).setVisibility(View.VISIBLE);
             }
         } else {
-            L.setText("");
-            M.setText("");
-            K.setText("");
+            fromText.setText("");
+            toText.setText("");
+            journeyTypeText.setText("");
         }
-        if (!C.equals("")) {
-            O.setImageURI("http://vehicle-portal.example/"+C);
+        if (!rcPhotoUrl.equals("")) {
+            rcPhotoView.setImageURI("http://vehicle-portal.example/"+rcPhotoUrl);
         }
     }
 

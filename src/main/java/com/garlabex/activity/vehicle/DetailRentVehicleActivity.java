@@ -19,16 +19,16 @@ import app.model.VehicleDetail;
 
 public class DetailRentVehicleActivity extends AppCompatActivity {
 
-    Context t;
+    Context context;
 
-    CityMandiDbHelper u;
+    CityMandiDbHelper locationRepository;
 
-    String v, w, x, y, z, A, B="", C, D, E, F;
+    String vehicleType, brand, seatCount, rate, ownerName, vehicleNumber, fromPlace="", rcPhotoUrl, fromGram, fromTehsil, fromCity;
 
-    AppCompatTextView  G, H, I, J, K, L, M;
-    WrapContentDraweeView N;
+    AppCompatTextView  vehicleTypeText, brandText, seatCountText, rateText, ownerNameText, vehicleNoText, fromText;
+    WrapContentDraweeView rcPhotoView;
 
-    VehicleDetail O;
+    VehicleDetail vehicleDetail;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,76 +40,76 @@ public class DetailRentVehicleActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.vehicle_detail));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        t = DetailRentVehicleActivity.this;
+        context = DetailRentVehicleActivity.this;
         LoadingDialogHelper.createLoadingDialog(DetailRentVehicleActivity.this);
 
-        u = new CityMandiDbHelper(t);
+        locationRepository = new CityMandiDbHelper(context);
 
         RelativeLayout rlRoot = findViewById(R.id.rlRoot);
 
-        G = findViewById(R.id.txtVehicleType);
-        H = findViewById(R.id.txtBrandName);
-        I = findViewById(R.id.txtNumSeat);
-        J = findViewById(R.id.txtRate);
-        K = findViewById(R.id.txtOwnerName);
-        L = findViewById(R.id.txtVehNo);
-        M = findViewById(R.id.txtFrom);
-        N = findViewById(R.id.imgRC);
+        vehicleTypeText = findViewById(R.id.txtVehicleType);
+        brandText = findViewById(R.id.txtBrandName);
+        seatCountText = findViewById(R.id.txtNumSeat);
+        rateText = findViewById(R.id.txtRate);
+        ownerNameText = findViewById(R.id.txtOwnerName);
+        vehicleNoText = findViewById(R.id.txtVehNo);
+        fromText = findViewById(R.id.txtFrom);
+        rcPhotoView = findViewById(R.id.imgRC);
 
         populateRentDetails();
     }
 
     private void populateRentDetails() {
 
-        O = (VehicleDetail) getIntent().getSerializableExtra("vehicledetail");
-        O.prepare();
-        v = O.getVehicleType();
-        w = O.getBrand();
-        x = O.getSeatCount();
-        y = O.getRate();
-        z = O.getOwnerName();
-        A = O.getVehicleNumber();
-        C = O.getRcPhotoUrl();
+        vehicleDetail = (VehicleDetail) getIntent().getSerializableExtra("vehicledetail");
+        vehicleDetail.prepare();
+        vehicleType = vehicleDetail.getVehicleType();
+        brand = vehicleDetail.getBrand();
+        seatCount = vehicleDetail.getSeatCount();
+        rate = vehicleDetail.getRate();
+        ownerName = vehicleDetail.getOwnerName();
+        vehicleNumber = vehicleDetail.getVehicleNumber();
+        rcPhotoUrl = vehicleDetail.getRcPhotoUrl();
 
-        D = O.getFromGram();
-        E = O.getFromTehsil();
-        F = O.getFromCity();
+        fromGram = vehicleDetail.getFromGram();
+        fromTehsil = vehicleDetail.getFromTehsil();
+        fromCity = vehicleDetail.getFromCity();
 
-        if (!F.equalsIgnoreCase("0")) {
-            B = u.getCityName(F) + " (" + u.getCityName(E) + ", " + u.getCityName(D) + ") ";
-        } else if (!E.equalsIgnoreCase("0")) {
-            B = u.getCityName(E) + ", " + u.getCityName(D);
+        if (!fromCity.equalsIgnoreCase("0")) {
+            fromPlace = locationRepository.getCityName(fromCity) + " (" + locationRepository.getCityName(fromTehsil) + ", " + locationRepository.getCityName(fromGram) + ") ";
+        } else if (!fromTehsil.equalsIgnoreCase("0")) {
+            fromPlace = locationRepository.getCityName(fromTehsil) + ", " + locationRepository.getCityName(fromGram);
         } else {
-            if (!D.equalsIgnoreCase("0")) {
-                B = u.getCityName(D);
+            if (!fromGram.equalsIgnoreCase("0")) {
+                fromPlace = locationRepository.getCityName(fromGram);
             }
         }
 
-        G.setText(v);
-        if (!w.equals("")) {
-            H.setText(w);
+        vehicleTypeText.setText(vehicleType);
+        if (!brand.equals("")) {
+            brandText.setText(brand);
         } else {
             findViewById(R.id.rlBrand).setVisibility(View.GONE);
         }
-        if (!x.equals("0")) {
-            I.setText(x);
+        if (!seatCount.equals("0")) {
+            seatCountText.setText(seatCount);
         } else {
             findViewById(R.id.rlSeat).setVisibility(View.GONE);
         }
-        if (v.equalsIgnoreCase("ट्रैक्टर") || v.equalsIgnoreCase("जेसीबी")) {
-            J.setText(y + " रु. प्रति घंटे");
+        if (vehicleType.equalsIgnoreCase("ट्रैक्टर") || vehicleType.equalsIgnoreCase("जेसीबी")) {
+            rateText.setText(rate + " रु. प्रति घंटे");
         } else {
-            J.setText(y + " रु. प्रति किमी");
+            rateText.setText(rate + " रु. प्रति किमी");
         }
-        K.setText(z);
-        L.setText(A);
-        if (!B.equals("")) {
-            M.setText(B);
+        ownerNameText.setText(ownerName);
+        vehicleNoText.setText(vehicleNumber);
+        if (!fromPlace.equals("")) {
+            fromText.setText(fromPlace);
         } else {
-            M.setText("");
+            fromText.setText("");
         }
-        if (!C.equals("")) {
-            N.setImageURI("http://vehicle-portal.example/"+C);
+        if (!rcPhotoUrl.equals("")) {
+            rcPhotoView.setImageURI("http://vehicle-portal.example/"+rcPhotoUrl);
         }
     }
 
