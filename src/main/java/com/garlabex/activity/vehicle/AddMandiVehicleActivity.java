@@ -380,8 +380,8 @@ public class AddMandiVehicleActivity
             ArrayList<String> brands = null;
             
             if (!topicObj.getString("brand").equals("")) {
-              List<String> elephantList = Arrays.asList(topicObj.getString("brand").split(","));
-              brands = new ArrayList(elephantList);
+              List<String> brandList = Arrays.asList(topicObj.getString("brand").split(","));
+              brands = new ArrayList(brandList);
             }
             
             String id = topicObj.getString("id");

@@ -100,7 +100,7 @@ public class SearchListRentActivity extends AppCompatActivity {
                                     // Every field is read with getString. An entry without one of
                                     // these keys throws and ends the loop after clear(), before a
                                     // new adapter is set.
-                                    Customer topic = new Customer(
+                                    Customer vehicle = new Customer(
                                             obj.getString("id"),
                                             obj.getString("v_name"),
                                             obj.getString("v_image"),
@@ -111,7 +111,7 @@ public class SearchListRentActivity extends AppCompatActivity {
                                             obj.getString("rate"),
                                             obj.getString("vehicle_photo")
                                     );
-                                    vehicles.add(topic);
+                                    vehicles.add(vehicle);
                                 }
                                 RentListAdapter vehiclesAdapter
                                         = new RentListAdapter(context);

@@ -243,17 +243,17 @@ public class SearchMandiAanaFragment extends Fragment implements TextWatcher, Ad
             toCityName = toCityItems.get(i).getCategoryName();
 
             toTehsilItems.clear();
-            Category headCity = new Category("0", "तहसील चुनें", "", "", "1");
-            toTehsilItems.add(headCity);
+            Category headTehsil = new Category("0", "तहसील चुनें", "", "", "1");
+            toTehsilItems.add(headTehsil);
 
             // While no city is chosen, the tehsil list holds only its header.
             if (!toCityId.equals("0"))
                 toTehsilItems.addAll(locationRepository.getCitiesByParent(toCityId));
 
-            ArrayAdapter<Category> adapterCity = new ArrayAdapter<>(context,
+            ArrayAdapter<Category> tehsilAdapter = new ArrayAdapter<>(context,
                     R.layout.simple_spinner_item, toTehsilItems);
-            adapterCity.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            toTehsilSpinner.setAdapter(adapterCity);
+            tehsilAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            toTehsilSpinner.setAdapter(tehsilAdapter);
 
             toGramItems.clear();
             Category headGram = new Category("0", "ग्राम चुनें", "", "", "2");

@@ -196,13 +196,13 @@ public class SearchRentActivity extends AppCompatActivity
         cities.add(category);
         // Parent id "0" returns the top-level entries that follow the hint row.
         cities.addAll(locationRepository.getCitiesByParent("0"));
-        ArrayAdapter<Category> tehsilArrayAdapter =
+        ArrayAdapter<Category> cityArrayAdapter =
                 new ArrayAdapter<Category>(context,
                         R.layout.simple_spinner_item,
                         cities);
-        tehsilArrayAdapter.setDropDownViewResource(
+        cityArrayAdapter.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
-        citySpinner.setAdapter(tehsilArrayAdapter);
+        citySpinner.setAdapter(cityArrayAdapter);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,9 +282,9 @@ public class SearchRentActivity extends AppCompatActivity
             tehsilSpinner.setAdapter(tehsilArrayAdapter);
 
             grams.clear();
-            Category category1 = new Category("0",
+            Category gramHint = new Category("0",
                     "ग्राम चुनें",  "", "", "2");
-            grams.add(category1);
+            grams.add(gramHint);
             if (!fromTehsilId.equals("0")) {
                 grams.addAll(locationRepository.getCitiesByParent(fromTehsilId));
             }
@@ -302,9 +302,9 @@ public class SearchRentActivity extends AppCompatActivity
             fromTehsilId = tehsils.get(position).getCategoryId();
             tehsil = tehsils.get(position).getCategoryName();
             grams.clear();
-            Category category1 = new Category("0",
+            Category gramHint = new Category("0",
                     "ग्राम चुनें",  "", "", "2");
-            grams.add(category1);
+            grams.add(gramHint);
             if (!fromTehsilId.equals("0")) {
                 grams.addAll(locationRepository.getCitiesByParent(fromTehsilId));
             }

@@ -302,10 +302,10 @@ public class UpdateMandiVehicleJourneyActivity extends AppCompatActivity impleme
         DatePickerDialog datePicker = new DatePickerDialog(context,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker view, int yearx, int monthOfYear,
+                    public void onDateSet(DatePicker view, int year, int monthOfYear,
                                           int dayOfMonth) {
                         // store the picked date in the calendar
-                        calendar.set(Calendar.YEAR, yearx);
+                        calendar.set(Calendar.YEAR, year);
                         // DatePicker's monthOfYear counts from 0, the same as Calendar.MONTH, so
                         // it is stored without adjustment.
                         calendar.set(Calendar.MONTH, monthOfYear);

@@ -258,16 +258,16 @@ public class UpdateRentVehicleJourneyActivity extends AppCompatActivity implemen
                     fromCity = cityItems.get(i).getCategoryId();
 
                     tehsilItems.clear();
-                    Category headCity = new Category("0", "तहसील चुनें", "", "", "1");
-                    tehsilItems.add(headCity);
+                    Category headTehsil = new Category("0", "तहसील चुनें", "", "", "1");
+                    tehsilItems.add(headTehsil);
 
                     if (!fromCity.equals("0"))
                         tehsilItems.addAll(locationRepository.getCitiesByParent(fromCity));
 
-                    ArrayAdapter<Category> adapterCity = new ArrayAdapter<>(context,
+                    ArrayAdapter<Category> tehsilAdapter = new ArrayAdapter<>(context,
                             R.layout.simple_spinner_item, tehsilItems);
-                    adapterCity.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    tehsilSpinner.setAdapter(adapterCity);
+                    tehsilAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    tehsilSpinner.setAdapter(tehsilAdapter);
                     fromTehsil = "0";
 
                     gramItems.clear();
