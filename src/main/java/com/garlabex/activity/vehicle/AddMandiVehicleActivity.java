@@ -166,13 +166,13 @@ public class AddMandiVehicleActivity
         params.put("status", "add");
         params.put("profileid", profileId);
         params.put("vehicle_type", vehicleType);
-        params.put("owner_name", new TextEncoder().encode((String)sessionManager.getProfile().get("name")));
+        params.put("owner_name", new TextEncoder().encode(sessionManager.getProfile().get("name")));
         params.put("vehicle_no", vehicleNo);
         params.put("type", kind);
-        params.put("from_city", (String)sessionManager.getProfile().get("city"));
-        params.put("from_tehsil", (String)sessionManager.getProfile().get("tehsil"));
-        params.put("from_gram", (String)sessionManager.getProfile().get("gram"));
-        ArrayList<LabeledValue> mandis = mandiRepository.getMandisByCityAndType((String)sessionManager.getProfile().get("city"), "1");
+        params.put("from_city", sessionManager.getProfile().get("city"));
+        params.put("from_tehsil", sessionManager.getProfile().get("tehsil"));
+        params.put("from_gram", sessionManager.getProfile().get("gram"));
+        ArrayList<LabeledValue> mandis = mandiRepository.getMandisByCityAndType(sessionManager.getProfile().get("city"), "1");
         params.put("to_mandi", mandis.isEmpty() ? "0" : mandis.get(0).getCode());
         putKindParams(params);
 
@@ -629,7 +629,7 @@ public class AddMandiVehicleActivity
     
     rootLayout = ((RelativeLayout)findViewById(R.id.rlRoot));
     
-    profileId = ((String)sessionManager.getProfile().get("profileid"));
+    profileId = sessionManager.getProfile().get("profileid");
     
     dialogView = getLayoutInflater().inflate(R.layout.dialog_alert, null);
     

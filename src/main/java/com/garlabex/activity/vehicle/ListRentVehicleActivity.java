@@ -329,7 +329,7 @@ public class ListRentVehicleActivity extends AppCompatActivity {
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
         session = new SessionPrefs(context);
 
-        profileId = (String) session.getProfile().get("profileid");
+        profileId = session.getProfile().get("profileid");
 
         swipeRefresh = findViewById(R.id.swipeRefreshLayout);
 

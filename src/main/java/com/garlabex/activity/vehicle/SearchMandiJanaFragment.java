@@ -67,19 +67,19 @@ public class SearchMandiJanaFragment extends Fragment implements TextWatcher, Ad
 
         locationHelper = new CityMandiDbHelper(context);
         messageHelper = new SnackbarToaster();
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
-        citySpinner = (AppCompatSpinner) rootView.findViewById(R.id.spFromCity);
-        tehsilSpinner = (AppCompatSpinner) rootView.findViewById(R.id.spFromTehsil);
-        gramSpinner = (AppCompatSpinner) rootView.findViewById(R.id.spFromGram);
-        mandiSpinner = (AppCompatSpinner) rootView.findViewById(R.id.spToMandi);
+        rootLayout = rootView.findViewById(R.id.rlRoot);
+        citySpinner = rootView.findViewById(R.id.spFromCity);
+        tehsilSpinner = rootView.findViewById(R.id.spFromTehsil);
+        gramSpinner = rootView.findViewById(R.id.spFromGram);
+        mandiSpinner = rootView.findViewById(R.id.spToMandi);
 
         cityList = new ArrayList<>();
         tehsilList = new ArrayList<>();
         gramList = new ArrayList<>();
 
         mandiList = new ArrayList<>();
-        dateLayout = (TextInputLayout) rootView.findViewById(R.id.etDate);
-        searchButton = (MaterialButton) rootView.findViewById(R.id.btnSearch);
+        dateLayout = rootView.findViewById(R.id.etDate);
+        searchButton = rootView.findViewById(R.id.btnSearch);
         // Lets editing the date field clear an error shown on it, see onTextChanged.
         dateLayout.getEditText().addTextChangedListener(this);
 

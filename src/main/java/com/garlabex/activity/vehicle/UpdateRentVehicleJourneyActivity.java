@@ -60,7 +60,7 @@ public class UpdateRentVehicleJourneyActivity extends AppCompatActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_rent_vehicle_journey);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.update_journey1));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
