@@ -71,9 +71,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            imageView = (SimpleDraweeView) itemView.findViewById(R.id.imgCategory);
-            titleView = (AppCompatTextView) itemView.findViewById(R.id.txtCategory);
-            container = (LinearLayout) itemView.findViewById(R.id.llCategory);
+            imageView = itemView.findViewById(R.id.imgCategory);
+            titleView = itemView.findViewById(R.id.txtCategory);
+            container = itemView.findViewById(R.id.llCategory);
 
             // categories with children open another category level, the rest open the product list
             container.setOnClickListener(new View.OnClickListener() {

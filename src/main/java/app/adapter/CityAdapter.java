@@ -31,8 +31,8 @@ public class CityAdapter extends RecyclerView.Adapter {
 
         public CityViewHolder(View view) {
             super(view);
-            this.cityNameText = (AppCompatTextView) view.findViewById(R.id.txtCity);
-            this.mandiList = (RecyclerView) view.findViewById(R.id.rvMandi);
+            this.cityNameText = view.findViewById(R.id.txtCity);
+            this.mandiList = view.findViewById(R.id.rvMandi);
         }
     }
 

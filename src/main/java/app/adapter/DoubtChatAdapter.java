@@ -38,14 +38,14 @@ public class DoubtChatAdapter extends RecyclerView.Adapter {
 
         public DoubtChatViewHolder(View view) {
             super(view);
-            this.userLayout = (LinearLayout) view.findViewById(R.id.llUser);
-            this.userImage = (SimpleDraweeView) view.findViewById(R.id.imgImageUser);
-            this.userMessageText = (AppCompatTextView) view.findViewById(R.id.txtMessageUser);
-            this.userDateText = (AppCompatTextView) view.findViewById(R.id.txtDateUser);
-            this.adminLayout = (LinearLayout) view.findViewById(R.id.llAdmin);
-            this.adminImage = (SimpleDraweeView) view.findViewById(R.id.imgImageAdmin);
-            this.adminMessageText = (AppCompatTextView) view.findViewById(R.id.txtMessageAdmin);
-            this.adminDateText = (AppCompatTextView) view.findViewById(R.id.txtDateAdmin);
+            this.userLayout = view.findViewById(R.id.llUser);
+            this.userImage = view.findViewById(R.id.imgImageUser);
+            this.userMessageText = view.findViewById(R.id.txtMessageUser);
+            this.userDateText = view.findViewById(R.id.txtDateUser);
+            this.adminLayout = view.findViewById(R.id.llAdmin);
+            this.adminImage = view.findViewById(R.id.imgImageAdmin);
+            this.adminMessageText = view.findViewById(R.id.txtMessageAdmin);
+            this.adminDateText = view.findViewById(R.id.txtDateAdmin);
             this.userImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -40,7 +40,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         view = inflater.inflate(R.layout.custom_product_image, container, false);
 
-        WrapContentDraweeView imageView = (WrapContentDraweeView) view.findViewById(R.id.imgProduct);
+        WrapContentDraweeView imageView = view.findViewById(R.id.imgProduct);
         // Relative paths are resolved against the server base; values that start with "http" are
         // used as they are.
         imageView.setImageURI(images.get(position).startsWith("http") ? images.get(position) : "http://appserver.example/" + images.get(position));

@@ -106,11 +106,11 @@ public class MandiListAdapter extends RecyclerView.Adapter {
 
         public MandiViewHolder(View item) {
             super(item);
-            vehicleNo = (AppCompatTextView) itemView.findViewById(R.id.txtVehicleNo);
-            ownerName = (AppCompatTextView) itemView.findViewById(R.id.txtOwnerName);
-            vehiclePhoto = (WrapContentDraweeView) itemView.findViewById(R.id.imgVehiclePhoto);
-            callButton = (MaterialButton) itemView.findViewById(R.id.btnCall);
-            whatsappButton = (MaterialButton) itemView.findViewById(R.id.btnWhatsapp);
+            vehicleNo = itemView.findViewById(R.id.txtVehicleNo);
+            ownerName = itemView.findViewById(R.id.txtOwnerName);
+            vehiclePhoto = itemView.findViewById(R.id.imgVehiclePhoto);
+            callButton = itemView.findViewById(R.id.btnCall);
+            whatsappButton = itemView.findViewById(R.id.btnWhatsapp);
         }
     }
 

@@ -108,11 +108,11 @@ public class MandiVariantAdapter extends RecyclerView.Adapter {
 
         public MandiVariantViewHolder(View item) {
             super(item);
-            vehicleNo = (AppCompatTextView) itemView.findViewById(R.id.txtVehicleNo);
-            ownerName = (AppCompatTextView) itemView.findViewById(R.id.txtOwnerName);
-            vehiclePhoto = (WrapContentDraweeView) itemView.findViewById(R.id.imgVehiclePhoto);
-            callButton = (MaterialButton) itemView.findViewById(R.id.btnCall);
-            whatsappButton = (MaterialButton) itemView.findViewById(R.id.btnWhatsapp);
+            vehicleNo = itemView.findViewById(R.id.txtVehicleNo);
+            ownerName = itemView.findViewById(R.id.txtOwnerName);
+            vehiclePhoto = itemView.findViewById(R.id.imgVehiclePhoto);
+            callButton = itemView.findViewById(R.id.btnCall);
+            whatsappButton = itemView.findViewById(R.id.btnWhatsapp);
         }
     }
 

@@ -154,14 +154,14 @@ public class MyProductAdapter extends RecyclerView.Adapter {
         public ProductViewHolder(View itemView) {
             super(itemView);
 
-            name= (AppCompatTextView)itemView.findViewById(R.id.txtProductName);
-            description= (AppCompatTextView)itemView.findViewById(R.id.txtDescription);
-            pendingButton= (MaterialButton)itemView.findViewById(R.id.txtProductPending);
-            viewDetailButton= (MaterialButton)itemView.findViewById(R.id.btnViewDetail);
-            editButton= (AppCompatImageView)itemView.findViewById(R.id.imgEdit);
-            switchLayout= (RelativeLayout)itemView.findViewById(R.id.rlSwitch);
-            switchText= (AppCompatTextView)itemView.findViewById(R.id.switchText);
-            switchEnabled= (SwitchCompat)itemView.findViewById(R.id.switchEnabled);
+            name= itemView.findViewById(R.id.txtProductName);
+            description= itemView.findViewById(R.id.txtDescription);
+            pendingButton= itemView.findViewById(R.id.txtProductPending);
+            viewDetailButton= itemView.findViewById(R.id.btnViewDetail);
+            editButton= itemView.findViewById(R.id.imgEdit);
+            switchLayout= itemView.findViewById(R.id.rlSwitch);
+            switchText= itemView.findViewById(R.id.switchText);
+            switchEnabled= itemView.findViewById(R.id.switchEnabled);
         }
     }
 }

@@ -175,15 +175,15 @@ public class MyServiceAdapter extends RecyclerView.Adapter {
         public ServiceViewHolder(View itemView) {
             super(itemView);
 
-            shopName= (AppCompatTextView)itemView.findViewById(R.id.txtShopName);
-            category= (AppCompatTextView)itemView.findViewById(R.id.txtCategory);
-            switchText= (AppCompatTextView)itemView.findViewById(R.id.switchText);
-            switchEnabled= (SwitchCompat)itemView.findViewById(R.id.switchEnabled);
-            deleteButton= (AppCompatImageView) itemView.findViewById(R.id.imgDelete);
-            editButton= (AppCompatImageView)itemView.findViewById(R.id.imgEdit);
-            switchLayout= (RelativeLayout)itemView.findViewById(R.id.rlSwitch);
-            approvalButton= (MaterialButton)itemView.findViewById(R.id.txtServiceApproval);
-            viewDetailButton= (MaterialButton)itemView.findViewById(R.id.btnViewDetail);
+            shopName= itemView.findViewById(R.id.txtShopName);
+            category= itemView.findViewById(R.id.txtCategory);
+            switchText= itemView.findViewById(R.id.switchText);
+            switchEnabled= itemView.findViewById(R.id.switchEnabled);
+            deleteButton= itemView.findViewById(R.id.imgDelete);
+            editButton= itemView.findViewById(R.id.imgEdit);
+            switchLayout= itemView.findViewById(R.id.rlSwitch);
+            approvalButton= itemView.findViewById(R.id.txtServiceApproval);
+            viewDetailButton= itemView.findViewById(R.id.btnViewDetail);
         }
     }
 }

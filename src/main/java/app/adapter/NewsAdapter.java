@@ -109,11 +109,11 @@ public class NewsAdapter extends RecyclerView.Adapter {
         public NewsViewHolder(View itemView) {
             super(itemView);
 
-            imageView= (SimpleDraweeView)itemView.findViewById(R.id.imgNews);
-            title= (AppCompatTextView)itemView.findViewById(R.id.txtTitle);
-            date= (AppCompatTextView)itemView.findViewById(R.id.txtDate);
-            container= (RelativeLayout)itemView.findViewById(R.id.rlNews);
-            imageView= (SimpleDraweeView)itemView.findViewById(R.id.imgNews);
+            imageView= itemView.findViewById(R.id.imgNews);
+            title= itemView.findViewById(R.id.txtTitle);
+            date= itemView.findViewById(R.id.txtDate);
+            container= itemView.findViewById(R.id.rlNews);
+            imageView= itemView.findViewById(R.id.imgNews);
         }
     }
 }

@@ -112,11 +112,11 @@ public class NewsPhase2Adapter extends RecyclerView.Adapter {
         public NewsPhase2ViewHolder(View itemView) {
             super(itemView);
 
-            imageView= (WrapContentDraweeView)itemView.findViewById(R.id.imgNews);
-            title= (AppCompatTextView)itemView.findViewById(R.id.txtTitle);
-            date= (AppCompatTextView)itemView.findViewById(R.id.txtDate);
-            views= (AppCompatTextView)itemView.findViewById(R.id.txtViews);
-            container= (RelativeLayout)itemView.findViewById(R.id.rlNews);
+            imageView= itemView.findViewById(R.id.imgNews);
+            title= itemView.findViewById(R.id.txtTitle);
+            date= itemView.findViewById(R.id.txtDate);
+            views= itemView.findViewById(R.id.txtViews);
+            container= itemView.findViewById(R.id.rlNews);
         }
     }
 }

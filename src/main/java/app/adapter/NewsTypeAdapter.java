@@ -129,9 +129,9 @@ public class NewsTypeAdapter extends RecyclerView.Adapter {
         public NewsTypeViewHolder(View itemView) {
             super(itemView);
 
-            container= (RelativeLayout)itemView.findViewById(R.id.rlNewsType);
-            title= (AppCompatTextView)itemView.findViewById(R.id.txtNewsType);
-            image= (SimpleDraweeView)itemView.findViewById(R.id.imgNewsType);
+            container= itemView.findViewById(R.id.rlNewsType);
+            title= itemView.findViewById(R.id.txtNewsType);
+            image= itemView.findViewById(R.id.imgNewsType);
         }
     }
 }

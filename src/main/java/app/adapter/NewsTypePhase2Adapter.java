@@ -104,9 +104,9 @@ public class NewsTypePhase2Adapter extends RecyclerView.Adapter {
         public NewsTypePhase2ViewHolder(View itemView) {
             super(itemView);
 
-            container= (RelativeLayout)itemView.findViewById(R.id.rlNewsType);
-            title= (AppCompatTextView)itemView.findViewById(R.id.txtNewsType);
-            image= (SimpleDraweeView)itemView.findViewById(R.id.imgNewsType);
+            container= itemView.findViewById(R.id.rlNewsType);
+            title= itemView.findViewById(R.id.txtNewsType);
+            image= itemView.findViewById(R.id.imgNewsType);
         }
     }
 }

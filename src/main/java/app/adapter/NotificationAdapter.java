@@ -138,11 +138,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            titleView = (AppCompatTextView) itemView.findViewById(R.id.txtTitle);
-            dateView = (AppCompatTextView) itemView.findViewById(R.id.txtDate);
-            container = (RelativeLayout) itemView.findViewById(R.id.rlNotification);
-            messageView = (AppCompatTextView) itemView.findViewById(R.id.txtMessage);
-            imageView = (WrapContentDraweeView) itemView.findViewById(R.id.imgNotification);
+            titleView = itemView.findViewById(R.id.txtTitle);
+            dateView = itemView.findViewById(R.id.txtDate);
+            container = itemView.findViewById(R.id.rlNotification);
+            messageView = itemView.findViewById(R.id.txtMessage);
+            imageView = itemView.findViewById(R.id.imgNotification);
 
             // opens the screen that matches the notification type
             container.setOnClickListener(new View.OnClickListener() {

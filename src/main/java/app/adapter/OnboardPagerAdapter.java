@@ -50,13 +50,13 @@ public class OnboardPagerAdapter extends androidx.viewpager.widget.PagerAdapter 
 
         OnboardItem item = items.get(position);
 
-        AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.imageView);
+        AppCompatImageView imageView = view.findViewById(R.id.imageView);
         imageView.setImageResource(item.getImageRes());
 
-        AppCompatTextView titleView = (AppCompatTextView) view.findViewById(R.id.textViewTitle);
+        AppCompatTextView titleView = view.findViewById(R.id.textViewTitle);
         titleView.setText(item.getTitle());
 
-        AppCompatTextView detailView = (AppCompatTextView) view.findViewById(R.id.textViewDetail);
+        AppCompatTextView detailView = view.findViewById(R.id.textViewDetail);
         detailView.setText(item.getDetail());
         
         container.addView(view);

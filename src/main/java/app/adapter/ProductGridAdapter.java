@@ -103,14 +103,14 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
         public ProductGridViewHolder(View itemView) {
             super(itemView);
-            nameView = (AppCompatTextView) itemView.findViewById(R.id.txtProductName);
-            priceView = (AppCompatTextView) itemView.findViewById(R.id.txtPrice);
-            imageView = (WrapContentDraweeView) itemView.findViewById(R.id.imgProduct);
-            locationView = (AppCompatTextView) itemView.findViewById(R.id.txtLocation);
-            dateView = (AppCompatTextView) itemView.findViewById(R.id.txtDate);
-            viewsView = (AppCompatTextView) itemView.findViewById(R.id.txtViews);
-            container = (RelativeLayout) itemView.findViewById(R.id.rlProducts);
-            favoriteView = (AppCompatImageView) itemView.findViewById(R.id.imgFavorite);
+            nameView = itemView.findViewById(R.id.txtProductName);
+            priceView = itemView.findViewById(R.id.txtPrice);
+            imageView = itemView.findViewById(R.id.imgProduct);
+            locationView = itemView.findViewById(R.id.txtLocation);
+            dateView = itemView.findViewById(R.id.txtDate);
+            viewsView = itemView.findViewById(R.id.txtViews);
+            container = itemView.findViewById(R.id.rlProducts);
+            favoriteView = itemView.findViewById(R.id.imgFavorite);
 
             container.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -95,13 +95,13 @@ public class ProductListAdapter extends RecyclerView.Adapter {
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            nameView = (AppCompatTextView) itemView.findViewById(R.id.txtProductName);
-            priceView = (AppCompatTextView) itemView.findViewById(R.id.txtPrice);
-            imageView = (SimpleDraweeView) itemView.findViewById(R.id.imgProduct);
-            locationView = (AppCompatTextView) itemView.findViewById(R.id.txtLocation);
-            dateView = (AppCompatTextView) itemView.findViewById(R.id.txtDate);
-            container = (LinearLayout) itemView.findViewById(R.id.llProduct);
-            favoriteView = (AppCompatImageView) itemView.findViewById(R.id.imgFavorite);
+            nameView = itemView.findViewById(R.id.txtProductName);
+            priceView = itemView.findViewById(R.id.txtPrice);
+            imageView = itemView.findViewById(R.id.imgProduct);
+            locationView = itemView.findViewById(R.id.txtLocation);
+            dateView = itemView.findViewById(R.id.txtDate);
+            container = itemView.findViewById(R.id.llProduct);
+            favoriteView = itemView.findViewById(R.id.imgFavorite);
 
             container.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -117,13 +117,13 @@ public class RentListAdapter extends RecyclerView.Adapter {
 
         public RentViewHolder(View item) {
             super(item);
-            ownerName = (AppCompatTextView) itemView.findViewById(R.id.txtOwnerName);
-            vehiclePhoto = (WrapContentDraweeView) itemView.findViewById(R.id.imgVehiclePhoto);
-            brand = (AppCompatTextView) itemView.findViewById(R.id.txtBrand);
-            seats = (AppCompatTextView) itemView.findViewById(R.id.txtNumSeat);
-            rate = (AppCompatTextView) itemView.findViewById(R.id.txtRate);
-            callButton = (MaterialButton) itemView.findViewById(R.id.btnCall);
-            whatsappButton = (MaterialButton) itemView.findViewById(R.id.btnWhatsapp);
+            ownerName = itemView.findViewById(R.id.txtOwnerName);
+            vehiclePhoto = itemView.findViewById(R.id.imgVehiclePhoto);
+            brand = itemView.findViewById(R.id.txtBrand);
+            seats = itemView.findViewById(R.id.txtNumSeat);
+            rate = itemView.findViewById(R.id.txtRate);
+            callButton = itemView.findViewById(R.id.btnCall);
+            whatsappButton = itemView.findViewById(R.id.btnWhatsapp);
         }
     }
 

@@ -41,12 +41,12 @@ public class ServiceAdapter extends RecyclerView.Adapter {
 
         public ServiceViewHolder(View view) {
             super(view);
-            this.shopImage = (SimpleDraweeView) view.findViewById(R.id.imgShop);
-            this.shopNameText = (AppCompatTextView) view.findViewById(R.id.txtShopName);
-            this.ownerNameText = (AppCompatTextView) view.findViewById(R.id.txtOwnerName);
-            this.addressText = (AppCompatTextView) view.findViewById(R.id.txtFullAddress);
-            this.serviceLayout = (LinearLayout) view.findViewById(R.id.llService);
-            this.favoriteButton = (AppCompatImageView) view.findViewById(R.id.imgFavorite);
+            this.shopImage = view.findViewById(R.id.imgShop);
+            this.shopNameText = view.findViewById(R.id.txtShopName);
+            this.ownerNameText = view.findViewById(R.id.txtOwnerName);
+            this.addressText = view.findViewById(R.id.txtFullAddress);
+            this.serviceLayout = view.findViewById(R.id.llService);
+            this.favoriteButton = view.findViewById(R.id.imgFavorite);
             this.serviceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -68,9 +68,9 @@ public class ServiceCategoryAdapter extends RecyclerView.Adapter {
         public CategoryViewHolder(View itemView) {
 
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.imgCategory);
-            title = (AppCompatTextView) itemView.findViewById(R.id.txtCategory);
-            container = (LinearLayout) itemView.findViewById(R.id.llCategory);
+            image = itemView.findViewById(R.id.imgCategory);
+            title = itemView.findViewById(R.id.txtCategory);
+            container = itemView.findViewById(R.id.llCategory);
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -41,7 +41,7 @@ public class ServiceImageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.custom_service_image, container, false);
-        WrapContentDraweeView myImageView = (WrapContentDraweeView) view.findViewById(R.id.imgService);
+        WrapContentDraweeView myImageView = view.findViewById(R.id.imgService);
         myImageView.setImageURI(imageUrls.get(position).startsWith("http") ? imageUrls.get(position) : "http://service.example/" + imageUrls.get(position));
         myImageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,13 +42,13 @@ public class ShopAdapter extends RecyclerView.Adapter {
 
         public ShopViewHolder(View view) {
             super(view);
-            this.shopImage = (WrapContentDraweeView) view.findViewById(R.id.imgShop);
-            this.shopNameText = (AppCompatTextView) view.findViewById(R.id.txtShopName);
-            this.ownerNameText = (AppCompatTextView) view.findViewById(R.id.txtOwnerName);
-            this.addressText = (AppCompatTextView) view.findViewById(R.id.txtFullAddress);
-            this.viewsText = (AppCompatTextView) view.findViewById(R.id.txtViews);
-            this.serviceLayout = (RelativeLayout) view.findViewById(R.id.rlServices);
-            this.favoriteButton = (AppCompatImageView) view.findViewById(R.id.imgFavorite);
+            this.shopImage = view.findViewById(R.id.imgShop);
+            this.shopNameText = view.findViewById(R.id.txtShopName);
+            this.ownerNameText = view.findViewById(R.id.txtOwnerName);
+            this.addressText = view.findViewById(R.id.txtFullAddress);
+            this.viewsText = view.findViewById(R.id.txtViews);
+            this.serviceLayout = view.findViewById(R.id.rlServices);
+            this.favoriteButton = view.findViewById(R.id.imgFavorite);
             this.serviceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -140,7 +140,7 @@ public class SliderAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View item = LayoutInflater.from(this.context).inflate(R.layout.custom_slider, container, false);
-        WrapContentDraweeView slideImage = (WrapContentDraweeView) item.findViewById(R.id.imgSlider);
+        WrapContentDraweeView slideImage = item.findViewById(R.id.imgSlider);
         final Highlight slide = this.slides.get(position);
         if (slide.getId().startsWith("http")) {
             slideImage.setImageURI(slide.getId());
