@@ -15,7 +15,7 @@ import app.model.Tag;
 import java.util.ArrayList;
 
 /**
- * Wallet transaction rows. getDisplayName acts as the transaction kind and getId as the amount.
+ * Wallet transaction rows. getStatus acts as the transaction kind and getId as the amount.
  */
 public class WalletHistoryAdapter extends RecyclerView.Adapter {
 
@@ -47,7 +47,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter {
         walletHolder.dateText.setText(history.getValue());
         // History Name - Reason
         // History Code - Customer Mobile
-        if(history.getDisplayName().equals("3") && !history.getCode().equals("null")) {
+        if(history.getStatus().equals("3") && !history.getCode().equals("null")) {
             walletHolder.reasonText.setText(
                     history.getName() + "(Mob.-" + history.getCode() + ")");
         }
@@ -56,7 +56,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter {
         // Only kind "0" is a debit, shown with a minus sign in red. Every other kind, "3"
         // included, is a credit shown with a plus sign in green. For example, an id of "50"
         // becomes "- 50 रुपये".
-        if(history.getDisplayName().equals("0")) {
+        if(history.getStatus().equals("0")) {
             walletHolder.pointsText.setText("- " + history.getId() + " रुपये");
             walletHolder.pointsText.setTextColor(context.getResources().getColor(R.color.red));
         }

@@ -9,8 +9,8 @@ public class Banner implements Serializable {
     /**
      * The first argument becomes the title.
      */
-    public Banner(String t1, String imageUrl, String linkUrl) {
-        this.title = t1;
+    public Banner(String title, String imageUrl, String linkUrl) {
+        this.title = title;
         this.imageUrl = imageUrl;
         this.linkUrl = linkUrl;
     }

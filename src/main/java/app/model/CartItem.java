@@ -24,17 +24,17 @@ public class CartItem implements Serializable {
      * The mapping is positional: the third argument becomes the image URL, the fifth the brand,
      * the sixth the color, the eighth the size, the tenth the category and the eleventh the sku.
      */
-    public CartItem(String id, String title, String location, String price, String category, String sku, String rewardPoints, String imageUrl, String description, String stock, String link, int quantity, String note) {
+    public CartItem(String id, String title, String imageUrl, String price, String brand, String color, String pincode, String size, String description, String category, String sku, int quantity, String note) {
         this.id = id;
         this.title = title;
-        this.imageUrl = location;
+        this.imageUrl = imageUrl;
         this.price = price;
-        this.brand = category;
-        this.color = sku;
-        this.size = imageUrl;
+        this.brand = brand;
+        this.color = color;
+        this.size = size;
         this.description = description;
-        this.category = stock;
-        this.sku = link;
+        this.category = category;
+        this.sku = sku;
         this.quantity = quantity;
         this.note = note;
     }

@@ -7,10 +7,10 @@ public class Category {
     /**
      * Stores the first argument as the id, the second as the name and the third as the icon URL.
      */
-    public Category(String t1, String categoryName, String id, String summary, String iconUrl) {
-        this.categoryId = t1;
+    public Category(String categoryId, String categoryName, String iconUrl, String parent, String type) {
+        this.categoryId = categoryId;
         this.categoryName = categoryName;
-        this.iconUrl = id;
+        this.iconUrl = iconUrl;
     }
 
     public String getCategoryName() {

@@ -8,12 +8,12 @@ public class Highlight {
      * The id comes from the second argument, the thumbnail from the fifth and the url from the
      * sixth.
      */
-    public Highlight(String t1, String id, String title, String subtitle, String iconUrl, String summary) {
+    public Highlight(String slideId, String id, String title, String subtitle, String thumbnail, String url) {
         this.id = id;
         this.title = title;
         this.subtitle = subtitle;
-        this.thumbnail = iconUrl;
-        this.url = summary;
+        this.thumbnail = thumbnail;
+        this.url = url;
     }
 
     public String getThumbnail() {

@@ -7,8 +7,8 @@ public class Label {
     /**
      * The text comes from the second argument.
      */
-    public Label(String t1, String title) {
-        this.text = title;
+    public Label(String id, String text) {
+        this.text = text;
     }
 
     public String getText() {

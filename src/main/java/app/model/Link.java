@@ -8,9 +8,9 @@ public class Link {
      * The first argument becomes the id and the third the type; title, url and summary follow in
      * order.
      */
-    public Link(String t1, String type, String id, String title, String url, String summary, String iconUrl) {
-        this.id = t1;
-        this.type = id;
+    public Link(String id, String name, String type, String title, String url, String summary, String iconUrl) {
+        this.id = id;
+        this.type = type;
         this.title = title;
         this.url = url;
         this.summary = summary;

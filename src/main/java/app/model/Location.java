@@ -7,7 +7,7 @@ public class Location {
     /**
      * The second through fifth arguments become name, city, state and zip code.
      */
-    public Location(String t1, String name, String city, String state, String zipCode, String iconUrl) {
+    public Location(String id, String name, String city, String state, String zipCode, String iconUrl) {
         this.name = name;
         this.city = city;
         this.state = state;

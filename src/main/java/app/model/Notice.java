@@ -7,7 +7,7 @@ public class Notice {
     /**
      * The message comes from the second argument.
      */
-    public Notice(String t1, String message) {
+    public Notice(String id, String message) {
         this.message = message;
     }
 

@@ -8,12 +8,12 @@ public class Order {
      * The first argument is the id, the third the date, the fourth the amount, the fifth the
      * payment mode and the sixth the status.
      */
-    public Order(String t1, String customerName, String id, String summary, String iconUrl, String status) {
-        this.orderId = t1;
+    public Order(String orderId, String customerName, String date, String amount, String paymentMode, String status) {
+        this.orderId = orderId;
         this.customerName = customerName;
-        this.date = id;
-        this.amount = summary;
-        this.paymentMode = iconUrl;
+        this.date = date;
+        this.amount = amount;
+        this.paymentMode = paymentMode;
         this.status = status;
     }
 

@@ -10,16 +10,16 @@ public class Product implements Serializable {
      * The first argument becomes the id, the third the image URL, the sixth the category, the
      * seventh the code, the eighth the detail and the ninth the tag.
      */
-    public Product(String t1, String title, String detail, String price, String discount, String id, String imageUrl, String tag, String code) {
-        this.id = t1;
+    public Product(String id, String title, String imageUrl, String price, String discount, String category, String code, String detail, String tag) {
+        this.id = id;
         this.title = title;
-        this.imageUrl = detail;
+        this.imageUrl = imageUrl;
         this.price = price;
         this.discount = discount;
-        this.category = id;
-        this.code = imageUrl;
-        this.detail = tag;
-        this.tag = code;
+        this.category = category;
+        this.code = code;
+        this.detail = detail;
+        this.tag = tag;
     }
 
     public String getImageUrl() {

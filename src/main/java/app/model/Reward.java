@@ -7,7 +7,7 @@ public class Reward {
     /**
      * The second to fifth arguments become title, subtitle, image URL and link URL, in order.
      */
-    public Reward(String t1, String title, String subtitle, String imageUrl, String linkUrl) {
+    public Reward(String id, String title, String subtitle, String imageUrl, String linkUrl) {
         this.title = title;
         this.subtitle = subtitle;
         this.imageUrl = imageUrl;

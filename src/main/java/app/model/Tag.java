@@ -2,15 +2,15 @@ package app.model;
 
 public class Tag {
 
-    private String id, name, desc, code, value;
+    private String id, name, status, code, value;
 
     /**
-     * getDisplayName returns the third argument; the code and value come from the fourth and fifth.
+     * getStatus returns the third argument; the code and value come from the fourth and fifth.
      */
-    public Tag(String id, String name, String desc, String code, String value) {
+    public Tag(String id, String name, String status, String code, String value) {
         this.id = id;
         this.name = name;
-        this.desc = desc;
+        this.status = status;
         this.code = code;
         this.value = value;
     }
@@ -34,7 +34,7 @@ public class Tag {
     /**
      * Returns the third constructor argument.
      */
-    public String getDisplayName() {
-        return desc;
+    public String getStatus() {
+        return status;
     }
 }
