@@ -22,7 +22,7 @@ public class CityAdapter extends RecyclerView.Adapter {
     private Context context;
     private LayoutInflater inflater;
 
-    private CityMandiDbHelper utils;
+    private CityMandiDbHelper dbHelper;
 
     class CityViewHolder extends RecyclerView.ViewHolder {
         AppCompatTextView cityNameText;
@@ -38,7 +38,7 @@ public class CityAdapter extends RecyclerView.Adapter {
 
     public CityAdapter(Context context) {
         this.context = context;
-        this.utils = new CityMandiDbHelper(context);
+        this.dbHelper = new CityMandiDbHelper(context);
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -53,7 +53,7 @@ public class CityAdapter extends RecyclerView.Adapter {
         Category city = this.cities.get(position);
         mHolder.cityNameText.setText(city.getCategoryName());
         ArrayList<LabeledValue> mandis = new ArrayList();
-        mandis.addAll(this.utils.getMandisByCityAndType(city.getCategoryId(), ""));
+        mandis.addAll(this.dbHelper.getMandisByCityAndType(city.getCategoryId(), ""));
         MandiAdapter mandiAdapter = new MandiAdapter(this.context);
         mandiAdapter.items = mandis;
         mHolder.mandiList.setAdapter(mandiAdapter);

@@ -103,10 +103,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         context.startActivity(intent);
     }
 
-    private void openNewsDetail(String news) {
+    private void openNewsDetail(String postId) {
         Intent intent = new Intent(context, NewsDetailActivity.class);
         // The post id travels in the "post_id" extra.
-        intent.putExtra("post_id", news);
+        intent.putExtra("post_id", postId);
         context.startActivity(intent);
     }
 

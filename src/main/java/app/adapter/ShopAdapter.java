@@ -29,7 +29,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
     private Context context;
     private int layoutResId;
     private LayoutInflater inflater;
-    CityMandiDbHelper utils;
+    CityMandiDbHelper favorites;
 
     class ShopViewHolder extends RecyclerView.ViewHolder {
         WrapContentDraweeView shopImage;
@@ -64,9 +64,9 @@ public class ShopAdapter extends RecyclerView.Adapter {
                     // "0" marks a service favorite
                     int isFav = 1;
                     if (item.getQuantity() == 0) {
-                        ShopAdapter.this.utils.addFavorite(item.getId(), "0");
+                        ShopAdapter.this.favorites.addFavorite(item.getId(), "0");
                     } else {
-                        ShopAdapter.this.utils.removeFavorite(item.getId(), "0");
+                        ShopAdapter.this.favorites.removeFavorite(item.getId(), "0");
                         isFav = 0;
                     }
                     item.setQuantity(isFav);
@@ -79,7 +79,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
     public ShopAdapter(Context context, int layoutResId) {
         this.context = context;
         this.layoutResId = layoutResId;
-        this.utils = new CityMandiDbHelper(context);
+        this.favorites = new CityMandiDbHelper(context);
         this.inflater = LayoutInflater.from(context);
     }
 

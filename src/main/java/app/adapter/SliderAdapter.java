@@ -39,7 +39,7 @@ public class SliderAdapter extends PagerAdapter {
     private Context context;
     CityMandiDbHelper favorites;
     SessionPrefs session;
-    SnackbarToaster dialogHelper;
+    SnackbarToaster toaster;
     ProgressDialog progressDialog;
 
 
@@ -47,7 +47,7 @@ public class SliderAdapter extends PagerAdapter {
         this.context = context;
         this.session = new SessionPrefs(context);
         this.progressDialog = LoadingDialogHelper.createLoadingDialog(context);
-        this.dialogHelper = new SnackbarToaster();
+        this.toaster = new SnackbarToaster();
         this.favorites = new CityMandiDbHelper(context);
     }
 
@@ -60,13 +60,13 @@ public class SliderAdapter extends PagerAdapter {
             @Override
             public void onSelected(String msg) {
                 SliderAdapter.this.progressDialog.dismiss();
-                SliderAdapter.this.dialogHelper.showToastLong(SliderAdapter.this.context, msg);
+                SliderAdapter.this.toaster.showToastLong(SliderAdapter.this.context, msg);
             }
 
             @Override
-            public void onDeselected(String success) {
+            public void onDeselected(String response) {
                 try {
-                    JSONObject objectResult = new JSONObject(success);
+                    JSONObject objectResult = new JSONObject(response);
                     if (objectResult.getString("result").equals("1")) {
                         JSONObject jsonObject = objectResult.getJSONObject("service");
 
@@ -77,7 +77,7 @@ public class SliderAdapter extends PagerAdapter {
                         intent.putExtra("service", newItem);
                         SliderAdapter.this.context.startActivity(intent);
                     } else {
-                        SliderAdapter.this.dialogHelper.showToastLong(SliderAdapter.this.context, "Service is not available.");
+                        SliderAdapter.this.toaster.showToastLong(SliderAdapter.this.context, "Service is not available.");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -97,13 +97,13 @@ public class SliderAdapter extends PagerAdapter {
             @Override
             public void onSelected(String msg) {
                 SliderAdapter.this.progressDialog.dismiss();
-                SliderAdapter.this.dialogHelper.showToastLong(SliderAdapter.this.context, msg);
+                SliderAdapter.this.toaster.showToastLong(SliderAdapter.this.context, msg);
             }
 
             @Override
-            public void onDeselected(String success) {
+            public void onDeselected(String response) {
                 try {
-                    JSONObject objectResult = new JSONObject(success);
+                    JSONObject objectResult = new JSONObject(response);
                     if (objectResult.getString("result").equals("1")) {
                         JSONObject jsonObject = objectResult.getJSONObject("product");
 
@@ -116,7 +116,7 @@ public class SliderAdapter extends PagerAdapter {
                         intent.putExtra("product_direction", "");
                         SliderAdapter.this.context.startActivity(intent);
                     } else {
-                        SliderAdapter.this.dialogHelper.showToastLong(SliderAdapter.this.context, "Product is not available.");
+                        SliderAdapter.this.toaster.showToastLong(SliderAdapter.this.context, "Product is not available.");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
