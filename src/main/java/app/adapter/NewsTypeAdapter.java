@@ -87,9 +87,8 @@ public class NewsTypeAdapter extends RecyclerView.Adapter {
                         intent.putExtra("from","get_post");
                     }else
                     {
-                        // The profile's city must be a non-null String. Any other type fails the
-                        // cast, and null throws on equals.
-                        String city = (String) sessionManager.getProfile().get("city");
+                        // The profile's city must not be null, or equals throws.
+                        String city = sessionManager.getProfile().get("city");
 
                         if(!city.equals("0"))
                         {
