@@ -61,8 +61,7 @@ public class DoubtListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_doubt_list, parent, false);
-        DoubtViewHolder holder = new DoubtViewHolder(view);
-        return holder;
+        return new DoubtViewHolder(view);
     }
 
     class DoubtViewHolder extends RecyclerView.ViewHolder {

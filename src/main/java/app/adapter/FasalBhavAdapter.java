@@ -54,8 +54,7 @@ public class FasalBhavAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_fasal_bhav, parent, false);
-        FasalBhavViewHolder holder = new FasalBhavViewHolder(view);
-        return holder;
+        return new FasalBhavViewHolder(view);
     }
 
     class FasalBhavViewHolder extends RecyclerView.ViewHolder {

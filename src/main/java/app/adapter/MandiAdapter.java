@@ -46,22 +46,20 @@ public class MandiAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MandiViewHolder viewHolder = (MandiViewHolder) holder;
-        LabeledValue d = items.get(position);
-        viewHolder.nameText.setText(d.getLabel());
+        LabeledValue mandi = items.get(position);
+        viewHolder.nameText.setText(mandi.getLabel());
         // An empty value leaves the image unchanged. A value starting with "http" (https too) is
         // used as a full URL. Anything else is a path appended to the media host.
-        if(!d.getValue().equals("")) {
-            boolean  startFlag = d.getValue().startsWith("http");
-            viewHolder.image.setImageURI(startFlag?d.getValue():
-                    "http://media.example/" + d.getValue());
+        if(!mandi.getValue().equals("")) {
+            viewHolder.image.setImageURI(mandi.getValue().startsWith("http")?mandi.getValue():
+                    "http://media.example/" + mandi.getValue());
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_mandi, parent, false);
-        MandiViewHolder holder = new MandiViewHolder(view);
-        return holder;
+        return new MandiViewHolder(view);
     }
 
     class MandiViewHolder extends RecyclerView.ViewHolder {

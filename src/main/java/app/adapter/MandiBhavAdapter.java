@@ -55,8 +55,7 @@ public class MandiBhavAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_mandi_bhav, parent, false);
-        MandiBhavViewHolder holder = new MandiBhavViewHolder(view);
-        return holder;
+        return new MandiBhavViewHolder(view);
     }
 
     class MandiBhavViewHolder extends RecyclerView.ViewHolder {

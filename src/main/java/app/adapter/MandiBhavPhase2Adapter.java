@@ -58,8 +58,7 @@ public class MandiBhavPhase2Adapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_mandi_bhav_phase2, parent, false);
-        MandiBhavPhase2ViewHolder holder = new MandiBhavPhase2ViewHolder(view);
-        return holder;
+        return new MandiBhavPhase2ViewHolder(view);
     }
 
     class MandiBhavPhase2ViewHolder extends RecyclerView.ViewHolder {

@@ -41,8 +41,7 @@ public class MandiListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_search_mandi, parent, false);
-        MandiViewHolder holder = new MandiViewHolder(view);
-        return holder;
+        return new MandiViewHolder(view);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class MandiVariantAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_search_mandi_v, parent, false);
-        MandiVariantViewHolder holder = new MandiVariantViewHolder(view);
-        return holder;
+        return new MandiVariantViewHolder(view);
     }
 
     @Override

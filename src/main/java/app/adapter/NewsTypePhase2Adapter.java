@@ -81,8 +81,7 @@ public class NewsTypePhase2Adapter extends RecyclerView.Adapter {
                 ((NewsTypePhase2Activity)context).setResult(Activity.RESULT_OK,intent);
                 // finish() comes after setResult, because a result set after finishing would not
                 // reach the caller.
-                NewsTypePhase2Activity activity = (NewsTypePhase2Activity) context;
-                activity.finish();
+                ((NewsTypePhase2Activity) context).finish();
             }
         });
 

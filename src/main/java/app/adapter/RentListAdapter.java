@@ -41,8 +41,7 @@ public class RentListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_search_rent, parent, false);
-        RentViewHolder holder = new RentViewHolder(view);
-        return holder;
+        return new RentViewHolder(view);
     }
 
     @Override

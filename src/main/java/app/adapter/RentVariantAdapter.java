@@ -41,8 +41,7 @@ public class RentVariantAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_search_rent_v, parent, false);
-        RentVariantViewHolder holder = new RentVariantViewHolder(view);
-        return holder;
+        return new RentVariantViewHolder(view);
     }
 
     @Override

@@ -108,17 +108,16 @@ public class ServiceAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
             mHolder.shopImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.i_logo));
         }
-        AppCompatImageView appCompatImageView = mHolder.favoriteButton;
         Resources resources;
-        int i;
+        int iconRes;
         if (service.getQuantity() == 0) {
             resources = this.context.getResources();
-            i = R.drawable.ic_unfav;
+            iconRes = R.drawable.ic_unfav;
         } else {
             resources = this.context.getResources();
-            i = R.drawable.ic_fav;
+            iconRes = R.drawable.ic_fav;
         }
-        appCompatImageView.setImageDrawable(resources.getDrawable(i));
+        mHolder.favoriteButton.setImageDrawable(resources.getDrawable(iconRes));
     }
 
     @Override

@@ -112,17 +112,16 @@ public class ShopAdapter extends RecyclerView.Adapter {
         mHolder.shopNameText.setText(service.getImageUrl());
         mHolder.ownerNameText.setText(service.getTitle());
         mHolder.addressText.setText(service.getColor() + ", " + service.getBrand() + ", " + service.getPrice());
-        AppCompatImageView appCompatImageView = mHolder.favoriteButton;
         Resources resources;
-        int i;
+        int iconRes;
         if (service.getQuantity() == 0) {
             resources = this.context.getResources();
-            i = R.drawable.ic_unfav;
+            iconRes = R.drawable.ic_unfav;
         } else {
             resources = this.context.getResources();
-            i = R.drawable.ic_fav;
+            iconRes = R.drawable.ic_fav;
         }
-        appCompatImageView.setImageDrawable(resources.getDrawable(i));
+        mHolder.favoriteButton.setImageDrawable(resources.getDrawable(iconRes));
     }
 
     @Override

@@ -215,8 +215,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_vehicle, parent, false);
-        VehicleViewHolder holder = new VehicleViewHolder(view);
-        return holder;
+        return new VehicleViewHolder(view);
     }
 
     class VehicleViewHolder extends RecyclerView.ViewHolder {

@@ -69,8 +69,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_wallet_history, parent, false);
-        WalletHistoryViewHolder holder = new WalletHistoryViewHolder(view);
-        return holder;
+        return new WalletHistoryViewHolder(view);
     }
 
     class WalletHistoryViewHolder extends RecyclerView.ViewHolder {

@@ -65,8 +65,7 @@ public class WalletLeaderboardAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_wallet_leaderboard, parent, false);
-        WalletLeaderboardViewHolder holder = new WalletLeaderboardViewHolder(view);
-        return holder;
+        return new WalletLeaderboardViewHolder(view);
     }
 
     class WalletLeaderboardViewHolder extends RecyclerView.ViewHolder {
