@@ -89,7 +89,7 @@ public class DoubtChatAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         DoubtChatViewHolder mHolder = (DoubtChatViewHolder) holder;
         DoubtChatItem model = this.messages.get(i);
-        LinearLayout linearLayout;
+        LinearLayout shownLayout;
         // Sender "0" is shown on the user side, anything else on the admin side
         if (model.getSenderType().equals("0")) {
             mHolder.userDateText.setText(model.getDate());
@@ -108,7 +108,7 @@ public class DoubtChatAdapter extends RecyclerView.Adapter {
                 mHolder.userImage.setVisibility(View.VISIBLE);
             }
             mHolder.adminLayout.setVisibility(View.GONE);
-            linearLayout = mHolder.userLayout;
+            shownLayout = mHolder.userLayout;
         } else {
             mHolder.adminDateText.setText(model.getDate());
             if (model.getImage().equals("")) {
@@ -126,9 +126,9 @@ public class DoubtChatAdapter extends RecyclerView.Adapter {
                 mHolder.adminImage.setVisibility(View.VISIBLE);
             }
             mHolder.userLayout.setVisibility(View.GONE);
-            linearLayout = mHolder.adminLayout;
+            shownLayout = mHolder.adminLayout;
         }
-        linearLayout.setVisibility(View.VISIBLE);
+        shownLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

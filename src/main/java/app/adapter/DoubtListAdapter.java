@@ -46,16 +46,16 @@ public class DoubtListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DoubtViewHolder doubtHolder = (DoubtViewHolder) holder;
-        Order d = doubts.get(position);
-        doubtHolder.titleText.setText(d.getCustomerName());
-        doubtHolder.dateText.setText(d.getPaymentMode());
+        Order doubt = doubts.get(position);
+        doubtHolder.titleText.setText(doubt.getCustomerName());
+        doubtHolder.dateText.setText(doubt.getPaymentMode());
         // A status of "0" means nothing unread and hides the badge. Any other status is shown as
         // the badge text.
-        if(d.getStatus().equals("0"))
+        if(doubt.getStatus().equals("0"))
             doubtHolder.unreadText.setVisibility(View.GONE);
         else
             doubtHolder.unreadText.setVisibility(View.VISIBLE);
-        doubtHolder.unreadText.setText(d.getStatus());
+        doubtHolder.unreadText.setText(doubt.getStatus());
     }
 
     @Override
@@ -79,24 +79,24 @@ public class DoubtListAdapter extends RecyclerView.Adapter {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Order d = getOuter().doubts.get(getAdapterPosition());
+                    Order doubt = getOuter().doubts.get(getAdapterPosition());
                     // Subtracts this row's unread count from the stored chat_count total. For
                     // example, a stored "7" and a status of "3" give "4". Both values must parse
                     // as whole numbers.
-                    int totalunreadmesages = Integer.parseInt((sessionManager.getProfile().get("chat_count"))) - Integer.parseInt(d.getStatus());
-                    sessionManager.setChatCount(String.valueOf(totalunreadmesages));
+                    int totalUnreadMessages = Integer.parseInt((sessionManager.getProfile().get("chat_count"))) - Integer.parseInt(doubt.getStatus());
+                    sessionManager.setChatCount(String.valueOf(totalUnreadMessages));
                     // Zeroing the status after subtracting means a second tap subtracts nothing.
                     // notifyItemChanged rebinds the row, so the badge hides.
-                    d.setStatus("0");
+                    doubt.setStatus("0");
                     getOuter().notifyItemChanged(getAdapterPosition());
                     // Each extra key takes its value from the getter beside it. doubt_message and
                     // doubt_image come from getDate and getAmount.
                     Intent detailIntent = new Intent(context, DoubtChatActivity.class);
-                    detailIntent.putExtra("doubt_id", d.getOrderId());
-                    detailIntent.putExtra("doubt_title", d.getCustomerName());
-                    detailIntent.putExtra("doubt_message", d.getDate());
-                    detailIntent.putExtra("doubt_image", d.getAmount());
-                    detailIntent.putExtra("doubt_date", d.getPaymentMode());
+                    detailIntent.putExtra("doubt_id", doubt.getOrderId());
+                    detailIntent.putExtra("doubt_title", doubt.getCustomerName());
+                    detailIntent.putExtra("doubt_message", doubt.getDate());
+                    detailIntent.putExtra("doubt_image", doubt.getAmount());
+                    detailIntent.putExtra("doubt_date", doubt.getPaymentMode());
                     context.startActivity(detailIntent);
                 }
             });
