@@ -38,14 +38,14 @@ public class DoubtChatAdapter extends RecyclerView.Adapter {
 
         public DoubtChatViewHolder(View view) {
             super(view);
-            this.userLayout = (LinearLayout) view.findViewById(R.id.llUser);
-            this.userImage = (SimpleDraweeView) view.findViewById(R.id.imgImageUser);
-            this.userMessageText = (AppCompatTextView) view.findViewById(R.id.txtMessageUser);
-            this.userDateText = (AppCompatTextView) view.findViewById(R.id.txtDateUser);
-            this.adminLayout = (LinearLayout) view.findViewById(R.id.llAdmin);
-            this.adminImage = (SimpleDraweeView) view.findViewById(R.id.imgImageAdmin);
-            this.adminMessageText = (AppCompatTextView) view.findViewById(R.id.txtMessageAdmin);
-            this.adminDateText = (AppCompatTextView) view.findViewById(R.id.txtDateAdmin);
+            this.userLayout = view.findViewById(R.id.llUser);
+            this.userImage = view.findViewById(R.id.imgImageUser);
+            this.userMessageText = view.findViewById(R.id.txtMessageUser);
+            this.userDateText = view.findViewById(R.id.txtDateUser);
+            this.adminLayout = view.findViewById(R.id.llAdmin);
+            this.adminImage = view.findViewById(R.id.imgImageAdmin);
+            this.adminMessageText = view.findViewById(R.id.txtMessageAdmin);
+            this.adminDateText = view.findViewById(R.id.txtDateAdmin);
             this.userImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -89,7 +89,7 @@ public class DoubtChatAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         DoubtChatViewHolder mHolder = (DoubtChatViewHolder) holder;
         DoubtChatItem model = this.messages.get(i);
-        LinearLayout linearLayout;
+        LinearLayout shownLayout;
         // Sender "0" is shown on the user side, anything else on the admin side
         if (model.getSenderType().equals("0")) {
             mHolder.userDateText.setText(model.getDate());
@@ -108,7 +108,7 @@ public class DoubtChatAdapter extends RecyclerView.Adapter {
                 mHolder.userImage.setVisibility(View.VISIBLE);
             }
             mHolder.adminLayout.setVisibility(View.GONE);
-            linearLayout = mHolder.userLayout;
+            shownLayout = mHolder.userLayout;
         } else {
             mHolder.adminDateText.setText(model.getDate());
             if (model.getImage().equals("")) {
@@ -126,9 +126,9 @@ public class DoubtChatAdapter extends RecyclerView.Adapter {
                 mHolder.adminImage.setVisibility(View.VISIBLE);
             }
             mHolder.userLayout.setVisibility(View.GONE);
-            linearLayout = mHolder.adminLayout;
+            shownLayout = mHolder.adminLayout;
         }
-        linearLayout.setVisibility(View.VISIBLE);
+        shownLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class MandiVariantAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_search_mandi_v, parent, false);
-        MandiVariantViewHolder holder = new MandiVariantViewHolder(view);
-        return holder;
+        return new MandiVariantViewHolder(view);
     }
 
     @Override
@@ -108,11 +107,11 @@ public class MandiVariantAdapter extends RecyclerView.Adapter {
 
         public MandiVariantViewHolder(View item) {
             super(item);
-            vehicleNo = (AppCompatTextView) itemView.findViewById(R.id.txtVehicleNo);
-            ownerName = (AppCompatTextView) itemView.findViewById(R.id.txtOwnerName);
-            vehiclePhoto = (WrapContentDraweeView) itemView.findViewById(R.id.imgVehiclePhoto);
-            callButton = (MaterialButton) itemView.findViewById(R.id.btnCall);
-            whatsappButton = (MaterialButton) itemView.findViewById(R.id.btnWhatsapp);
+            vehicleNo = itemView.findViewById(R.id.txtVehicleNo);
+            ownerName = itemView.findViewById(R.id.txtOwnerName);
+            vehiclePhoto = itemView.findViewById(R.id.imgVehiclePhoto);
+            callButton = itemView.findViewById(R.id.btnCall);
+            whatsappButton = itemView.findViewById(R.id.btnWhatsapp);
         }
     }
 

@@ -87,9 +87,8 @@ public class NewsTypeAdapter extends RecyclerView.Adapter {
                         intent.putExtra("from","get_post");
                     }else
                     {
-                        // The profile's city must be a non-null String. Any other type fails the
-                        // cast, and null throws on equals.
-                        String city = (String) sessionManager.getProfile().get("city");
+                        // The profile's city must not be null, or equals throws.
+                        String city = sessionManager.getProfile().get("city");
 
                         if(!city.equals("0"))
                         {
@@ -129,9 +128,9 @@ public class NewsTypeAdapter extends RecyclerView.Adapter {
         public NewsTypeViewHolder(View itemView) {
             super(itemView);
 
-            container= (RelativeLayout)itemView.findViewById(R.id.rlNewsType);
-            title= (AppCompatTextView)itemView.findViewById(R.id.txtNewsType);
-            image= (SimpleDraweeView)itemView.findViewById(R.id.imgNewsType);
+            container= itemView.findViewById(R.id.rlNewsType);
+            title= itemView.findViewById(R.id.txtNewsType);
+            image= itemView.findViewById(R.id.imgNewsType);
         }
     }
 }

@@ -81,8 +81,7 @@ public class NewsTypePhase2Adapter extends RecyclerView.Adapter {
                 ((NewsTypePhase2Activity)context).setResult(Activity.RESULT_OK,intent);
                 // finish() comes after setResult, because a result set after finishing would not
                 // reach the caller.
-                NewsTypePhase2Activity activity = (NewsTypePhase2Activity) context;
-                activity.finish();
+                ((NewsTypePhase2Activity) context).finish();
             }
         });
 
@@ -104,9 +103,9 @@ public class NewsTypePhase2Adapter extends RecyclerView.Adapter {
         public NewsTypePhase2ViewHolder(View itemView) {
             super(itemView);
 
-            container= (RelativeLayout)itemView.findViewById(R.id.rlNewsType);
-            title= (AppCompatTextView)itemView.findViewById(R.id.txtNewsType);
-            image= (SimpleDraweeView)itemView.findViewById(R.id.imgNewsType);
+            container= itemView.findViewById(R.id.rlNewsType);
+            title= itemView.findViewById(R.id.txtNewsType);
+            image= itemView.findViewById(R.id.imgNewsType);
         }
     }
 }

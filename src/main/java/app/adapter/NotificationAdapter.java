@@ -103,10 +103,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         context.startActivity(intent);
     }
 
-    private void openNewsDetail(String news) {
+    private void openNewsDetail(String postId) {
         Intent intent = new Intent(context, NewsDetailActivity.class);
         // The post id travels in the "post_id" extra.
-        intent.putExtra("post_id", news);
+        intent.putExtra("post_id", postId);
         context.startActivity(intent);
     }
 
@@ -138,11 +138,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            titleView = (AppCompatTextView) itemView.findViewById(R.id.txtTitle);
-            dateView = (AppCompatTextView) itemView.findViewById(R.id.txtDate);
-            container = (RelativeLayout) itemView.findViewById(R.id.rlNotification);
-            messageView = (AppCompatTextView) itemView.findViewById(R.id.txtMessage);
-            imageView = (WrapContentDraweeView) itemView.findViewById(R.id.imgNotification);
+            titleView = itemView.findViewById(R.id.txtTitle);
+            dateView = itemView.findViewById(R.id.txtDate);
+            container = itemView.findViewById(R.id.rlNotification);
+            messageView = itemView.findViewById(R.id.txtMessage);
+            imageView = itemView.findViewById(R.id.imgNotification);
 
             // opens the screen that matches the notification type
             container.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
     private Context context;
     private int layoutResId;
     private LayoutInflater inflater;
-    CityMandiDbHelper utils;
+    CityMandiDbHelper favorites;
 
     class ShopViewHolder extends RecyclerView.ViewHolder {
         WrapContentDraweeView shopImage;
@@ -42,13 +42,13 @@ public class ShopAdapter extends RecyclerView.Adapter {
 
         public ShopViewHolder(View view) {
             super(view);
-            this.shopImage = (WrapContentDraweeView) view.findViewById(R.id.imgShop);
-            this.shopNameText = (AppCompatTextView) view.findViewById(R.id.txtShopName);
-            this.ownerNameText = (AppCompatTextView) view.findViewById(R.id.txtOwnerName);
-            this.addressText = (AppCompatTextView) view.findViewById(R.id.txtFullAddress);
-            this.viewsText = (AppCompatTextView) view.findViewById(R.id.txtViews);
-            this.serviceLayout = (RelativeLayout) view.findViewById(R.id.rlServices);
-            this.favoriteButton = (AppCompatImageView) view.findViewById(R.id.imgFavorite);
+            this.shopImage = view.findViewById(R.id.imgShop);
+            this.shopNameText = view.findViewById(R.id.txtShopName);
+            this.ownerNameText = view.findViewById(R.id.txtOwnerName);
+            this.addressText = view.findViewById(R.id.txtFullAddress);
+            this.viewsText = view.findViewById(R.id.txtViews);
+            this.serviceLayout = view.findViewById(R.id.rlServices);
+            this.favoriteButton = view.findViewById(R.id.imgFavorite);
             this.serviceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -64,9 +64,9 @@ public class ShopAdapter extends RecyclerView.Adapter {
                     // "0" marks a service favorite
                     int isFav = 1;
                     if (item.getQuantity() == 0) {
-                        ShopAdapter.this.utils.addFavorite(item.getId(), "0");
+                        ShopAdapter.this.favorites.addFavorite(item.getId(), "0");
                     } else {
-                        ShopAdapter.this.utils.removeFavorite(item.getId(), "0");
+                        ShopAdapter.this.favorites.removeFavorite(item.getId(), "0");
                         isFav = 0;
                     }
                     item.setQuantity(isFav);
@@ -79,7 +79,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
     public ShopAdapter(Context context, int layoutResId) {
         this.context = context;
         this.layoutResId = layoutResId;
-        this.utils = new CityMandiDbHelper(context);
+        this.favorites = new CityMandiDbHelper(context);
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -112,17 +112,16 @@ public class ShopAdapter extends RecyclerView.Adapter {
         mHolder.shopNameText.setText(service.getImageUrl());
         mHolder.ownerNameText.setText(service.getTitle());
         mHolder.addressText.setText(service.getColor() + ", " + service.getBrand() + ", " + service.getPrice());
-        AppCompatImageView appCompatImageView = mHolder.favoriteButton;
         Resources resources;
-        int i;
+        int iconRes;
         if (service.getQuantity() == 0) {
             resources = this.context.getResources();
-            i = R.drawable.ic_unfav;
+            iconRes = R.drawable.ic_unfav;
         } else {
             resources = this.context.getResources();
-            i = R.drawable.ic_fav;
+            iconRes = R.drawable.ic_fav;
         }
-        appCompatImageView.setImageDrawable(resources.getDrawable(i));
+        mHolder.favoriteButton.setImageDrawable(resources.getDrawable(iconRes));
     }
 
     @Override
