@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -94,7 +95,7 @@ public class HomeFragment extends Fragment {
 
     // Service modules
     SessionPrefs sessionManager;                 // User session
-    SnackbarToaster homeRenderer;           // Error message display
+    SnackbarToaster messageHelper;          // Error message display
     CityMandiDbHelper favoritesHelper;      // Favorite lookup
 
     // Slider
@@ -155,9 +156,9 @@ public class HomeFragment extends Fragment {
      * In order, these hold the attached child count, the total item count and the first visible
      * position.
      */
-    int servicesFirstVisible;
+    int servicesVisibleCount;
     int servicesItemCount;
-    int servicesLastVisible;
+    int servicesFirstVisible;
     /**
      * Set when the user drags this list and cleared when a page load is requested.
      */
@@ -176,9 +177,9 @@ public class HomeFragment extends Fragment {
     int productsOffset = 0;
     String productIds = "";
     ShimmerFrameLayout productsShimmer;
-    int productsFirstVisible;
+    int productsVisibleCount;
     int productsItemCount;
-    int productsLastVisible;
+    int productsFirstVisible;
     private boolean productsLoadPending = false;
     private boolean productsLoading = false;
 
@@ -191,9 +192,9 @@ public class HomeFragment extends Fragment {
     int newsOffset = 0;
     String newsIds = "";
     ShimmerFrameLayout newsShimmer;
-    int newsFirstVisible;
+    int newsVisibleCount;
     int newsItemCount;
-    int newsLastVisible;
+    int newsFirstVisible;
     private boolean newsLoadPending = false;
     private boolean newsLoading = false;
 
@@ -209,20 +210,20 @@ public class HomeFragment extends Fragment {
         new VolleyApi(context, "https://app.example/apprelease3/checkNotifications/", params,
                 new SelectionListener() {
                     @Override
-                    public void onSelected(String successMessage) {
+                    public void onSelected(String errorMessage) {
                         // Not used
                     }
 
                     // The response body arrives through onDeselected. onSelected is not used by
                     // this request.
                     @Override
-                    public void onDeselected(String invalidPinMessage) {
+                    public void onDeselected(String response) {
                         try {
                             // Counts are stored only when positive, so a zero from the server
                             // leaves the previously stored count and badge as they were. A missing
                             // key throws before updateBadgeCounts, so the badges are not
                             // refreshed.
-                            JSONObject responseJson = new JSONObject(invalidPinMessage);
+                            JSONObject responseJson = new JSONObject(response);
 
                             // Update notification count
                             if (responseJson.getInt("notif_count") > 0) {
@@ -239,9 +240,9 @@ public class HomeFragment extends Fragment {
                             // Refresh badge display with updated values
                             updateBadgeCounts();
 
-                        } catch (Exception exceptionException) {
+                        } catch (Exception e) {
                             // Errors are only logged. The badges keep their previous values.
-                            exceptionException.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 }).sendRequest();
@@ -321,7 +322,7 @@ public class HomeFragment extends Fragment {
                     // Failure callback: it hides whatever indicators this request raised and shows
                     // the message in a snackbar. No list, offset or id string changes here.
                     @Override
-                    public void onSelected(String successMessage) {
+                    public void onSelected(String errorMessage) {
                         // Hide progress indicators
                         if (type.equalsIgnoreCase("product")) {
                             productsProgress.setVisibility(View.GONE);
@@ -348,20 +349,20 @@ public class HomeFragment extends Fragment {
                         }
 
                         // Show error message
-                        homeRenderer.showSnackbarShort(rootLayout, successMessage);
+                        messageHelper.showSnackbarShort(rootLayout, errorMessage);
                     }
 
                     // The JSON body arrives through onDeselected. The type captured above chooses
                     // which sections are filled.
                     @Override
-                    public void onDeselected(String invalidPinMessage) {
+                    public void onDeselected(String response) {
                         // A missing key, a non-array field or an unparsable publish_date throws
                         // into the catch below. Items and ids added before the throw are kept. The
                         // rest of the response is dropped, including later sections of an "all"
                         // load and the adapter page step.
                         try {
                             // Parse JSON response
-                            final JSONObject json = new JSONObject(invalidPinMessage);
+                            final JSONObject json = new JSONObject(response);
 
                             // "all": populate every section
                             if (type.equalsIgnoreCase("all")) {
@@ -416,14 +417,14 @@ public class HomeFragment extends Fragment {
                                     // products below.
                                     final int isFavorite = favoritesHelper.isFavorite(
                                             o.getString("id"), "0");
-                                    final JSONArray p_sizeArray = o.getJSONArray("gallery");
+                                    final JSONArray galleryArray = o.getJSONArray("gallery");
                                     // The gallery is kept as raw JSON array text, e.g.
                                     // [{"image":"a.jpg"},{"image":"b.jpg"}], not as parsed objects.
-                                    final String p_size = p_sizeArray.toString();
+                                    final String gallery = galleryArray.toString();
                                     final CartItem service = new CartItem(id,
                                             name, shop_name, city, tehsil, gram,
                                             pincode, about, mobile_no, whatsapp_no,
-                                            num_views, isFavorite, p_size);
+                                            num_views, isFavorite, gallery);
                                     servicesList.add(service);
                                 }
 
@@ -465,12 +466,12 @@ public class HomeFragment extends Fragment {
                                     final String pdate = o.getString("pdate");
                                     final int isFavorite = favoritesHelper.isFavorite(
                                             o.getString("id"), "1");
-                                    final JSONArray p_sizeArray = o.getJSONArray("gallery");
-                                    final String p_size = p_sizeArray.toString();
+                                    final JSONArray galleryArray = o.getJSONArray("gallery");
+                                    final String gallery = galleryArray.toString();
                                     final ProductItem product = new ProductItem(id,
                                             name, mobile_no, product_name, product_price,
                                             product_description, whatsapp_no, num_views,
-                                            city, tehsil, gram, pdate, isFavorite, p_size);
+                                            city, tehsil, gram, pdate, isFavorite, gallery);
                                     productsList.add(product);
                                 }
 
@@ -516,10 +517,10 @@ public class HomeFragment extends Fragment {
                                     final String patrakar_name = o.getString("patrakar_name");
                                     final String patrakar_image = o.getString("patrakar_image");
                                     final String patrakar_desc = o.getString("patrakar_desc");
-                                    final NewsItem p = new NewsItem(id, post_image,
+                                    final NewsItem newsItem = new NewsItem(id, post_image,
                                             post_title, post_description, iframe, date,
                                             num_views, patrakar_name, patrakar_image, patrakar_desc);
-                                    newsList.add(p);
+                                    newsList.add(newsItem);
                                 }
 
                                 if (newsList.size() > 0) {
@@ -562,13 +563,13 @@ public class HomeFragment extends Fragment {
                                         final String num_views = o.getString("num_views");
                                         final int isFavorite = favoritesHelper.isFavorite(
                                                 o.getString("id"), "0");
-                                        final JSONArray p_sizeArray =
+                                        final JSONArray galleryArray =
                                                 o.getJSONArray("gallery");
-                                        final String p_size = p_sizeArray.toString();
+                                        final String gallery = galleryArray.toString();
                                         final CartItem service = new CartItem(id,
                                                 name, shop_name, city, tehsil, gram,
                                                 pincode, about, mobile_no, whatsapp_no,
-                                                num_views, isFavorite, p_size);
+                                                num_views, isFavorite, gallery);
                                         servicesList.add(service);
                                     }
 
@@ -609,13 +610,13 @@ public class HomeFragment extends Fragment {
                                         final String pdate = o.getString("pdate");
                                         final int isFavorite = favoritesHelper.isFavorite(
                                                 o.getString("id"), "1");
-                                        final JSONArray p_sizeArray =
+                                        final JSONArray galleryArray =
                                                 o.getJSONArray("gallery");
-                                        final String p_size = p_sizeArray.toString();
+                                        final String gallery = galleryArray.toString();
                                         final ProductItem product = new ProductItem(id,
                                                 name, mobile_no, product_name, product_price,
                                                 product_description, whatsapp_no, num_views,
-                                                city, tehsil, gram, pdate, isFavorite, p_size);
+                                                city, tehsil, gram, pdate, isFavorite, gallery);
                                         productsList.add(product);
                                     }
 
@@ -658,11 +659,11 @@ public class HomeFragment extends Fragment {
                                         final String patrakar_name = o.getString("patrakar_name");
                                         final String patrakar_image = o.getString("patrakar_image");
                                         final String patrakar_desc = o.getString("patrakar_desc");
-                                        final NewsItem p = new NewsItem(id, post_image,
+                                        final NewsItem newsItem = new NewsItem(id, post_image,
                                                 post_title, post_description, iframe, date,
                                                 num_views, patrakar_name, patrakar_image,
                                                 patrakar_desc);
-                                        newsList.add(p);
+                                        newsList.add(newsItem);
                                     }
 
                                     // News pages append to the existing list, so the section stays
@@ -719,7 +720,7 @@ public class HomeFragment extends Fragment {
     private void updateBadgeCounts() {
         // Update notification badge
         int notificationsCount = Integer.parseInt(
-                (String) sessionManager.getProfile().get("notif_count"));
+                sessionManager.getProfile().get("notif_count"));
         // parseInt runs before this null check, so the stored count must be a decimal string even
         // while no badge exists. Otherwise NumberFormatException reaches the caller. The badges
         // stay null until onCreateOptionsMenu binds them.
@@ -739,7 +740,7 @@ public class HomeFragment extends Fragment {
 
         // Same rules as the notification count: a decimal string is required and a null badge is
         // skipped.
-        int chatCount = Integer.parseInt((String) sessionManager.getProfile().get("chat_count"));
+        int chatCount = Integer.parseInt(sessionManager.getProfile().get("chat_count"));
         if (chatBadge != null) {
             if (chatCount == 0) {
                 if (chatBadge.getVisibility() != View.GONE) {
@@ -759,8 +760,8 @@ public class HomeFragment extends Fragment {
      */
     private void setupSlider() {
         // Initialize slider views
-        sliderPager = (WrapContentViewPager) rootView.findViewById(R.id.viewPager);
-        sliderDotsLayout = (LinearLayout) rootView.findViewById(R.id.llSliderDots);
+        sliderPager = rootView.findViewById(R.id.viewPager);
+        sliderDotsLayout = rootView.findViewById(R.id.llSliderDots);
 
         // Create and attach slider adapter
         SliderAdapter adapter = new SliderAdapter(context);
@@ -900,7 +901,7 @@ public class HomeFragment extends Fragment {
         View notificationView = MenuItemCompat.getActionView(menuNotification);
         // A custom action view does not route clicks to onOptionsItemSelected, so each listener
         // forwards its item there by hand.
-        notificationBadge = (AppCompatTextView) notificationView.findViewById(R.id.txtNumberNotif);
+        notificationBadge = notificationView.findViewById(R.id.txtNumberNotif);
         notificationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -910,7 +911,7 @@ public class HomeFragment extends Fragment {
 
         // Setup chat badge
         View chatView = MenuItemCompat.getActionView(menuChat);
-        chatBadge = (AppCompatTextView) chatView.findViewById(R.id.txtNumberChat);
+        chatBadge = chatView.findViewById(R.id.txtNumberChat);
         chatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -936,7 +937,7 @@ public class HomeFragment extends Fragment {
         setHasOptionsMenu(true);
         // Inflate fragment layout and setup toolbar + drawer
         rootView = layoutInflater.inflate(R.layout.fragment_home_bottom, viewGroup, false);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         // The host activity must be a HomeActivity, otherwise this cast throws ClassCastException.
         drawerLayout = ((HomeActivity) getActivity()).drawerLayout;
@@ -945,10 +946,10 @@ public class HomeFragment extends Fragment {
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawerLayout.isDrawerOpen(8388611)) {
-                    drawerLayout.closeDrawer(8388611);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerLayout.openDrawer(8388611);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             }
         });
@@ -958,10 +959,10 @@ public class HomeFragment extends Fragment {
         context = getContext();
         // context is assigned only here. Every request, adapter and intent below uses it.
         LoadingDialogHelper.createLoadingDialog(context);
-        homeRenderer = new SnackbarToaster();
+        messageHelper = new SnackbarToaster();
         sessionManager = new SessionPrefs(context);
         favoritesHelper = new CityMandiDbHelper(context);
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
+        rootLayout = rootView.findViewById(R.id.rlRoot);
 
         // Set toolbar title based on login state
         if (sessionManager.isLoggedIn()) {
@@ -974,22 +975,22 @@ public class HomeFragment extends Fragment {
         sliderItems = new ArrayList<>();
 
         // Initialize ALL progress indicators and shimmers in one place
-        servicesProgress = (ProgressBar) rootView.findViewById(R.id.progressBarService);
+        servicesProgress = rootView.findViewById(R.id.progressBarService);
         // Every indicator must be bound before loadHomeData("all") below, which starts the
         // shimmers as soon as it is called.
-        productsProgress = (ProgressBar) rootView.findViewById(R.id.progressBarProduct);
-        newsProgress = (ProgressBar) rootView.findViewById(R.id.progressBarNews);
-        sliderShimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerHomeSlider);
-        categoryShimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerHomeCategory);
-        servicesShimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerHomeServices);
-        productsShimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerHomeProducts);
-        newsShimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerHomeNews);
-        categoryLayout = (LinearLayout) rootView.findViewById(R.id.llCategory);
+        productsProgress = rootView.findViewById(R.id.progressBarProduct);
+        newsProgress = rootView.findViewById(R.id.progressBarNews);
+        sliderShimmer = rootView.findViewById(R.id.shimmerHomeSlider);
+        categoryShimmer = rootView.findViewById(R.id.shimmerHomeCategory);
+        servicesShimmer = rootView.findViewById(R.id.shimmerHomeServices);
+        productsShimmer = rootView.findViewById(R.id.shimmerHomeProducts);
+        newsShimmer = rootView.findViewById(R.id.shimmerHomeNews);
+        categoryLayout = rootView.findViewById(R.id.llCategory);
 
         // ========== SETUP SERVICES SECTION ==========
-        servicesSection = (RelativeLayout) rootView.findViewById(R.id.rlServices);
+        servicesSection = rootView.findViewById(R.id.rlServices);
         servicesList = new ArrayList<>();
-        servicesRecycler = (RecyclerView) rootView.findViewById(R.id.rvServices);
+        servicesRecycler = rootView.findViewById(R.id.rvServices);
         servicesRecycler.setNestedScrollingEnabled(false);
         servicesAdapter = new ShopAdapter(context, R.layout.custom_services_v);
         // The adapter holds this same list object. Each response assigns it again before paging.
@@ -997,18 +998,18 @@ public class HomeFragment extends Fragment {
         servicesRecycler.setAdapter(servicesAdapter);
 
         // ========== SETUP PRODUCTS SECTION ==========
-        productsSection = (RelativeLayout) rootView.findViewById(R.id.rlProducts);
+        productsSection = rootView.findViewById(R.id.rlProducts);
         productsList = new ArrayList<>();
-        productsRecycler = (RecyclerView) rootView.findViewById(R.id.rvProducts);
+        productsRecycler = rootView.findViewById(R.id.rvProducts);
         productsRecycler.setNestedScrollingEnabled(false);
         productsAdapter = new ProductGridAdapter(context, "",R.layout.custom_products_v);
         productsAdapter.items = productsList;
         productsRecycler.setAdapter(productsAdapter);
 
         // ========== SETUP NEWS SECTION ==========
-        newsSection = (RelativeLayout) rootView.findViewById(R.id.rlNews);
+        newsSection = rootView.findViewById(R.id.rlNews);
         newsList = new ArrayList<>();
-        newsRecycler = (RecyclerView) rootView.findViewById(R.id.rvNews);
+        newsRecycler = rootView.findViewById(R.id.rvNews);
         newsRecycler.setNestedScrollingEnabled(false);
         // Snap news cards into place
         new LinearSnapCenterHelper().attachToRecyclerView(newsRecycler);
@@ -1036,21 +1037,21 @@ public class HomeFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // newsFirstVisible holds the attached child count and newsLastVisible holds the
+                // newsVisibleCount holds the attached child count and newsFirstVisible holds the
                 // first visible adapter position. The cast needs the RecyclerView to use a
                 // LinearLayoutManager or a subclass.
-                newsFirstVisible = layoutManager.getChildCount();
+                newsVisibleCount = layoutManager.getChildCount();
                 newsItemCount = layoutManager.getItemCount();
-                newsLastVisible = layoutManager.findFirstVisibleItemPosition();
+                newsFirstVisible = layoutManager.findFirstVisibleItemPosition();
 
-                Log.e("poisp3", newsFirstVisible + "---" + newsItemCount + "---" + newsLastVisible);
+                Log.e("poisp3", newsVisibleCount + "---" + newsItemCount + "---" + newsFirstVisible);
 
                 if (newsLoadPending) {
                     // A load fires only when child count plus first visible position equals the
                     // item count exactly. For example, 3 children with the first visible at
                     // position 7 and 10 items gives 3 + 7 == 10, so the next page loads.
-                    if (newsFirstVisible + newsLastVisible == newsItemCount) {
-                        Log.e("poisp4", newsFirstVisible + "---" + newsItemCount + "---" + newsLastVisible);
+                    if (newsVisibleCount + newsFirstVisible == newsItemCount) {
+                        Log.e("poisp4", newsVisibleCount + "---" + newsItemCount + "---" + newsFirstVisible);
                         // The flag is cleared before the request, so further onScrolled calls in
                         // the same gesture do not start a second load. Only a new drag can set it
                         // again.
@@ -1081,17 +1082,17 @@ public class HomeFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Same end-of-list rule as news. servicesFirstVisible holds the child count and
-                // servicesLastVisible holds the first visible position.
-                servicesFirstVisible = layoutManager.getChildCount();
+                // Same end-of-list rule as news. servicesVisibleCount holds the child count and
+                // servicesFirstVisible holds the first visible position.
+                servicesVisibleCount = layoutManager.getChildCount();
                 servicesItemCount = layoutManager.getItemCount();
-                servicesLastVisible = layoutManager.findFirstVisibleItemPosition();
+                servicesFirstVisible = layoutManager.findFirstVisibleItemPosition();
 
-                Log.e("poisp3", servicesFirstVisible + "---" + servicesItemCount + "---" + servicesLastVisible);
+                Log.e("poisp3", servicesVisibleCount + "---" + servicesItemCount + "---" + servicesFirstVisible);
 
                 if (servicesLoadPending) {
-                    if (servicesFirstVisible + servicesLastVisible == servicesItemCount) {
-                        Log.e("poisp4", servicesFirstVisible + "---" + servicesItemCount + "---" + servicesLastVisible);
+                    if (servicesVisibleCount + servicesFirstVisible == servicesItemCount) {
+                        Log.e("poisp4", servicesVisibleCount + "---" + servicesItemCount + "---" + servicesFirstVisible);
                         servicesLoadPending = false;
                         if (!servicesLoading) {
                             loadHomeData("service");
@@ -1120,15 +1121,15 @@ public class HomeFragment extends Fragment {
 
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Same end-of-list rule as news, applied to the products list.
-                productsFirstVisible = layoutManager.getChildCount();
+                productsVisibleCount = layoutManager.getChildCount();
                 productsItemCount = layoutManager.getItemCount();
-                productsLastVisible = layoutManager.findFirstVisibleItemPosition();
+                productsFirstVisible = layoutManager.findFirstVisibleItemPosition();
 
-                Log.e("poisp3", productsFirstVisible + "---" + productsItemCount + "---" + productsLastVisible);
+                Log.e("poisp3", productsVisibleCount + "---" + productsItemCount + "---" + productsFirstVisible);
 
                 if (productsLoadPending) {
-                    if (productsFirstVisible + productsLastVisible == productsItemCount) {
-                        Log.e("poisp4", productsFirstVisible + "---" + productsItemCount + "---" + productsLastVisible);
+                    if (productsVisibleCount + productsFirstVisible == productsItemCount) {
+                        Log.e("poisp4", productsVisibleCount + "---" + productsItemCount + "---" + productsFirstVisible);
                         productsLoadPending = false;
                         if (!productsLoading) {
                             loadHomeData("product");
@@ -1144,7 +1145,7 @@ public class HomeFragment extends Fragment {
         // Load initial notification count
         if (sessionManager.isLoggedIn()) {
             // Counts are fetched only for logged-in users whose stored city is not "0".
-            if (!((String) sessionManager.getProfile().get("city")).equals("0")) {
+            if (!sessionManager.getProfile().get("city").equals("0")) {
                 loadNotificationCounts();
             }
         }
@@ -1153,64 +1154,56 @@ public class HomeFragment extends Fragment {
         rootView.findViewById(R.id.rlMandiJanaAana).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iCity = new Intent(context, SearchMandiJanaAanaActivity.class);
-                startActivity(iCity);
+                startActivity(new Intent(context, SearchMandiJanaAanaActivity.class));
             }
         });
 
         rootView.findViewById(R.id.rlRentVehicleSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iCity = new Intent(context, SearchRentActivity.class);
-                startActivity(iCity);
+                startActivity(new Intent(context, SearchRentActivity.class));
             }
         });
 
         rootView.findViewById(R.id.rlMandiBhav).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iCity = new Intent(context, MandiListActivity.class);
-                startActivity(iCity);
+                startActivity(new Intent(context, MandiListActivity.class));
             }
         });
 
         rootView.findViewById(R.id.rlOther).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iCity = new Intent(context, ServiceCategoryActivity.class);
-                startActivity(iCity);
+                startActivity(new Intent(context, ServiceCategoryActivity.class));
             }
         });
 
         rootView.findViewById(R.id.rlBuySell).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iCity = new Intent(context, ProductCategoryActivity.class);
-                startActivity(iCity);
+                startActivity(new Intent(context, ProductCategoryActivity.class));
             }
         });
 
         rootView.findViewById(R.id.rlNewsCat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iCity = new Intent(context, NewsPhase3Activity.class);
-                startActivity(iCity);
+                startActivity(new Intent(context, NewsPhase3Activity.class));
             }
         });
 
         rootView.findViewById(R.id.txtViewAllServices).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iOther = new Intent(context, ServiceCategoryActivity.class);
-                startActivity(iOther);
+                startActivity(new Intent(context, ServiceCategoryActivity.class));
             }
         });
 
         rootView.findViewById(R.id.txtViewAllProducts).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iBuySell = new Intent(context, ProductCategoryActivity.class);
-                startActivity(iBuySell);
+                startActivity(new Intent(context, ProductCategoryActivity.class));
             }
         });
 
@@ -1264,7 +1257,7 @@ public class HomeFragment extends Fragment {
                     iSignUp.putExtra("from", "");
                     startActivity(iSignUp);
                 } else {
-                    if (!((String) sessionManager.getProfile().get("city")).equals("0")) {
+                    if (!sessionManager.getProfile().get("city").equals("0")) {
                         Intent iNotification = new Intent(context, NotificationActivity.class);
                         startActivity(iNotification);
                     } else {
@@ -1283,7 +1276,7 @@ public class HomeFragment extends Fragment {
                     startActivity(iSignUp);
 
                 } else {
-                    if (!((String) sessionManager.getProfile().get("city")).equals("0")) {
+                    if (!sessionManager.getProfile().get("city").equals("0")) {
                         Intent iDoubt = new Intent(context, DoubtActivity.class);
                         startActivity(iDoubt);
                     } else {
