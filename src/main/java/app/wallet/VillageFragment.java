@@ -74,7 +74,7 @@ public class VillageFragment extends Fragment {
    Toolbar toolbar;
    ProgressDialog progressDialog;
    RelativeLayout rootLayout;
-   SnackbarToaster resultRenderer;
+   SnackbarToaster messageHelper;
    SessionPrefs userSession;
    LinearLayout dataLayout,noDataLayout;
    CityMandiDbHelper villageStore;
@@ -141,7 +141,7 @@ public class VillageFragment extends Fragment {
       // Inflate the layout for this fragment
       rootView = inflater.inflate(R.layout.fragment_village_bottom, container, false);
 
-      toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+      toolbar = rootView.findViewById(R.id.toolbar);
       ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
       drawerLayout = ((HomeActivity)getActivity()).drawerLayout;
@@ -165,7 +165,7 @@ public class VillageFragment extends Fragment {
       // One dialog is created here and reused for every "all" request; the inline bars cover the
       // per-section loads.
       progressDialog = LoadingDialogHelper.createLoadingDialog(context);
-      resultRenderer=new SnackbarToaster();
+      messageHelper=new SnackbarToaster();
       userSession=new SessionPrefs(context);
       villageStore=new CityMandiDbHelper(context);
 
@@ -179,7 +179,7 @@ public class VillageFragment extends Fragment {
       // sees the fixed my_city string.
       if (userSession.isLoggedIn()) {
          actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-         title = new CityMandiDbHelper(context).getCityName((String) userSession.getProfile().get("gram"));
+         title = new CityMandiDbHelper(context).getCityName(userSession.getProfile().get("gram"));
       } else {
          actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
          title = getResources().getString(R.string.my_city);
@@ -260,17 +260,17 @@ public class VillageFragment extends Fragment {
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager llm=(LinearLayoutManager)recyclerView.getLayoutManager();
-            newsFirstItem = (llm.getChildCount());
-            newsItemCount = (llm.getItemCount());
-            newsVisibleCount = (llm.findFirstVisibleItemPosition());
-            Log.e("poisp3", newsFirstItem+"---"+newsItemCount+"---"+newsVisibleCount);
+            newsVisibleCount = llm.getChildCount();
+            newsItemCount = llm.getItemCount();
+            newsFirstItem = llm.findFirstVisibleItemPosition();
+            Log.e("poisp3", newsVisibleCount+"---"+newsItemCount+"---"+newsFirstItem);
             // A load starts only when a touch drag has set the flag and the three counts add up
             // exactly. For example, newsFirstItem 7 plus newsVisibleCount 3 against newsItemCount
             // 10 triggers it, while a sum of 9 does not. The flag is cleared before the request,
             // so one drag starts at most one load, and none while the section's page is on its
             // way. Later onScrolled calls cannot start another load until the user drags again.
             if (newsScrolled && (newsFirstItem + newsVisibleCount == newsItemCount)) {
-               Log.e("poisp4", newsFirstItem+"---"+newsItemCount+"---"+newsVisibleCount);
+               Log.e("poisp4", newsVisibleCount+"---"+newsItemCount+"---"+newsFirstItem);
                newsScrolled = false;
                if (!newsLoading)
                   loadVillageData("news");
@@ -292,12 +292,12 @@ public class VillageFragment extends Fragment {
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager llm=(LinearLayoutManager)recyclerView.getLayoutManager();
-            rentedFirstItem = (llm.getChildCount());
-            rentedItemCount = (llm.getItemCount());
-            rentedVisibleCount = (llm.findFirstVisibleItemPosition());
-            Log.e("poisp3", rentedFirstItem+"---"+rentedItemCount+"---"+rentedVisibleCount);
+            rentedVisibleCount = llm.getChildCount();
+            rentedItemCount = llm.getItemCount();
+            rentedFirstItem = llm.findFirstVisibleItemPosition();
+            Log.e("poisp3", rentedVisibleCount+"---"+rentedItemCount+"---"+rentedFirstItem);
             if (rentedScrolled && (rentedFirstItem + rentedVisibleCount == rentedItemCount)) {
-               Log.e("poisp4", rentedFirstItem+"---"+rentedItemCount+"---"+rentedVisibleCount);
+               Log.e("poisp4", rentedVisibleCount+"---"+rentedItemCount+"---"+rentedFirstItem);
                rentedScrolled = false;
                if (!rentedLoading)
                   loadVillageData("rented");
@@ -319,12 +319,12 @@ public class VillageFragment extends Fragment {
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager llm=(LinearLayoutManager)recyclerView.getLayoutManager();
-            loadingFirstItem = (llm.getChildCount());
-            loadingItemCount = (llm.getItemCount());
-            loadingVisibleCount = (llm.findFirstVisibleItemPosition());
-            Log.e("poisp3", loadingFirstItem+"---"+loadingItemCount+"---"+loadingVisibleCount);
+            loadingVisibleCount = llm.getChildCount();
+            loadingItemCount = llm.getItemCount();
+            loadingFirstItem = llm.findFirstVisibleItemPosition();
+            Log.e("poisp3", loadingVisibleCount+"---"+loadingItemCount+"---"+loadingFirstItem);
             if (loadingScrolled && (loadingFirstItem + loadingVisibleCount == loadingItemCount)) {
-               Log.e("poisp4", loadingFirstItem+"---"+loadingItemCount+"---"+loadingVisibleCount);
+               Log.e("poisp4", loadingVisibleCount+"---"+loadingItemCount+"---"+loadingFirstItem);
                loadingScrolled = false;
                if (!loadingLoading)
                   loadVillageData("loading");
@@ -346,12 +346,12 @@ public class VillageFragment extends Fragment {
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager llm=(LinearLayoutManager)recyclerView.getLayoutManager();
-            serviceFirstItem = (llm.getChildCount());
-            serviceItemCount = (llm.getItemCount());
-            serviceVisibleCount = (llm.findFirstVisibleItemPosition());
-            Log.e("poisp3", serviceFirstItem+"---"+serviceItemCount+"---"+serviceVisibleCount);
+            serviceVisibleCount = llm.getChildCount();
+            serviceItemCount = llm.getItemCount();
+            serviceFirstItem = llm.findFirstVisibleItemPosition();
+            Log.e("poisp3", serviceVisibleCount+"---"+serviceItemCount+"---"+serviceFirstItem);
             if (serviceScrolled && (serviceFirstItem + serviceVisibleCount == serviceItemCount)) {
-               Log.e("poisp4", serviceFirstItem+"---"+serviceItemCount+"---"+serviceVisibleCount);
+               Log.e("poisp4", serviceVisibleCount+"---"+serviceItemCount+"---"+serviceFirstItem);
                serviceScrolled = false;
                if (!serviceLoading)
                   loadVillageData("service");
@@ -373,12 +373,12 @@ public class VillageFragment extends Fragment {
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager llm=(LinearLayoutManager)recyclerView.getLayoutManager();
-            productFirstItem = (llm.getChildCount());
-            productItemCount = (llm.getItemCount());
-            productVisibleCount = (llm.findFirstVisibleItemPosition());
-            Log.e("poisp3", productFirstItem+"---"+productItemCount+"---"+productVisibleCount);
+            productVisibleCount = llm.getChildCount();
+            productItemCount = llm.getItemCount();
+            productFirstItem = llm.findFirstVisibleItemPosition();
+            Log.e("poisp3", productVisibleCount+"---"+productItemCount+"---"+productFirstItem);
             if (productScrolled && (productFirstItem + productVisibleCount == productItemCount)) {
-               Log.e("poisp4", productFirstItem+"---"+productItemCount+"---"+productVisibleCount);
+               Log.e("poisp4", productVisibleCount+"---"+productItemCount+"---"+productFirstItem);
                productScrolled = false;
                if (!productLoading)
                   loadVillageData("product");
@@ -562,7 +562,7 @@ public class VillageFragment extends Fragment {
       }
       VolleyApi api = new VolleyApi(context, "http://villageportal.example/apprelease3/getVillageData/", data, new SelectionListener() {
          @Override
-         public void onSelected(String val) {
+         public void onSelected(String errorMessage) {
             // This callback receives a message string and shows it in a snackbar. Nothing is
             // appended and no offset moves, so the next drag to the end asks for the same page
             // again.
@@ -588,15 +588,15 @@ public class VillageFragment extends Fragment {
             }
             else
                progressDialog.dismiss();
-            resultRenderer.showSnackbarShort(rootLayout, val);
+            messageHelper.showSnackbarShort(rootLayout, errorMessage);
          }
 
          @Override
-         public void onDeselected(String loginResult) {
+         public void onDeselected(String response) {
             // The response body arrives here and is parsed as one JSON object whose keys depend on
             // type.
             try {
-               JSONObject jsonObject=new JSONObject(loginResult);
+               JSONObject jsonObject=new JSONObject(response);
                // For "all", all five arrays are read before any view changes. getJSONArray throws
                // on a missing key, so a response without one of them goes straight to the catch
                // and leaves every layout as it was. Five empty arrays switch to the no-data
@@ -673,16 +673,16 @@ public class VillageFragment extends Fragment {
                         productsLayout.setVisibility(View.VISIBLE);
                      } else
                         productsLayout.setVisibility(View.GONE);
-                     // dfdt reads publish_date with an "hh" 12-hour field in Locale.US, so the
-                     // digits parse the same on any device locale. sdf writes day, full month name
+                     // inputFormat reads publish_date with an "hh" 12-hour field in Locale.US, so the
+                     // digits parse the same on any device locale. outputFormat writes day, full month name
                      // and year in Hindi (India). Both are made per response because
                      // SimpleDateFormat is not thread-safe. A parse failure throws and is caught
                      // below like a JSON error.
-                     SimpleDateFormat dfdt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
-                     SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", new Locale("hi", "IN"));
+                     SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                     SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMMM yyyy", new Locale("hi", "IN"));
                      for (int i = 0; i < newsArray.length(); i++) {
                         JSONObject object = newsArray.getJSONObject(i);
-                        String date = sdf.format(dfdt.parse(object.getString("publish_date")));
+                        String date = outputFormat.format(inputFormat.parse(object.getString("publish_date")));
                         NewsItem item = new NewsItem(object.getString("id"),
                           object.getString("post_image"),
                           object.getString("post_title"),
@@ -806,11 +806,11 @@ public class VillageFragment extends Fragment {
                   JSONArray newsArray=jsonObject.getJSONArray("news");
                   // Same parse and display formats as the news part of the "all" branch; keep the
                   // two in step.
-                  SimpleDateFormat dfdt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
-                  SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", new Locale("hi", "IN"));
+                  SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                  SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMMM yyyy", new Locale("hi", "IN"));
                   for (int i=0;i<newsArray.length();i++){
                      JSONObject object=newsArray.getJSONObject(i);
-                     String date = sdf.format(dfdt.parse(object.getString("publish_date")));
+                     String date = outputFormat.format(inputFormat.parse(object.getString("publish_date")));
                      NewsItem item=new NewsItem(object.getString("id"),
                        object.getString("post_image"),
                        object.getString("post_title"),
