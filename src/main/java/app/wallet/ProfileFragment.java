@@ -58,6 +58,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -130,22 +131,22 @@ public class ProfileFragment extends Fragment {
         dataHelper = new CityMandiDbHelper(context);
 
         //views
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
-        nameView = (AppCompatTextView) rootView.findViewById(R.id.txtUserName);
-        mobileView = (AppCompatTextView) rootView.findViewById(R.id.txtMobile);
-        addressView = (AppCompatTextView) rootView.findViewById(R.id.txtAddress);
-        aboutView = (AppCompatTextView) rootView.findViewById(R.id.txtAboutMe);
-        userImageView = (SimpleDraweeView) rootView.findViewById(R.id.imgUser);
-        walletBalanceView = (AppCompatTextView) rootView.findViewById(R.id.txtWalletBalance);
-        totalServicesView = (AppCompatTextView) rootView.findViewById(R.id.txtTotalServices);
-        totalProductsView = (AppCompatTextView) rootView.findViewById(R.id.txtTotalProducts);
-        totalRentalView = (AppCompatTextView) rootView.findViewById(R.id.txtTotalRentalVehicle);
-        totalMandiView = (AppCompatTextView) rootView.findViewById(R.id.txtTotalMandiVehicle);
-        favServicesView = (AppCompatTextView) rootView.findViewById(R.id.txtTotalFavServices);
-        favProductsView = (AppCompatTextView) rootView.findViewById(R.id.txtTotalFavProducts);
+        rootLayout = rootView.findViewById(R.id.rlRoot);
+        nameView = rootView.findViewById(R.id.txtUserName);
+        mobileView = rootView.findViewById(R.id.txtMobile);
+        addressView = rootView.findViewById(R.id.txtAddress);
+        aboutView = rootView.findViewById(R.id.txtAboutMe);
+        userImageView = rootView.findViewById(R.id.imgUser);
+        walletBalanceView = rootView.findViewById(R.id.txtWalletBalance);
+        totalServicesView = rootView.findViewById(R.id.txtTotalServices);
+        totalProductsView = rootView.findViewById(R.id.txtTotalProducts);
+        totalRentalView = rootView.findViewById(R.id.txtTotalRentalVehicle);
+        totalMandiView = rootView.findViewById(R.id.txtTotalMandiVehicle);
+        favServicesView = rootView.findViewById(R.id.txtTotalFavServices);
+        favProductsView = rootView.findViewById(R.id.txtTotalFavProducts);
 
-        profileLayout = (LinearLayout) rootView.findViewById(R.id.llProfile);
-        loginButton = (MaterialButton) rootView.findViewById(R.id.btnLogin);
+        profileLayout = rootView.findViewById(R.id.llProfile);
+        loginButton = rootView.findViewById(R.id.btnLogin);
 
         //check user logged in or not
         if (sessionManager.isLoggedIn()) {
@@ -203,7 +204,7 @@ public class ProfileFragment extends Fragment {
                     intent.putExtra("from", "user_wallet");
 
                 }
-                else if(!((String) sessionManager.getProfile().get("city")).
+                else if(!sessionManager.getProfile().get("city").
                         equals("0")) {
 
                     //intent to open wallet activity
@@ -237,8 +238,8 @@ public class ProfileFragment extends Fragment {
                     intent.putExtra("from", "my_product");
 
                 }
-                else if(!((String) sessionManager.
-                        getProfile().get("city")).
+                else if(!sessionManager.
+                        getProfile().get("city").
                         equals("0")) {
 
                     //intent for my product list activity
@@ -270,8 +271,8 @@ public class ProfileFragment extends Fragment {
                     intent.putExtra("from", "my_service");
 
                 }
-                else if(!((String)sessionManager.
-                        getProfile().get("city")).
+                else if(!sessionManager.
+                        getProfile().get("city").
                         equals("0")) {
 
                     //intent for my service list
@@ -304,8 +305,8 @@ public class ProfileFragment extends Fragment {
                     intent.putExtra("from", "list_vehicle_rent");
 
                 }
-                else if(!((String)sessionManager.
-                        getProfile().get("city")).
+                else if(!sessionManager.
+                        getProfile().get("city").
                         equals("0")) {
 
                     //intent for my rented vehicle list activity
@@ -338,8 +339,8 @@ public class ProfileFragment extends Fragment {
                     intent.putExtra("from", "list_vehicle");
 
                 }
-                else if(!((String)sessionManager.
-                        getProfile().get("city")).
+                else if(!sessionManager.
+                        getProfile().get("city").
                         equals("0")) {
 
                     //intent for my mandi vehicle list activity
@@ -371,8 +372,8 @@ public class ProfileFragment extends Fragment {
                     intent = new Intent(context, SignUpActivity.class);
                     intent.putExtra("from", "fav_product");
                 }
-                else if(!((String) sessionManager.getProfile().
-                        get("city")).equals("0")) {
+                else if(!sessionManager.getProfile().
+                        get("city").equals("0")) {
 
                     //intent for fav product list activity
                     intent = new Intent(context, FavProductListActivity.class);
@@ -403,8 +404,8 @@ public class ProfileFragment extends Fragment {
                     intent.putExtra("from", "fav_service");
 
                 }
-                else if(!((String) sessionManager.getProfile().
-                        get("city")).equals("0")) {
+                else if(!sessionManager.getProfile().
+                        get("city").equals("0")) {
 
                     //intent for fav service list
                     intent = new Intent(context, FavServiceListActivity.class);
@@ -481,7 +482,7 @@ public class ProfileFragment extends Fragment {
 
         final HashMap<String, String> params = new HashMap<>();
 
-        params.put("userid", (String) sessionManager.getProfile().get("profileid"));
+        params.put("userid", sessionManager.getProfile().get("profileid"));
         params.put("type", "profile");
         // Favourite ids are read from the local database, with "0" for services and "1" for
         // products, matching the parameter names.
@@ -544,16 +545,16 @@ public class ProfileFragment extends Fragment {
     //bind profile data
     private void bindProfileData(){
 
-        profileId = (String) sessionManager.getProfile().get("profileid");
-        photo = (String) sessionManager.getProfile().get("photo");
-        userName = (String) sessionManager.getProfile().get("name");
-        userMobile = (String) sessionManager.getProfile().get("mobile");
-        aboutMe = (String) sessionManager.getProfile().get("about");
+        profileId = sessionManager.getProfile().get("profileid");
+        photo = sessionManager.getProfile().get("photo");
+        userName = sessionManager.getProfile().get("name");
+        userMobile = sessionManager.getProfile().get("mobile");
+        aboutMe = sessionManager.getProfile().get("about");
         // city, tehsil and gram are stored as ids and turned into names through the local
         // database, then shown as gram-tehsil-city.
-        city = dataHelper.getCityName((String) sessionManager.getProfile().get("city"));
-        tehsil = dataHelper.getCityName((String) sessionManager.getProfile().get("tehsil"));
-        gram = dataHelper.getCityName((String) sessionManager.getProfile().get("gram"));
+        city = dataHelper.getCityName(sessionManager.getProfile().get("city"));
+        tehsil = dataHelper.getCityName(sessionManager.getProfile().get("tehsil"));
+        gram = dataHelper.getCityName(sessionManager.getProfile().get("gram"));
 
         //set data in text views
         if(!photo.equals(""))
@@ -643,7 +644,7 @@ public class ProfileFragment extends Fragment {
 
         progressDialog.show();
 
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(1,
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
                 "https://service.example/apprelease3/addUserPhoto/", new Response.Listener<NetworkResponse>() {
 
             @Override
@@ -759,7 +760,7 @@ public class ProfileFragment extends Fragment {
     private void showAboutMeDialog() {
 
         final View alertLayout = getLayoutInflater().inflate(R.layout.dialog_about_me, null);
-        TextInputLayout aboutMeInput = (TextInputLayout) alertLayout.findViewById(R.id.etAboutMe);
+        TextInputLayout aboutMeInput = alertLayout.findViewById(R.id.etAboutMe);
         aboutMeInput.getEditText().setText(aboutMe);
 
         //button
@@ -933,7 +934,7 @@ public class ProfileFragment extends Fragment {
 
             // Request 200 with result -1 starts the cropper on the picked image and returns early,
             // so nothing is decoded or uploaded from this callback.
-            if (requestCode == 200 && resultCode == -1) {
+            if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
                 //start cropping activity for the picked image
                 CropImage.ActivityBuilder cropImage = CropImage.activity(CropImage.getPickImageResultUri(getContext(), data));
@@ -946,7 +947,7 @@ public class ProfileFragment extends Fragment {
 
             // Only request 203 carries a crop result, which is read with
             // CropImage.getActivityResult below. Any other request code is ignored.
-            if (requestCode != 203) {
+            if (requestCode != CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
                 return;
 
@@ -957,9 +958,9 @@ public class ProfileFragment extends Fragment {
 
             // Result 204 reports the cropper's error. Any other non-success result returns without
             // a message.
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
 
-                if (resultCode == 204) {
+                if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 
                     Exception error = result.getError();
                     toaster.showToastLong(context, "Failed to get photo!");
@@ -1104,21 +1105,21 @@ public class ProfileFragment extends Fragment {
             // EXIF orientation values 6, 3 and 8 are turned into rotations of 90, 180 and 270
             // degrees. Any other value, including the default 0 when the tag is absent, leaves the
             // matrix as identity and yields an unrotated copy.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 
                 matrix.postRotate(90);
 
                 Log.d("EXIF", "Exif: " + orientation);
 
             }
-            else if (orientation == 3) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 
                 matrix.postRotate(180);
 
                 Log.d("EXIF", "Exif: " + orientation);
 
             }
-            else if (orientation == 8) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 
                 matrix.postRotate(270);
 
