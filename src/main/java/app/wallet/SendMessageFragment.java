@@ -102,11 +102,11 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
         messageHelper = new SnackbarToaster();
         textEncoder = new TextEncoder();
 
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
-        titleLayout = (TextInputLayout) rootView.findViewById(R.id.etTitle);
-        messageLayout = (TextInputLayout) rootView.findViewById(R.id.etMessage);
-        addImageButton = (AppCompatButton) rootView.findViewById(R.id.btnAddImage);
-        photoImage = (AppCompatImageView) rootView.findViewById(R.id.imgPhoto);
+        rootLayout = rootView.findViewById(R.id.rlRoot);
+        titleLayout = rootView.findViewById(R.id.etTitle);
+        messageLayout = rootView.findViewById(R.id.etMessage);
+        addImageButton = rootView.findViewById(R.id.btnAddImage);
+        photoImage = rootView.findViewById(R.id.imgPhoto);
 
         titleLayout.getEditText().addTextChangedListener(this);
         messageLayout.getEditText().addTextChangedListener(this);
@@ -150,7 +150,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         TextInputLayout inputLayout;
         if(titleLayout.getEditText().isFocused())
             inputLayout = titleLayout;
@@ -163,7 +163,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
@@ -322,13 +322,13 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
             Log.d("EXIF", "Exif: " + orientation);
 
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }
@@ -433,7 +433,7 @@ public class SendMessageFragment extends Fragment implements TextWatcher {
 
         Request<NetworkResponse> request =
                 new VolleyMultipartRequest(
-                        1,
+                        Request.Method.POST,
                         "https://api.example/apprelease3/sendDoubt/",
                         new Response.Listener<NetworkResponse>() {
                             @Override
