@@ -82,14 +82,14 @@ public class CityNewsFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_city_news, container, false);
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        loginButton = (AppCompatButton) rootView.findViewById(R.id.btnLogin);
-        addressButton = (AppCompatButton) rootView.findViewById(R.id.btnAddress);
-        moreNewsButton = (AppCompatButton) rootView.findViewById(R.id.btnMoreNews);
-        noNewsText = (AppCompatTextView) rootView.findViewById(R.id.txtNoNews);
+        rootLayout = rootView.findViewById(R.id.rlRoot);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        loginButton = rootView.findViewById(R.id.btnLogin);
+        addressButton = rootView.findViewById(R.id.btnAddress);
+        moreNewsButton = rootView.findViewById(R.id.btnMoreNews);
+        noNewsText = rootView.findViewById(R.id.txtNoNews);
         newsList = new ArrayList<>();
-        newsRecycler = (RecyclerView) rootView.findViewById(R.id.rvNews);
+        newsRecycler = rootView.findViewById(R.id.rvNews);
         layoutManager = new LinearLayoutManager(context);
         newsRecycler.setLayoutManager(layoutManager);
         newsAdapter = new NewsPhase2Adapter(context);

@@ -54,7 +54,7 @@ public class DoubtListFragment extends Fragment {
 
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile",(String) sessionManager.getProfile().get("mobile"));
+        params.put("mobile",sessionManager.getProfile().get("mobile"));
         VolleyApi volleyApi = new VolleyApi(context, "https://service.example/apprelease3/getDoubtList/", params, new SelectionListener() {
             @Override
             public void onSelected(String response) {
@@ -109,9 +109,9 @@ public class DoubtListFragment extends Fragment {
         context = getActivity();
         progressDialog = LoadingDialogHelper.createLoadingDialog(context);
         sessionManager = new SessionPrefs(context);
-        errorText = (AppCompatTextView) rootView.findViewById(R.id.errorTextView);
+        errorText = rootView.findViewById(R.id.errorTextView);
         doubts = new ArrayList<>();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvDoubt);
+        recyclerView = rootView.findViewById(R.id.rvDoubt);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         doubtAdapter = new DoubtListAdapter(context);
         loadDoubts();

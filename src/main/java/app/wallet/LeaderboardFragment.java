@@ -64,17 +64,17 @@ public class LeaderboardFragment extends Fragment {
         new SessionPrefs(context);
         progressDialog = LoadingDialogHelper.createLoadingDialog(context);
 
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
-        secondPhoto = (SimpleDraweeView) rootView.findViewById(R.id.imgPlayerSecond);
-        firstPhoto = (SimpleDraweeView) rootView.findViewById(R.id.imgPlayerFirst);
-        thirdPhoto = (SimpleDraweeView) rootView.findViewById(R.id.imgPlayerThird);
-        secondName = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerSecond);
-        firstName = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerFirst);
-        thirdName = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerThird);
-        secondPoints = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerSecondPoints);
-        firstPoints = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerFirstPoints);
-        thirdPoints = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerThirdPoints);
-        leaderboardList = (RecyclerView) rootView.findViewById(R.id.rvWalletLeaderboard);
+        rootLayout = rootView.findViewById(R.id.rlRoot);
+        secondPhoto = rootView.findViewById(R.id.imgPlayerSecond);
+        firstPhoto = rootView.findViewById(R.id.imgPlayerFirst);
+        thirdPhoto = rootView.findViewById(R.id.imgPlayerThird);
+        secondName = rootView.findViewById(R.id.txtPlayerSecond);
+        firstName = rootView.findViewById(R.id.txtPlayerFirst);
+        thirdName = rootView.findViewById(R.id.txtPlayerThird);
+        secondPoints = rootView.findViewById(R.id.txtPlayerSecondPoints);
+        firstPoints = rootView.findViewById(R.id.txtPlayerFirstPoints);
+        thirdPoints = rootView.findViewById(R.id.txtPlayerThirdPoints);
+        leaderboardList = rootView.findViewById(R.id.rvWalletLeaderboard);
 
         otherUsers = new ArrayList<>();
 

@@ -174,14 +174,14 @@ public class NewsListFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_other_news, container, false);
 
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
+        rootLayout = rootView.findViewById(R.id.rlRoot);
         progressBar = rootView.findViewById(R.id.progressBar);
 
-        moreNewsButton = (AppCompatButton) rootView.findViewById(R.id.btnMoreNews);
-        noNewsText = (AppCompatTextView) rootView.findViewById(R.id.txtNoNews);
+        moreNewsButton = rootView.findViewById(R.id.btnMoreNews);
+        noNewsText = rootView.findViewById(R.id.txtNoNews);
         newsItems = new ArrayList<>();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvNews);
+        recyclerView = rootView.findViewById(R.id.rvNews);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
         adapter = new NewsPhase2Adapter(context);

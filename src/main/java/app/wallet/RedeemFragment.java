@@ -75,11 +75,11 @@ public class RedeemFragment extends Fragment {
         sessionManager = new SessionPrefs(context);
         progressDialog = LoadingDialogHelper.createLoadingDialog(context);
 
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
-        walletAmountText = (AppCompatTextView) rootView.findViewById(R.id.txtWalletAmount);
-        amountInput = (TextInputLayout) rootView.findViewById(R.id.etAmount);
-        mobileInput = (TextInputLayout) rootView.findViewById(R.id.etMobile);
-        paymentTypeGroup = (RadioGroup) rootView.findViewById(R.id.rgPaymentType);
+        rootLayout = rootView.findViewById(R.id.rlRoot);
+        walletAmountText = rootView.findViewById(R.id.txtWalletAmount);
+        amountInput = rootView.findViewById(R.id.etAmount);
+        mobileInput = rootView.findViewById(R.id.etMobile);
+        paymentTypeGroup = rootView.findViewById(R.id.rgPaymentType);
 
         fetchWalletBalance();
 

@@ -44,7 +44,7 @@ public class DoubtChatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doubt_chat);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getIntent().getStringExtra("doubt_title"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -52,8 +52,8 @@ public class DoubtChatActivity extends AppCompatActivity {
         context = this;
         messageHelper = new SnackbarToaster();
         progressDialog = LoadingDialogHelper.createLoadingDialog(context);
-        rootLayout = (RelativeLayout) findViewById(R.id.rlRoot);
-        chatRecycler = (RecyclerView) findViewById(R.id.rvDoubtChat);
+        rootLayout = findViewById(R.id.rlRoot);
+        chatRecycler = findViewById(R.id.rvDoubtChat);
 
         doubtId = getIntent().getStringExtra("doubt_id");
 

@@ -57,7 +57,7 @@ public class WalletActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.share_and_earn));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -65,7 +65,7 @@ public class WalletActivity extends AppCompatActivity {
         // Kept for the history intent built in the menu handler.
         context = this;
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         TabLayout.Tab wallet = tabLayout.newTab();
         wallet.setText(getResources().getString(R.string.wallet));
         tabLayout.addTab(wallet);

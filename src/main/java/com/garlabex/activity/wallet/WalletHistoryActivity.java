@@ -44,7 +44,7 @@ public class WalletHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_history);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.wallet_history));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -53,9 +53,9 @@ public class WalletHistoryActivity extends AppCompatActivity {
         messageHelper = new SnackbarToaster();
         sessionManager = new SessionPrefs(this);
         progressDialog = LoadingDialogHelper.createLoadingDialog(context);
-        rootLayout = (RelativeLayout) findViewById(R.id.rlRoot);
-        historyRecycler = (RecyclerView) findViewById(R.id.rvWalletHistory);
-        noHistoryText = (AppCompatTextView) findViewById(R.id.txtNoHistory);
+        rootLayout = findViewById(R.id.rlRoot);
+        historyRecycler = findViewById(R.id.rvWalletHistory);
+        noHistoryText = findViewById(R.id.txtNoHistory);
 
         // Filled once per activity creation; loadHistory is called only from onCreate.
         historyList = new ArrayList<>();

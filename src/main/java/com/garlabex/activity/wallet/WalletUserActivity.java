@@ -28,7 +28,7 @@ public class WalletUserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_user);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.user_profile));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -36,12 +36,12 @@ public class WalletUserActivity extends AppCompatActivity {
         context = this;
         locationHelper = new CityMandiDbHelper(context);
 
-        profileImage = (SimpleDraweeView) findViewById(R.id.imgUser);
-        nameText = (AppCompatTextView) findViewById(R.id.txtUser);
-        mobileText = (AppCompatTextView) findViewById(R.id.txtMobile);
-        cityText = (AppCompatTextView) findViewById(R.id.txtCity);
-        tehsilText = (AppCompatTextView) findViewById(R.id.txtTehsil);
-        gramText = (AppCompatTextView) findViewById(R.id.txtGram);
+        profileImage = findViewById(R.id.imgUser);
+        nameText = findViewById(R.id.txtUser);
+        mobileText = findViewById(R.id.txtMobile);
+        cityText = findViewById(R.id.txtCity);
+        tehsilText = findViewById(R.id.txtTehsil);
+        gramText = findViewById(R.id.txtGram);
 
         // The launching intent must carry a UserProfile under "userModel". Without one, the next
         // line throws.
