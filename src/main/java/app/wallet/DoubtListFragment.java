@@ -57,7 +57,7 @@ public class DoubtListFragment extends Fragment {
         params.put("mobile",sessionManager.getProfile().get("mobile"));
         VolleyApi volleyApi = new VolleyApi(context, "https://service.example/apprelease3/getDoubtList/", params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String errorMessage) {
 
                 showError(context.getString(R.string.some_error));
                 progressDialog.dismiss();

@@ -130,9 +130,9 @@ public class LeaderboardFragment extends Fragment {
 
         new VolleyApi(context, "http://api.example/apprelease3/getUserPointsLeaderBoard/", params, new SelectionListener() {
             @Override
-            public void onSelected(String result) {
+            public void onSelected(String errorMessage) {
                 progressDialog.dismiss();
-                messageHelper.showSnackbarShort(rootLayout, result);
+                messageHelper.showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override

@@ -94,10 +94,10 @@ public class NewsListFragment extends Fragment {
 
         new VolleyApi(context, "https://app.example/apprelease3/getNewsPhase2/", hashMap, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String errorMessage) {
                 loading = false;
                 progressBar.setVisibility(View.GONE);
-                messageHelper.showSnackbarShort(rootLayout, response);
+                messageHelper.showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override

@@ -161,9 +161,9 @@ public class RedeemFragment extends Fragment {
 
         new VolleyApi(context, "https://app.example/apprelease3/getUserData/", params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String errorMessage) {
                 progressDialog.dismiss();
-                new SnackbarToaster().showSnackbarShort(rootLayout, response);
+                new SnackbarToaster().showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override
@@ -203,9 +203,9 @@ public class RedeemFragment extends Fragment {
         params.put("payment_type", String.valueOf(paymentType));
         new VolleyApi(context, "https://app.example/apprelease3/sendWithdrawRequest/", params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String errorMessage) {
                 progressDialog.dismiss();
-                messageHelper.showToastLong(context, response);
+                messageHelper.showToastLong(context, errorMessage);
             }
 
             @Override

@@ -175,12 +175,11 @@ public class WalletFragment extends Fragment {
         params.put("type", "wallet");
         new VolleyApi(context, "https://api.example/apprelease3/getUserData/", params, new SelectionListener() {
             @Override
-            public void onSelected(String result) {
-                // This callback shows the raw result string as a snackbar; only onDeselected
-                // parses it as JSON.
+            public void onSelected(String errorMessage) {
+                // This callback shows the error message as a snackbar; only onDeselected
+                // parses a reply as JSON.
                 progressDialog.dismiss();
-                SnackbarToaster mToast = new SnackbarToaster();
-                mToast.showSnackbarShort(rootLayout, result);
+                new SnackbarToaster().showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override

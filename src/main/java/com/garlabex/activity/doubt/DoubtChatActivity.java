@@ -78,10 +78,10 @@ public class DoubtChatActivity extends AppCompatActivity {
         params.put("doubt_id", doubtId);
         new VolleyApi(context, "http://service.example/apprelease3/getDoubtChat/", params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String errorMessage) {
 
                 progressDialog.dismiss();
-                messageHelper.showSnackbarShort(rootLayout, response);
+                messageHelper.showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override

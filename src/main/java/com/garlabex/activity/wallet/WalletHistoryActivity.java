@@ -70,10 +70,10 @@ public class WalletHistoryActivity extends AppCompatActivity {
         params.put("userid", sessionManager.getProfile().get("profileid"));
         new VolleyApi(context, "http://service.example/apprelease3/getUserPointsHistory/", params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String errorMessage) {
 
                 progressDialog.dismiss();
-                messageHelper.showSnackbarShort(rootLayout, response);
+                messageHelper.showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override
