@@ -191,11 +191,11 @@ public class CityNewsFragment extends Fragment {
 
         isLoading = true;
         progressBar.setVisibility(View.VISIBLE);
-        HashMap<String, String> backgroundParams = new HashMap<>();
-        backgroundParams.put(categoryId().equals("1") ? "city_id" : "gram_id", categoryId().equals("1") ? cityId() : gramId());
-        backgroundParams.put("type_id", categoryId());
-        backgroundParams.put("offset", String.valueOf(offset));
-        VolleyApi mCustomVolleyRequest = new VolleyApi(context, "http://service.example/apprelease3/getNewsPhase2/", backgroundParams,
+        HashMap<String, String> params = new HashMap<>();
+        params.put(categoryId().equals("1") ? "city_id" : "gram_id", categoryId().equals("1") ? cityId() : gramId());
+        params.put("type_id", categoryId());
+        params.put("offset", String.valueOf(offset));
+        VolleyApi mCustomVolleyRequest = new VolleyApi(context, "http://service.example/apprelease3/getNewsPhase2/", params,
                 new SelectionListener() {
                     @Override
                     public void onSelected(String errorMsg) {

@@ -86,13 +86,13 @@ public class NewsListFragment extends Fragment {
         loading = true;
         progressBar.setVisibility(View.VISIBLE);
 
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
-        hashMap.put("type_id", context instanceof NewsPhase2Activity ? ((NewsPhase2Activity) context).typeId : ((NewsPhase3Activity)context).selectedCategoryId);
+        params.put("type_id", context instanceof NewsPhase2Activity ? ((NewsPhase2Activity) context).typeId : ((NewsPhase3Activity)context).selectedCategoryId);
 
-        hashMap.put("offset", String.valueOf(offset));
+        params.put("offset", String.valueOf(offset));
 
-        new VolleyApi(context, "https://app.example/apprelease3/getNewsPhase2/", hashMap, new SelectionListener() {
+        new VolleyApi(context, "https://app.example/apprelease3/getNewsPhase2/", params, new SelectionListener() {
             @Override
             public void onSelected(String errorMessage) {
                 loading = false;
@@ -183,7 +183,7 @@ public class NewsListFragment extends Fragment {
 
         recyclerView = rootView.findViewById(R.id.rvNews);
         layoutManager = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new NewsPhase2Adapter(context);
         adapter.newsList = newsItems;
         recyclerView.setAdapter(adapter);

@@ -199,7 +199,7 @@ public class RedeemFragment extends Fragment {
         params.put("userid", sessionManager.getProfile().get("profileid"));
         // Rupees are converted to points, for example 50 becomes "5000".
         params.put("amount", String.valueOf(Math.round(Double.parseDouble(amount) * 100)));
-        params.put("mobile_no", String.valueOf(mobileNumber));
+        params.put("mobile_no", mobileNumber);
         params.put("payment_type", String.valueOf(paymentType));
         new VolleyApi(context, "https://app.example/apprelease3/sendWithdrawRequest/", params, new SelectionListener() {
             @Override

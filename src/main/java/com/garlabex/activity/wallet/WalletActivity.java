@@ -130,8 +130,7 @@ public class WalletActivity extends AppCompatActivity {
 
             case R.id.nav_wallet_history:
 
-                Intent in = new Intent(context, WalletHistoryActivity.class);
-                startActivity(in);
+                startActivity(new Intent(context, WalletHistoryActivity.class));
                 break;
         }
 

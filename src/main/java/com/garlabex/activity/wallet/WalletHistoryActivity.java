@@ -65,7 +65,7 @@ public class WalletHistoryActivity extends AppCompatActivity {
     private void loadHistory() {
 
         progressDialog.show();
-        HashMap params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // The user id comes from the saved profile's "profileid" entry.
         params.put("userid", sessionManager.getProfile().get("profileid"));
         new VolleyApi(context, "http://service.example/apprelease3/getUserPointsHistory/", params, new SelectionListener() {
@@ -90,8 +90,8 @@ public class WalletHistoryActivity extends AppCompatActivity {
                         JSONObject historyObj = historyArray.getJSONObject(i);
                         // Amounts arrive in hundredths: "250" shows as 2.5 and "1000" as 10.0.
                         // String.valueOf adds no padding.
-                        double amtD = Double.parseDouble(historyObj.getString("amount")) / 100;
-                        Tag tag = new Tag(String.valueOf(amtD),
+                        double amount = Double.parseDouble(historyObj.getString("amount")) / 100;
+                        Tag tag = new Tag(String.valueOf(amount),
                                 historyObj.getString("reason"),
                                 historyObj.getString("status"),
                                 historyObj.getString("register_mobile"),
