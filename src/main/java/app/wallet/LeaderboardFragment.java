@@ -143,16 +143,16 @@ public class LeaderboardFragment extends Fragment {
 
                     // The first three entries fill the podium, the rest go to the list
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject s = jsonArray.getJSONObject(i);
+                        JSONObject userJson = jsonArray.getJSONObject(i);
                         if (i == 0) {
                             firstUser = new UserProfile(
-                                    s.getString("photo"),
-                                    s.getString("name"),
-                                    s.getString("total_points"),
-                                    s.getString("mobile_no"),
-                                    s.getString("city"),
-                                    s.getString("tehsil"),
-                                    s.getString("gram")
+                                    userJson.getString("photo"),
+                                    userJson.getString("name"),
+                                    userJson.getString("total_points"),
+                                    userJson.getString("mobile_no"),
+                                    userJson.getString("city"),
+                                    userJson.getString("tehsil"),
+                                    userJson.getString("gram")
                             );
                             if (firstUser.getUserId().equals("")) {
                                 firstPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
@@ -163,13 +163,13 @@ public class LeaderboardFragment extends Fragment {
                             firstPoints.setText("₹ " + Double.parseDouble(firstUser.getMobile()) / 100);
                         } else if (i == 1) {
                             secondUser = new UserProfile(
-                                    s.getString("photo"),
-                                    s.getString("name"),
-                                    s.getString("total_points"),
-                                    s.getString("mobile_no"),
-                                    s.getString("city"),
-                                    s.getString("tehsil"),
-                                    s.getString("gram")
+                                    userJson.getString("photo"),
+                                    userJson.getString("name"),
+                                    userJson.getString("total_points"),
+                                    userJson.getString("mobile_no"),
+                                    userJson.getString("city"),
+                                    userJson.getString("tehsil"),
+                                    userJson.getString("gram")
                             );
                             if (secondUser.getUserId().equals("")) {
                                 secondPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
@@ -180,13 +180,13 @@ public class LeaderboardFragment extends Fragment {
                             secondPoints.setText("₹ " + Double.parseDouble(secondUser.getMobile()) / 100);
                         } else if (i == 2) {
                             thirdUser = new UserProfile(
-                                    s.getString("photo"),
-                                    s.getString("name"),
-                                    s.getString("total_points"),
-                                    s.getString("mobile_no"),
-                                    s.getString("city"),
-                                    s.getString("tehsil"),
-                                    s.getString("gram")
+                                    userJson.getString("photo"),
+                                    userJson.getString("name"),
+                                    userJson.getString("total_points"),
+                                    userJson.getString("mobile_no"),
+                                    userJson.getString("city"),
+                                    userJson.getString("tehsil"),
+                                    userJson.getString("gram")
                             );
                             if (thirdUser.getUserId().equals("")) {
                                 thirdPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
@@ -197,13 +197,13 @@ public class LeaderboardFragment extends Fragment {
                             thirdPoints.setText("₹ " + Double.parseDouble(thirdUser.getMobile()) / 100);
                         } else {
                             UserProfile userProfile = new UserProfile(
-                                    s.getString("photo"),
-                                    s.getString("name"),
-                                    s.getString("total_points"),
-                                    s.getString("mobile_no"),
-                                    s.getString("city"),
-                                    s.getString("tehsil"),
-                                    s.getString("gram")
+                                    userJson.getString("photo"),
+                                    userJson.getString("name"),
+                                    userJson.getString("total_points"),
+                                    userJson.getString("mobile_no"),
+                                    userJson.getString("city"),
+                                    userJson.getString("tehsil"),
+                                    userJson.getString("gram")
                             );
                             otherUsers.add(userProfile);
                         }
