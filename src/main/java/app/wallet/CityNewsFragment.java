@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -102,7 +101,7 @@ public class CityNewsFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView,newState);
                 Log.e("poisp1",newState+" ");
-                if(newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){
+                if(newState == RecyclerView.SCROLL_STATE_DRAGGING){
                     Log.e("poisp2",newState+" ");
                     isScrolling = true;
                 }

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -248,10 +247,8 @@ public class VillageFragment extends Fragment {
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             Log.e("poisp1", newState+" ");
-            // The constant is the AbsListView touch-scroll state. It has the same int value as
-            // RecyclerView's dragging state, so only a finger drag sets the flag; settling and
-            // idle do not.
-            if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            // Only a finger drag sets the flag; settling and idle do not.
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                Log.e("poisp2", newState+" ");
                newsScrolled = true;
             }
@@ -283,7 +280,7 @@ public class VillageFragment extends Fragment {
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             Log.e("poisp1", newState+" ");
-            if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                Log.e("poisp2", newState+" ");
                rentedScrolled = true;
             }
@@ -310,7 +307,7 @@ public class VillageFragment extends Fragment {
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             Log.e("poisp1", newState+" ");
-            if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                Log.e("poisp2", newState+" ");
                loadingScrolled = true;
             }
@@ -337,7 +334,7 @@ public class VillageFragment extends Fragment {
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             Log.e("poisp1", newState+" ");
-            if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                Log.e("poisp2", newState+" ");
                serviceScrolled = true;
             }
@@ -364,7 +361,7 @@ public class VillageFragment extends Fragment {
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             Log.e("poisp1", newState+" ");
-            if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                Log.e("poisp2", newState+" ");
                productScrolled = true;
             }
