@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -82,14 +81,14 @@ public class CityNewsFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_city_news, container, false);
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        loginButton = (AppCompatButton) rootView.findViewById(R.id.btnLogin);
-        addressButton = (AppCompatButton) rootView.findViewById(R.id.btnAddress);
-        moreNewsButton = (AppCompatButton) rootView.findViewById(R.id.btnMoreNews);
-        noNewsText = (AppCompatTextView) rootView.findViewById(R.id.txtNoNews);
+        rootLayout = rootView.findViewById(R.id.rlRoot);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        loginButton = rootView.findViewById(R.id.btnLogin);
+        addressButton = rootView.findViewById(R.id.btnAddress);
+        moreNewsButton = rootView.findViewById(R.id.btnMoreNews);
+        noNewsText = rootView.findViewById(R.id.txtNoNews);
         newsList = new ArrayList<>();
-        newsRecycler = (RecyclerView) rootView.findViewById(R.id.rvNews);
+        newsRecycler = rootView.findViewById(R.id.rvNews);
         layoutManager = new LinearLayoutManager(context);
         newsRecycler.setLayoutManager(layoutManager);
         newsAdapter = new NewsPhase2Adapter(context);
@@ -102,7 +101,7 @@ public class CityNewsFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView,newState);
                 Log.e("poisp1",newState+" ");
-                if(newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){
+                if(newState == RecyclerView.SCROLL_STATE_DRAGGING){
                     Log.e("poisp2",newState+" ");
                     isScrolling = true;
                 }
@@ -191,11 +190,11 @@ public class CityNewsFragment extends Fragment {
 
         isLoading = true;
         progressBar.setVisibility(View.VISIBLE);
-        HashMap<String, String> backgroundParams = new HashMap<>();
-        backgroundParams.put(categoryId().equals("1") ? "city_id" : "gram_id", categoryId().equals("1") ? cityId() : gramId());
-        backgroundParams.put("type_id", categoryId());
-        backgroundParams.put("offset", String.valueOf(offset));
-        VolleyApi mCustomVolleyRequest = new VolleyApi(context, "http://service.example/apprelease3/getNewsPhase2/", backgroundParams,
+        HashMap<String, String> params = new HashMap<>();
+        params.put(categoryId().equals("1") ? "city_id" : "gram_id", categoryId().equals("1") ? cityId() : gramId());
+        params.put("type_id", categoryId());
+        params.put("offset", String.valueOf(offset));
+        VolleyApi mCustomVolleyRequest = new VolleyApi(context, "http://service.example/apprelease3/getNewsPhase2/", params,
                 new SelectionListener() {
                     @Override
                     public void onSelected(String errorMsg) {

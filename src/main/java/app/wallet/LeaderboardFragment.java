@@ -64,17 +64,17 @@ public class LeaderboardFragment extends Fragment {
         new SessionPrefs(context);
         progressDialog = LoadingDialogHelper.createLoadingDialog(context);
 
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
-        secondPhoto = (SimpleDraweeView) rootView.findViewById(R.id.imgPlayerSecond);
-        firstPhoto = (SimpleDraweeView) rootView.findViewById(R.id.imgPlayerFirst);
-        thirdPhoto = (SimpleDraweeView) rootView.findViewById(R.id.imgPlayerThird);
-        secondName = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerSecond);
-        firstName = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerFirst);
-        thirdName = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerThird);
-        secondPoints = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerSecondPoints);
-        firstPoints = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerFirstPoints);
-        thirdPoints = (AppCompatTextView) rootView.findViewById(R.id.txtPlayerThirdPoints);
-        leaderboardList = (RecyclerView) rootView.findViewById(R.id.rvWalletLeaderboard);
+        rootLayout = rootView.findViewById(R.id.rlRoot);
+        secondPhoto = rootView.findViewById(R.id.imgPlayerSecond);
+        firstPhoto = rootView.findViewById(R.id.imgPlayerFirst);
+        thirdPhoto = rootView.findViewById(R.id.imgPlayerThird);
+        secondName = rootView.findViewById(R.id.txtPlayerSecond);
+        firstName = rootView.findViewById(R.id.txtPlayerFirst);
+        thirdName = rootView.findViewById(R.id.txtPlayerThird);
+        secondPoints = rootView.findViewById(R.id.txtPlayerSecondPoints);
+        firstPoints = rootView.findViewById(R.id.txtPlayerFirstPoints);
+        thirdPoints = rootView.findViewById(R.id.txtPlayerThirdPoints);
+        leaderboardList = rootView.findViewById(R.id.rvWalletLeaderboard);
 
         otherUsers = new ArrayList<>();
 
@@ -130,9 +130,9 @@ public class LeaderboardFragment extends Fragment {
 
         new VolleyApi(context, "http://api.example/apprelease3/getUserPointsLeaderBoard/", params, new SelectionListener() {
             @Override
-            public void onSelected(String result) {
+            public void onSelected(String errorMessage) {
                 progressDialog.dismiss();
-                messageHelper.showSnackbarShort(rootLayout, result);
+                messageHelper.showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override
@@ -143,16 +143,16 @@ public class LeaderboardFragment extends Fragment {
 
                     // The first three entries fill the podium, the rest go to the list
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject s = jsonArray.getJSONObject(i);
+                        JSONObject userJson = jsonArray.getJSONObject(i);
                         if (i == 0) {
                             firstUser = new UserProfile(
-                                    s.getString("photo"),
-                                    s.getString("name"),
-                                    s.getString("total_points"),
-                                    s.getString("mobile_no"),
-                                    s.getString("city"),
-                                    s.getString("tehsil"),
-                                    s.getString("gram")
+                                    userJson.getString("photo"),
+                                    userJson.getString("name"),
+                                    userJson.getString("total_points"),
+                                    userJson.getString("mobile_no"),
+                                    userJson.getString("city"),
+                                    userJson.getString("tehsil"),
+                                    userJson.getString("gram")
                             );
                             if (firstUser.getUserId().equals("")) {
                                 firstPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
@@ -163,13 +163,13 @@ public class LeaderboardFragment extends Fragment {
                             firstPoints.setText("₹ " + Double.parseDouble(firstUser.getMobile()) / 100);
                         } else if (i == 1) {
                             secondUser = new UserProfile(
-                                    s.getString("photo"),
-                                    s.getString("name"),
-                                    s.getString("total_points"),
-                                    s.getString("mobile_no"),
-                                    s.getString("city"),
-                                    s.getString("tehsil"),
-                                    s.getString("gram")
+                                    userJson.getString("photo"),
+                                    userJson.getString("name"),
+                                    userJson.getString("total_points"),
+                                    userJson.getString("mobile_no"),
+                                    userJson.getString("city"),
+                                    userJson.getString("tehsil"),
+                                    userJson.getString("gram")
                             );
                             if (secondUser.getUserId().equals("")) {
                                 secondPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
@@ -180,13 +180,13 @@ public class LeaderboardFragment extends Fragment {
                             secondPoints.setText("₹ " + Double.parseDouble(secondUser.getMobile()) / 100);
                         } else if (i == 2) {
                             thirdUser = new UserProfile(
-                                    s.getString("photo"),
-                                    s.getString("name"),
-                                    s.getString("total_points"),
-                                    s.getString("mobile_no"),
-                                    s.getString("city"),
-                                    s.getString("tehsil"),
-                                    s.getString("gram")
+                                    userJson.getString("photo"),
+                                    userJson.getString("name"),
+                                    userJson.getString("total_points"),
+                                    userJson.getString("mobile_no"),
+                                    userJson.getString("city"),
+                                    userJson.getString("tehsil"),
+                                    userJson.getString("gram")
                             );
                             if (thirdUser.getUserId().equals("")) {
                                 thirdPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
@@ -197,13 +197,13 @@ public class LeaderboardFragment extends Fragment {
                             thirdPoints.setText("₹ " + Double.parseDouble(thirdUser.getMobile()) / 100);
                         } else {
                             UserProfile userProfile = new UserProfile(
-                                    s.getString("photo"),
-                                    s.getString("name"),
-                                    s.getString("total_points"),
-                                    s.getString("mobile_no"),
-                                    s.getString("city"),
-                                    s.getString("tehsil"),
-                                    s.getString("gram")
+                                    userJson.getString("photo"),
+                                    userJson.getString("name"),
+                                    userJson.getString("total_points"),
+                                    userJson.getString("mobile_no"),
+                                    userJson.getString("city"),
+                                    userJson.getString("tehsil"),
+                                    userJson.getString("gram")
                             );
                             otherUsers.add(userProfile);
                         }

@@ -86,18 +86,18 @@ public class NewsListFragment extends Fragment {
         loading = true;
         progressBar.setVisibility(View.VISIBLE);
 
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
-        hashMap.put("type_id", context instanceof NewsPhase2Activity ? ((NewsPhase2Activity) context).typeId : ((NewsPhase3Activity)context).selectedCategoryId);
+        params.put("type_id", context instanceof NewsPhase2Activity ? ((NewsPhase2Activity) context).typeId : ((NewsPhase3Activity)context).selectedCategoryId);
 
-        hashMap.put("offset", String.valueOf(offset));
+        params.put("offset", String.valueOf(offset));
 
-        new VolleyApi(context, "https://app.example/apprelease3/getNewsPhase2/", hashMap, new SelectionListener() {
+        new VolleyApi(context, "https://app.example/apprelease3/getNewsPhase2/", params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String errorMessage) {
                 loading = false;
                 progressBar.setVisibility(View.GONE);
-                messageHelper.showSnackbarShort(rootLayout, response);
+                messageHelper.showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override
@@ -174,16 +174,16 @@ public class NewsListFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_other_news, container, false);
 
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
+        rootLayout = rootView.findViewById(R.id.rlRoot);
         progressBar = rootView.findViewById(R.id.progressBar);
 
-        moreNewsButton = (AppCompatButton) rootView.findViewById(R.id.btnMoreNews);
-        noNewsText = (AppCompatTextView) rootView.findViewById(R.id.txtNoNews);
+        moreNewsButton = rootView.findViewById(R.id.btnMoreNews);
+        noNewsText = rootView.findViewById(R.id.txtNoNews);
         newsItems = new ArrayList<>();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvNews);
+        recyclerView = rootView.findViewById(R.id.rvNews);
         layoutManager = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new NewsPhase2Adapter(context);
         adapter.newsList = newsItems;
         recyclerView.setAdapter(adapter);

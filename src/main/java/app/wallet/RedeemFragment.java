@@ -75,11 +75,11 @@ public class RedeemFragment extends Fragment {
         sessionManager = new SessionPrefs(context);
         progressDialog = LoadingDialogHelper.createLoadingDialog(context);
 
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rlRoot);
-        walletAmountText = (AppCompatTextView) rootView.findViewById(R.id.txtWalletAmount);
-        amountInput = (TextInputLayout) rootView.findViewById(R.id.etAmount);
-        mobileInput = (TextInputLayout) rootView.findViewById(R.id.etMobile);
-        paymentTypeGroup = (RadioGroup) rootView.findViewById(R.id.rgPaymentType);
+        rootLayout = rootView.findViewById(R.id.rlRoot);
+        walletAmountText = rootView.findViewById(R.id.txtWalletAmount);
+        amountInput = rootView.findViewById(R.id.etAmount);
+        mobileInput = rootView.findViewById(R.id.etMobile);
+        paymentTypeGroup = rootView.findViewById(R.id.rgPaymentType);
 
         fetchWalletBalance();
 
@@ -161,9 +161,9 @@ public class RedeemFragment extends Fragment {
 
         new VolleyApi(context, "https://app.example/apprelease3/getUserData/", params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String errorMessage) {
                 progressDialog.dismiss();
-                new SnackbarToaster().showSnackbarShort(rootLayout, response);
+                new SnackbarToaster().showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override
@@ -199,13 +199,13 @@ public class RedeemFragment extends Fragment {
         params.put("userid", sessionManager.getProfile().get("profileid"));
         // Rupees are converted to points, for example 50 becomes "5000".
         params.put("amount", String.valueOf(Math.round(Double.parseDouble(amount) * 100)));
-        params.put("mobile_no", String.valueOf(mobileNumber));
+        params.put("mobile_no", mobileNumber);
         params.put("payment_type", String.valueOf(paymentType));
         new VolleyApi(context, "https://app.example/apprelease3/sendWithdrawRequest/", params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String errorMessage) {
                 progressDialog.dismiss();
-                messageHelper.showToastLong(context, response);
+                messageHelper.showToastLong(context, errorMessage);
             }
 
             @Override

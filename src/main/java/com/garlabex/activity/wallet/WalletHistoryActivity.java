@@ -44,7 +44,7 @@ public class WalletHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_history);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.wallet_history));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -53,9 +53,9 @@ public class WalletHistoryActivity extends AppCompatActivity {
         messageHelper = new SnackbarToaster();
         sessionManager = new SessionPrefs(this);
         progressDialog = LoadingDialogHelper.createLoadingDialog(context);
-        rootLayout = (RelativeLayout) findViewById(R.id.rlRoot);
-        historyRecycler = (RecyclerView) findViewById(R.id.rvWalletHistory);
-        noHistoryText = (AppCompatTextView) findViewById(R.id.txtNoHistory);
+        rootLayout = findViewById(R.id.rlRoot);
+        historyRecycler = findViewById(R.id.rvWalletHistory);
+        noHistoryText = findViewById(R.id.txtNoHistory);
 
         // Filled once per activity creation; loadHistory is called only from onCreate.
         historyList = new ArrayList<>();
@@ -65,15 +65,15 @@ public class WalletHistoryActivity extends AppCompatActivity {
     private void loadHistory() {
 
         progressDialog.show();
-        HashMap params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // The user id comes from the saved profile's "profileid" entry.
         params.put("userid", sessionManager.getProfile().get("profileid"));
         new VolleyApi(context, "http://service.example/apprelease3/getUserPointsHistory/", params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String errorMessage) {
 
                 progressDialog.dismiss();
-                messageHelper.showSnackbarShort(rootLayout, response);
+                messageHelper.showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override
@@ -90,8 +90,8 @@ public class WalletHistoryActivity extends AppCompatActivity {
                         JSONObject historyObj = historyArray.getJSONObject(i);
                         // Amounts arrive in hundredths: "250" shows as 2.5 and "1000" as 10.0.
                         // String.valueOf adds no padding.
-                        double amtD = Double.parseDouble(historyObj.getString("amount")) / 100;
-                        Tag tag = new Tag(String.valueOf(amtD),
+                        double amount = Double.parseDouble(historyObj.getString("amount")) / 100;
+                        Tag tag = new Tag(String.valueOf(amount),
                                 historyObj.getString("reason"),
                                 historyObj.getString("status"),
                                 historyObj.getString("register_mobile"),
