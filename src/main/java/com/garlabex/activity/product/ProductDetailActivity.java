@@ -74,7 +74,7 @@ public class ProductDetailActivity extends AppCompatActivity {
     WebView directionWebView;
     RelativeLayout directionLayout;
     AppCompatImageView directionArrow;
-    boolean directionExpanded = true;
+    boolean directionCollapsed = true;
 
     ViewPager imageViewPager;
     LinearLayout dotsLayout;
@@ -134,8 +134,8 @@ public class ProductDetailActivity extends AppCompatActivity {
         directionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (directionExpanded) {
-                    directionExpanded = false;
+                if (directionCollapsed) {
+                    directionCollapsed = false;
                     directionArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_up));
                     directionWebView.setVisibility(View.VISIBLE);
                     // Once the expanded directions are laid out, scroll to the bottom of the content
@@ -154,7 +154,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    directionExpanded = true;
+                    directionCollapsed = true;
                     directionArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_down));
                     directionWebView.setVisibility(View.GONE);
                 }
@@ -195,8 +195,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                         i.setData(Uri.parse(url));
                         context.startActivity(i);
                     } else {
-                        SnackbarToaster toaster = new SnackbarToaster();
-                        toaster.showSnackbarShort(rootLayout, "Whatsapp is not installed. Please install whatsapp");
+                        new SnackbarToaster().showSnackbarShort(rootLayout, "Whatsapp is not installed. Please install whatsapp");
                     }
                 } else {
                     Intent intent = new Intent(context, SignUpActivity.class);
@@ -275,15 +274,14 @@ public class ProductDetailActivity extends AppCompatActivity {
         VolleyApi api = new VolleyApi(context, "http://api.example/apprelease3/getProductDirection/", data, new SelectionListener() {
             @Override
             public void onSelected(String error) {
-                SnackbarToaster helper = new SnackbarToaster();
-                helper.showSnackbarShort(rootLayout, error);
+                new SnackbarToaster().showSnackbarShort(rootLayout, error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onDeselected(String j) {
+            public void onDeselected(String response) {
                 try {
-                    JSONObject object = new JSONObject(j);
+                    JSONObject object = new JSONObject(response);
                     directionWebView.loadDataWithBaseURL(null, object.getString("product_direction"), "text/html", "utf-8", null);
                     progressDialog.dismiss();
                 } catch (JSONException e) {
@@ -303,14 +301,13 @@ public class ProductDetailActivity extends AppCompatActivity {
         VolleyApi api = new VolleyApi(context, "http://api.example/apprelease3/saveView/", data, new SelectionListener() {
             @Override
             public void onSelected(String error) {
-                SnackbarToaster helper = new SnackbarToaster();
-                helper.showSnackbarShort(rootLayout, error);
+                new SnackbarToaster().showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String j) {
+            public void onDeselected(String response) {
                 try {
-                    new JSONObject(j);
+                    new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -518,15 +515,15 @@ public class ProductDetailActivity extends AppCompatActivity {
 
         VolleyApi api = new VolleyApi(context, "http://api.example/apprelease3/saveReportMessage/", data, new SelectionListener() {
             @Override
-            public void onSelected(String j) {
+            public void onSelected(String error) {
                 progressDialog.dismiss();
-                messageHelper.showSnackbarShort(rootLayout, j);
+                messageHelper.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String j) {
+            public void onDeselected(String response) {
                 try {
-                    JSONObject object = new JSONObject(j);
+                    JSONObject object = new JSONObject(response);
                     if (object.getString("result").equals("1")) {
                         messageHelper.showSnackbarShort(rootLayout, "आपकी समस्या को भेज दिया गया है। जल्द से जल्द आपकी समस्या का समाधान किया जायेगा।");
                         if (reportDialog != null && reportDialog.isShowing()) {
