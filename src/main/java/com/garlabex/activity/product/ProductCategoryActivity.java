@@ -246,10 +246,10 @@ public class ProductCategoryActivity extends AppCompatActivity {
                     JSONArray categories = response.getJSONArray("category");
                     for (int i = 0; i < categories.length(); i++) {
                         JSONObject category = categories.getJSONObject(i);
-                        JSONArray childCategoryObject = null;
+                        JSONArray childCategories = null;
 
                         if (category.has("childs")) {
-                            childCategoryObject = category.getJSONArray("childs");
+                            childCategories = category.getJSONArray("childs");
                         }
 
                         Catalog item = new Catalog(
@@ -258,7 +258,7 @@ public class ProductCategoryActivity extends AppCompatActivity {
                                 category.getString("image"),
                                 category.getString("parent"),
                                 category.getString("product_direction"),
-                                childCategoryObject
+                                childCategories
                         );
                         categoryList.add(item);
                     }
@@ -400,10 +400,10 @@ public class ProductCategoryActivity extends AppCompatActivity {
             JSONArray childsArray = new JSONArray(getIntent().getStringExtra("childs"));
             for (int i = 0; i < childsArray.length(); i++) {
                 JSONObject category = childsArray.getJSONObject(i);
-                JSONArray childCategoryObject = null;
+                JSONArray childCategories = null;
 
                 if (category.has("childs")) {
-                    childCategoryObject = category.getJSONArray("childs");
+                    childCategories = category.getJSONArray("childs");
                 }
 
                 Catalog item = new Catalog(
@@ -412,7 +412,7 @@ public class ProductCategoryActivity extends AppCompatActivity {
                         category.getString("image"),
                         category.getString("parent"),
                         category.getString("product_direction"),
-                        childCategoryObject
+                        childCategories
                 );
                 categoryList.add(item);
             }

@@ -167,12 +167,12 @@ public class ProductListActivity extends AppCompatActivity {
         // Sort type: 0 = date, 1 = price, 2 = distance
         rgSortType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == rbSortDate.getId())
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == rbSortDate.getId())
                     sortType = "0";
-                else if (i == rbSortPrice.getId())
+                else if (checkedId == rbSortPrice.getId())
                     sortType = "1";
-                else if (i == rbSortDistance.getId())
+                else if (checkedId == rbSortDistance.getId())
                     sortType = "2";
             }
         });
