@@ -48,7 +48,7 @@ public class FavProductListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fav_product_list);
 
         //init actionbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("फेवरेट प्रोडक्ट्स");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -59,11 +59,11 @@ public class FavProductListActivity extends AppCompatActivity {
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
         messageHelper = new SnackbarToaster();
         localDb = new CityMandiDbHelper(context);
-        rootLayout = (RelativeLayout) findViewById(R.id.rlRoot);
+        rootLayout = findViewById(R.id.rlRoot);
         products = new ArrayList<>();
 
-        emptyText = (AppCompatTextView) findViewById(R.id.txtNoProductAvailable);
-        recyclerView = (RecyclerView) findViewById(R.id.rvProducts);
+        emptyText = findViewById(R.id.txtNoProductAvailable);
+        recyclerView = findViewById(R.id.rvProducts);
         recyclerView.setNestedScrollingEnabled(false);
 
         layoutManager = new LinearLayoutManager(context);
@@ -103,24 +103,24 @@ public class FavProductListActivity extends AppCompatActivity {
                     JSONArray jArray = jObj.getJSONArray("products");
 
                     for (int i = 0; i < jArray.length(); i++) {
-                        JSONObject jTempObj = jArray.getJSONObject(i);
-                        ProductItem c = new ProductItem(
-                                jTempObj.getString("id"),
-                                jTempObj.getString("name"),
-                                jTempObj.getString("mobile_no"),
-                                jTempObj.getString("product_name"),
-                                jTempObj.getString("product_price"),
-                                jTempObj.getString("product_description"),
-                                jTempObj.getString("whatsapp_no"),
-                                jTempObj.getString("num_views"),
-                                jTempObj.getString("city"),
-                                jTempObj.getString("tehsil"),
-                                jTempObj.getString("gram"),
-                                jTempObj.getString("pdate"),
-                                localDb.isFavorite(jTempObj.getString("id"), "1"),
-                                jTempObj.getJSONArray("gallery").toString()
+                        JSONObject productObj = jArray.getJSONObject(i);
+                        ProductItem product = new ProductItem(
+                                productObj.getString("id"),
+                                productObj.getString("name"),
+                                productObj.getString("mobile_no"),
+                                productObj.getString("product_name"),
+                                productObj.getString("product_price"),
+                                productObj.getString("product_description"),
+                                productObj.getString("whatsapp_no"),
+                                productObj.getString("num_views"),
+                                productObj.getString("city"),
+                                productObj.getString("tehsil"),
+                                productObj.getString("gram"),
+                                productObj.getString("pdate"),
+                                localDb.isFavorite(productObj.getString("id"), "1"),
+                                productObj.getJSONArray("gallery").toString()
                         );
-                        products.add(c);
+                        products.add(product);
                     }
 
 

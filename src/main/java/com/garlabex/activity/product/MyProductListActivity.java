@@ -119,15 +119,15 @@ public class MyProductListActivity extends AppCompatActivity {
                     productList.clear();
 
                     for (int i = 0; i < productItems.length(); i++) {
-                        JSONObject eventObj = productItems.getJSONObject(i);
-                        Event eventItem = new Event(eventObj.getString("id"),  eventObj.getString("product_name")
-                                , eventObj.getString("product_price"),  eventObj.getString("product_description")
-                                , eventObj.getString("pdate")
-                                , eventObj.getString("whatsapp_no"), eventObj.getString("category_id"),
-                                eventObj.getString("category")
-                                ,eventObj.getJSONArray("gallery").toString(),eventObj.getString("isApprove")
-                                ,eventObj.getString("isSold"),eventObj.getString("isEnabled"));
-                        productList.add(eventItem);
+                        JSONObject productObj = productItems.getJSONObject(i);
+                        Event product = new Event(productObj.getString("id"),  productObj.getString("product_name")
+                                , productObj.getString("product_price"),  productObj.getString("product_description")
+                                , productObj.getString("pdate")
+                                , productObj.getString("whatsapp_no"), productObj.getString("category_id"),
+                                productObj.getString("category")
+                                ,productObj.getJSONArray("gallery").toString(),productObj.getString("isApprove")
+                                ,productObj.getString("isSold"),productObj.getString("isEnabled"));
+                        productList.add(product);
                     }
 
                     if(productList.size()>0) {
