@@ -61,7 +61,7 @@ public class MyProductDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_product_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("प्रोडक्ट की जानकारी");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -70,13 +70,13 @@ public class MyProductDetailActivity extends AppCompatActivity {
 
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
 
-        nameView = (AppCompatTextView) findViewById(R.id.txtName);
-        priceView = (AppCompatTextView) findViewById(R.id.txtPrice);
-        dateView = (AppCompatTextView) findViewById(R.id.txtDate);
-        categoryView = (AppCompatTextView) findViewById(R.id.txtCategory);
-        webDescription = (WebView) findViewById(R.id.wvDescription);
-        switchText = (AppCompatTextView) findViewById(R.id.switchText);
-        enabledSwitch = (SwitchCompat) findViewById(R.id.switchEnabled);
+        nameView = findViewById(R.id.txtName);
+        priceView = findViewById(R.id.txtPrice);
+        dateView = findViewById(R.id.txtDate);
+        categoryView = findViewById(R.id.txtCategory);
+        webDescription = findViewById(R.id.wvDescription);
+        switchText = findViewById(R.id.switchText);
+        enabledSwitch = findViewById(R.id.switchEnabled);
 
         imageUrls = new ArrayList<>();
 
@@ -108,8 +108,8 @@ public class MyProductDetailActivity extends AppCompatActivity {
             JSONArray jArray = new JSONArray(product.getDescription());
 
             for (int i = 0; i < jArray.length(); i++) {
-                JSONObject jTempObj = jArray.getJSONObject(i);
-                imageUrls.add(jTempObj.getString("image"));
+                JSONObject imageObj = jArray.getJSONObject(i);
+                imageUrls.add(imageObj.getString("image"));
             }
 
             if (imageUrls.size() > 0) {
@@ -143,12 +143,12 @@ public class MyProductDetailActivity extends AppCompatActivity {
     }
 
     private void setupImageSlider() {
-        imagePager = (ViewPager) findViewById(R.id.viewPagerProductImage);
-        dotsLayout = (LinearLayout) findViewById(R.id.llProductImageDots);
+        imagePager = findViewById(R.id.viewPagerProductImage);
+        dotsLayout = findViewById(R.id.llProductImageDots);
 
-        ImagePagerAdapter mAdapter = new ImagePagerAdapter(context);
-        mAdapter.images = imageUrls;
-        imagePager.setAdapter(mAdapter);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(context);
+        adapter.images = imageUrls;
+        imagePager.setAdapter(adapter);
         imagePager.setClipChildren(false);
         imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -171,7 +171,7 @@ public class MyProductDetailActivity extends AppCompatActivity {
         });
 
         //dots
-        dotCount = mAdapter.getCount();
+        dotCount = adapter.getCount();
         dotViews = new AppCompatImageView[dotCount];
 
         for (int i = 0; i < dotCount; i++) {
@@ -196,11 +196,10 @@ public class MyProductDetailActivity extends AppCompatActivity {
 
         new VolleyApi(context, "http://farmapp.example/apprelease3/myProduct/", postData, new SelectionListener() {
             @Override
-            public void onSelected(String errorCode) {
+            public void onSelected(String error) {
                 progressDialog.dismiss();
                 acceptCheckChange = true;
-                SnackbarToaster messageHelper = new SnackbarToaster();
-                messageHelper.showSnackbarShort(findViewById(R.id.rlRoot), errorCode);
+                new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
 
@@ -211,8 +210,7 @@ public class MyProductDetailActivity extends AppCompatActivity {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("result").equals("0")) {
                         acceptCheckChange = true;
-                        SnackbarToaster messageHelper = new SnackbarToaster();
-                        messageHelper.showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.some_error));
+                        new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.some_error));
                     } else if (jObj.getString("result").equals("1")) {
                         product.setAddress(String.valueOf(isEnabled));
                         if (product.getAddress().equals("0")) {
