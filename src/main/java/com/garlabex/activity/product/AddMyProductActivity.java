@@ -117,7 +117,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
         termsText = findViewById(R.id.txtTermsOfUse);
         privacyText = findViewById(R.id.txtPrivacyPolicy);
 
-        profileId = (String) sessionManager.getProfile().get("profileid");
+        profileId = sessionManager.getProfile().get("profileid");
 
         //initializing popup views
         dialogView = getLayoutInflater().inflate(R.layout.dialog_alert, null);
@@ -148,16 +148,16 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView.getId() == R.id.spCategory) {
-            categoryId = categories.get(i).getId();
+            categoryId = categories.get(position).getId();
             subCategoryId = "";
             subCategories.clear();
             Catalog defaultCategory = new Catalog("0", "\u092a\u094d\u0930\u094b\u0921\u0915\u094d\u091f \u0915\u0940 \u0938\u092c-\u0915\u0947\u091f\u0947\u0917\u0930\u0940 \u091a\u0941\u0928\u0947", "", "", "", null);
             subCategories.add(defaultCategory);
-            if (categories.get(i).getItems() != null) {
+            if (categories.get(position).getItems() != null) {
                 try {
-                    JSONArray childs = categories.get(i).getItems();
+                    JSONArray childs = categories.get(position).getItems();
                     Catalog other = null;
                     for (int j = 0; j < childs.length(); j++) {
                         JSONObject entry = childs.getJSONObject(j);
@@ -171,7 +171,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
                                     null
                             );
                         } else {
-                            Catalog sCategory = new Catalog(
+                            Catalog subCategory = new Catalog(
                                     entry.getString("c_id"),
                                     entry.getString("category"),
                                     entry.getString("image"),
@@ -179,7 +179,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
                                     entry.getString("product_direction"),
                                     null
                             );
-                            subCategories.add(sCategory);
+                            subCategories.add(subCategory);
                         }
                     }
                     if (other != null)
@@ -196,7 +196,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
             }
         }
         if (adapterView.getId() == R.id.spSubCategory) {
-            subCategoryId = subCategories.get(i).getId();
+            subCategoryId = subCategories.get(position).getId();
         }
     }
 
@@ -328,16 +328,16 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
         ExifInterface exifInterface;
         try {
             exifInterface = new ExifInterface(photoPath);
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }
@@ -547,14 +547,12 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
         if (requestCode == 1) {
             Log.e("Permission Message", "Received response for storage permissions request.");
             if (allPermissionsGranted(grantResults)) {
-                SnackbarToaster messageHelper = new SnackbarToaster();
-                messageHelper.showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.success_storage_get));
+                new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.success_storage_get));
 
                 CropImage.startPickImageActivity(AddMyProductActivity.this);
 
             } else {
-                SnackbarToaster messageHelper = new SnackbarToaster();
-                messageHelper.showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.fail_storage_get));
+                new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.fail_storage_get));
             }
 
         } else {
@@ -579,10 +577,10 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
             }
         });
 
-        AlertDialog.Builder b = new AlertDialog.Builder(context);
-        b.setView(dialogView);
-        b.setCancelable(false);
-        alertDialog = b.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         alertDialog.show();
 
     }
@@ -604,10 +602,10 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
             }
         });
 
-        AlertDialog.Builder b = new AlertDialog.Builder(context);
-        b.setView(dialogView);
-        b.setCancelable(false);
-        alertDialog = b.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -657,12 +655,12 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
             }
 
         }
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-            CropImage.ActivityBuilder photo = CropImage.activity(CropImage.getPickImageResultUri(this, data));
-            photo.setGuidelines(CropImageView.Guidelines.ON);
-            photo.setFixAspectRatio(true);
-            photo.start(AddMyProductActivity.this);
-        } else if (requestCode == 203) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            CropImage.ActivityBuilder builder = CropImage.activity(CropImage.getPickImageResultUri(this, data));
+            builder.setGuidelines(CropImageView.Guidelines.ON);
+            builder.setFixAspectRatio(true);
+            builder.start(AddMyProductActivity.this);
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             // Variable to get the details of the cropped image
             CropImageView.CropResult croppedImage = CropImage.getActivityResult(data);
@@ -688,7 +686,7 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
                         photo3View.setImageBitmap(photo3);
                     }
                     break;
-                case 204:
+                case CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE:
 
                     Exception error = croppedImage.getError();
 
