@@ -1,5 +1,6 @@
 package com.garlabex.activity.product;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +47,7 @@ import app.model.Event;
 import app.model.Label;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -66,7 +68,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
     Context context;
     ProgressDialog progressDialog;
     SnackbarToaster snackbarToaster;
-    TextEncoder textSanitizer;
+    TextEncoder textEncoder;
     RelativeLayout rootLayout;
 
     TextInputLayout nameInput;
@@ -98,7 +100,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
 
     int photoSlot = 0;
     private int photoRequestCode;
-    private static String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     Bitmap photoBitmap1 = null;
     Bitmap photoBitmap2 = null;
     Bitmap photoBitmap3 = null;
@@ -111,8 +113,8 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
 
     private void checkStoragePermission() {
         // Check if the Storage permission has already been granted
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // Storage permission has been granted, open the image picker
 
             Log.e("Permission Message", "Storage permissions have already been granted. Displaying storage details.");
@@ -131,7 +133,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        Bitmap scaledBitmap = BitmapFactory.decodeFile(imagePath, options);
+        Bitmap decodedBitmap = BitmapFactory.decodeFile(imagePath, options);
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
         int desiredHeight = actualHeight;
@@ -178,61 +180,61 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
         options.inTempStorage = new byte[16 * 1024];
 
         try {
-            scaledBitmap = BitmapFactory.decodeFile(imagePath, options);
+            decodedBitmap = BitmapFactory.decodeFile(imagePath, options);
         } catch (OutOfMemoryError exception){
             exception.printStackTrace();
         }
 
-        Bitmap unscaledBitmap = null;
+        Bitmap resizedBitmap = null;
         try {
-            unscaledBitmap = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.ARGB_8888);
+            resizedBitmap = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
 
-        float nw = ((float)desiredWidth / options.outWidth);
-        float nh = ((float)desiredHeight / options.outHeight);
-        float px = (desiredWidth / 2.0f);
-        float py = (desiredHeight / 2.0f);
+        float ratioX = ((float)desiredWidth / options.outWidth);
+        float ratioY = ((float)desiredHeight / options.outHeight);
+        float middleX = (desiredWidth / 2.0f);
+        float middleY = (desiredHeight / 2.0f);
 
-        Matrix m = new Matrix();
-        m.setScale(nw, nh, px, py);
-        Canvas canvas = new Canvas(unscaledBitmap);
-        canvas.setMatrix(m);
-        canvas.drawBitmap(scaledBitmap, px - (scaledBitmap.getWidth() / 2), py - (scaledBitmap.getHeight() / 2), new Paint(Paint.FILTER_BITMAP_FLAG));
+        Matrix scaleMatrix = new Matrix();
+        scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
+        Canvas canvas = new Canvas(resizedBitmap);
+        canvas.setMatrix(scaleMatrix);
+        canvas.drawBitmap(decodedBitmap, middleX - (decodedBitmap.getWidth() / 2), middleY - (decodedBitmap.getHeight() / 2), new Paint(Paint.FILTER_BITMAP_FLAG));
 
         ExifInterface exif;
         try {
             exif = new ExifInterface(imagePath);
             int orientation = exif.getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, 0);
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }
 
-            unscaledBitmap = Bitmap.createBitmap(unscaledBitmap, 0, 0,
-                    unscaledBitmap.getWidth(), unscaledBitmap.getHeight(),
+            resizedBitmap = Bitmap.createBitmap(resizedBitmap, 0, 0,
+                    resizedBitmap.getWidth(), resizedBitmap.getHeight(),
                     matrix, true);
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return unscaledBitmap;
+        return resizedBitmap;
     }
 
     private void submitProductEdit() {
         progressDialog.show();
-        VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(1, "http://api.example/apprelease3/myProduct/", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://api.example/apprelease3/myProduct/", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);
@@ -272,9 +274,9 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
                 params.put("appid", "YOUR_APP_ID");
                 params.put("status", "edit");
                 params.put("id", productDetail.getId());
-                params.put("product_name", textSanitizer.encode(productName));
+                params.put("product_name", textEncoder.encode(productName));
                 params.put("product_price", productPrice);
-                params.put("product_description", textSanitizer.encode(productDescription));
+                params.put("product_description", textEncoder.encode(productDescription));
                 params.put("category", categoryId);
                 params.put("whatsapp_no", whatsappNo);
                 params.put("remove_images_id", removedImageIds);
@@ -316,11 +318,11 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
         };
 
         // Set retry policy
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        multipartRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
 
         // Enqueue request using Volley Request Queue
         requestQueue = VolleyApi.getQueue(context);
-        requestQueue.add(stringRequest);
+        requestQueue.add(multipartRequest);
 
     }
 
@@ -329,9 +331,9 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
         HashMap<String, String> params = new HashMap<>();
         VolleyApi volleyApi = new VolleyApi(context, "http://api.example/apprelease3/getProductCategoriesOnly/", params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String error) {
                 progressDialog.dismiss();
-                snackbarToaster.showSnackbarShort(rootLayout, response);
+                snackbarToaster.showSnackbarShort(rootLayout, error);
             }
 
             @Override
@@ -407,8 +409,8 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
      * has previously denied them.
      */
     private void requestStoragePermission() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE") ||
-                ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Reaching this point indicates that the user has previously denied the requests permissions.
             // Display a SnackBar with a button to request the permission.
 
@@ -483,14 +485,14 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
 
             }
 
-        } else if (requestCode == 200 && resultCode == RESULT_OK) {
+        } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             // Picked image: open the cropper
             CropImage.ActivityBuilder builder = CropImage.activity(CropImage.getPickImageResultUri(this, data));
             builder.setGuidelines(CropImageView.Guidelines.ON);
             builder.setFixAspectRatio(true);
             builder.start(this);
 
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // Result of the cropper
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -513,7 +515,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
 
                 }
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception cropError = result.getError();
                 snackbarToaster.showToastLong(context, "Failed to get photo!");
                 Log.e("error_get_image", String.valueOf(cropError.getMessage()));
@@ -538,7 +540,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
         new SessionPrefs(context);
         snackbarToaster = new SnackbarToaster();
-        textSanitizer = new TextEncoder();
+        textEncoder = new TextEncoder();
 
         rootLayout = findViewById(R.id.rlRoot);
 
@@ -709,14 +711,12 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
             // Check if the permissions has been granted
             if (allPermissionsGranted(grantResults)) {
                 // Storage permission has been granted, open the image picker.
-                SnackbarToaster snackbarToaster = new SnackbarToaster();
-                snackbarToaster.showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.success_storage_get));
+                new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.success_storage_get));
                 CropImage.startPickImageActivity(this);
 
             } else {
                 // Storage permissions were NOT granted.
-                SnackbarToaster snackbarToaster = new SnackbarToaster();
-                snackbarToaster.showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.fail_storage_get));
+                new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.fail_storage_get));
 
             }
 
@@ -821,7 +821,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {}
+    public void onNothingSelected(AdapterView<?> parent) {}
 
 
 }
