@@ -133,39 +133,39 @@ public class FasalBhavActivity extends AppCompatActivity {
 
                         try {
                             // Server dates carry a time part. Only the day part is shown.
-                            SimpleDateFormat timeendDtFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
-                            SimpleDateFormat dateWithSlash = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+                            SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                            SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 
                             JSONObject jObject = new JSONObject(result);
-                            JSONArray cBhavArray = jObject.getJSONArray("fasal_bhav");
+                            JSONArray bhavArray = jObject.getJSONArray("fasal_bhav");
 
-                            if(cBhavArray.length()>0){
+                            if(bhavArray.length()>0){
                                 // The running min and max start from the first row. The loop
                                 // starts at 0 too, so row 0 is compared with itself.
-                                String mnPrice = cBhavArray.getJSONObject(0).getString("min_price");
-                                String mxPrice = cBhavArray.getJSONObject(0).getString("max_price");
-                                String minPriceDate = cBhavArray.getJSONObject(0).getString("date");
-                                String maxPriceDate = cBhavArray.getJSONObject(0).getString("date");
+                                String mnPrice = bhavArray.getJSONObject(0).getString("min_price");
+                                String mxPrice = bhavArray.getJSONObject(0).getString("max_price");
+                                String minPriceDate = bhavArray.getJSONObject(0).getString("date");
+                                String maxPriceDate = bhavArray.getJSONObject(0).getString("date");
 
-                                for(int i=0;i<cBhavArray.length();i++){
-                                    JSONObject cObject = cBhavArray.getJSONObject(i);
+                                for(int i=0;i<bhavArray.length();i++){
+                                    JSONObject bhavObject = bhavArray.getJSONObject(i);
 
                                     // The <= (and >= below) means ties go to the later row. For
                                     // min prices 1200, 1100, 1100, the date shown is the third
                                     // row's.
-                                    if(Double.parseDouble(cObject.getString("min_price"))<=Double.parseDouble(mnPrice)){
-                                        mnPrice = cObject.getString("min_price");
-                                        minPriceDate = cObject.getString("date");
+                                    if(Double.parseDouble(bhavObject.getString("min_price"))<=Double.parseDouble(mnPrice)){
+                                        mnPrice = bhavObject.getString("min_price");
+                                        minPriceDate = bhavObject.getString("date");
                                     }
 
-                                    if(Double.parseDouble(cObject.getString("max_price"))>=Double.parseDouble(mxPrice)){
-                                        mxPrice = cObject.getString("max_price");
-                                        maxPriceDate = cObject.getString("date");
+                                    if(Double.parseDouble(bhavObject.getString("max_price"))>=Double.parseDouble(mxPrice)){
+                                        mxPrice = bhavObject.getString("max_price");
+                                        maxPriceDate = bhavObject.getString("date");
                                     }
 
-                                    FasalBhavPriceItem item = new FasalBhavPriceItem(cObject.getString("min_price"),
-                                            cObject.getString("max_price"),
-                                            dateWithSlash.format(timeendDtFormat.parse(cObject.getString("date"))));
+                                    FasalBhavPriceItem item = new FasalBhavPriceItem(bhavObject.getString("min_price"),
+                                            bhavObject.getString("max_price"),
+                                            displayDateFormat.format(serverDateFormat.parse(bhavObject.getString("date"))));
 
                                     bhavItems.add(item);
                                 }
@@ -177,8 +177,8 @@ public class FasalBhavActivity extends AppCompatActivity {
 
                                 // The text reads label (dd-MM-yyyy) - price, using the raw price
                                 // string from the server.
-                                minPriceText.setText(getResources().getString(R.string.min_prce)+" ("+dateWithSlash.format(timeendDtFormat.parse(minPriceDate))+") - "+mnPrice);
-                                maxPriceText.setText(getResources().getString(R.string.max_price)+" ("+dateWithSlash.format(timeendDtFormat.parse(maxPriceDate))+") - "+mxPrice);
+                                minPriceText.setText(getResources().getString(R.string.min_prce)+" ("+displayDateFormat.format(serverDateFormat.parse(minPriceDate))+") - "+mnPrice);
+                                maxPriceText.setText(getResources().getString(R.string.max_price)+" ("+displayDateFormat.format(serverDateFormat.parse(maxPriceDate))+") - "+mxPrice);
 
                                 bhavLayout.setVisibility(View.VISIBLE);
                             }else{

@@ -94,19 +94,19 @@ public class MandiBhavActivity extends AppCompatActivity implements AdapterView.
                             // Only a mandi_status of "0" leads to rows being read. Any other value
                             // shows the server's close_message instead of a list.
                             if (jObject.getString("mandi_status").equals("0")) {
-                                SimpleDateFormat timeendDtFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                                SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
 
-                                JSONArray cLocationArray = jObject.getJSONArray("mandi_bhav");
+                                JSONArray bhavArray = jObject.getJSONArray("mandi_bhav");
 
-                                for (int i = 0; i < cLocationArray.length(); i++) {
-                                    JSONObject cObject = cLocationArray.getJSONObject(i);
+                                for (int i = 0; i < bhavArray.length(); i++) {
+                                    JSONObject bhavObject = bhavArray.getJSONObject(i);
 
-                                    Location location = new Location(cObject.getString("id"),
-                                            cObject.getString("fasal"),
-                                            cObject.getString("min_price"),
-                                            cObject.getString("max_price"),
-                                            cObject.getString("high_low"),
-                                            new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(timeendDtFormat.parse(cObject.getString("date"))));
+                                    Location location = new Location(bhavObject.getString("id"),
+                                            bhavObject.getString("fasal"),
+                                            bhavObject.getString("min_price"),
+                                            bhavObject.getString("max_price"),
+                                            bhavObject.getString("high_low"),
+                                            new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(serverDateFormat.parse(bhavObject.getString("date"))));
                                     mandiBhavItems.add(location);
                                 }
 
@@ -156,9 +156,9 @@ public class MandiBhavActivity extends AppCompatActivity implements AdapterView.
     @Override
     public void onBackPressed() {
         if(getIntent().hasExtra("backNotif")){
-            Intent i = new Intent(context, HomeActivity.class);
+            Intent intent = new Intent(context, HomeActivity.class);
             finish();
-            startActivity(i);
+            startActivity(intent);
         }else{
             super.onBackPressed();
         }
@@ -264,13 +264,13 @@ public class MandiBhavActivity extends AppCompatActivity implements AdapterView.
      * shown rates.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         if(adapterView.getId()==R.id.spDate){
 
             try {
                 // Turns the shown dd/MM/yyyy date back into yyyy-MM-dd. If parsing fails, the
                 // previous selectedDate stays.
-                selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse(dateList.get(i)));
+                selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse(dateList.get(position)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -279,7 +279,7 @@ public class MandiBhavActivity extends AppCompatActivity implements AdapterView.
         if(adapterView.getId()==R.id.spCity){
             // A city change rebuilds the mandi list from scratch, starting with its hint row.
             clearBhavList();
-            selectedCityId = cities.get(i).getCategoryId();
+            selectedCityId = cities.get(position).getCategoryId();
             mandis.clear();
             LabeledValue mandiHint = new LabeledValue("0","मंडी चुनें","","","");
             mandis.add(mandiHint);
@@ -298,7 +298,7 @@ public class MandiBhavActivity extends AppCompatActivity implements AdapterView.
         if(adapterView.getId()==R.id.spMandi){
             clearBhavList();
             // This code value is what the button handler compares against "0" before fetching.
-            selectedMandiId = mandis.get(i).getCode();
+            selectedMandiId = mandis.get(position).getCode();
         }
     }
 

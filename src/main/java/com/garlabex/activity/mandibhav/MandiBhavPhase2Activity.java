@@ -113,8 +113,8 @@ public class MandiBhavPhase2Activity extends AppCompatActivity {
                 else
                     recordSize = 3;
                 for(int i=0;i<recordSize;i++){
-                    Reward obj = bhavList.get(i);
-                    text += obj.getSubtitle()+"-अधिकतम भाव : ₹ "+obj.getLinkUrl()+", न्यूनतम भाव : ₹ "+obj.getImageUrl()+"\n";
+                    Reward reward = bhavList.get(i);
+                    text += reward.getSubtitle()+"-अधिकतम भाव : ₹ "+reward.getLinkUrl()+", न्यूनतम भाव : ₹ "+reward.getImageUrl()+"\n";
                 }
 
                 Intent sendIntent = new Intent();
@@ -163,26 +163,26 @@ public class MandiBhavPhase2Activity extends AppCompatActivity {
 
                     JSONArray jsonArray = json.getJSONArray("mandi_bhav");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = jsonArray.getJSONObject(i);
+                        JSONObject bhavObject = jsonArray.getJSONObject(i);
 
                         // The header date comes from the first row only. A date that fails to
                         // parse throws, which ends the loop, and the lists are never shown.
                         if(i==0){
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
                             SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-                            Date date = sdf.parse(obj.getString("date"));
+                            Date date = sdf.parse(bhavObject.getString("date"));
                             String updatedDate = sdf1.format(date);
                             dateView.setText(updatedDate);
                         }
 
                         // A JSON null comes back from getString as the text "null", so rows with
                         // no crop name are skipped.
-                        if(!obj.getString("fasal").equals("null")) {
-                            Reward reward = new Reward(obj.getString("id"),
-                                    obj.getString("fasal_id"),
-                                    obj.getString("fasal"),
-                                    obj.getString("min_price"),
-                                    obj.getString("max_price"));
+                        if(!bhavObject.getString("fasal").equals("null")) {
+                            Reward reward = new Reward(bhavObject.getString("id"),
+                                    bhavObject.getString("fasal_id"),
+                                    bhavObject.getString("fasal"),
+                                    bhavObject.getString("min_price"),
+                                    bhavObject.getString("max_price"));
 
                             bhavList.add(reward);
                         }

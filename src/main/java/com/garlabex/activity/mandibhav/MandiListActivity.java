@@ -69,9 +69,9 @@ public class MandiListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if(getIntent().hasExtra("backNotif")){
-            Intent i = new Intent(context, HomeActivity.class);
+            Intent intent = new Intent(context, HomeActivity.class);
             finish();
-            startActivity(i);
+            startActivity(intent);
         }else{
             super.onBackPressed();
         }
