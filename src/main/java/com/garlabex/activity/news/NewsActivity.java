@@ -153,15 +153,15 @@ public class NewsActivity extends AppCompatActivity {
 
         VolleyApi volleyApi = new VolleyApi(NewsActivity.this, "http://newsportal.example/apprelease3/getNews/", queryParams, new SelectionListener() {
             @Override
-            public void onSelected(String s) {
+            public void onSelected(String message) {
                 stopRefreshing();
-                messageHelper.showSnackbarShort(rootLayout, s);
+                messageHelper.showSnackbarShort(rootLayout, message);
             }
 
             @Override
-            public void onDeselected(String s) {
+            public void onDeselected(String response) {
                 try {
-                    JSONObject newsRes = new JSONObject(s);
+                    JSONObject newsRes = new JSONObject(response);
                     JSONArray newsArray = newsRes.getJSONArray("news");
 
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);

@@ -196,15 +196,15 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         VolleyApi volleyApi = new VolleyApi(NewsDetailActivity.this, "http://newsportal.example/apprelease3/getSingleNews/", queryParams, new SelectionListener() {
             @Override
-            public void onSelected(String s) {
+            public void onSelected(String message) {
                 progressDialog.dismiss();
-                messageHelper.showSnackbarShort(rootLayout, s);
+                messageHelper.showSnackbarShort(rootLayout, message);
             }
 
             @Override
-            public void onDeselected(String s) {
+            public void onDeselected(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("result").equals("1")) {
                         JSONObject newsObject = jsonObject.getJSONObject("news");
                         newsTitle = newsObject.getString("post_title");
@@ -239,14 +239,14 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         VolleyApi volleyApi = new VolleyApi(NewsDetailActivity.this, "http://newsportal.example/apprelease3/saveView/", queryParams, new SelectionListener() {
             @Override
-            public void onSelected(String s) {
-                messageHelper.showSnackbarShort(rootLayout, s);
+            public void onSelected(String message) {
+                messageHelper.showSnackbarShort(rootLayout, message);
             }
 
             @Override
-            public void onDeselected(String s) {
+            public void onDeselected(String response) {
                 try {
-                    new JSONObject(s);
+                    new JSONObject(response);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
@@ -295,8 +295,8 @@ public class NewsDetailActivity extends AppCompatActivity {
         }
 
         if (!newsIframe.equals("")) {
-            String niframe = "<style>iframe{display: inline;height: auto;max-width: 100%;}</style><html><body>" + newsIframe + "</body></html>";
-            videoWebView.loadDataWithBaseURL(null, niframe, "text/html", "utf-8", null);
+            String iframeHtml = "<style>iframe{display: inline;height: auto;max-width: 100%;}</style><html><body>" + newsIframe + "</body></html>";
+            videoWebView.loadDataWithBaseURL(null, iframeHtml, "text/html", "utf-8", null);
         }
         else {
             videoWebView.setVisibility(View.GONE);
@@ -357,12 +357,12 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         VolleyApi volleyApi = new VolleyApi(NewsDetailActivity.this, "http://newsportal.example/apprelease3/updateUserPostNew/", queryParams, new SelectionListener() {
             @Override
-            public void onSelected(String s) {
+            public void onSelected(String message) {
 
             }
 
             @Override
-            public void onDeselected(String s) {
+            public void onDeselected(String response) {
 
             }
         });

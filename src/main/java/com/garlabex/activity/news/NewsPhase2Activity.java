@@ -112,19 +112,11 @@ public class NewsPhase2Activity extends AppCompatActivity {
                     CityMandiDbHelper db = new CityMandiDbHelper(context);
                     gramName = db.getCityName(gramId);
 
-                    SessionPrefs prefs2 = new SessionPrefs(context);
-                    HashMap<String, String> profile2 = prefs2.getProfile();
+                    tehsilId = profile.get("tehsil");
+                    tehsilName = db.getCityName(tehsilId);
 
-                    tehsilId = profile2.get("tehsil");
-                    CityMandiDbHelper db2 = new CityMandiDbHelper(context);
-                    tehsilName = db2.getCityName(tehsilId);
-
-                    SessionPrefs prefs1 = new SessionPrefs(context);
-                    HashMap<String, String> profile1 = prefs1.getProfile();
-
-                    cityId = profile1.get("city");
-                    CityMandiDbHelper db1 = new CityMandiDbHelper(context);
-                    cityName = db1.getCityName(cityId);
+                    cityId = profile.get("city");
+                    cityName = db.getCityName(cityId);
 
                     // Needs at least one category, since the first one becomes the initial type.
                     typeId = categories.get(0).getTitle();

@@ -121,10 +121,9 @@ public class NewsTypeActivity extends AppCompatActivity {
 
         new VolleyApi(context, "http://farmapp.example/apprelease3/getNewsCategory/", postData, new SelectionListener() {
             @Override
-            public void onSelected(String errorCode) {
+            public void onSelected(String message) {
                 hideRefreshing();
-                SnackbarToaster messageHelper = new SnackbarToaster();
-                messageHelper.showSnackbarShort(findViewById(R.id.rlRoot), errorCode);
+                new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), message);
             }
 
 
@@ -140,12 +139,12 @@ public class NewsTypeActivity extends AppCompatActivity {
 
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jTempObj = jArray.getJSONObject(i);
-                        Banner c = new Banner(
+                        Banner category = new Banner(
                                 jTempObj.getString("id"),
                                 jTempObj.getString("type"),
                                 jTempObj.getString("image")
                         );
-                        newsCategories.add(c);
+                        newsCategories.add(category);
                     }
 
                     adapter.newsTypes = newsCategories;

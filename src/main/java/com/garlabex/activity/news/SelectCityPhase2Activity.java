@@ -120,9 +120,9 @@ public class SelectCityPhase2Activity extends AppCompatActivity implements Adapt
             tehsils.clear();
             tehsils.add(new Category("0", "तहसील चुनें", "", "", "1"));
             tehsils.addAll((locationDb.getCitiesByParent(selectedCityId)));
-            ArrayAdapter<Category> cityDataAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, tehsils);
-            cityDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            tehsilSpinner.setAdapter(cityDataAdapter);
+            ArrayAdapter<Category> tehsilDataAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, tehsils);
+            tehsilDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            tehsilSpinner.setAdapter(tehsilDataAdapter);
 
             //select by code
             if (pendingCitySelect) {
@@ -146,9 +146,9 @@ public class SelectCityPhase2Activity extends AppCompatActivity implements Adapt
             grams.clear();
             grams.add(new Category("0", "ग्राम चुनें", "", "", "2"));
             grams.addAll(locationDb.getCitiesByParent(selectedTehsilId));
-            ArrayAdapter<Category> cityDataAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, grams);
-            cityDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            gramSpinner.setAdapter(cityDataAdapter);
+            ArrayAdapter<Category> gramDataAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, grams);
+            gramDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            gramSpinner.setAdapter(gramDataAdapter);
 
             if (pendingTehsilSelect) {
                 for (int i = 0; i < grams.size(); i++) {
