@@ -61,7 +61,7 @@ public class MandiBhavPhase2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mandi_bhav_phase2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.mandi_bhav));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -70,20 +70,20 @@ public class MandiBhavPhase2Activity extends AppCompatActivity {
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
 
         RelativeLayout rootLayout = findViewById(R.id.rlRoot);
-        AppCompatTextView txtNoRecord = (AppCompatTextView) findViewById(R.id.txtNoRecord);
-        closeMessageView = (AppCompatTextView) findViewById(R.id.txtMandiClose);
+        AppCompatTextView txtNoRecord = findViewById(R.id.txtNoRecord);
+        closeMessageView = findViewById(R.id.txtMandiClose);
 
-        mandiNameView = (AppCompatTextView) findViewById(R.id.txtMandiName);
-        dateView = (AppCompatTextView) findViewById(R.id.txtMandiDate);
-        dateLayout = (RelativeLayout) findViewById(R.id.rlDateUnit);
-        bhavLayout = (LinearLayout) findViewById(R.id.llMandiBhav);
+        mandiNameView = findViewById(R.id.txtMandiName);
+        dateView = findViewById(R.id.txtMandiDate);
+        dateLayout = findViewById(R.id.rlDateUnit);
+        bhavLayout = findViewById(R.id.llMandiBhav);
         RelativeLayout rlNoRecord = findViewById(R.id.rlNoRecords);
-        shareImage = (AppCompatImageView) findViewById(R.id.imgShareMandiBhav);
+        shareImage = findViewById(R.id.imgShareMandiBhav);
 
         mandiNameView.setText(getIntent().getStringExtra("mandi_name") + " के भाव");
 
         bhavList = new ArrayList<>();
-        bhavRecycler = (RecyclerView) findViewById(R.id.rvMandiBhav);
+        bhavRecycler = findViewById(R.id.rvMandiBhav);
         bhavRecycler.setNestedScrollingEnabled(false);
         layoutManager = new LinearLayoutManager(context);
         bhavRecycler.setLayoutManager(layoutManager);
@@ -94,7 +94,7 @@ public class MandiBhavPhase2Activity extends AppCompatActivity {
         // The extra must hold an ArrayList<LabeledValue>; the unchecked cast throws
         // ClassCastException on any other list type.
         mandiList = (ArrayList<LabeledValue>) getIntent().getSerializableExtra("mandi_list");
-        mandiRecycler = (RecyclerView) findViewById(R.id.rvMandi);
+        mandiRecycler = findViewById(R.id.rvMandi);
         mandiAdapter = new MandiAdapter(context);
         mandiAdapter.items = mandiList;
         mandiRecycler.setAdapter(mandiAdapter);

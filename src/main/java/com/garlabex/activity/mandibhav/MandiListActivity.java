@@ -38,7 +38,7 @@ public class MandiListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mandi_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.select_mandi));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -54,7 +54,7 @@ public class MandiListActivity extends AppCompatActivity {
         // Always added last, with id "0", so it appears even when the database returns no cities.
         cityList.add(new Category("0", "अन्य", "","",""));
 
-        cityRecycler = (RecyclerView) findViewById(R.id.rvCity);
+        cityRecycler = findViewById(R.id.rvCity);
         cityRecycler.setNestedScrollingEnabled(false);
         layoutManager = new LinearLayoutManager(context);
         cityRecycler.setLayoutManager(layoutManager);

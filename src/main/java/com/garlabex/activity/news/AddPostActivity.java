@@ -146,11 +146,11 @@ public class AddPostActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("appid", "com.garlabex");
-                params.put("profileid", (String) session.getProfile().get("profileid"));
+                params.put("profileid", session.getProfile().get("profileid"));
                 params.put("post_title", textEncoder.encode(postTitle));
                 params.put("post_description", textEncoder.encode(postDescription));
                 params.put("post_type", "4");
-                params.put("post_city", (String) session.getProfile().get("gram"));
+                params.put("post_city", session.getProfile().get("gram"));
                 return params;
             }
 

@@ -74,7 +74,7 @@ public class NewsActivity extends AppCompatActivity {
         sessionManager = new SessionPrefs(context);
 
         typeId = getIntent().getStringExtra("type_id");
-        gram = (String) new SessionPrefs(context).getProfile().get("gram");
+        gram = new SessionPrefs(context).getProfile().get("gram");
 
         CityMandiDbHelper cityMandiDbHelper = new CityMandiDbHelper(context);
         gramName = cityMandiDbHelper.getCityName(gram);

@@ -352,7 +352,7 @@ public class NewsDetailActivity extends AppCompatActivity {
     private void updateUserPostView() {
         HashMap<String, String> queryParams = new HashMap<>();
 
-        queryParams.put("userid", (String) new SessionPrefs(context).getProfile().get("profileid"));
+        queryParams.put("userid", new SessionPrefs(context).getProfile().get("profileid"));
         queryParams.put("post_id", getIntent().getStringExtra("post_id"));
 
         VolleyApi volleyApi = new VolleyApi(NewsDetailActivity.this, "http://newsportal.example/apprelease3/updateUserPostNew/", queryParams, new SelectionListener() {

@@ -31,18 +31,18 @@ public class NewsTypePhase2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_type_phase2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.select_news_category));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
 
-        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rlRoot);
+        RelativeLayout rootLayout = findViewById(R.id.rlRoot);
 
         newsCategories = (ArrayList<Banner>) getIntent().getSerializableExtra("news_category");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvNewsType);
+        recyclerView = findViewById(R.id.rvNewsType);
         recyclerView.setNestedScrollingEnabled(false);
         layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);

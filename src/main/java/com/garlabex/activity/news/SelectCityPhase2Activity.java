@@ -43,7 +43,7 @@ public class SelectCityPhase2Activity extends AppCompatActivity implements Adapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_city_phase2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.select_location));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -53,10 +53,10 @@ public class SelectCityPhase2Activity extends AppCompatActivity implements Adapt
         LoadingDialogHelper.createLoadingDialog(this);
         locationDb = new CityMandiDbHelper(context);
 
-        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rlRoot);
-        citySpinner = (AppCompatSpinner) findViewById(R.id.spCity);
-        tehsilSpinner = (AppCompatSpinner) findViewById(R.id.spTehsil);
-        gramSpinner = (AppCompatSpinner) findViewById(R.id.spGram);
+        RelativeLayout rootLayout = findViewById(R.id.rlRoot);
+        citySpinner = findViewById(R.id.spCity);
+        tehsilSpinner = findViewById(R.id.spTehsil);
+        gramSpinner = findViewById(R.id.spGram);
 
 
         cities = new ArrayList<>();
