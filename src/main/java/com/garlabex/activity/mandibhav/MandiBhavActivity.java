@@ -181,7 +181,7 @@ public class MandiBhavActivity extends AppCompatActivity implements AdapterView.
         // Initialize progress dialog
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
 
-        dbHelper = new com.garlabex.utils.CityMandiDbHelper(context);
+        dbHelper = new CityMandiDbHelper(context);
         snackbarHelper = new SnackbarToaster();
 
         //Initialize layouts

@@ -169,7 +169,7 @@ public class NewsPhase2Activity extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fragContainer, fragment);
         // fragment open transition
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
     }
 
@@ -315,7 +315,7 @@ public class NewsPhase2Activity extends AppCompatActivity {
                     // Only loadCategories sets mobileNo. Before its response arrives the value is
                     // null, and concatenation puts "+91null" into the URI.
                     Uri uri = Uri.parse("whatsapp://send?phone=+91" + mobileNo);
-                    Intent sendIntent = new Intent("android.intent.action.VIEW", uri);
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(sendIntent);
                 } catch(ActivityNotFoundException error) {
 

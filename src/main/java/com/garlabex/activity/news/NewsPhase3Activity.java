@@ -167,7 +167,7 @@ public class NewsPhase3Activity extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fragContainer, fragment);
         // fragment open transition
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
     }
 
@@ -193,8 +193,8 @@ public class NewsPhase3Activity extends AppCompatActivity {
         cities = new ArrayList<>();
 
         // Read once here. The send button reads the city from the profile again at click time.
-        gramId = (String) session.getProfile().get("gram");
-        cityId = (String) session.getProfile().get("city");
+        gramId = session.getProfile().get("gram");
+        cityId = session.getProfile().get("city");
 
         categoryTabs = findViewById(R.id.tabsCategory);
         cityTabs = findViewById(R.id.tabsCity);
@@ -282,7 +282,7 @@ public class NewsPhase3Activity extends AppCompatActivity {
 
                         // This local cityId shadows the field and is read fresh, so an address
                         // saved after this screen opened still counts.
-                        String cityId = (String) session.getProfile().get("city");
+                        String cityId = session.getProfile().get("city");
                         if(!cityId.equals("0")) {
 
                             intent = new Intent(context, AddPostActivity.class);
@@ -300,7 +300,7 @@ public class NewsPhase3Activity extends AppCompatActivity {
                         // mobileNo stays null until loadCategories succeeds, and the URI then
                         // carries "+91null".
                         Uri uri = Uri.parse("whatsapp://send?phone=+91" + mobileNo);
-                        Intent sendIntent = new Intent("android.intent.action.VIEW", uri);
+                        Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(sendIntent);
                     } catch(ActivityNotFoundException error) {
 

@@ -47,19 +47,19 @@ public class NewsTypeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_type);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.kisan_news));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rlRoot);
+        rootLayout = findViewById(R.id.rlRoot);
 
         newsCategories = new ArrayList<>();
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = findViewById(R.id.swipeRefreshLayout);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvNewsType);
+        recyclerView = findViewById(R.id.rvNewsType);
         recyclerView.setNestedScrollingEnabled(false);
         layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -85,8 +85,7 @@ public class NewsTypeActivity extends AppCompatActivity {
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(sendIntent);
                 } catch (ActivityNotFoundException ex) {
-                    SnackbarToaster messageHelper = new SnackbarToaster();
-                    messageHelper.showSnackbarShort(rootLayout, "Whatsapp have not been installed.");
+                    new SnackbarToaster().showSnackbarShort(rootLayout, "Whatsapp have not been installed.");
                 }
             }
         });
