@@ -112,19 +112,11 @@ public class NewsPhase2Activity extends AppCompatActivity {
                     CityMandiDbHelper db = new CityMandiDbHelper(context);
                     gramName = db.getCityName(gramId);
 
-                    SessionPrefs prefs2 = new SessionPrefs(context);
-                    HashMap<String, String> profile2 = prefs2.getProfile();
+                    tehsilId = profile.get("tehsil");
+                    tehsilName = db.getCityName(tehsilId);
 
-                    tehsilId = profile2.get("tehsil");
-                    CityMandiDbHelper db2 = new CityMandiDbHelper(context);
-                    tehsilName = db2.getCityName(tehsilId);
-
-                    SessionPrefs prefs1 = new SessionPrefs(context);
-                    HashMap<String, String> profile1 = prefs1.getProfile();
-
-                    cityId = profile1.get("city");
-                    CityMandiDbHelper db1 = new CityMandiDbHelper(context);
-                    cityName = db1.getCityName(cityId);
+                    cityId = profile.get("city");
+                    cityName = db.getCityName(cityId);
 
                     // Needs at least one category, since the first one becomes the initial type.
                     typeId = categories.get(0).getTitle();
@@ -177,7 +169,7 @@ public class NewsPhase2Activity extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fragContainer, fragment);
         // fragment open transition
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
     }
 
@@ -323,7 +315,7 @@ public class NewsPhase2Activity extends AppCompatActivity {
                     // Only loadCategories sets mobileNo. Before its response arrives the value is
                     // null, and concatenation puts "+91null" into the URI.
                     Uri uri = Uri.parse("whatsapp://send?phone=+91" + mobileNo);
-                    Intent sendIntent = new Intent("android.intent.action.VIEW", uri);
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(sendIntent);
                 } catch(ActivityNotFoundException error) {
 

@@ -43,7 +43,7 @@ public class SelectCityPhase2Activity extends AppCompatActivity implements Adapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_city_phase2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.select_location));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -53,10 +53,10 @@ public class SelectCityPhase2Activity extends AppCompatActivity implements Adapt
         LoadingDialogHelper.createLoadingDialog(this);
         locationDb = new CityMandiDbHelper(context);
 
-        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rlRoot);
-        citySpinner = (AppCompatSpinner) findViewById(R.id.spCity);
-        tehsilSpinner = (AppCompatSpinner) findViewById(R.id.spTehsil);
-        gramSpinner = (AppCompatSpinner) findViewById(R.id.spGram);
+        RelativeLayout rootLayout = findViewById(R.id.rlRoot);
+        citySpinner = findViewById(R.id.spCity);
+        tehsilSpinner = findViewById(R.id.spTehsil);
+        gramSpinner = findViewById(R.id.spGram);
 
 
         cities = new ArrayList<>();
@@ -120,9 +120,9 @@ public class SelectCityPhase2Activity extends AppCompatActivity implements Adapt
             tehsils.clear();
             tehsils.add(new Category("0", "तहसील चुनें", "", "", "1"));
             tehsils.addAll((locationDb.getCitiesByParent(selectedCityId)));
-            ArrayAdapter<Category> cityDataAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, tehsils);
-            cityDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            tehsilSpinner.setAdapter(cityDataAdapter);
+            ArrayAdapter<Category> tehsilDataAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, tehsils);
+            tehsilDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            tehsilSpinner.setAdapter(tehsilDataAdapter);
 
             //select by code
             if (pendingCitySelect) {
@@ -146,9 +146,9 @@ public class SelectCityPhase2Activity extends AppCompatActivity implements Adapt
             grams.clear();
             grams.add(new Category("0", "ग्राम चुनें", "", "", "2"));
             grams.addAll(locationDb.getCitiesByParent(selectedTehsilId));
-            ArrayAdapter<Category> cityDataAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, grams);
-            cityDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            gramSpinner.setAdapter(cityDataAdapter);
+            ArrayAdapter<Category> gramDataAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, grams);
+            gramDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            gramSpinner.setAdapter(gramDataAdapter);
 
             if (pendingTehsilSelect) {
                 for (int i = 0; i < grams.size(); i++) {
