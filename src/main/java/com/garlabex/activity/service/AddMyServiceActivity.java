@@ -193,8 +193,7 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
             }
         };
         int socketTimeout = 0;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-        volleyMultipartRequest.setRetryPolicy(policy);
+        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
         volleyQueue = VolleyApi.getQueue(context);
         volleyQueue.add(volleyMultipartRequest);
     }
@@ -348,13 +347,13 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }
@@ -393,8 +392,7 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
                             childs = json_object.getJSONArray("childs");
                         }
 
-                        Group group = new Group(json_object.getString("c_id"),json_object.getString("category"),childs);
-                        categories.add(group);
+                        categories.add(new Group(json_object.getString("c_id"),json_object.getString("category"),childs));
 
                     }
                     if(categories.size()>0) {
@@ -415,14 +413,14 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
 
     private void bindViews() {
 
-        shopNameLayout = (TextInputLayout) findViewById(R.id.etShopName);
-        whatsappLayout = (TextInputLayout) findViewById(R.id.etWhatsappNo);
-        aboutLayout =(TextInputLayout) findViewById(R.id.etAbout);
-        categorySpinner = (AppCompatSpinner) findViewById(R.id.spCategory);
-        subCategorySpinner = (AppCompatSpinner) findViewById(R.id.spSubCategory);
-        photo1View = (AppCompatImageView) findViewById(R.id.imgPhoto1);
-        photo2View = (AppCompatImageView) findViewById(R.id.imgPhoto2);
-        photo3View = (AppCompatImageView) findViewById(R.id.imgPhoto3);
+        shopNameLayout = findViewById(R.id.etShopName);
+        whatsappLayout = findViewById(R.id.etWhatsappNo);
+        aboutLayout =findViewById(R.id.etAbout);
+        categorySpinner = findViewById(R.id.spCategory);
+        subCategorySpinner = findViewById(R.id.spSubCategory);
+        photo1View = findViewById(R.id.imgPhoto1);
+        photo2View = findViewById(R.id.imgPhoto2);
+        photo3View = findViewById(R.id.imgPhoto3);
 
         categories = new ArrayList<>();
         subCategories = new ArrayList<>();
@@ -691,15 +689,15 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
         session = new SessionPrefs(context);
         messageHelper = new SnackbarToaster();
         textEncoder =new TextEncoder();
-        rootLayout = (RelativeLayout) findViewById(R.id.rlRoot);
+        rootLayout = findViewById(R.id.rlRoot);
 
-        profileId = (String) session.getProfile().get("profileid");
+        profileId = session.getProfile().get("profileid");
 
         dialogView = getLayoutInflater().inflate(R.layout.dialog_alert, null);
-        negativeButton = (AppCompatButton) dialogView.findViewById(R.id.negativeButton);
-        positiveButton = (AppCompatButton) dialogView.findViewById(R.id.positiveButton);
-        titleView = (AppCompatTextView) dialogView.findViewById(R.id.title);
-        messageView = (AppCompatTextView) dialogView.findViewById(R.id.message);
+        negativeButton = dialogView.findViewById(R.id.negativeButton);
+        positiveButton = dialogView.findViewById(R.id.positiveButton);
+        titleView = dialogView.findViewById(R.id.title);
+        messageView = dialogView.findViewById(R.id.message);
 
         checkUser();
     }
@@ -719,8 +717,7 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
                     {
                         JSONObject jsonObject=jsonArray.getJSONObject(i);
 
-                        Group subGroup = new Group(jsonObject.getString("c_id"),jsonObject.getString("category"),null);
-                        subCategories.add(subGroup);
+                        subCategories.add(new Group(jsonObject.getString("c_id"),jsonObject.getString("category"),null));
                     }
 
                 }
