@@ -81,7 +81,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
     String imagePath = "";
     Product serviceDetail;
     private RequestQueue requestQueue;
-    private int requestCode;
+    private int imageRequestCode;
     String whatsappPattern = "^(\\+91[\\-\\s]?)?[0]?[6789]\\d{9}$"; //whatsapp no
     private static String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     boolean categoryPreselected = false;
@@ -166,25 +166,24 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
     private void loadCategories(){
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
-        VolleyApi deleteRequest = new VolleyApi(context, "http://portal.example/apprelease3/getServiceCategoriesOnly/", params, new SelectionListener() {
+        VolleyApi categoryRequest = new VolleyApi(context, "http://portal.example/apprelease3/getServiceCategoriesOnly/", params, new SelectionListener() {
             @Override
             public void onSelected(String errMsg) {
                 progressDialog.dismiss();
                 alerts.showSnackbarShort(rootLayout, errMsg);
             }
             @Override
-            public void onDeselected(String result) {
+            public void onDeselected(String response) {
                 try {
-                    JSONObject response = new JSONObject(result);
-                    JSONArray jsonArray = response.getJSONArray("category");
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONArray jsonArray = jsonObject.getJSONArray("category");
                     JSONArray items = null;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         if (obj.has("childs"))
                             items = obj.getJSONArray("childs");
                         else items = null;
-                        Group cat_item = new Group(obj.getString("c_id"), obj.getString("category"), items);
-                        categories.add(cat_item);
+                        categories.add(new Group(obj.getString("c_id"), obj.getString("category"), items));
                     }
                     if (categories.size() > 0){
                         ArrayAdapter<Group> spinnerAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, categories);
@@ -207,7 +206,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
                 progressDialog.dismiss();
             }
         });
-        deleteRequest.sendRequest();
+        categoryRequest.sendRequest();
     }
 
     private void checkStoragePermission() {
@@ -303,15 +302,15 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
             }
-            else if (orientation == 3) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
             }
-            else if (orientation == 8) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }
@@ -356,7 +355,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+        if (requestCode == imageRequestCode && resultCode == RESULT_OK) {
             boolean isCamera;
             if(data == null) isCamera = true;
             else {
@@ -385,13 +384,12 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
                 photo3Bitmap = decodeScaledBitmap();
                 photo3View.setImageBitmap(photo3Bitmap);
             }
-        } else if(requestCode == 200 && resultCode == RESULT_OK) {
-            Uri imageUri = CropImage.getPickImageResultUri(this, data);
-            CropImage.ActivityBuilder cropImage = CropImage.activity(imageUri);
+        } else if(requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
+            CropImage.ActivityBuilder cropImage = CropImage.activity(CropImage.getPickImageResultUri(this, data));
             cropImage.setGuidelines(CropImageView.Guidelines.ON);
             cropImage.setFixAspectRatio(true);
             cropImage.start(this);
-        } else if (requestCode == 203){
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 imageUri = result.getUri();
@@ -487,7 +485,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
         photo1View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestCode = 1;
+                imageRequestCode = 1;
                 photoSlot = 1;
                 checkStoragePermission();
             }
@@ -496,7 +494,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
         photo2View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestCode = 1;
+                imageRequestCode = 1;
                 photoSlot = 2;
                 checkStoragePermission();
             }
@@ -505,7 +503,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
         photo3View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestCode = 1;
+                imageRequestCode = 1;
                 photoSlot = 3;
                 checkStoragePermission();
             }
@@ -572,8 +570,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
                     JSONArray items = categories.get(position).getItems();
                     for (int j = 0; j < items.length(); j++) {
                         JSONObject subCat = items.getJSONObject(j);
-                        Group sub_cat_item = new Group(subCat.getString("c_id"), subCat.getString("category"), null);
-                        subCategories.add(sub_cat_item);
+                        subCategories.add(new Group(subCat.getString("c_id"), subCat.getString("category"), null));
                     }
                 }
                 ArrayAdapter<Group> spinnerAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, subCategories);
