@@ -88,8 +88,7 @@ public class ServiceDetailActivity extends AppCompatActivity {
         new VolleyApi(context, "http://portal.example/apprelease3/saveView/", hashMap, new SelectionListener() {
             @Override
             public void onSelected(String message) {
-                SnackbarToaster snackbarToaster = new SnackbarToaster();
-                snackbarToaster.showSnackbarShort(rootLayout, message);
+                new SnackbarToaster().showSnackbarShort(rootLayout, message);
             }
 
             @Override
@@ -501,8 +500,7 @@ public class ServiceDetailActivity extends AppCompatActivity {
                                 + service.getId()+" - "+service.getImageUrl()+") लेना चाहता हूँ, क्या ये उपलब्ध है?"));
                         context.startActivity(whatsappIntent);
                     } else {
-                        SnackbarToaster snackbarToaster = new SnackbarToaster();
-                        snackbarToaster.showSnackbarShort(rootLayout, "Whatsapp is not installed. Please install whatsapp");
+                        new SnackbarToaster().showSnackbarShort(rootLayout, "Whatsapp is not installed. Please install whatsapp");
                     }
                 }else{
                     Intent intent = new Intent(context, SignUpActivity.class);
