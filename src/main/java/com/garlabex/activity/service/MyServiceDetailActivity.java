@@ -54,19 +54,19 @@ public class MyServiceDetailActivity extends AppCompatActivity {
         imagePager.setClipChildren(false);
         imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                for (int position = 0; position < imageCount; position++) {
-                    dots[position].setImageDrawable(getResources().getDrawable(R.drawable.custom_nonselected_dot));
+            public void onPageSelected(int position) {
+                for (int j = 0; j < imageCount; j++) {
+                    dots[j].setImageDrawable(getResources().getDrawable(R.drawable.custom_nonselected_dot));
                 }
-                dots[i].setImageDrawable(getResources().getDrawable(R.drawable.custom_selected_dot));
+                dots[position].setImageDrawable(getResources().getDrawable(R.drawable.custom_selected_dot));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         imageCount = imageAdapter.getCount();
@@ -123,8 +123,7 @@ public class MyServiceDetailActivity extends AppCompatActivity {
             JSONArray gallery = new JSONArray(serviceDetail.getTag());
             for (int i = 0; i < gallery.length(); i++) {
                 JSONObject image_obj = gallery.getJSONObject(i);
-                String imageUrl = image_obj.getString("image");
-                imageUrls.add(imageUrl);
+                imageUrls.add(image_obj.getString("image"));
             }
             if (imageUrls.size() > 0)
                 setupImageSlider();

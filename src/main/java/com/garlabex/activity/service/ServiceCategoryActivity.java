@@ -260,9 +260,9 @@ public class ServiceCategoryActivity extends AppCompatActivity {
         // Either way the loading dialog is dismissed.
         VolleyApi volleyApi = new VolleyApi(context, API_URL, params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String error) {
                 progressDialog.dismiss();
-                errorDisplay.showSnackbarShort(rootLayout, response);
+                errorDisplay.showSnackbarShort(rootLayout, error);
             }
 
             @Override
@@ -388,9 +388,9 @@ public class ServiceCategoryActivity extends AppCompatActivity {
         params.put("ctype", categoryType);
         VolleyApi volleyApi = new VolleyApi(context, API_URL, params, new SelectionListener() {
             @Override
-            public void onSelected(String response) {
+            public void onSelected(String error) {
                 progressBar.setVisibility(View.GONE);
-                errorDisplay.showSnackbarShort(rootLayout, response);
+                errorDisplay.showSnackbarShort(rootLayout, error);
             }
 
             @Override
@@ -490,24 +490,24 @@ public class ServiceCategoryActivity extends AppCompatActivity {
 
         sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Every dot is reset first so that exactly one, the selected page's, is
                 // highlighted.
                 for (int j = 0; j < dotCount; j++) {
                     dots[j].setImageDrawable(context.getResources().getDrawable(R.drawable.custom_nonselected_dot));
                 }
-                dots[i].setImageDrawable(context.getResources().getDrawable(R.drawable.custom_selected_dot));
+                dots[position].setImageDrawable(context.getResources().getDrawable(R.drawable.custom_selected_dot));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // A manual drag restarts the auto-scroll, so the next automatic move comes a full
                 // delay after the user's swipe.
-                if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     stopSliderAutoScroll();
                     startSliderAutoScroll();
                 }
