@@ -128,15 +128,15 @@ public class MyServiceListActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONArray services = jsonObject.getJSONArray("services");
+                    JSONArray serviceArray = jsonObject.getJSONArray("services");
 
                     // Clearing before the loop means each load, including a swipe refresh,
                     // replaces the earlier rows instead of adding to them.
-                    MyServiceListActivity.this.services.clear();
+                    services.clear();
 
-                    for (int i=0; i<services.length(); i++) {
+                    for (int i=0; i<serviceArray.length(); i++) {
 
-                        JSONObject serviceObject = services.getJSONObject(i);
+                        JSONObject serviceObject = serviceArray.getJSONObject(i);
 
                         // getString and getJSONArray throw JSONException if a key is missing,
                         // which ends the loop and skips the adapter update below; rows parsed
@@ -153,14 +153,14 @@ public class MyServiceListActivity extends AppCompatActivity {
                                 serviceObject.getJSONArray("gallery").toString()
                         );
 
-                        MyServiceListActivity.this.services.add(service);
+                        services.add(service);
                     }
 
                     // An empty list hides the list and the top button and shows only the
                     // add-your-service button; a later non-empty one shows them again.
-                    if (MyServiceListActivity.this.services.size() > 0) {
+                    if (services.size() > 0) {
                         MyServiceAdapter myServiceAdapter = new MyServiceAdapter(context);
-                        myServiceAdapter.services = MyServiceListActivity.this.services;
+                        myServiceAdapter.services = services;
                         recyclerView.setAdapter(myServiceAdapter);
                         recyclerView.setVisibility(View.VISIBLE);
                         addServiceButton.setVisibility(View.VISIBLE);
@@ -204,16 +204,14 @@ public class MyServiceListActivity extends AppCompatActivity {
         addServiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent addServiceIntent = new Intent(MyServiceListActivity.this, AddMyServiceActivity.class);
-                startActivity(addServiceIntent);
+                startActivity(new Intent(MyServiceListActivity.this, AddMyServiceActivity.class));
             }
         });
 
         addYourServiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent addServiceIntent = new Intent(MyServiceListActivity.this, AddMyServiceActivity.class);
-                startActivity(addServiceIntent);
+                startActivity(new Intent(MyServiceListActivity.this, AddMyServiceActivity.class));
             }
         });
 
@@ -406,7 +404,7 @@ public class MyServiceListActivity extends AppCompatActivity {
         progressDialog = LoadingDialogHelper.createLoadingDialog(this);
         sessionManager = new SessionPrefs(context);
         // This profile id goes with the status check and the service list request.
-        profileId = (String) sessionManager.getProfile().get("profileid");
+        profileId = sessionManager.getProfile().get("profileid");
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         addServiceButton = findViewById(R.id.btnAddNewService);
