@@ -3,7 +3,6 @@ package com.garlabex.activity.service;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
@@ -68,10 +66,9 @@ public class ServiceListActivity extends AppCompatActivity {
 
     private void showSortDialog() {
 
-        LayoutInflater inflater = getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.layout.dialog_sorting, null);
-        Button cancelButton = (AppCompatButton) dialogLayout.findViewById(R.id.btnCancel);
-        Button applyButton = (AppCompatButton) dialogLayout.findViewById(R.id.btnApply);
+        View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_sorting, null);
+        Button cancelButton = dialogLayout.findViewById(R.id.btnCancel);
+        Button applyButton = dialogLayout.findViewById(R.id.btnApply);
         RadioGroup sortTypeButtons = dialogLayout.findViewById(R.id.rgSortType);
         AppCompatRadioButton sortDateButton = dialogLayout.findViewById(R.id.rbSortDate);
         AppCompatRadioButton sortPriceButton = dialogLayout.findViewById(R.id.rbSortPrice);
