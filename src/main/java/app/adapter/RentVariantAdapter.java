@@ -133,12 +133,12 @@ public class RentVariantAdapter extends RecyclerView.Adapter {
         map.put("vehicleid", vehicleId);
         new VolleyApi(context, "http://service.example/apprelease3/addCount/", map, new SelectionListener() {
             @Override
-            public void onSelected(String tag) {
+            public void onError(String tag) {
 
             }
 
             @Override
-            public void onDeselected(String tag) {
+            public void onResponse(String tag) {
 
             }
         }).sendRequest();

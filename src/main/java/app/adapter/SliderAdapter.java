@@ -58,13 +58,13 @@ public class SliderAdapter extends PagerAdapter {
         VolleyApi request = new VolleyApi(this.context, "http://app.example/apprelease3/getSingleService/",
                 params, new SelectionListener() {
             @Override
-            public void onSelected(String msg) {
+            public void onError(String msg) {
                 SliderAdapter.this.progressDialog.dismiss();
                 SliderAdapter.this.toaster.showToastLong(SliderAdapter.this.context, msg);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject objectResult = new JSONObject(response);
                     if (objectResult.getString("result").equals("1")) {
@@ -95,13 +95,13 @@ public class SliderAdapter extends PagerAdapter {
         VolleyApi request = new VolleyApi(this.context, "http://app.example/apprelease3/getSingleProduct/",
                 params, new SelectionListener() {
             @Override
-            public void onSelected(String msg) {
+            public void onError(String msg) {
                 SliderAdapter.this.progressDialog.dismiss();
                 SliderAdapter.this.toaster.showToastLong(SliderAdapter.this.context, msg);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject objectResult = new JSONObject(response);
                     if (objectResult.getString("result").equals("1")) {

@@ -197,7 +197,7 @@ public class CityNewsFragment extends Fragment {
         VolleyApi mCustomVolleyRequest = new VolleyApi(context, "http://service.example/apprelease3/getNewsPhase2/", params,
                 new SelectionListener() {
                     @Override
-                    public void onSelected(String errorMsg) {
+                    public void onError(String errorMsg) {
 
                         isLoading = false;
                         progressBar.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class CityNewsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onDeselected(String response) {
+                    public void onResponse(String response) {
 
                         isLoading = false;
                         try {

@@ -57,14 +57,14 @@ public class DoubtListFragment extends Fragment {
         params.put("mobile",sessionManager.getProfile().get("mobile"));
         VolleyApi volleyApi = new VolleyApi(context, "https://service.example/apprelease3/getDoubtList/", params, new SelectionListener() {
             @Override
-            public void onSelected(String errorMessage) {
+            public void onError(String errorMessage) {
 
                 showError(context.getString(R.string.some_error));
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
 
                 try {
                     doubts.clear();

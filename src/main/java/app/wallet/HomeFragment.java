@@ -210,14 +210,14 @@ public class HomeFragment extends Fragment {
         new VolleyApi(context, "https://app.example/apprelease3/checkNotifications/", params,
                 new SelectionListener() {
                     @Override
-                    public void onSelected(String errorMessage) {
+                    public void onError(String errorMessage) {
                         // Not used
                     }
 
-                    // The response body arrives through onDeselected. onSelected is not used by
+                    // The response body arrives through onResponse. onError is not used by
                     // this request.
                     @Override
-                    public void onDeselected(String response) {
+                    public void onResponse(String response) {
                         try {
                             // Counts are stored only when positive, so a zero from the server
                             // leaves the previously stored count and badge as they were. A missing
@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment {
                     // Failure callback: it hides whatever indicators this request raised and shows
                     // the message in a snackbar. No list, offset or id string changes here.
                     @Override
-                    public void onSelected(String errorMessage) {
+                    public void onError(String errorMessage) {
                         // Hide progress indicators
                         if (type.equalsIgnoreCase("product")) {
                             productsProgress.setVisibility(View.GONE);
@@ -352,10 +352,10 @@ public class HomeFragment extends Fragment {
                         messageHelper.showSnackbarShort(rootLayout, errorMessage);
                     }
 
-                    // The JSON body arrives through onDeselected. The type captured above chooses
+                    // The JSON body arrives through onResponse. The type captured above chooses
                     // which sections are filled.
                     @Override
-                    public void onDeselected(String response) {
+                    public void onResponse(String response) {
                         // A missing key, a non-array field or an unparsable publish_date throws
                         // into the catch below. Items and ids added before the throw are kept. The
                         // rest of the response is dropped, including later sections of an "all"

@@ -130,13 +130,13 @@ public class LeaderboardFragment extends Fragment {
 
         new VolleyApi(context, "http://api.example/apprelease3/getUserPointsLeaderBoard/", params, new SelectionListener() {
             @Override
-            public void onSelected(String errorMessage) {
+            public void onError(String errorMessage) {
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override
-            public void onDeselected(String result) {
+            public void onResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("user_points");

@@ -94,14 +94,14 @@ public class NewsListFragment extends Fragment {
 
         new VolleyApi(context, "https://app.example/apprelease3/getNewsPhase2/", params, new SelectionListener() {
             @Override
-            public void onSelected(String errorMessage) {
+            public void onError(String errorMessage) {
                 loading = false;
                 progressBar.setVisibility(View.GONE);
                 messageHelper.showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 loading = false;
                 // A parse error or missing field is caught here. Items parsed before the failure
                 // stay in newsItems, and the progress bar is still hidden afterwards.

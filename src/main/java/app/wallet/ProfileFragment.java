@@ -492,7 +492,7 @@ public class ProfileFragment extends Fragment {
         VolleyApi volleyApi = new VolleyApi(context, "https://service.example/apprelease3/getUserData/", params, new SelectionListener() {
 
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
 
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(rootLayout, message);
@@ -500,7 +500,7 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
 
                 try {
 
@@ -813,7 +813,7 @@ public class ProfileFragment extends Fragment {
         VolleyApi volleyApi = new VolleyApi(context, "https://service.example/apprelease3/editProfile/", params, new SelectionListener() {
 
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
 
                 progressDialog.dismiss();
                 toaster.showSnackbarShort(rootLayout, message);
@@ -821,7 +821,7 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
 
                 try {
 

@@ -161,13 +161,13 @@ public class RedeemFragment extends Fragment {
 
         new VolleyApi(context, "https://app.example/apprelease3/getUserData/", params, new SelectionListener() {
             @Override
-            public void onSelected(String errorMessage) {
+            public void onError(String errorMessage) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -203,13 +203,13 @@ public class RedeemFragment extends Fragment {
         params.put("payment_type", String.valueOf(paymentType));
         new VolleyApi(context, "https://app.example/apprelease3/sendWithdrawRequest/", params, new SelectionListener() {
             @Override
-            public void onSelected(String errorMessage) {
+            public void onError(String errorMessage) {
                 progressDialog.dismiss();
                 messageHelper.showToastLong(context, errorMessage);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 

@@ -559,7 +559,7 @@ public class VillageFragment extends Fragment {
       }
       VolleyApi api = new VolleyApi(context, "http://villageportal.example/apprelease3/getVillageData/", data, new SelectionListener() {
          @Override
-         public void onSelected(String errorMessage) {
+         public void onError(String errorMessage) {
             // This callback receives a message string and shows it in a snackbar. Nothing is
             // appended and no offset moves, so the next drag to the end asks for the same page
             // again.
@@ -589,7 +589,7 @@ public class VillageFragment extends Fragment {
          }
 
          @Override
-         public void onDeselected(String response) {
+         public void onResponse(String response) {
             // The response body arrives here and is parsed as one JSON object whose keys depend on
             // type.
             try {

@@ -175,15 +175,15 @@ public class WalletFragment extends Fragment {
         params.put("type", "wallet");
         new VolleyApi(context, "https://api.example/apprelease3/getUserData/", params, new SelectionListener() {
             @Override
-            public void onSelected(String errorMessage) {
-                // This callback shows the error message as a snackbar; only onDeselected
+            public void onError(String errorMessage) {
+                // This callback shows the error message as a snackbar; only onResponse
                 // parses a reply as JSON.
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override
-            public void onDeselected(String result) {
+            public void onResponse(String result) {
                 // Zero defaults; they are only shown when the result is "1".
                 double remain_points = 0, withdraw_points = 0, total = 0,
                         withdraw_limit = 0, register_points = 0, news_points = 0;

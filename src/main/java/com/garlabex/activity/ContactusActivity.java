@@ -104,20 +104,20 @@ public class ContactusActivity extends AppCompatActivity implements TextWatcher 
     }
 
     private void loadContactInfo() {
-        // Shown before the request and dismissed in both callbacks. onSelected carries a message
-        // for the user, and onDeselected carries the response body.
+        // Shown before the request and dismissed in both callbacks. onError carries a message
+        // for the user, and onResponse carries the response body.
         progressDialog.show();
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("type", "contact");
         VolleyApi volleyApi = new VolleyApi(context, "https://app.example/release3/loadData/", paramMap, new SelectionListener() {
             @Override
-            public void onSelected(String msg) {
+            public void onError(String msg) {
                 progressDialog.dismiss();
                 snackbarHelper.showSnackbarShort(rootLayout, msg);
             }
 
             @Override
-            public void onDeselected(String result) {
+            public void onResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // getString throws if a key is absent. Fields set before the missing key keep
@@ -145,13 +145,13 @@ public class ContactusActivity extends AppCompatActivity implements TextWatcher 
         paramMap.put("type", "0");
         VolleyApi volleyApi = new VolleyApi(context, "https://app.example/release3/sendMessage/", paramMap, new SelectionListener() {
             @Override
-            public void onSelected(String msg) {
+            public void onError(String msg) {
                 progressDialog.dismiss();
                 snackbarHelper.showSnackbarShort(rootLayout, msg);
             }
 
             @Override
-            public void onDeselected(String result) {
+            public void onResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Only "1" counts as success. Then only the message is cleared, so name and

@@ -73,12 +73,12 @@ public class HomeActivity extends AppCompatActivity
         }
         VolleyApi api = new VolleyApi(context, "http://app.example/apprelease3/getCityMandi/", params, new SelectionListener() {
             @Override
-            public void onSelected(String msg) {
+            public void onError(String msg) {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (getIntent().hasExtra("from")) {

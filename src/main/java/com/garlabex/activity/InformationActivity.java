@@ -37,13 +37,13 @@ public class InformationActivity extends AppCompatActivity{
         params.put("type",type);
         VolleyApi api=new VolleyApi(context, "http://app.example/apprelease3/loadData/", params, new SelectionListener() {
             @Override
-            public void onSelected(String msg) {
+            public void onError(String msg) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(rootLayout,msg);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject object=new JSONObject(response);
                     String data=object.getString("data");

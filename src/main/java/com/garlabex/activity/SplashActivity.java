@@ -138,7 +138,7 @@ public class SplashActivity extends AppCompatActivity {
 
         new VolleyApi(context, "http://api.example/apprelease3/checkVersion/", map, new SelectionListener() {
             @Override
-            public void onSelected(String msg) {
+            public void onError(String msg) {
 
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.rlRoot), msg, Snackbar.LENGTH_INDEFINITE);
                 snackbar.setActionTextColor(Color.WHITE);
@@ -152,7 +152,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
 
                 try {
 

@@ -272,12 +272,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
       new VolleyApi(getApplicationContext(), "https://app-backend.example/apprelease3/userActions/", data, new SelectionListener()
       {
          @Override
-         public void onSelected(String error)
+         public void onError(String error)
          {
          }
 
          @Override
-         public void onDeselected(String response)
+         public void onResponse(String response)
          {
          }
       }).sendRequest();

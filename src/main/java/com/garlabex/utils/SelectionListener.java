@@ -1,12 +1,12 @@
 package com.garlabex.utils;
 
 /**
- * VolleyApi calls onSelected with a message for the user when a request fails, and onDeselected
+ * VolleyApi calls onError with a message for the user when a request fails, and onResponse
  * with the response body.
  */
 public interface SelectionListener {
 
-    void onSelected(String error);
+    void onError(String error);
 
-    void onDeselected(String response);
+    void onResponse(String response);
 }

@@ -68,7 +68,7 @@ public class VolleyApi
 			public void onResponse(String response)
 			{
 				Log.e("response", response);
-				callback.onDeselected(response);
+				callback.onResponse(response);
 			}
 		},
 			new Response.ErrorListener()
@@ -80,27 +80,27 @@ public class VolleyApi
 					// Other VolleyError types reach no callback.
 					if(error instanceof NoConnectionError)
 					{
-						callback.onSelected(context.getString(R.string.no_connection_error));
+						callback.onError(context.getString(R.string.no_connection_error));
 					}
 					else if(error instanceof NetworkError)
 					{
-						callback.onSelected(context.getString(R.string.network_error));
+						callback.onError(context.getString(R.string.network_error));
 					}
 					else if(error instanceof TimeoutError)
 					{
-						callback.onSelected(context.getString(R.string.time_out_error));
+						callback.onError(context.getString(R.string.time_out_error));
 					}
 					else if(error instanceof ServerError)
 					{
-						callback.onSelected(context.getString(R.string.server_error));
+						callback.onError(context.getString(R.string.server_error));
 					}
 					else if(error instanceof AuthFailureError)
 					{
-						callback.onSelected(context.getString(R.string.auth_failure_error));
+						callback.onError(context.getString(R.string.auth_failure_error));
 					}
 					else if(error instanceof ParseError)
 					{
-						callback.onSelected(context.getString(R.string.parse_error));
+						callback.onError(context.getString(R.string.parse_error));
 					}
 				}
 			})

@@ -78,14 +78,14 @@ public class DoubtChatActivity extends AppCompatActivity {
         params.put("doubt_id", doubtId);
         new VolleyApi(context, "http://service.example/apprelease3/getDoubtChat/", params, new SelectionListener() {
             @Override
-            public void onSelected(String errorMessage) {
+            public void onError(String errorMessage) {
 
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override
-            public void onDeselected(String result) {
+            public void onResponse(String result) {
 
                 try {
 

@@ -118,13 +118,13 @@ public class FasalBhavActivity extends AppCompatActivity {
         VolleyApi fasalBhavRequest = new VolleyApi(context, "http://server.example/apprelease3/getFasalBhav/", params,
                 new SelectionListener() {
                     @Override
-                    public void onSelected(String result) {
+                    public void onError(String result) {
                         progressDialog.dismiss();
                         new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), result);
                     }
 
                     @Override
-                    public void onDeselected(String result) {
+                    public void onResponse(String result) {
 
                         // Clearing first means a repeat fetch replaces the rows instead of
                         // appending to them. The adapter only sees the change when setAdapter runs

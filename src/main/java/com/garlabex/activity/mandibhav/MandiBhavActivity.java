@@ -82,13 +82,13 @@ public class MandiBhavActivity extends AppCompatActivity implements AdapterView.
         VolleyApi mandiBhavRequest = new VolleyApi(context, "http://server.example/apprelease3/getMandiBhav/", params,
                 new SelectionListener() {
                     @Override
-                    public void onSelected(String result) {
+                    public void onError(String result) {
                         progressDialog.dismiss();
                         new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), result);
                     }
 
                     @Override
-                    public void onDeselected(String result) {
+                    public void onResponse(String result) {
                         try {
                             JSONObject jObject = new JSONObject(result);
                             // Only a mandi_status of "0" leads to rows being read. Any other value

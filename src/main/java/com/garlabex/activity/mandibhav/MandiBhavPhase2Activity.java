@@ -147,12 +147,12 @@ public class MandiBhavPhase2Activity extends AppCompatActivity {
             // Shows the callback's message in a snackbar on the root layout; no rows are loaded on
             // this path.
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot),message);
             }
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try{
                     JSONObject json = new JSONObject(response);
                     // "close_message" is shown only when "mandi_status" is the text "1".

@@ -153,13 +153,13 @@ public class NewsActivity extends AppCompatActivity {
 
         VolleyApi volleyApi = new VolleyApi(NewsActivity.this, "http://newsportal.example/apprelease3/getNews/", queryParams, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 stopRefreshing();
                 messageHelper.showSnackbarShort(rootLayout, message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject newsRes = new JSONObject(response);
                     JSONArray newsArray = newsRes.getJSONArray("news");

@@ -196,13 +196,13 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         VolleyApi volleyApi = new VolleyApi(NewsDetailActivity.this, "http://newsportal.example/apprelease3/getSingleNews/", queryParams, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("result").equals("1")) {
@@ -239,12 +239,12 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         VolleyApi volleyApi = new VolleyApi(NewsDetailActivity.this, "http://newsportal.example/apprelease3/saveView/", queryParams, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 messageHelper.showSnackbarShort(rootLayout, message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     new JSONObject(response);
                 }
@@ -357,12 +357,12 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         VolleyApi volleyApi = new VolleyApi(NewsDetailActivity.this, "http://newsportal.example/apprelease3/updateUserPostNew/", queryParams, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
 
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
 
             }
         });

@@ -71,8 +71,8 @@ public class NewsPhase2Activity extends AppCompatActivity {
 
     /**
      * Fetches the categories and the contact number, fills the location from the saved profile,
-     * and then builds the two tabs. onSelected here only hides the spinner and shows the status
-     * message; onDeselected parses the response.
+     * and then builds the two tabs. onError here only hides the spinner and shows the status
+     * message; onResponse parses the response.
      */
     private void loadCategories() {
 
@@ -80,14 +80,14 @@ public class NewsPhase2Activity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         VolleyApi api = new VolleyApi(this.context, "https://app-server.example/apprelease3/getNewsCategory/", params, new SelectionListener() {
             @Override
-            public void onSelected(String status_message) {
+            public void onError(String status_message) {
 
                 progressBar.setVisibility(View.GONE);
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), status_message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject responseObject = new JSONObject(response);

@@ -76,14 +76,14 @@ public class NewsPhase3Activity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         VolleyApi api = new VolleyApi(this.context, "https://app-server.example/apprelease3/getNewsCategory/", params, new SelectionListener() {
             @Override
-            public void onSelected(String status_message) {
+            public void onError(String status_message) {
 
                 progressBar.setVisibility(View.GONE);
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), status_message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject responseObject = new JSONObject(response);

@@ -120,14 +120,14 @@ public class NewsTypeActivity extends AppCompatActivity {
 
         new VolleyApi(context, "http://farmapp.example/apprelease3/getNewsCategory/", postData, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 hideRefreshing();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), message);
             }
 
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
 
                     JSONObject jObj = new JSONObject(response);

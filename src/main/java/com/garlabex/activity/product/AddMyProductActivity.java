@@ -219,13 +219,13 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
         params.put("profileid", profileId);
         VolleyApi volleyApi = new VolleyApi(context, "https://api.shop.example/apprelease3/checkUser/", params, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject responseObject = new JSONObject(response);
                     String result = responseObject.getString("result");
@@ -354,13 +354,13 @@ public class AddMyProductActivity extends AppCompatActivity implements AdapterVi
         HashMap<String, String> params = new HashMap<>();
         VolleyApi volleyApi = new VolleyApi(context, "https://api.shop.example/apprelease3/getProductCategoriesOnly/", params, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     Catalog defaultCategory = new Catalog("0", "\u092a\u094d\u0930\u094b\u0921\u0915\u094d\u091f \u0915\u0940 \u0915\u0947\u091f\u0947\u0917\u0930\u0940 \u091a\u0941\u0928\u0947", "", "", "", null);
                     categories.add(defaultCategory);

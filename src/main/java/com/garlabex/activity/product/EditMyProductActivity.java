@@ -331,13 +331,13 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
         HashMap<String, String> params = new HashMap<>();
         VolleyApi volleyApi = new VolleyApi(context, "http://api.example/apprelease3/getProductCategoriesOnly/", params, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 snackbarToaster.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     Catalog catalog;
 

@@ -86,15 +86,15 @@ public class FavProductListActivity extends AppCompatActivity {
 
         new VolleyApi(context, "http://farmapp.example/apprelease3/getFavProducts/", postData, new SelectionListener() {
             @Override
-            public void onSelected(String errorCode) {
+            public void onError(String error) {
                 progressDialog.dismiss();
-                messageHelper.showSnackbarShort(rootLayout, errorCode);
+                messageHelper.showSnackbarShort(rootLayout, error);
 
             }
 
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
 
                 products.clear();
 

@@ -196,7 +196,7 @@ public class MyProductDetailActivity extends AppCompatActivity {
 
         new VolleyApi(context, "http://farmapp.example/apprelease3/myProduct/", postData, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 acceptCheckChange = true;
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
@@ -204,7 +204,7 @@ public class MyProductDetailActivity extends AppCompatActivity {
 
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
 
                     JSONObject jObj = new JSONObject(response);

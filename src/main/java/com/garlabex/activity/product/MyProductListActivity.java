@@ -58,13 +58,13 @@ public class MyProductListActivity extends AppCompatActivity {
                 ,
                 postData, new SelectionListener() {
             @Override
-            public void onSelected(String errMsg) {
+            public void onError(String errMsg) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), errMsg);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
 
                 try {
 
@@ -104,13 +104,13 @@ public class MyProductListActivity extends AppCompatActivity {
         new VolleyApi(context, "https://shop-api.example/apprelease3/myProduct/",
                 postData, new SelectionListener() {
             @Override
-            public void onSelected(String errMsg) {
+            public void onError(String errMsg) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), errMsg);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
 
                     JSONObject responseObj = new JSONObject(response);
@@ -255,13 +255,13 @@ public class MyProductListActivity extends AppCompatActivity {
                 ,
                 postData, new SelectionListener() {
             @Override
-            public void onSelected(String errMsg) {
+            public void onError(String errMsg) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), errMsg);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
 
                 try {
 

@@ -211,14 +211,14 @@ public class ProductCategoryActivity extends AppCompatActivity {
         postData.put("availid", availableIds);
         new VolleyApi(context, "http://shop.example/apprelease3/getProductCategories/", postData, new SelectionListener() {
             @Override
-            public void onSelected(String result) {
+            public void onError(String result) {
                 // This callback shows the result text as a snackbar and parses nothing.
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, result);
             }
 
             @Override
-            public void onDeselected(String result) {
+            public void onResponse(String result) {
                 try {
                     JSONObject response = new JSONObject(result);
 
@@ -342,13 +342,13 @@ public class ProductCategoryActivity extends AppCompatActivity {
         postData.put("ctype", listType);
         new VolleyApi(context, "http://shop.example/apprelease3/getProductsFeatured/", postData, new SelectionListener() {
             @Override
-            public void onSelected(String result) {
+            public void onError(String result) {
                 progressBar.setVisibility(View.GONE);
                 messageHelper.showSnackbarShort(rootLayout, result);
             }
 
             @Override
-            public void onDeselected(String result) {
+            public void onResponse(String result) {
                 try {
                     JSONObject response = new JSONObject(result);
 

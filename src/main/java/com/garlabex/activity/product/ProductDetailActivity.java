@@ -273,13 +273,13 @@ public class ProductDetailActivity extends AppCompatActivity {
         data.put("product_id", product.getId());
         VolleyApi api = new VolleyApi(context, "http://api.example/apprelease3/getProductDirection/", data, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 new SnackbarToaster().showSnackbarShort(rootLayout, error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     directionWebView.loadDataWithBaseURL(null, object.getString("product_direction"), "text/html", "utf-8", null);
@@ -300,12 +300,12 @@ public class ProductDetailActivity extends AppCompatActivity {
 
         VolleyApi api = new VolleyApi(context, "http://api.example/apprelease3/saveView/", data, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 new SnackbarToaster().showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     new JSONObject(response);
                 } catch (JSONException e) {
@@ -515,13 +515,13 @@ public class ProductDetailActivity extends AppCompatActivity {
 
         VolleyApi api = new VolleyApi(context, "http://api.example/apprelease3/saveReportMessage/", data, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getString("result").equals("1")) {

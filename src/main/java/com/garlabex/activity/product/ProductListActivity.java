@@ -61,13 +61,13 @@ public class ProductListActivity extends AppCompatActivity {
             params.put("user_gram", sessionManager.getProfile().get("gram"));
         new VolleyApi(context, "http://appserver.example/apprelease3/getProducts/", params, new SelectionListener() {
             @Override
-            public void onSelected(String err) {
+            public void onError(String err) {
                 progressDialog.dismiss();
                 alertHelper.showSnackbarShort(rootLayout, err);
             }
 
             @Override
-            public void onDeselected(String resp) {
+            public void onResponse(String resp) {
                 products.clear();
                 try {
                     JSONObject productsObj = new JSONObject(resp);

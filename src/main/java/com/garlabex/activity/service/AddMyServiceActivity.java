@@ -223,13 +223,13 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
 
         VolleyApi api = new VolleyApi(context, "http://app.example/apprelease3/checkUser/", params, new SelectionListener() {
             @Override
-            public void onSelected(String reason) {
+            public void onError(String reason) {
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, reason);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
                     String user_result = obj.getString("result");
@@ -371,13 +371,13 @@ public class AddMyServiceActivity extends AppCompatActivity implements AdapterVi
 
         VolleyApi api = new VolleyApi(context, "http://app.example/apprelease3/getServiceCategoriesOnly/", params, new SelectionListener() {
             @Override
-            public void onSelected(String reason) {
+            public void onError(String reason) {
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, reason);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject objectOne = new JSONObject(response);
 

@@ -168,12 +168,12 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
         HashMap<String, String> params = new HashMap<>();
         VolleyApi categoryRequest = new VolleyApi(context, "http://portal.example/apprelease3/getServiceCategoriesOnly/", params, new SelectionListener() {
             @Override
-            public void onSelected(String errMsg) {
+            public void onError(String errMsg) {
                 progressDialog.dismiss();
                 alerts.showSnackbarShort(rootLayout, errMsg);
             }
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("category");

@@ -47,13 +47,13 @@ public class FavServiceListActivity extends AppCompatActivity {
         params.put("items_id", favoriteDatabase.getFavoriteItemIds("0"));
         new VolleyApi(context, "http://appserver.example/apprelease3/getFavServices/", params, new SelectionListener() {
             @Override
-            public void onSelected(String err) {
+            public void onError(String err) {
                 progressDialog.dismiss();
                 alertHelper.showSnackbarShort(rootLayout, err);
             }
 
             @Override
-            public void onDeselected(String resp) {
+            public void onResponse(String resp) {
                 services.clear();
                 try {
                     JSONObject servicesObj = new JSONObject(resp);

@@ -67,13 +67,13 @@ public class MyServiceListActivity extends AppCompatActivity {
 
         VolleyApi volleyApi = new VolleyApi(context, "https://api.example/apprelease3/checkUser/", data, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -118,13 +118,13 @@ public class MyServiceListActivity extends AppCompatActivity {
 
         VolleyApi volleyApi = new VolleyApi(context, "https://api.example/apprelease3/myService/", data, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -294,13 +294,13 @@ public class MyServiceListActivity extends AppCompatActivity {
 
         VolleyApi volleyApi = new VolleyApi(context, "https://api.example/apprelease3/myService/", data, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String result = jsonObject.getString("result");
@@ -342,13 +342,13 @@ public class MyServiceListActivity extends AppCompatActivity {
 
         VolleyApi volleyApi = new VolleyApi(context, "https://api.example/apprelease3/myService/", data, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String result = jsonObject.getString("result");

@@ -256,17 +256,17 @@ public class ServiceCategoryActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("availid", availIds);
-        // onSelected shows the response text in a snackbar, and onDeselected parses it as JSON.
+        // onError shows the error text in a snackbar, and onResponse parses the reply as JSON.
         // Either way the loading dialog is dismissed.
         VolleyApi volleyApi = new VolleyApi(context, API_URL, params, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 errorDisplay.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
@@ -388,13 +388,13 @@ public class ServiceCategoryActivity extends AppCompatActivity {
         params.put("ctype", categoryType);
         VolleyApi volleyApi = new VolleyApi(context, API_URL, params, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressBar.setVisibility(View.GONE);
                 errorDisplay.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);

@@ -87,12 +87,12 @@ public class ServiceDetailActivity extends AppCompatActivity {
 
         new VolleyApi(context, "http://portal.example/apprelease3/saveView/", hashMap, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 new SnackbarToaster().showSnackbarShort(rootLayout, message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     new JSONObject(response);
                 } catch (JSONException e) {
@@ -114,13 +114,13 @@ public class ServiceDetailActivity extends AppCompatActivity {
 
         new VolleyApi(context, "http://portal.example/apprelease3/saveReportMessage/", hashMap, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("result").equals("1")) {

@@ -159,13 +159,13 @@ public class ServiceListActivity extends AppCompatActivity {
 
         VolleyApi serviceVolley = new VolleyApi(context, "https://backend.example/apprelease3/getServices/", serviceParams, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 snackbarHelper.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 // Cleared first, so a re-sorted load replaces the rows instead of appending to
                 // them.
                 services.clear();

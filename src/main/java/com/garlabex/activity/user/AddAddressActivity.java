@@ -218,13 +218,13 @@ public class AddAddressActivity extends AppCompatActivity implements TextWatcher
 
         VolleyApi addAddressVolley = new VolleyApi(context, "https://backend.example/apprelease3/addUserAddress/", saveParams, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 snackbarHelper.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // Only result "1" counts as saved. Only then is the location written to the

@@ -74,14 +74,14 @@ public class NotificationActivity extends AppCompatActivity {
         params.put("mobile", sessionManager.getProfile().get("mobile"));
         new VolleyApi(context, "https://app-backend.example/apprelease3/getNotifications/", params, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
 
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String result) {
+            public void onResponse(String result) {
 
                 try {
 

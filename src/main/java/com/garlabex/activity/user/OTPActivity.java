@@ -98,13 +98,13 @@ public class OTPActivity extends AppCompatActivity {
         data.put("mobile_no", mobileNo);
         VolleyApi apiHandler = new VolleyApi(context, "https://app-backend.example/apprelease3/registerUser/", data, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 snackbarHelper.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
                     String result = obj.getString("result");
@@ -147,14 +147,14 @@ public class OTPActivity extends AppCompatActivity {
         data.put("otp", otp);
         VolleyApi apiHandler = new VolleyApi(context, "https://app-backend.example/apprelease3/registerUser/", data, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 snackbarHelper.showSnackbarShort(rootLayout, error);
                 countDownTimer.start();
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
                     String result = obj.getString("result");

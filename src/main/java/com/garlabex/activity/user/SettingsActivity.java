@@ -62,13 +62,13 @@ public class SettingsActivity extends AppCompatActivity {
         }
         VolleyApi apiHandler = new VolleyApi(context, "https://app-backend.example/apprelease3/userActions/", data, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 snackbarHelper.showSnackbarShort(rootLayout, error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
                     String result = obj.getString("result");

@@ -111,13 +111,13 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher {
         cityMap.put("getCityMandi", "1");
         VolleyApi volleyApi = new VolleyApi(context, "https://api.example/apprelease3/getCityMandi/", cityMap, new SelectionListener() {
             @Override
-            public void onSelected(String errorMsg) {
+            public void onError(String errorMsg) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(rootLayout, errorMsg);
             }
 
             @Override
-            public void onDeselected(String responseString) {
+            public void onResponse(String responseString) {
 
                 try {
                     JSONObject cityMandiJson = new JSONObject(responseString);
@@ -146,13 +146,13 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher {
         signupMap.put("use_referal",referralCode);
         VolleyApi volleyApi = new VolleyApi(context, "https://api.example/apprelease3/registerUser/", signupMap, new SelectionListener() {
             @Override
-            public void onSelected(String errorMsg) {
+            public void onError(String errorMsg) {
                 progressDialog.dismiss();
                 snackbarHelper.showSnackbarShort(rootLayout, errorMsg);
             }
 
             @Override
-            public void onDeselected(String responseString) {
+            public void onResponse(String responseString) {
                 try {
                     JSONObject loginJson = new JSONObject(responseString);
                     String loginStatus = loginJson.getString("result");

@@ -174,13 +174,13 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
         addressMap.put("pincode", pincode);
         VolleyApi volleyApi = new VolleyApi(context, "https://api.example/apprelease3/addUserAddress/", addressMap, new SelectionListener() {
             @Override
-            public void onSelected(String errorMsg) {
+            public void onError(String errorMsg) {
                 progressDialog.dismiss();
                 snackbarHelper.showSnackbarShort(rootLayout, errorMsg);
             }
 
             @Override
-            public void onDeselected(String responseString) {
+            public void onResponse(String responseString) {
                 try {
                     JSONObject userJson = new JSONObject(responseString);
                     String resultStatus = userJson.getString("result");

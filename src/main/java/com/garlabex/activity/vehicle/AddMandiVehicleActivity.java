@@ -208,12 +208,12 @@ public class AddMandiVehicleActivity
     
 
     new VolleyApi(context, "https://portal.example/release3/checkUser/", params, new SelectionListener() {
-      public void onSelected(String response) {
+      public void onError(String error) {
         progressDialog.dismiss();
-        messageUtil.showSnackbarShort(rootLayout, response);
+        messageUtil.showSnackbarShort(rootLayout, error);
       }
       
-      public void onDeselected(String response)
+      public void onResponse(String response)
       {
         try {
           JSONObject json = new JSONObject(response);
@@ -360,12 +360,12 @@ public class AddMandiVehicleActivity
     
 
     new VolleyApi(context, "https://portal.example/release3/getVehicleType/", params, new SelectionListener() {
-      public void onSelected(String response) {
+      public void onError(String error) {
         progressDialog.dismiss();
-        messageUtil.showSnackbarShort(rootLayout, response);
+        messageUtil.showSnackbarShort(rootLayout, error);
       }
       
-      public void onDeselected(String response)
+      public void onResponse(String response)
       {
         try {
           JSONObject json = new JSONObject(response);

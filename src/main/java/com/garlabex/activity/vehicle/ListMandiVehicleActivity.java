@@ -100,13 +100,13 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
 
         new VolleyApi(context, "https://vehicle-portal.example/apprelease3/checkUser/", params, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     String result = object.getString("result");
@@ -136,13 +136,13 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
 
         new VolleyApi(context, "https://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     JSONArray vehicles = object.getJSONArray("vehicles");
@@ -267,13 +267,13 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
 
         new VolleyApi(context, "https://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 if (response.equals("0")) {
                     new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.some_error));
                 } else if (response.equals("1")) {
@@ -299,13 +299,13 @@ public class ListMandiVehicleActivity extends AppCompatActivity {
 
         new VolleyApi(context, "https://vehicle-portal.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
-            public void onSelected(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), error);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 if (response.equals("0")) {
                     new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.some_error));
                 } else if (response.equals("1")) {

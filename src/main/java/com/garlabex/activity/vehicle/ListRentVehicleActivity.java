@@ -68,13 +68,13 @@ public class ListRentVehicleActivity extends AppCompatActivity {
         params.put("profileid", profileId);
         new VolleyApi(context, "https://app-backend.example/apprelease3/checkUser/", params, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject responseOBJ = new JSONObject(response);
                     String status = responseOBJ.getString("result");
@@ -103,13 +103,13 @@ public class ListRentVehicleActivity extends AppCompatActivity {
         params.put("type", "1");
         new VolleyApi(context, "https://app-backend.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject responseOBJ = new JSONObject(response);
                     JSONArray responseARR = responseOBJ.getJSONArray("vehicles");
@@ -250,13 +250,13 @@ public class ListRentVehicleActivity extends AppCompatActivity {
         params.put("isEnabled", String.valueOf(isEnabled));
         new VolleyApi(context, "https://app-backend.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 if (response.equals("0"))
                     new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.some_error));
                 else if (response.equals("1"))
@@ -282,13 +282,13 @@ public class ListRentVehicleActivity extends AppCompatActivity {
         params.put("status", "delete");
         new VolleyApi(context, "https://app-backend.example/apprelease3/vehiclesOperation/", params, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 if (response.equals("0"))
                     new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.some_error));
                 else if (response.equals("1"))

@@ -70,13 +70,13 @@ public class SearchListMandiActivity extends AppCompatActivity {
         params.put("date", getIntent().getStringExtra("date"));
         new VolleyApi(context, "https://app-backend.example/apprelease3/searchMandiAanaVehicle/", params, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject responseOBJ = new JSONObject(response);
                     JSONArray vehiclesARR = responseOBJ.getJSONArray("vehicles");
@@ -129,13 +129,13 @@ public class SearchListMandiActivity extends AppCompatActivity {
         params.put("date", getIntent().getStringExtra("date"));
         new VolleyApi(context, "https://app-backend.example/apprelease3/searchMandiJanaVehicle/", params, new SelectionListener() {
             @Override
-            public void onSelected(String message) {
+            public void onError(String message) {
                 progressDialog.dismiss();
                 new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), message);
             }
 
             @Override
-            public void onDeselected(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject responseOBJ = new JSONObject(response);
                     JSONArray vehiclesARR = responseOBJ.getJSONArray("vehicles");

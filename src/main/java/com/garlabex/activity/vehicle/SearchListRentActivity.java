@@ -76,7 +76,7 @@ public class SearchListRentActivity extends AppCompatActivity {
                 "https://service.example/apprelease3/searchRentVehicle/", postParams,
                 new SelectionListener() {
                     @Override
-                    public void onSelected(String errorMessage) {
+                    public void onError(String errorMessage) {
                         progressDialog.dismiss();
                         SnackbarToaster messageHelper = new SnackbarToaster();
                         messageHelper.showSnackbarShort(findViewById(R.id.rlRoot),
@@ -84,7 +84,7 @@ public class SearchListRentActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onDeselected(String jsonResponse) {
+                    public void onResponse(String jsonResponse) {
                         try {
                             JSONObject responseObj = new JSONObject(jsonResponse);
                             // A missing "vehicles" key throws JSONException, so the list and its

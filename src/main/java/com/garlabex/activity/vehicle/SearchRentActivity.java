@@ -77,14 +77,14 @@ public class SearchRentActivity extends AppCompatActivity
                 "http://service.example/apprelease3/getVehicleType/", postParams,
                 new SelectionListener() {
                     @Override
-                    public void onSelected(String errorMessage) {
+                    public void onError(String errorMessage) {
                         progressDialog.dismiss();
                         messageHelper.showSnackbarShort(rootLayout,
                                 errorMessage);
                     }
 
                     @Override
-                    public void onDeselected(String jsonResponse) {
+                    public void onResponse(String jsonResponse) {
                         try {
                             JSONObject responseObj = new JSONObject(jsonResponse);
                             // The hint is appended on every successful response. This runs only

@@ -352,7 +352,7 @@ public class UpdateMandiVehicleJourneyActivity extends AppCompatActivity impleme
 
         VolleyApi apiCall = new VolleyApi(context, url, params, new SelectionListener() {
             @Override
-            public void onSelected(String result) {
+            public void onError(String result) {
                 // This callback shows the result text as-is and dismisses the dialog.
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, result);
@@ -360,7 +360,7 @@ public class UpdateMandiVehicleJourneyActivity extends AppCompatActivity impleme
             }
 
             @Override
-            public void onDeselected(String result) {
+            public void onResponse(String result) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);

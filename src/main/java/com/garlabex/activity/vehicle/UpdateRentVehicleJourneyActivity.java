@@ -186,17 +186,17 @@ public class UpdateRentVehicleJourneyActivity extends AppCompatActivity implemen
         map.put("from_tehsil", fromTehsil);
         map.put("from_gram", fromGram);
 
-        // onSelected shows the message it receives. onDeselected parses a JSON body whose "result"
+        // onError shows the message it receives. onResponse parses a JSON body whose "result"
         // field is "1" for success or "-1" for failure. Any other result shows nothing.
         VolleyApi volleyApi = new VolleyApi(context, url, map, new SelectionListener() {
             @Override
-            public void onSelected(String data) {
+            public void onError(String data) {
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, data);
             }
 
             @Override
-            public void onDeselected(String data) {
+            public void onResponse(String data) {
                 String result = "";
                 try {
                     JSONObject jsonObject = new JSONObject(data);

@@ -70,14 +70,14 @@ public class WalletHistoryActivity extends AppCompatActivity {
         params.put("userid", sessionManager.getProfile().get("profileid"));
         new VolleyApi(context, "http://service.example/apprelease3/getUserPointsHistory/", params, new SelectionListener() {
             @Override
-            public void onSelected(String errorMessage) {
+            public void onError(String errorMessage) {
 
                 progressDialog.dismiss();
                 messageHelper.showSnackbarShort(rootLayout, errorMessage);
             }
 
             @Override
-            public void onDeselected(String result) {
+            public void onResponse(String result) {
 
                 try {
 
