@@ -1,5 +1,6 @@
 package com.garlabex.activity.vehicle;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +73,7 @@ public class AddMandiVehicleActivity
   extends AppCompatActivity
   implements TextWatcher
 {
-  private static String[] storagePermissions = { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
+  private static String[] storagePermissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
   AppCompatSpinner vehicleTypeSpinner;
   String vehicleTypeName;
   RelativeLayout rootLayout;
@@ -186,8 +187,8 @@ public class AddMandiVehicleActivity
   
   private void checkStoragePermission()
   {
-    int storagePermissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-    int storagePermissionCheck2 = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+    int storagePermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+    int storagePermissionCheck2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     
     if ((storagePermissionCheck == 0) && (storagePermissionCheck2 == 0)) {
       Log.e("Permission Message", "Storage permissions have already been granted. Displaying storage details.");
@@ -321,7 +322,7 @@ public class AddMandiVehicleActivity
     
     Canvas canvas = new Canvas(scaledBitmap);
     canvas.setMatrix(scaleMatrix);
-    canvas.drawBitmap(bitmap, middleX - bitmap.getWidth() / 2, middleY - bitmap.getHeight() / 2, new Paint(2));
+    canvas.drawBitmap(bitmap, middleX - bitmap.getWidth() / 2, middleY - bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
     
 
     try
@@ -330,15 +331,15 @@ public class AddMandiVehicleActivity
       int orientation = exif.getAttributeInt("Orientation", 0);
       Log.d("EXIF", "Exif: " + orientation);
       Matrix matrix = new Matrix();
-      if (orientation == 6) {
+      if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
         matrix.postRotate(90.0F);
         Log.d("EXIF", "Exif: " + orientation);
       }
-      else if (orientation == 3) {
+      else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
         matrix.postRotate(180.0F);
         Log.d("EXIF", "Exif: " + orientation);
       }
-      else if (orientation == 8) {
+      else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
         matrix.postRotate(270.0F);
         Log.d("EXIF", "Exif: " + orientation);
       }
@@ -414,12 +415,12 @@ public class AddMandiVehicleActivity
   
   void setupViews() {
     vehicleTypes = new ArrayList();
-    vehicleTypeSpinner = ((AppCompatSpinner)findViewById(R.id.spVehicleType));
-    vehicleNoLayout = ((TextInputLayout)findViewById(R.id.etVehicleNo));
+    vehicleTypeSpinner = findViewById(R.id.spVehicleType);
+    vehicleNoLayout = findViewById(R.id.etVehicleNo);
     vehicleNoLayout.getEditText().addTextChangedListener(this);
-    rcPhotoButton = ((MaterialButton)findViewById(R.id.btnRcPhoto));
-    rcPhotoView = ((AppCompatImageView)findViewById(R.id.imgRcPhoto));
-    tcCheckBox = ((AppCompatCheckBox)findViewById(R.id.cbAcceptTC));
+    rcPhotoButton = findViewById(R.id.btnRcPhoto);
+    rcPhotoView = findViewById(R.id.imgRcPhoto);
+    tcCheckBox = findViewById(R.id.cbAcceptTC);
     
     findViewById(R.id.layoutAddVehicle);
     
@@ -427,8 +428,8 @@ public class AddMandiVehicleActivity
     
     vehicleTypeSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        vehicleTypeName = ((Topic)vehicleTypes.get(position)).getName();
-        vehicleType = ((Topic)vehicleTypes.get(position)).getId();
+        vehicleTypeName = vehicleTypes.get(position).getName();
+        vehicleType = vehicleTypes.get(position).getId();
       }
       
       public void onNothingSelected(AdapterView<?> adapterView) {}
@@ -462,13 +463,13 @@ public class AddMandiVehicleActivity
   
   private void requestStoragePermissionWithRationale()
   {
-    boolean storageRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE");
-    boolean writeRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+    boolean storageRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+    boolean writeRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     
     if ((storageRationale) || (writeRationale)) {
       Log.e("Permission Message", "Displaying Storage permission rationale to provide additional context.");
       
-      Snackbar snackbar = Snackbar.make(findViewById(R.id.rlRoot), getString(R.string.storage_message), -2);
+      Snackbar snackbar = Snackbar.make(findViewById(R.id.rlRoot), getString(R.string.storage_message), Snackbar.LENGTH_INDEFINITE);
       
       snackbar.setAction(getString(R.string.ok), new View.OnClickListener() {
         public void onClick(View view) {
@@ -487,7 +488,7 @@ public class AddMandiVehicleActivity
   {
     titleView.setText("अवरुद्ध उपयोगकर्ता");
     messageView.setText(R.string.blocked_msg);
-    negativeButton.setVisibility(8);
+    negativeButton.setVisibility(View.GONE);
     positiveButton.setText(R.string.ok);
     
     positiveButton.setOnClickListener(new View.OnClickListener()
@@ -510,7 +511,7 @@ public class AddMandiVehicleActivity
   private void showDeletedDialog() {
     titleView.setText("हटाया हुआ उपयोगकर्ता");
     messageView.setText(R.string.delete_msg);
-    negativeButton.setVisibility(8);
+    negativeButton.setVisibility(View.GONE);
     positiveButton.setText(R.string.ok);
     
     positiveButton.setOnClickListener(new View.OnClickListener()
@@ -558,7 +559,7 @@ public class AddMandiVehicleActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    if ((requestCode == pendingRequestCode) && (resultCode == -1)) {
+    if ((requestCode == pendingRequestCode) && (resultCode == RESULT_OK)) {
       boolean isCamera = true;
       if (data != null) {
         String action = data.getAction();
@@ -574,10 +575,10 @@ public class AddMandiVehicleActivity
           imagePath = cursor.getString(columnIndex);
         }
       }
-    } else if (requestCode == 200)
+    } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE)
     {
       // Picked image: open the cropper
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         Uri imageUri2 = CropImage.getPickImageResultUri(this, data);
         CropImage.ActivityBuilder builder = CropImage.activity(imageUri2);
         builder.setGuidelines(CropImageView.Guidelines.ON);
@@ -585,13 +586,13 @@ public class AddMandiVehicleActivity
         builder.start(this);
       }
       return;
-    } else if (requestCode == 203) {
+    } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
       CropImageView.CropResult result = CropImage.getActivityResult(data);
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         imageUri = result.getUri();
         imagePath = imageUri.getPath();
       } else {
-        if (resultCode == 204) {
+        if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
           Exception error = result.getError();
           
           messageUtil.showToastLong(context, "Failed to get photo!");
@@ -605,7 +606,7 @@ public class AddMandiVehicleActivity
     
     rcPhoto = loadScaledBitmap();
     rcPhotoView.setImageBitmap(rcPhoto);
-    rcPhotoView.setVisibility(0);
+    rcPhotoView.setVisibility(View.VISIBLE);
   }
   
 
@@ -614,7 +615,7 @@ public class AddMandiVehicleActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_add_mandi_vehicle);
     
-    Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setTitle(getResources().getString(R.string.add_vehicle));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -627,16 +628,16 @@ public class AddMandiVehicleActivity
     messageUtil = new SnackbarToaster();
     mandiRepository = new CityMandiDbHelper(context);
     
-    rootLayout = ((RelativeLayout)findViewById(R.id.rlRoot));
+    rootLayout = findViewById(R.id.rlRoot);
     
     profileId = sessionManager.getProfile().get("profileid");
     
     dialogView = getLayoutInflater().inflate(R.layout.dialog_alert, null);
     
-    negativeButton = ((AppCompatButton)dialogView.findViewById(R.id.negativeButton));
-    positiveButton = ((AppCompatButton)dialogView.findViewById(R.id.positiveButton));
-    titleView = ((AppCompatTextView)dialogView.findViewById(R.id.title));
-    messageView = ((AppCompatTextView)dialogView.findViewById(R.id.message));
+    negativeButton = dialogView.findViewById(R.id.negativeButton);
+    positiveButton = dialogView.findViewById(R.id.positiveButton);
+    titleView = dialogView.findViewById(R.id.title);
+    messageView = dialogView.findViewById(R.id.message);
     
     verifyUser();
   }

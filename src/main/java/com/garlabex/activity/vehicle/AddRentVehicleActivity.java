@@ -32,9 +32,9 @@ public class AddRentVehicleActivity extends AddMandiVehicleActivity {
   @Override
   void setupViews() {
     super.setupViews();
-    brandSpinner = (AppCompatSpinner) findViewById(R.id.spBrand);
-    numSeatLayout = (TextInputLayout) findViewById(R.id.etNumSeat);
-    rateLayout = (TextInputLayout) findViewById(R.id.etRate);
+    brandSpinner = findViewById(R.id.spBrand);
+    numSeatLayout = findViewById(R.id.etNumSeat);
+    rateLayout = findViewById(R.id.etRate);
     numSeatLayout.setVisibility(View.VISIBLE);
     rateLayout.setVisibility(View.VISIBLE);
 
