@@ -87,7 +87,7 @@ public class MandiVariantAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 recordCount("0", "1", link.getId());
                 if (isWhatsAppInstalled()) {
-                    Intent sendIntent = new Intent("android.intent.action.MAIN");
+                    Intent sendIntent = new Intent(Intent.ACTION_MAIN);
                     sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
                     sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators("91" + link.getUrl()) + "@s.whatsapp.net");
                     context.startActivity(sendIntent);

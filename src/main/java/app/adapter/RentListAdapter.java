@@ -96,7 +96,7 @@ public class RentListAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 recordCount("0", "1", customer.getId());
                 if (isWhatsAppInstalled()) {
-                    Intent sendIntent = new Intent("android.intent.action.MAIN");
+                    Intent sendIntent = new Intent(Intent.ACTION_MAIN);
                     sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
                     sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators("91" + customer.getCity()) + "@s.whatsapp.net");
                     context.startActivity(sendIntent);
