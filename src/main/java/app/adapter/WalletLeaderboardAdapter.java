@@ -48,18 +48,18 @@ public class WalletLeaderboardAdapter extends RecyclerView.Adapter {
         WalletLeaderboardViewHolder walletHolder = (WalletLeaderboardViewHolder) holder;
 
         UserProfile user = items.get(position);
-        // getUserId is used as the photo path under the media host. An empty value shows the
+        // getPhoto is used as the photo path under the media host. An empty value shows the
         // profile placeholder.
-        if(!user.getUserId().equals(""))
-            walletHolder.photo.setImageURI( "http://media.example/" + user.getUserId());
+        if(!user.getPhoto().equals(""))
+            walletHolder.photo.setImageURI( "http://media.example/" + user.getPhoto());
         else
             walletHolder.photo.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
         // The list starts at rank 4, so position 0 shows "4" and position 2 shows "6".
         walletHolder.rankText.setText(String.valueOf(position+4));
         walletHolder.nameText.setText(user.getUserName());
-        // getMobile is parsed as a number in hundredths and divided by 100. For example, "12345"
+        // getTotalPoints is parsed as a number in hundredths and divided by 100. For example, "12345"
         // shows "₹ 123.45" and "500" shows "₹ 5.0". A non-numeric value cannot be parsed.
-        walletHolder.pointsText.setText("\u20B9 " + (Double.parseDouble(user.getMobile())/100));
+        walletHolder.pointsText.setText("\u20B9 " + (Double.parseDouble(user.getTotalPoints())/100));
     }
 
     @Override

@@ -7,46 +7,46 @@ import java.io.Serializable;
  */
 public class UserProfile implements Serializable {
 
-    private String userId, userName, mobile, email, address2, city, pincode;
+    private String photo, userName, totalPoints, mobile, cityId, tehsilId, gramId;
 
-    public UserProfile(String userId, String userName, String mobile, String email, String address2, String city, String pincode) {
-        this.userId = userId;
+    public UserProfile(String photo, String userName, String totalPoints, String mobile, String cityId, String tehsilId, String gramId) {
+        this.photo = photo;
         this.userName = userName;
+        this.totalPoints = totalPoints;
         this.mobile = mobile;
-        this.email = email;
-        this.address2 = address2;
-        this.city = city;
-        this.pincode = pincode;
+        this.cityId = cityId;
+        this.tehsilId = tehsilId;
+        this.gramId = gramId;
     }
 
     /**
-     * Returns the address2 field.
+     * Returns the cityId field.
      */
-    public String getAddress() {
-        return address2;
+    public String getCityId() {
+        return cityId;
     }
 
-    public String getPincode() {
-        return pincode;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public String getUserId() {
-        return userId;
+    public String getGramId() {
+        return gramId;
     }
 
     public String getMobile() {
         return mobile;
     }
 
-    public String getCity() {
-        return city;
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public String getTotalPoints() {
+        return totalPoints;
+    }
+
+    public String getTehsilId() {
+        return tehsilId;
     }
 }

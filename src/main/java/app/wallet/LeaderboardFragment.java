@@ -154,13 +154,13 @@ public class LeaderboardFragment extends Fragment {
                                     userJson.getString("tehsil"),
                                     userJson.getString("gram")
                             );
-                            if (firstUser.getUserId().equals("")) {
+                            if (firstUser.getPhoto().equals("")) {
                                 firstPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
                             } else {
-                                firstPhoto.setImageURI("http://api.example/" + firstUser.getUserId());
+                                firstPhoto.setImageURI("http://api.example/" + firstUser.getPhoto());
                             }
                             firstName.setText(firstUser.getUserName());
-                            firstPoints.setText("₹ " + Double.parseDouble(firstUser.getMobile()) / 100);
+                            firstPoints.setText("₹ " + Double.parseDouble(firstUser.getTotalPoints()) / 100);
                         } else if (i == 1) {
                             secondUser = new UserProfile(
                                     userJson.getString("photo"),
@@ -171,13 +171,13 @@ public class LeaderboardFragment extends Fragment {
                                     userJson.getString("tehsil"),
                                     userJson.getString("gram")
                             );
-                            if (secondUser.getUserId().equals("")) {
+                            if (secondUser.getPhoto().equals("")) {
                                 secondPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
                             } else {
-                                secondPhoto.setImageURI("http://api.example/" + secondUser.getUserId());
+                                secondPhoto.setImageURI("http://api.example/" + secondUser.getPhoto());
                             }
                             secondName.setText(secondUser.getUserName());
-                            secondPoints.setText("₹ " + Double.parseDouble(secondUser.getMobile()) / 100);
+                            secondPoints.setText("₹ " + Double.parseDouble(secondUser.getTotalPoints()) / 100);
                         } else if (i == 2) {
                             thirdUser = new UserProfile(
                                     userJson.getString("photo"),
@@ -188,13 +188,13 @@ public class LeaderboardFragment extends Fragment {
                                     userJson.getString("tehsil"),
                                     userJson.getString("gram")
                             );
-                            if (thirdUser.getUserId().equals("")) {
+                            if (thirdUser.getPhoto().equals("")) {
                                 thirdPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile));
                             } else {
-                                thirdPhoto.setImageURI("http://api.example/" + thirdUser.getUserId());
+                                thirdPhoto.setImageURI("http://api.example/" + thirdUser.getPhoto());
                             }
                             thirdName.setText(thirdUser.getUserName());
-                            thirdPoints.setText("₹ " + Double.parseDouble(thirdUser.getMobile()) / 100);
+                            thirdPoints.setText("₹ " + Double.parseDouble(thirdUser.getTotalPoints()) / 100);
                         } else {
                             UserProfile userProfile = new UserProfile(
                                     userJson.getString("photo"),

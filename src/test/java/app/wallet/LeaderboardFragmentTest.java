@@ -72,6 +72,6 @@ public class LeaderboardFragmentTest {
         assertEquals(WalletUserActivity.class.getName(), next.getComponent().getClassName());
         UserProfile user = (UserProfile) next.getSerializableExtra("userModel");
         assertEquals(board.getJSONObject(3).getString("name"), user.getUserName());
-        assertEquals(board.getJSONObject(3).getString("mobile_no"), user.getEmail());
+        assertEquals(board.getJSONObject(3).getString("mobile_no"), user.getMobile());
     }
 }

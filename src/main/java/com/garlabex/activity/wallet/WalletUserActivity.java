@@ -47,18 +47,18 @@ public class WalletUserActivity extends AppCompatActivity {
         // line throws.
         userModel = (UserProfile) getIntent().getSerializableExtra("userModel");
         nameText.setText(userModel.getUserName());
-        mobileText.setText(userModel.getEmail());
+        mobileText.setText(userModel.getMobile());
 
-        // Place names are looked up by ids taken from the profile's address, city and pincode
+        // Place names are looked up by ids taken from the profile's city, tehsil and gram id
         // fields respectively.
-        cityText.setText(locationHelper.getCityName(userModel.getAddress()));
-        tehsilText.setText(locationHelper.getCityName(userModel.getCity()));
-        gramText.setText(locationHelper.getCityName(userModel.getPincode()));
+        cityText.setText(locationHelper.getCityName(userModel.getCityId()));
+        tehsilText.setText(locationHelper.getCityName(userModel.getTehsilId()));
+        gramText.setText(locationHelper.getCityName(userModel.getGramId()));
 
-        // An empty id falls back to the bundled icon. A null id would throw here.
-        if (!userModel.getUserId().equals("")) {
+        // An empty photo falls back to the bundled icon. A null photo would throw here.
+        if (!userModel.getPhoto().equals("")) {
 
-            profileImage.setImageURI("http://service.example/" + userModel.getUserId());
+            profileImage.setImageURI("http://service.example/" + userModel.getPhoto());
         } else {
 
             profileImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile));
