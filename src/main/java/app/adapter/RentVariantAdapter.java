@@ -58,31 +58,31 @@ public class RentVariantAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         RentVariantViewHolder mHolder = (RentVariantViewHolder) holder;
         final Customer customer = items.get(position);
-        if (!customer.getEmail().equals("")) {
-            mHolder.vehiclePhoto.setImageURI("http://service.example/" + customer.getEmail());
+        if (!customer.getVehicleImage().equals("")) {
+            mHolder.vehiclePhoto.setImageURI("http://service.example/" + customer.getVehicleImage());
         } else {
             mHolder.vehiclePhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.i_logo));
         }
-        mHolder.ownerName.setText(customer.getPhone());
-        if (!customer.getState().equals(""))
-            mHolder.brand.setText(customer.getState());
+        mHolder.ownerName.setText(customer.getOwnerName());
+        if (!customer.getBrand().equals(""))
+            mHolder.brand.setText(customer.getBrand());
         else
             mHolder.brand.setVisibility(View.GONE);
-        if (!customer.getCountry().equals("0"))
-            mHolder.seats.setText(customer.getCountry() + " Seater");
+        if (!customer.getSeats().equals("0"))
+            mHolder.seats.setText(customer.getSeats() + " Seater");
         else
             mHolder.seats.setVisibility(View.GONE);
         if (customer.getName().equalsIgnoreCase("ट्रैक्टर") || customer.getName().equalsIgnoreCase("जेसीबी"))
-            mHolder.rate.setText(customer.getZip() + " रु. प्रति घंटे");
+            mHolder.rate.setText(customer.getRate() + " रु. प्रति घंटे");
         else
-            mHolder.rate.setText(customer.getZip() + " रु. प्रति किमी");
+            mHolder.rate.setText(customer.getRate() + " रु. प्रति किमी");
         mHolder.callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 recordCount("1", "0", customer.getId());
                 try {
                     Intent call = new Intent(Intent.ACTION_DIAL);
-                    call.setData(Uri.parse("tel:" + customer.getCity()));
+                    call.setData(Uri.parse("tel:" + customer.getMobile()));
                     context.startActivity(call);
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -97,7 +97,7 @@ public class RentVariantAdapter extends RecyclerView.Adapter {
                 if (isWhatsAppInstalled()) {
                     Intent sendIntent = new Intent("android.intent.action.MAIN");
                     sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
-                    sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators("91" + customer.getCity()) + "@s.whatsapp.net");
+                    sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators("91" + customer.getMobile()) + "@s.whatsapp.net");
                     context.startActivity(sendIntent);
                 } else {
                     new SnackbarToaster().showToastLong(context, "व्हाट्सएप इंस्टॉल नहीं है। कृपया व्हाट्सएप इंस्टॉल करें");

@@ -2,48 +2,48 @@ package app.model;
 
 public class Customer {
 
-    private String id, name, email, phone, city, state, country, zip;
+    private String id, name, vehicleImage, ownerName, mobile, brand, seats, rate;
 
     /**
      * Stores the first eight arguments in field order.
      */
-    public Customer(String id, String name, String email, String phone, String city, String state, String country, String zip, String iconUrl) {
+    public Customer(String id, String name, String vehicleImage, String ownerName, String mobile, String brand, String seats, String rate, String vehiclePhoto) {
         this.id = id;
         this.name = name;
-        this.email = email;
-        this.phone = phone;
-        this.city = city;
-        this.state = state;
-        this.country = country;
-        this.zip = zip;
+        this.vehicleImage = vehicleImage;
+        this.ownerName = ownerName;
+        this.mobile = mobile;
+        this.brand = brand;
+        this.seats = seats;
+        this.rate = rate;
     }
 
-    public String getState() {
-        return state;
+    public String getBrand() {
+        return brand;
     }
 
     public String getId() {
         return id;
     }
 
-    public String getCity() {
-        return city;
+    public String getMobile() {
+        return mobile;
     }
 
-    public String getCountry() {
-        return country;
+    public String getSeats() {
+        return seats;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getOwnerName() {
+        return ownerName;
     }
 
-    public String getZip() {
-        return zip;
+    public String getRate() {
+        return rate;
     }
 
-    public String getEmail() {
-        return email;
+    public String getVehicleImage() {
+        return vehicleImage;
     }
 
     public String getName() {
