@@ -58,13 +58,13 @@ public class MandiListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         MandiViewHolder mHolder = (MandiViewHolder) holder;
         final Link link = items.get(position);
-        if (!link.getType().equals("")) {
-            mHolder.vehiclePhoto.setImageURI("http://service.example/" + link.getType());
+        if (!link.getVehicleImage().equals("")) {
+            mHolder.vehiclePhoto.setImageURI("http://service.example/" + link.getVehicleImage());
         } else {
             mHolder.vehiclePhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.i_logo));
         }
-        mHolder.vehicleNo.setText(link.getSummary());
-        mHolder.ownerName.setText(link.getTitle());
+        mHolder.vehicleNo.setText(link.getVehicleNo());
+        mHolder.ownerName.setText(link.getOwnerName());
 
         mHolder.callButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class MandiListAdapter extends RecyclerView.Adapter {
                 recordCount("1", "0", link.getId());
                 try {
                     Intent call = new Intent(Intent.ACTION_DIAL);
-                    call.setData(Uri.parse("tel:" + link.getUrl()));
+                    call.setData(Uri.parse("tel:" + link.getMobile()));
                     context.startActivity(call);
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -87,7 +87,7 @@ public class MandiListAdapter extends RecyclerView.Adapter {
                 if (isWhatsAppInstalled()) {
                     Intent sendIntent = new Intent("android.intent.action.MAIN");
                     sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
-                    sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators("91" + link.getUrl()) + "@s.whatsapp.net");
+                    sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators("91" + link.getMobile()) + "@s.whatsapp.net");
                     context.startActivity(sendIntent);
                 } else {
                     new SnackbarToaster().showToastLong(context, "व्हाट्सएप इंस्टॉल नहीं है। कृपया व्हाट्सएप इंस्टॉल करें");

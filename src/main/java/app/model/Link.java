@@ -2,37 +2,37 @@ package app.model;
 
 public class Link {
 
-    private String id, type, title, url, summary;
+    private String id, vehicleImage, ownerName, mobile, vehicleNo;
 
     /**
-     * The first argument becomes the id and the third the type; title, url and summary follow in
-     * order.
+     * The first argument becomes the id and the third the vehicle image; owner name, mobile and
+     * vehicle number follow in order.
      */
-    public Link(String id, String name, String type, String title, String url, String summary, String iconUrl) {
+    public Link(String id, String name, String vehicleImage, String ownerName, String mobile, String vehicleNo, String vehiclePhoto) {
         this.id = id;
-        this.type = type;
-        this.title = title;
-        this.url = url;
-        this.summary = summary;
+        this.vehicleImage = vehicleImage;
+        this.ownerName = ownerName;
+        this.mobile = mobile;
+        this.vehicleNo = vehicleNo;
     }
 
     public String getId() {
         return id;
     }
 
-    public String getUrl() {
-        return url;
+    public String getMobile() {
+        return mobile;
     }
 
-    public String getTitle() {
-        return title;
+    public String getOwnerName() {
+        return ownerName;
     }
 
-    public String getType() {
-        return type;
+    public String getVehicleImage() {
+        return vehicleImage;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getVehicleNo() {
+        return vehicleNo;
     }
 }
