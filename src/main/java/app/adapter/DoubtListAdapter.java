@@ -47,15 +47,15 @@ public class DoubtListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DoubtViewHolder doubtHolder = (DoubtViewHolder) holder;
         Order doubt = doubts.get(position);
-        doubtHolder.titleText.setText(doubt.getCustomerName());
-        doubtHolder.dateText.setText(doubt.getPaymentMode());
-        // A status of "0" means nothing unread and hides the badge. Any other status is shown as
+        doubtHolder.titleText.setText(doubt.getTitle());
+        doubtHolder.dateText.setText(doubt.getDate());
+        // An unread count of "0" means nothing unread and hides the badge. Any other count is shown as
         // the badge text.
-        if(doubt.getStatus().equals("0"))
+        if(doubt.getUnreadCount().equals("0"))
             doubtHolder.unreadText.setVisibility(View.GONE);
         else
             doubtHolder.unreadText.setVisibility(View.VISIBLE);
-        doubtHolder.unreadText.setText(doubt.getStatus());
+        doubtHolder.unreadText.setText(doubt.getUnreadCount());
     }
 
     @Override
@@ -81,22 +81,22 @@ public class DoubtListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     Order doubt = getOuter().doubts.get(getAdapterPosition());
                     // Subtracts this row's unread count from the stored chat_count total. For
-                    // example, a stored "7" and a status of "3" give "4". Both values must parse
+                    // example, a stored "7" and an unread count of "3" give "4". Both values must parse
                     // as whole numbers.
-                    int totalUnreadMessages = Integer.parseInt((sessionManager.getProfile().get("chat_count"))) - Integer.parseInt(doubt.getStatus());
+                    int totalUnreadMessages = Integer.parseInt((sessionManager.getProfile().get("chat_count"))) - Integer.parseInt(doubt.getUnreadCount());
                     sessionManager.setChatCount(String.valueOf(totalUnreadMessages));
-                    // Zeroing the status after subtracting means a second tap subtracts nothing.
+                    // Zeroing the unread count after subtracting means a second tap subtracts nothing.
                     // notifyItemChanged rebinds the row, so the badge hides.
-                    doubt.setStatus("0");
+                    doubt.setUnreadCount("0");
                     getOuter().notifyItemChanged(getAdapterPosition());
                     // Each extra key takes its value from the getter beside it. doubt_message and
-                    // doubt_image come from getDate and getAmount.
+                    // doubt_image come from getMessage and getPhoto.
                     Intent detailIntent = new Intent(context, DoubtChatActivity.class);
-                    detailIntent.putExtra("doubt_id", doubt.getOrderId());
-                    detailIntent.putExtra("doubt_title", doubt.getCustomerName());
-                    detailIntent.putExtra("doubt_message", doubt.getDate());
-                    detailIntent.putExtra("doubt_image", doubt.getAmount());
-                    detailIntent.putExtra("doubt_date", doubt.getPaymentMode());
+                    detailIntent.putExtra("doubt_id", doubt.getId());
+                    detailIntent.putExtra("doubt_title", doubt.getTitle());
+                    detailIntent.putExtra("doubt_message", doubt.getMessage());
+                    detailIntent.putExtra("doubt_image", doubt.getPhoto());
+                    detailIntent.putExtra("doubt_date", doubt.getDate());
                     context.startActivity(detailIntent);
                 }
             });

@@ -2,49 +2,49 @@ package app.model;
 
 public class Order {
 
-    private String orderId, customerName, date, amount, paymentMode, status;
+    private String id, title, message, photo, date, unreadCount;
 
     /**
-     * The first argument is the id, the third the date, the fourth the amount, the fifth the
-     * payment mode and the sixth the status.
+     * The first argument is the id, the third the message, the fourth the photo, the fifth the
+     * date and the sixth the unread count.
      */
-    public Order(String orderId, String customerName, String date, String amount, String paymentMode, String status) {
-        this.orderId = orderId;
-        this.customerName = customerName;
+    public Order(String id, String title, String message, String photo, String date, String unreadCount) {
+        this.id = id;
+        this.title = title;
+        this.message = message;
+        this.photo = photo;
         this.date = date;
-        this.amount = amount;
-        this.paymentMode = paymentMode;
-        this.status = status;
-    }
-
-    public String getPaymentMode() {
-        return paymentMode;
-    }
-
-    public String getOrderId() {
-        return orderId;
-    }
-
-    public String getAmount() {
-        return amount;
+        this.unreadCount = unreadCount;
     }
 
     public String getDate() {
         return date;
     }
 
-    public String getCustomerName() {
-        return customerName;
+    public String getId() {
+        return id;
     }
 
-    public String getStatus() {
-        return status;
+    public String getPhoto() {
+        return photo;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUnreadCount() {
+        return unreadCount;
     }
 
     /**
-     * Status is the only field that can change after construction.
+     * The unread count is the only field that can change after construction.
      */
-    public void setStatus(String status) {
-        this.status = status;
+    public void setUnreadCount(String unreadCount) {
+        this.unreadCount = unreadCount;
     }
 }
