@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import app.model.Event;
 
 /**
- * Lists the user's Event items as products. Rows whose remarks are "1" get the sold switch, and
+ * Lists the user's Event items as products. Rows whose approve status is "1" get the sold switch, and
  * all other rows get the pending button. The host context must be a MyProductListActivity, because
  * the detail and switch handlers cast to it.
  */
@@ -65,20 +65,20 @@ public class MyProductAdapter extends RecyclerView.Adapter {
         viewHolder.name.setText(product.getName());
 
         // Both calls parse with the legacy rules, and the one-argument form is deprecated from API
-        // 24. The date field is what fills the description view, rendered as HTML.
+        // 24. The description field is what fills the description view, rendered as HTML.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            viewHolder.description.setText(Html.fromHtml(product.getDate(),Html.FROM_HTML_MODE_LEGACY)); //for 24 api and more
+            viewHolder.description.setText(Html.fromHtml(product.getDescription(),Html.FROM_HTML_MODE_LEGACY)); //for 24 api and more
         } else {
-            viewHolder.description.setText(Html.fromHtml(product.getDate())); //or for older api
+            viewHolder.description.setText(Html.fromHtml(product.getDescription())); //or for older api
         }
 
-        // A null remarks or phone value would throw on equals here. Any phone value other than
+        // A null approve or sold status would throw on equals here. Any sold status other than
         // "0", including an empty one, counts as sold.
-        if(product.getRemarks().equals("1"))
+        if(product.getApproveStatus().equals("1"))
         {
             viewHolder.pendingButton.setVisibility(View.GONE);
             viewHolder.switchLayout.setVisibility(View.VISIBLE);
-            if(product.getPhone().equals("0"))
+            if(product.getSoldStatus().equals("0"))
             {
                 viewHolder.switchEnabled.setChecked(false);
                 viewHolder.switchText.setText(R.string.product_not_sold);

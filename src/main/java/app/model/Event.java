@@ -7,83 +7,83 @@ import java.io.Serializable;
  */
 public class Event implements Serializable {
 
-    private String id, name, type, date, time, venue, status, title, description, remarks, phone, address;
+    private String id, name, price, description, date, whatsappNo, categoryId, category, gallery, approveStatus, soldStatus, enabledStatus;
 
     /**
      * The arguments are stored in the same order as the fields are declared.
      */
-    public Event(String id, String name, String type, String date, String time, String venue, String status, String title, String description, String remarks, String phone, String address) {
+    public Event(String id, String name, String price, String description, String date, String whatsappNo, String categoryId, String category, String gallery, String approveStatus, String soldStatus, String enabledStatus) {
         this.id = id;
         this.name = name;
-        this.type = type;
-        this.date = date;
-        this.time = time;
-        this.venue = venue;
-        this.status = status;
-        this.title = title;
+        this.price = price;
         this.description = description;
-        this.remarks = remarks;
-        this.phone = phone;
-        this.address = address;
+        this.date = date;
+        this.whatsappNo = whatsappNo;
+        this.categoryId = categoryId;
+        this.category = category;
+        this.gallery = gallery;
+        this.approveStatus = approveStatus;
+        this.soldStatus = soldStatus;
+        this.enabledStatus = enabledStatus;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCategory() {
+        return category;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getRemarks() {
-        return remarks;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getDescription() {
-        return description;
+    public String getCategoryId() {
+        return categoryId;
     }
 
     public String getDate() {
         return date;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public String getApproveStatus() {
+        return approveStatus;
+    }
+
+    public String getEnabledStatus() {
+        return enabledStatus;
+    }
+
+    public String getSoldStatus() {
+        return soldStatus;
+    }
+
+    public String getGallery() {
+        return gallery;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
     public String getName() {
         return name;
     }
 
-    public String getType() {
-        return type;
+    public String getPrice() {
+        return price;
     }
 
-    public String getVenue() {
-        return venue;
+    public String getWhatsappNo() {
+        return whatsappNo;
     }
 
     /**
-     * Address and phone are the only fields that can change after construction; both setters
+     * Enabled and sold status are the only fields that can change after construction; both setters
      * accept any value, including null.
      */
-    public void setAddress(String address) {
-        this.address = address;
+    public void setEnabledStatus(String enabledStatus) {
+        this.enabledStatus = enabledStatus;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setSoldStatus(String soldStatus) {
+        this.soldStatus = soldStatus;
     }
 }

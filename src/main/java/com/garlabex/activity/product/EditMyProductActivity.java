@@ -379,7 +379,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
                         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         categorySpinner.setAdapter(dataAdapter);
 
-                        categoryId = productDetail.getStatus();
+                        categoryId = productDetail.getCategoryId();
                         String[] categorySelected = categoryId.split(",");
                         selectedCategory = categorySelected[0];
 
@@ -565,7 +565,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
         subCategorySpinner.setOnItemSelectedListener(this);
 
         try {
-            JSONArray photosArray = new JSONArray(productDetail.getDescription());
+            JSONArray photosArray = new JSONArray(productDetail.getGallery());
             for (int i = 0; i < photosArray.length(); i++) {
                 JSONObject photoObject = photosArray.getJSONObject(i);
                 photos.add(new Label(photoObject.getString("id"), photoObject.getString("image")));
@@ -600,9 +600,9 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
         }
 
         productName = productDetail.getName();
-        productPrice = productDetail.getType();
-        whatsappNo = productDetail.getVenue();
-        productDescription = productDetail.getDate();
+        productPrice = productDetail.getPrice();
+        whatsappNo = productDetail.getWhatsappNo();
+        productDescription = productDetail.getDescription();
 
         nameInput.getEditText().setText(productName);
         priceInput.getEditText().setText(productPrice);
@@ -796,7 +796,7 @@ public class EditMyProductActivity extends AppCompatActivity implements AdapterV
 
                 if (categoryPreselected) {
                     categoryPreselected = false;
-                    categoryId = productDetail.getStatus();
+                    categoryId = productDetail.getCategoryId();
                     String[] categorySelected = categoryId.split(",");
                     if (categorySelected.length != 1) {
                         selectedSubCategory = categorySelected[1];

@@ -84,10 +84,10 @@ public class MyProductDetailActivity extends AppCompatActivity {
 
         //assign values
         productName = product.getName();
-        productPrice = product.getType();
-        productDate = product.getTime();
-        productCategory = product.getTitle();
-        productDescriptionHtml = product.getDate();
+        productPrice = product.getPrice();
+        productDate = product.getDate();
+        productCategory = product.getCategory();
+        productDescriptionHtml = product.getDescription();
 
         nameView.setText(productName);
         priceView.setText("₹ " + productPrice);
@@ -95,7 +95,7 @@ public class MyProductDetailActivity extends AppCompatActivity {
         categoryView.setText(productCategory);
         webDescription.loadDataWithBaseURL(null, productDescriptionHtml, "text/html", "utf-8", null);
 
-        if (product.getAddress().equals("0")) {
+        if (product.getEnabledStatus().equals("0")) {
             enabledSwitch.setChecked(false);
             switchText.setText(R.string.product_deactive);
         } else {
@@ -105,7 +105,7 @@ public class MyProductDetailActivity extends AppCompatActivity {
 
         //gallery images
         try {
-            JSONArray jArray = new JSONArray(product.getDescription());
+            JSONArray jArray = new JSONArray(product.getGallery());
 
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject imageObj = jArray.getJSONObject(i);
@@ -212,8 +212,8 @@ public class MyProductDetailActivity extends AppCompatActivity {
                         acceptCheckChange = true;
                         new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.some_error));
                     } else if (jObj.getString("result").equals("1")) {
-                        product.setAddress(String.valueOf(isEnabled));
-                        if (product.getAddress().equals("0")) {
+                        product.setEnabledStatus(String.valueOf(isEnabled));
+                        if (product.getEnabledStatus().equals("0")) {
                             enabledSwitch.setChecked(false);
                             switchText.setText(R.string.product_deactive);
                         } else {
@@ -236,7 +236,7 @@ public class MyProductDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("position", getIntent().getIntExtra("position", -1));
-        intent.putExtra("isEnabled", product.getAddress());
+        intent.putExtra("isEnabled", product.getEnabledStatus());
 
         setResult(100, intent);
         finish();

@@ -270,7 +270,7 @@ public class MyProductListActivity extends AppCompatActivity {
                         new SnackbarToaster().showSnackbarShort(findViewById(R.id.rlRoot), getString(R.string.some_error));
                     }else if(jsonObject.getString("result").equals("1")) {
 
-                        productList.get(position).setPhone(String.valueOf(isSold));
+                        productList.get(position).setSoldStatus(String.valueOf(isSold));
                         productRecyclerView.post(new Runnable() { @Override public void run() { productRecyclerView.getAdapter().notifyItemChanged(position); } });
 
                     }
@@ -296,7 +296,7 @@ public class MyProductListActivity extends AppCompatActivity {
 
             if(position!=-1){
                 productRecyclerView.post(new Runnable() { @Override public void run() {
-                    productList.get(position).setAddress(isEnabled);
+                    productList.get(position).setEnabledStatus(isEnabled);
                     productRecyclerView.getAdapter().notifyItemChanged(position); } });
             }
 

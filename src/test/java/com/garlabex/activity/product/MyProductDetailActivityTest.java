@@ -54,6 +54,6 @@ public class MyProductDetailActivityTest {
         assertEquals(0, shadowOf(detail).getResultIntent().getIntExtra("position", -1));
         shadowOf(list).receiveResult(next.intent, 100, shadowOf(detail).getResultIntent());
         TestApp.settle(300);
-        assertEquals("0", ((app.adapter.MyProductAdapter) list.productRecyclerView.getAdapter()).products.get(0).getAddress());
+        assertEquals("0", ((app.adapter.MyProductAdapter) list.productRecyclerView.getAdapter()).products.get(0).getEnabledStatus());
     }
 }
