@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import app.model.Product;
 
 /**
- * Lists the user's services from Product items. Rows whose detail is "1" get the active switch,
+ * Lists the user's services from Product items. Rows whose shop approve is "1" get the active switch,
  * delete and edit, and all other rows show only the approval button. The host context must be a
  * MyServiceListActivity, since delete and the switch cast to it.
  */
@@ -61,20 +61,20 @@ public class MyServiceAdapter extends RecyclerView.Adapter {
         final ServiceViewHolder viewHolder=(ServiceViewHolder)holder;
         final Product service=services.get(position);
 
-        viewHolder.shopName.setText(service.getTitle());
+        viewHolder.shopName.setText(service.getShopName());
         viewHolder.category.setText(service.getCategory());
 
-        // Both branches set the visibility of all four views, so a rebind after the detail value
-        // changes leaves none of them in the old state. A null detail or code value throws on
+        // Both branches set the visibility of all four views, so a rebind after the shop approve value
+        // changes leaves none of them in the old state. A null shop approve or shop open value throws on
         // equals.
-        if(service.getDetail().equals("1"))
+        if(service.getShopApprove().equals("1"))
         {
             viewHolder.approvalButton.setVisibility(View.GONE);
             viewHolder.switchLayout.setVisibility(View.VISIBLE);
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
             viewHolder.editButton.setVisibility(View.VISIBLE);
-            // Only "0" means inactive. Any other code, including an empty one, checks the switch.
-            if(service.getCode().equals("0"))
+            // Only "0" means inactive. Any other shop open value, including an empty one, checks the switch.
+            if(service.getShopOpen().equals("0"))
             {
                 viewHolder.switchEnabled.setChecked(false);
                 viewHolder.switchText.setText(R.string.service_deactive);

@@ -4,64 +4,64 @@ import java.io.Serializable;
 
 public class Product implements Serializable {
 
-    private String id, title, imageUrl, price, discount, category, code, detail, tag;
+    private String id, shopName, about, whatsappNo, categoryId, category, shopOpen, shopApprove, gallery;
 
     /**
-     * The first argument becomes the id, the third the image URL, the sixth the category, the
-     * seventh the code, the eighth the detail and the ninth the tag.
+     * The first argument becomes the id, the third the about text, the sixth the category, the
+     * seventh the shop open flag, the eighth the shop approve flag and the ninth the gallery.
      */
-    public Product(String id, String title, String imageUrl, String price, String discount, String category, String code, String detail, String tag) {
+    public Product(String id, String shopName, String about, String whatsappNo, String categoryId, String category, String shopOpen, String shopApprove, String gallery) {
         this.id = id;
-        this.title = title;
-        this.imageUrl = imageUrl;
-        this.price = price;
-        this.discount = discount;
+        this.shopName = shopName;
+        this.about = about;
+        this.whatsappNo = whatsappNo;
+        this.categoryId = categoryId;
         this.category = category;
-        this.code = code;
-        this.detail = detail;
-        this.tag = tag;
+        this.shopOpen = shopOpen;
+        this.shopApprove = shopApprove;
+        this.gallery = gallery;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getAbout() {
+        return about;
     }
 
     public String getCategory() {
         return category;
     }
 
-    public String getDiscount() {
-        return discount;
+    public String getCategoryId() {
+        return categoryId;
     }
 
     public String getId() {
         return id;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getShopApprove() {
+        return shopApprove;
     }
 
-    public String getCode() {
-        return code;
+    public String getShopOpen() {
+        return shopOpen;
     }
 
-    public String getTag() {
-        return tag;
+    public String getGallery() {
+        return gallery;
     }
 
-    public String getTitle() {
-        return title;
+    public String getShopName() {
+        return shopName;
     }
 
-    public String getPrice() {
-        return price;
+    public String getWhatsappNo() {
+        return whatsappNo;
     }
 
     /**
-     * Code is the only mutable field.
+     * Shop open is the only mutable field.
      */
-    public void setCode(String code) {
-        this.code = code;
+    public void setShopOpen(String shopOpen) {
+        this.shopOpen = shopOpen;
     }
 }

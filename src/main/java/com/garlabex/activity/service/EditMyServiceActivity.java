@@ -189,7 +189,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
                         ArrayAdapter<Group> spinnerAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, categories);
                         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         categorySpinner.setAdapter(spinnerAdapter);
-                        categoryIds = serviceDetail.getDiscount();
+                        categoryIds = serviceDetail.getCategoryId();
                         String[] categoryIdList = categoryIds.split(",");
                         categoryId = categoryIdList[0];
                         for (int i = 0; i < categories.size(); i++){
@@ -444,7 +444,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
         categorySpinner.setOnItemSelectedListener(this);
         subCategorySpinner.setOnItemSelectedListener(this);
         try {
-            JSONArray photoList = new JSONArray(serviceDetail.getTag());
+            JSONArray photoList = new JSONArray(serviceDetail.getGallery());
             for (int p=0; p< photoList.length(); p++){
                 JSONObject photoObj = photoList.getJSONObject(p);
                 photos.add(new Notice(photoObj.getString("id"), photoObj.getString("image")));
@@ -473,9 +473,9 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        shopName = serviceDetail.getTitle();
-        whatsappNo = serviceDetail.getPrice();
-        about = serviceDetail.getImageUrl();
+        shopName = serviceDetail.getShopName();
+        whatsappNo = serviceDetail.getWhatsappNo();
+        about = serviceDetail.getAbout();
         shopNameLayout.getEditText().setText(shopName);
         whatsappLayout.getEditText().setText(whatsappNo);
         aboutLayout.getEditText().setText(about);
@@ -578,7 +578,7 @@ public class EditMyServiceActivity extends AppCompatActivity implements AdapterV
                 subCategorySpinner.setAdapter(spinnerAdapter);
                 if (categoryPreselected) {
                     categoryPreselected = false;
-                    categoryIds = serviceDetail.getDiscount();
+                    categoryIds = serviceDetail.getCategoryId();
                     String[] categoryIdList = categoryIds.split(",");
                     if (categoryIdList.length != 1)
                         subCategoryId = categoryIdList[1];

@@ -103,15 +103,15 @@ public class MyServiceDetailActivity extends AppCompatActivity {
         aboutView.setBackgroundColor(Color.TRANSPARENT);
         imageUrls = new ArrayList<>();
         serviceDetail = (Product) getIntent().getSerializableExtra("servicedetail");
-        shopName = serviceDetail.getTitle();
+        shopName = serviceDetail.getShopName();
         ownerName = sessionManager.getProfile().get("name");
         category = serviceDetail.getCategory();
         fullAddress = favoriteDatabase.getCityName(sessionManager.getProfile().get("gram")) + ", " +
                 favoriteDatabase.getCityName(sessionManager.getProfile().get("tehsil")) + ", " +
                 favoriteDatabase.getCityName(sessionManager.getProfile().get("city"));
-        aboutHtml = serviceDetail.getImageUrl();
+        aboutHtml = serviceDetail.getAbout();
         mobileNo = sessionManager.getProfile().get("mobile");
-        whatsappNo = serviceDetail.getPrice();
+        whatsappNo = serviceDetail.getWhatsappNo();
         shopNameView.setText(shopName);
         ownerNameView.setText(ownerName);
         categoryView.setText(category);
@@ -120,7 +120,7 @@ public class MyServiceDetailActivity extends AppCompatActivity {
         whatsappView.setText(whatsappNo);
         aboutView.loadDataWithBaseURL(null, aboutHtml, "text/html", "utf-8", null);
         try {
-            JSONArray gallery = new JSONArray(serviceDetail.getTag());
+            JSONArray gallery = new JSONArray(serviceDetail.getGallery());
             for (int i = 0; i < gallery.length(); i++) {
                 JSONObject image_obj = gallery.getJSONObject(i);
                 imageUrls.add(image_obj.getString("image"));

@@ -310,7 +310,7 @@ public class MyServiceListActivity extends AppCompatActivity {
                     } else if (result.equals("1")) {
                         // Position indexes the same list the adapter was given, so the local copy
                         // changes only after the server answers "1".
-                        services.get(position).setCode(String.valueOf(code));
+                        services.get(position).setShopOpen(String.valueOf(code));
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
