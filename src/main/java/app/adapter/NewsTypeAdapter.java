@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import app.model.Banner;
 
 /**
- * A list of news categories built from Banner items. getImageUrl() is the label, getLinkUrl() is
- * the image and getTitle() is the type id.
+ * A list of news categories built from Banner items. getTypeName() is the label, getImage() is
+ * the image and getId() is the type id.
  */
 public class NewsTypeAdapter extends RecyclerView.Adapter {
 
@@ -57,16 +57,16 @@ public class NewsTypeAdapter extends RecyclerView.Adapter {
         final NewsTypeViewHolder viewHolder=(NewsTypeViewHolder) holder;
         final Banner newsType=newsTypes.get(position);
 
-        viewHolder.title.setText(newsType.getImageUrl());
+        viewHolder.title.setText(newsType.getTypeName());
 
-        if(!newsType.getLinkUrl().equals(""))
+        if(!newsType.getImage().equals(""))
         {
-            if(newsType.getLinkUrl().startsWith("http"))
+            if(newsType.getImage().startsWith("http"))
             {
-                viewHolder.image.setImageURI(newsType.getLinkUrl());
+                viewHolder.image.setImageURI(newsType.getImage());
             }else
             {
-                viewHolder.image.setImageURI("http://media.example/"+newsType.getLinkUrl());
+                viewHolder.image.setImageURI("http://media.example/"+newsType.getImage());
             }
         }else
         {
@@ -81,7 +81,7 @@ public class NewsTypeAdapter extends RecyclerView.Adapter {
                 // Type "4" needs a signed-in user with a city. A signed-out user goes to sign-up
                 // and a city of "0" goes to add address, both tagged from=get_post. Every other
                 // type opens NewsActivity directly.
-                if(newsType.getTitle().equals("4")) {
+                if(newsType.getId().equals("4")) {
                     if (!sessionManager.isLoggedIn()) {
                         intent = new Intent(context, SignUpActivity.class);
                         intent.putExtra("from","get_post");
@@ -104,8 +104,8 @@ public class NewsTypeAdapter extends RecyclerView.Adapter {
                 }
                 // Every target gets type_id and news_type, so sign-up and add-address also receive
                 // the chosen category.
-                intent.putExtra("type_id",newsType.getTitle());
-                intent.putExtra("news_type",newsType.getImageUrl());
+                intent.putExtra("type_id",newsType.getId());
+                intent.putExtra("news_type",newsType.getTypeName());
                 context.startActivity(intent);
             }
         });

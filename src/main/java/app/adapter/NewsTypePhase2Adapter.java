@@ -51,16 +51,16 @@ public class NewsTypePhase2Adapter extends RecyclerView.Adapter {
         final NewsTypePhase2ViewHolder viewHolder=(NewsTypePhase2ViewHolder) holder;
         final Banner newsType=newsTypes.get(position);
 
-        viewHolder.title.setText(newsType.getImageUrl());
+        viewHolder.title.setText(newsType.getTypeName());
 
-        if(!newsType.getLinkUrl().equals(""))
+        if(!newsType.getImage().equals(""))
         {
-            if(newsType.getLinkUrl().startsWith("http"))
+            if(newsType.getImage().startsWith("http"))
             {
-                viewHolder.image.setImageURI(newsType.getLinkUrl());
+                viewHolder.image.setImageURI(newsType.getImage());
             }else
             {
-                viewHolder.image.setImageURI("http://media.example/"+newsType.getLinkUrl());
+                viewHolder.image.setImageURI("http://media.example/"+newsType.getImage());
             }
         }else
         {
@@ -76,8 +76,8 @@ public class NewsTypePhase2Adapter extends RecyclerView.Adapter {
                 Banner item = newsTypes.get(position);
                 Intent intent=new Intent();
                 // The result carries type_id from getTitle() and type_name from getImageUrl().
-                intent.putExtra("type_id",item.getTitle());
-                intent.putExtra("type_name",item.getImageUrl());
+                intent.putExtra("type_id",item.getId());
+                intent.putExtra("type_name",item.getTypeName());
                 ((NewsTypePhase2Activity)context).setResult(Activity.RESULT_OK,intent);
                 // finish() comes after setResult, because a result set after finishing would not
                 // reach the caller.

@@ -4,26 +4,26 @@ import java.io.Serializable;
 
 public class Banner implements Serializable {
 
-    private String title, imageUrl, linkUrl;
+    private String id, typeName, image;
 
     /**
-     * The first argument becomes the title.
+     * The first argument becomes the id.
      */
-    public Banner(String title, String imageUrl, String linkUrl) {
-        this.title = title;
-        this.imageUrl = imageUrl;
-        this.linkUrl = linkUrl;
+    public Banner(String id, String typeName, String image) {
+        this.id = id;
+        this.typeName = typeName;
+        this.image = image;
     }
 
-    public String getTitle() {
-        return title;
+    public String getId() {
+        return id;
     }
 
-    public String getLinkUrl() {
-        return linkUrl;
+    public String getImage() {
+        return image;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getTypeName() {
+        return typeName;
     }
 }

@@ -119,8 +119,8 @@ public class NewsPhase2Activity extends AppCompatActivity {
                     cityName = db.getCityName(cityId);
 
                     // Needs at least one category, since the first one becomes the initial type.
-                    typeId = categories.get(0).getTitle();
-                    typeName = categories.get(0).getImageUrl();
+                    typeId = categories.get(0).getId();
+                    typeName = categories.get(0).getTypeName();
 
                     typeText.setText(typeName);
                     // Tabs are created only here, so cityTab and otherTab exist only after this

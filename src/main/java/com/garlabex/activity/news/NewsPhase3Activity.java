@@ -132,7 +132,7 @@ public class NewsPhase3Activity extends AppCompatActivity {
                     // Needs at least one city and one category. The first of each becomes the
                     // default, which is the user's city whenever it was found.
                     selectedCityId = cities.get(0).getCategoryId();
-                    selectedCategoryId = categories.get(0).getTitle();
+                    selectedCategoryId = categories.get(0).getId();
 
                     // "my city" goes to position 3, which needs at least four categories. "news"
                     // goes to 1 and "local_news" to 0. Any other value, or no extra, shows the
@@ -213,21 +213,21 @@ public class NewsPhase3Activity extends AppCompatActivity {
                 // plain list and hides the send button.
                 if(tab.getPosition() == 3) {
 
-                    selectedCategoryId = categories.get(tab.getPosition()).getTitle();
+                    selectedCategoryId = categories.get(tab.getPosition()).getId();
                     showFragment(CityNewsFragment.newInstance());
                     cityTabs.setVisibility(View.GONE);
                     sendButton.setText(getResources().getString(R.string.send_your_news));
                     sendButton.setVisibility(View.VISIBLE);
                 } else if(tab.getPosition() == 0) {
 
-                    selectedCategoryId = categories.get(tab.getPosition()).getTitle();
+                    selectedCategoryId = categories.get(tab.getPosition()).getId();
                     showFragment(CityNewsFragment.newInstance());
                     cityTabs.setVisibility(View.VISIBLE);
                     sendButton.setText(getResources().getString(R.string.send_news));
                     sendButton.setVisibility(View.VISIBLE);
                 } else {
 
-                    selectedCategoryId = categories.get(tab.getPosition()).getTitle();
+                    selectedCategoryId = categories.get(tab.getPosition()).getId();
                     showFragment(NewsListFragment.newInstance());
                     cityTabs.setVisibility(View.GONE);
                     sendButton.setText("");
