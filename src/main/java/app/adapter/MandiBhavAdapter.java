@@ -15,7 +15,7 @@ import app.model.Location;
 import java.util.ArrayList;
 
 /**
- * Crop price rows built from Location objects. The name, city, state and zip code fill the crop,
+ * Crop price rows built from Location objects. The name, minimum price, maximum price and high/low fill the crop,
  * minimum, maximum and high/low columns in that order.
  */
 public class MandiBhavAdapter extends RecyclerView.Adapter {
@@ -47,9 +47,9 @@ public class MandiBhavAdapter extends RecyclerView.Adapter {
 
         final Location location = items.get(position);
         mandiHolder.fasalText.setText(location.getName());
-        mandiHolder.minPriceText.setText(location.getCity());
-        mandiHolder.maxPriceText.setText(location.getState());
-        mandiHolder.highLowText.setText(location.getZipCode());
+        mandiHolder.minPriceText.setText(location.getMinPrice());
+        mandiHolder.maxPriceText.setText(location.getMaxPrice());
+        mandiHolder.highLowText.setText(location.getHighLow());
     }
 
     @Override

@@ -48,11 +48,11 @@ public class MandiBhavPhase2Adapter extends RecyclerView.Adapter {
         MandiBhavPhase2ViewHolder viewHolder = (MandiBhavPhase2ViewHolder) holder;
 
         final Reward reward = items.get(position);
-        // Subtitle is the crop name. The imageUrl and linkUrl getters fill the minimum and maximum
+        // Fasal name is the crop name. The minPrice and maxPrice getters fill the minimum and maximum
         // price columns.
-        viewHolder.fasalText.setText(reward.getSubtitle());
-        viewHolder.minPriceText.setText(reward.getImageUrl());
-        viewHolder.maxPriceText.setText(reward.getLinkUrl());
+        viewHolder.fasalText.setText(reward.getFasalName());
+        viewHolder.minPriceText.setText(reward.getMinPrice());
+        viewHolder.maxPriceText.setText(reward.getMaxPrice());
     }
 
     @Override
@@ -77,10 +77,10 @@ public class MandiBhavPhase2Adapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     Reward reward = getOuter().items.get(getAdapterPosition());
                     Intent detailIntent = new Intent(context, FasalBhavActivity.class);
-                    // getTitle goes as fasal_id, getSubtitle as fasal_name, and the adapter's
+                    // getFasalId goes as fasal_id, getFasalName as fasal_name, and the adapter's
                     // mandiId as mandi_id.
-                    detailIntent.putExtra("fasal_id", reward.getTitle());
-                    detailIntent.putExtra("fasal_name", reward.getSubtitle());
+                    detailIntent.putExtra("fasal_id", reward.getFasalId());
+                    detailIntent.putExtra("fasal_name", reward.getFasalName());
                     detailIntent.putExtra("mandi_id", mandiId);
                     context.startActivity(detailIntent);
                 }

@@ -2,31 +2,31 @@ package app.model;
 
 public class Location {
 
-    private String name, city, state, zipCode;
+    private String name, minPrice, maxPrice, highLow;
 
     /**
-     * The second through fifth arguments become name, city, state and zip code.
+     * The second through fifth arguments become name, minimum price, maximum price and high/low.
      */
-    public Location(String id, String name, String city, String state, String zipCode, String iconUrl) {
+    public Location(String id, String name, String minPrice, String maxPrice, String highLow, String date) {
         this.name = name;
-        this.city = city;
-        this.state = state;
-        this.zipCode = zipCode;
+        this.minPrice = minPrice;
+        this.maxPrice = maxPrice;
+        this.highLow = highLow;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getZipCode() {
-        return zipCode;
+    public String getHighLow() {
+        return highLow;
     }
 
-    public String getState() {
-        return state;
+    public String getMaxPrice() {
+        return maxPrice;
     }
 
-    public String getCity() {
-        return city;
+    public String getMinPrice() {
+        return minPrice;
     }
 }

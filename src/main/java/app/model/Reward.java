@@ -2,31 +2,31 @@ package app.model;
 
 public class Reward {
 
-    private String title, subtitle, imageUrl, linkUrl;
+    private String fasalId, fasalName, minPrice, maxPrice;
 
     /**
-     * The second to fifth arguments become title, subtitle, image URL and link URL, in order.
+     * The second to fifth arguments become fasal id, fasal name, minimum price and maximum price, in order.
      */
-    public Reward(String id, String title, String subtitle, String imageUrl, String linkUrl) {
-        this.title = title;
-        this.subtitle = subtitle;
-        this.imageUrl = imageUrl;
-        this.linkUrl = linkUrl;
+    public Reward(String id, String fasalId, String fasalName, String minPrice, String maxPrice) {
+        this.fasalId = fasalId;
+        this.fasalName = fasalName;
+        this.minPrice = minPrice;
+        this.maxPrice = maxPrice;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getFasalName() {
+        return fasalName;
     }
 
-    public String getTitle() {
-        return title;
+    public String getFasalId() {
+        return fasalId;
     }
 
-    public String getLinkUrl() {
-        return linkUrl;
+    public String getMaxPrice() {
+        return maxPrice;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getMinPrice() {
+        return minPrice;
     }
 }

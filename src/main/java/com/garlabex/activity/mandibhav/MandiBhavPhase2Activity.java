@@ -114,7 +114,7 @@ public class MandiBhavPhase2Activity extends AppCompatActivity {
                     recordSize = 3;
                 for(int i=0;i<recordSize;i++){
                     Reward reward = bhavList.get(i);
-                    text += reward.getSubtitle()+"-अधिकतम भाव : ₹ "+reward.getLinkUrl()+", न्यूनतम भाव : ₹ "+reward.getImageUrl()+"\n";
+                    text += reward.getFasalName()+"-अधिकतम भाव : ₹ "+reward.getMaxPrice()+", न्यूनतम भाव : ₹ "+reward.getMinPrice()+"\n";
                 }
 
                 Intent sendIntent = new Intent();
