@@ -142,20 +142,20 @@ public class SliderAdapter extends PagerAdapter {
         View item = LayoutInflater.from(this.context).inflate(R.layout.custom_slider, container, false);
         WrapContentDraweeView slideImage = item.findViewById(R.id.imgSlider);
         final Highlight slide = this.slides.get(position);
-        if (slide.getId().startsWith("http")) {
-            slideImage.setImageURI(slide.getId());
+        if (slide.getImage().startsWith("http")) {
+            slideImage.setImageURI(slide.getImage());
         } else {
-            slideImage.setImageURI("http://app.example/" + slide.getId());
+            slideImage.setImageURI("http://app.example/" + slide.getImage());
         }
         slideImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String type = slide.getSubtitle();
-                String category_id = slide.getThumbnail();
-                String url = slide.getUrl();
+                String type = slide.getMenu();
+                String category_id = slide.getCategoryId();
+                String url = slide.getMenuId();
                 // A slide with neither item nor category but with a link opens that link directly
-                if (url.equals("0") && category_id.equals("0") && !slide.getTitle().equals("")) {
-                    new androidx.browser.customtabs.CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(slide.getTitle()));
+                if (url.equals("0") && category_id.equals("0") && !slide.getLink().equals("")) {
+                    new androidx.browser.customtabs.CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(slide.getLink()));
                     return;
                 }
                 Intent intent;

@@ -2,37 +2,37 @@ package app.model;
 
 public class Highlight {
 
-    private String id, title, subtitle, thumbnail, url;
+    private String image, link, menu, categoryId, menuId;
 
     /**
-     * The id comes from the second argument, the thumbnail from the fifth and the url from the
+     * The image comes from the second argument, the category id from the fifth and the menu id from the
      * sixth.
      */
-    public Highlight(String slideId, String id, String title, String subtitle, String thumbnail, String url) {
-        this.id = id;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.thumbnail = thumbnail;
-        this.url = url;
+    public Highlight(String slideId, String image, String link, String menu, String categoryId, String menuId) {
+        this.image = image;
+        this.link = link;
+        this.menu = menu;
+        this.categoryId = categoryId;
+        this.menuId = menuId;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getCategoryId() {
+        return categoryId;
     }
 
-    public String getId() {
-        return id;
+    public String getImage() {
+        return image;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getMenu() {
+        return menu;
     }
 
-    public String getUrl() {
-        return url;
+    public String getMenuId() {
+        return menuId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLink() {
+        return link;
     }
 }
