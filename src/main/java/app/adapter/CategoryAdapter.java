@@ -48,10 +48,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         holder.titleView.setText(item.getTitle());
 
-        // The description holds the image path here. An empty value or the literal text "null"
+        // The image holds the image path here. An empty value or the literal text "null"
         // both count as no image, and the app logo is shown instead.
-        if (!item.getDescription().equals("") && !item.getDescription().equals("null")) {
-            holder.imageView.setImageURI(item.getDescription().startsWith("http") ? item.getDescription() : "http://appserver.example/" + item.getDescription());
+        if (!item.getImage().equals("") && !item.getImage().equals("null")) {
+            holder.imageView.setImageURI(item.getImage().startsWith("http") ? item.getImage() : "http://appserver.example/" + item.getImage());
         }else {
             holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.i_logo));
         }
@@ -91,10 +91,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                         intent.putExtra("tehsil_id", ((ProductCategoryActivity) context).tehsilId);
                         intent.putExtra("city", ((ProductCategoryActivity) context).city);
                         intent.putExtra("tehsil", ((ProductCategoryActivity) context).tehsil);
-                        // If the item's getImageUrl() is "0", its own getPrice() becomes the
+                        // If the item's getParent() is "0", its own getProductDirection() becomes the
                         // direction for the next level. Otherwise the current activity's direction
                         // carries over.
-                        intent.putExtra("product_direction", item.getImageUrl().equals("0") ? item.getPrice() : ((ProductCategoryActivity) context).productDirection);
+                        intent.putExtra("product_direction", item.getParent().equals("0") ? item.getProductDirection() : ((ProductCategoryActivity) context).productDirection);
                     }else {
                         // A leaf category passes only the ids and the direction, with no city or
                         // tehsil names.

@@ -4,19 +4,19 @@ import org.json.JSONArray;
 
 public class Catalog {
 
-    private String id, title, description, imageUrl, price;
+    private String id, title, image, parent, productDirection;
     /**
      * Stored and returned by reference, so edits made through getItems change this catalog's
      * items.
      */
     private JSONArray items;
 
-    public Catalog(String id, String title, String description, String imageUrl, String price, JSONArray items) {
+    public Catalog(String id, String title, String image, String parent, String productDirection, JSONArray items) {
         this.id = id;
         this.title = title;
-        this.description = description;
-        this.imageUrl = imageUrl;
-        this.price = price;
+        this.image = image;
+        this.parent = parent;
+        this.productDirection = productDirection;
         this.items = items;
     }
 
@@ -32,16 +32,16 @@ public class Catalog {
         return id;
     }
 
-    public String getDescription() {
-        return description;
+    public String getImage() {
+        return image;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getParent() {
+        return parent;
     }
 
-    public String getPrice() {
-        return price;
+    public String getProductDirection() {
+        return productDirection;
     }
 
     /**
