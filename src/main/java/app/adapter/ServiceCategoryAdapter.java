@@ -45,10 +45,10 @@ public class ServiceCategoryAdapter extends RecyclerView.Adapter {
         Section category = categories.get(position);
         categoryViewHolder.title.setText(category.getName());
 
-        if(category.getCode().equals("") || category.getCode().equals("null"))
+        if(category.getImage().equals("") || category.getImage().equals("null"))
             categoryViewHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.i_logo));
         else
-            categoryViewHolder.image.setImageURI(category.getCode().startsWith("http") ? category.getCode() : "http://service.example/" + category.getCode());
+            categoryViewHolder.image.setImageURI(category.getImage().startsWith("http") ? category.getImage() : "http://service.example/" + category.getImage());
 
     }
 

@@ -4,16 +4,16 @@ import org.json.JSONArray;
 
 public class Section {
 
-    private String id, name, code;
+    private String id, name, image;
     private JSONArray list;
 
     /**
-     * Keeps id, name, code and list from the first, second, third and fifth arguments.
+     * Keeps id, name, image and list from the first, second, third and fifth arguments.
      */
-    public Section(String id, String name, String code, String desc, JSONArray list) {
+    public Section(String id, String name, String image, String parent, JSONArray list) {
         this.id = id;
         this.name = name;
-        this.code = code;
+        this.image = image;
         this.list = list;
     }
 
@@ -29,7 +29,7 @@ public class Section {
         return id;
     }
 
-    public String getCode() {
-        return code;
+    public String getImage() {
+        return image;
     }
 }
