@@ -50,9 +50,9 @@ public class MandiAdapter extends RecyclerView.Adapter {
         viewHolder.nameText.setText(mandi.getLabel());
         // An empty value leaves the image unchanged. A value starting with "http" (https too) is
         // used as a full URL. Anything else is a path appended to the media host.
-        if(!mandi.getValue().equals("")) {
-            viewHolder.image.setImageURI(mandi.getValue().startsWith("http")?mandi.getValue():
-                    "http://media.example/" + mandi.getValue());
+        if(!mandi.getImage().equals("")) {
+            viewHolder.image.setImageURI(mandi.getImage().startsWith("http")?mandi.getImage():
+                    "http://media.example/" + mandi.getImage());
         }
     }
 

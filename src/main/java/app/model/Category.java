@@ -2,15 +2,15 @@ package app.model;
 
 public class Category {
 
-    private String categoryId, categoryName, iconUrl;
+    private String categoryId, categoryName, pincode;
 
     /**
-     * Stores the first argument as the id, the second as the name and the third as the icon URL.
+     * Stores the first argument as the id, the second as the name and the third as the pincode.
      */
-    public Category(String categoryId, String categoryName, String iconUrl, String parent, String type) {
+    public Category(String categoryId, String categoryName, String pincode, String parent, String type) {
         this.categoryId = categoryId;
         this.categoryName = categoryName;
-        this.iconUrl = iconUrl;
+        this.pincode = pincode;
     }
 
     public String getCategoryName() {
@@ -21,8 +21,8 @@ public class Category {
         return categoryId;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getPincode() {
+        return pincode;
     }
 
     /**

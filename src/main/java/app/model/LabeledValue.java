@@ -4,23 +4,23 @@ import java.io.Serializable;
 
 public class LabeledValue implements Serializable {
 
-    private String code, label, value;
+    private String code, label, image;
 
     /**
-     * Keeps the first, second and fifth arguments as code, label and value.
+     * Keeps the first, second and fifth arguments as code, label and image.
      */
-    public LabeledValue(String code, String label, String desc, String icon, String value) {
+    public LabeledValue(String code, String label, String city, String tehsil, String image) {
         this.code = code;
         this.label = label;
-        this.value = value;
+        this.image = image;
     }
 
     public String getCode() {
         return code;
     }
 
-    public String getValue() {
-        return value;
+    public String getImage() {
+        return image;
     }
 
     public String getLabel() {

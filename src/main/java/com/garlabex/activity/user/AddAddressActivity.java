@@ -71,7 +71,7 @@ public class AddAddressActivity extends AppCompatActivity implements TextWatcher
     String selectedTehsil = "0";
     String selectedGram = "0";
     /**
-     * Holds the getIconUrl value of whichever city, tehsil or gram row was selected last. Each
+     * Holds the getPincode value of whichever city, tehsil or gram row was selected last. Each
      * level overwrites it, so after city, tehsil and gram it holds the gram row's value.
      */
     String selectedPincode = "0";
@@ -304,7 +304,7 @@ public class AddAddressActivity extends AppCompatActivity implements TextWatcher
         if(parent.getId() == R.id.spCity){
 
             selectedCity = cityList.get(position).getCategoryId();
-            selectedPincode = cityList.get(position).getIconUrl();
+            selectedPincode = cityList.get(position).getPincode();
 
             tehsilList.clear();
             Category defaultTehsil = new Category("0","तहसील चुनें","","","1");
@@ -331,7 +331,7 @@ public class AddAddressActivity extends AppCompatActivity implements TextWatcher
 
             // A tehsil change keeps the city and rebuilds only the gram list under the new tehsil.
             selectedTehsil = tehsilList.get(position).getCategoryId();
-            selectedPincode = tehsilList.get(position).getIconUrl();
+            selectedPincode = tehsilList.get(position).getPincode();
             gramList.clear();
             Category defaultGram = new Category("0","ग्राम चुनें","","","2");
             gramList.add(defaultGram);
@@ -347,7 +347,7 @@ public class AddAddressActivity extends AppCompatActivity implements TextWatcher
 
             // The gram is the last level, so it needs no list rebuild.
             selectedGram = gramList.get(position).getCategoryId();
-            selectedPincode = gramList.get(position).getIconUrl();
+            selectedPincode = gramList.get(position).getPincode();
 
         }
     }

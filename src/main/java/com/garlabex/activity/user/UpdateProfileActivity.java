@@ -214,7 +214,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
         if (userTouched) {
             if (adapterView.getId() == R.id.spCity) {
                 cityId = cityItems.get(position).getCategoryId();
-                pincode = cityItems.get(position).getIconUrl();
+                pincode = cityItems.get(position).getPincode();
                 tehsilItems.clear();
                 app.model.Category defaultTehsil = new app.model.Category("0", "तहसील चुनें", "", "","1");
                 tehsilItems.add(defaultTehsil);
@@ -239,7 +239,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
 
             if (adapterView.getId() == R.id.spTehsil) {
                 tehsilId = tehsilItems.get(position).getCategoryId();
-                pincode = tehsilItems.get(position).getIconUrl();
+                pincode = tehsilItems.get(position).getPincode();
                 gramItems.clear();
                 app.model.Category defaultGram = new app.model.Category("0", "ग्राम चुनें",
                         "", "","2");
@@ -253,7 +253,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TextWatc
             }
             if (adapterView.getId() == R.id.spGram) {
                 gramId = gramItems.get(position).getCategoryId();
-                pincode = gramItems.get(position).getIconUrl();
+                pincode = gramItems.get(position).getPincode();
                 pincodeView.setText(pincode);
 
             }
