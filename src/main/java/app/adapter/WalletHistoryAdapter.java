@@ -15,7 +15,7 @@ import app.model.Tag;
 import java.util.ArrayList;
 
 /**
- * Wallet transaction rows. getStatus acts as the transaction kind and getId as the amount.
+ * Wallet transaction rows. getStatus acts as the transaction kind and getAmount as the amount.
  */
 public class WalletHistoryAdapter extends RecyclerView.Adapter {
 
@@ -44,24 +44,24 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter {
         WalletHistoryViewHolder walletHolder = (WalletHistoryViewHolder) holder;
 
         final Tag history = items.get(position);
-        walletHolder.dateText.setText(history.getValue());
+        walletHolder.dateText.setText(history.getDate());
         // History Name - Reason
-        // History Code - Customer Mobile
-        if(history.getStatus().equals("3") && !history.getCode().equals("null")) {
+        // History Mobile - Customer Mobile
+        if(history.getStatus().equals("3") && !history.getMobile().equals("null")) {
             walletHolder.reasonText.setText(
-                    history.getName() + "(Mob.-" + history.getCode() + ")");
+                    history.getName() + "(Mob.-" + history.getMobile() + ")");
         }
         else
             walletHolder.reasonText.setText(history.getName());
         // Only kind "0" is a debit, shown with a minus sign in red. Every other kind, "3"
-        // included, is a credit shown with a plus sign in green. For example, an id of "50"
+        // included, is a credit shown with a plus sign in green. For example, an amount of "50"
         // becomes "- 50 रुपये".
         if(history.getStatus().equals("0")) {
-            walletHolder.pointsText.setText("- " + history.getId() + " रुपये");
+            walletHolder.pointsText.setText("- " + history.getAmount() + " रुपये");
             walletHolder.pointsText.setTextColor(context.getResources().getColor(R.color.red));
         }
         else {
-            walletHolder.pointsText.setText("+ " + history.getId() + " रुपये");
+            walletHolder.pointsText.setText("+ " + history.getAmount() + " रुपये");
             walletHolder.pointsText.setTextColor(context.getResources().getColor(R.color.green));
         }
     }

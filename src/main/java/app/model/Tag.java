@@ -2,33 +2,33 @@ package app.model;
 
 public class Tag {
 
-    private String id, name, status, code, value;
+    private String amount, name, status, mobile, date;
 
     /**
-     * getStatus returns the third argument; the code and value come from the fourth and fifth.
+     * getStatus returns the third argument; the mobile and date come from the fourth and fifth.
      */
-    public Tag(String id, String name, String status, String code, String value) {
-        this.id = id;
+    public Tag(String amount, String name, String status, String mobile, String date) {
+        this.amount = amount;
         this.name = name;
         this.status = status;
-        this.code = code;
-        this.value = value;
+        this.mobile = mobile;
+        this.date = date;
     }
 
-    public String getValue() {
-        return value;
+    public String getDate() {
+        return date;
     }
 
-    public String getId() {
-        return id;
+    public String getAmount() {
+        return amount;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getCode() {
-        return code;
+    public String getMobile() {
+        return mobile;
     }
 
     /**
